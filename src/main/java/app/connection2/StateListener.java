@@ -1,0 +1,8 @@
+package app.connection2;
+
+/**
+ * Marker interface that adds nothing to BaseListener.
+ */
+public interface StateListener extends BaseListener {
+
+}

@@ -1,0 +1,112 @@
+package app.display;
+
+import app.bluetooth.ViewStateAdapter;
+import app.sampledata.SampleTables;
+import screens.ScreenBase;
+import strings.StringHelpers;
+
+public final class DatePlotScreen extends ScreenBase {
+
+    /** Which screen variant this instance renders. */
+    public final int kind;
+    public String text = "";
+    public int page = 56;
+
+    public DatePlotScreen(int which) {
+        super();
+        kind = which;
+        switch (which) {
+            case 0:
+                text = "";
+                page = 56;
+                break;
+            case 1:
+                text = "";
+                page = 56;
+                break;
+            case 2:
+                text = "DatePlot_1";
+                // Here -1 means the header row has not been sent yet. Kinds 0 and 1 start at 56,
+                // which is past the row limit.
+                page = -1;
+                break;
+            default:
+                text = "";
+                page = 56;
+        }
+    }
+
+    /**
+     * page is not rewound here. After one full pass, nextChunk returns only empty strings for this
+     * instance.
+     */
+    @Override
+    public final void reset() {
+    }
+
+    @Override
+    public final ViewStateAdapter render(byte[] input) {
+        switch (kind) {
+            case 0:
+                text = "{}";
+                readInput(input);
+                // Any other input returns "{}".
+                if (".".equals(this.input)) {
+                    text = "{,|H<bg bl>`0~<b><+3>~ Button~Hide\\Unhide}";
+                }
+                return new ViewStateAdapter(text);
+            case 1:
+                text = "{}";
+                readInput(input);
+                if (".".equals(this.input)) {
+                    text = "{,|S~sub-menu}";
+                } else if ("S".equals(this.input)) {
+                    text = "{,|B~button}";
+                } else if ("B".equals(this.input)) {
+                    text = "{}";
+                }
+                return new ViewStateAdapter(text);
+            default:
+                String screenText = "{}";
+                readInput(input);
+                // Requires non-empty input. Only the first character is compared, so "p" followed
+                // by more characters still selects the plot, unlike the whole-string tests above.
+                char ch = this.input.charAt(0);
+                if ('.' == ch) {
+                    screenText = "{.DatePlot 1 data.|p~Plot|r~Show Raw Data readings}";
+                } else if ('r' == ch) {
+                    screenText = "{=Raw Data Readings\n}";
+                } else if ('p' == ch) {
+                    screenText = "{=Example Date Plot~C~MMM/dd E|date|value}";
+                }
+                return new ViewStateAdapter(screenText);
+        }
+    }
+
+    @Override
+    public final String nextChunk() {
+        String text = "";
+        switch (kind) {
+            case 0:
+                text = "";
+                break;
+            case 1:
+                text = "";
+                break;
+            case 2:
+                // The first call sends the CSV header and moves page to 0. The next 13 calls send
+                // timestamps[0] through timestamps[12], which must exist. After that every call
+                // returns "".
+                if (page==-1) {
+                    page++;
+                    text = "date time,value,time\n";
+                } else if (page < 13) {
+                    text = StringHelpers.concatStrings(SampleTables.timestamps[page++], "\n");
+                }
+                break;
+            default:
+        }
+        return text;
+    }
+
+}

@@ -1,0 +1,90 @@
+package app.drawing;
+
+import app.ui.CommandType;
+
+public class ErrorItem extends DwgField {
+
+
+
+	public ErrorItem(String typeStr, String msg, String detailStr) {
+		super(null, null, false, false);
+		this.code = CommandType.SIMPLE;
+		this.code = CommandType.fromName(typeStr);
+		message = msg;
+		detail = detailStr;
+	}
+
+	public ErrorItem(DwgField item) {
+		this(item.getItemType(),item.getMessage(),item.detail == null ? "" : item.detail);
+		// Copying a field that reports no error still yields an ErrorItem, with a message marking
+		// the mismatch.
+		if (!hasError()) {
+			message = "Code Error: non error being saved as an error.";
+		}
+	}
+
+	public ErrorItem(CommandType type,String msg, String detailStr) {
+		super(null, null, false,false);
+		CommandType iCode = CommandType.DEFAULT;
+		this.code = type;
+		message = msg;
+		detail = detailStr;
+	}
+
+	@Override
+	public boolean isSelectable() {
+		return false;
+	}
+
+	public CommandType code;
+
+	@Override
+	public CommandType getItemType() {
+		// A null code reads as SIMPLE.
+		if (this.code == null) {
+			return CommandType.SIMPLE;
+		}
+		return code;
+	}
+
+	public final String summary() {
+		return getItemType().label + detail + message;
+	}
+
+
+	@Override
+	public DwgField copy() {
+		// Copies by label, so the type is looked up again through fromName.
+		ErrorItem nItem = new ErrorItem(this.getItemType().label, this.message, this.detail);
+		return nItem;
+    }
+
+	/**
+	 * Equality and hash both rest on summary(), which is the type label plus detail plus message,
+	 * so the two stay consistent.
+	 */
+	@Override
+	public boolean equals(Object other) {
+		if(!(other instanceof ErrorItem)) {
+			return false;
+		}
+		ErrorItem oErr = (ErrorItem) other;
+		if (this.summary().equals(oErr.summary())) {
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		String s = this.summary();
+		return s.hashCode();
+	}
+
+
+
+	@Override
+	public String toString() {
+		return summary();
+	}
+}

@@ -1,0 +1,48 @@
+package app.drawing;
+
+import android.graphics.Bitmap;
+
+import app.ui.CommandType;
+import app.ui.DrawingSession;
+
+/**
+ * Differs from CircleShape only in getType(). CircleShape.draw checks that type to choose filling.
+ */
+public final class FilledCircleShape extends CircleShape {
+
+    public FilledCircleShape(boolean isActive, double col, double row, float scaling, String label, Integer colour, float[] floats) {
+        super(isActive, col, row, scaling, label, colour, floats);
+    }
+
+    public FilledCircleShape(String[] tokens, Integer[] tokenIndexes, boolean allowLocalPrefix, boolean onlyConstants) {
+        // ~1/0hh/160/231/17/-12
+        super(tokens, tokenIndexes, allowLocalPrefix, onlyConstants);
+    }
+
+    /**
+     * Both copy methods are overridden so that a copy stays filled. The inherited copyCircle()
+     * would build a plain CircleShape.
+     */
+    @Override
+    public final CircleShape copyCircle() {
+        float[] floats = toFloats();
+        return new FilledCircleShape(gestureHoldOffGridOnLongTouch, col, row, scaling, getName(), getColour(), floats);
+    }
+
+    @Override
+    public final BaseGridAdapter copy() {
+        float[] floats = toFloats();
+        return new FilledCircleShape(gestureHoldOffGridOnLongTouch, col, row, scaling, getName(), getColour(), floats);
+    }
+
+    @Override
+    public final CommandType getType() {
+        return CommandType.FILLED_CIRCLE;
+    }
+
+    @Override
+    public final Bitmap draw(Bitmap bitmap, DrawingSession drawingSession) {
+        // Filling comes from getType() inside the inherited draw.
+        return super.draw(bitmap, drawingSession);
+    }
+}

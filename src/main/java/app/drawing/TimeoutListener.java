@@ -1,0 +1,10 @@
+package app.drawing;
+
+public interface TimeoutListener {
+    /**
+     * status carries the pending flag of the TimeoutTask that expired.
+     */
+    void onRetry(boolean status);
+    
+    void resetRetries();
+}

@@ -1,0 +1,10 @@
+package app.menu;
+
+/**
+ * Reordering these constants changes their ordinal() values.
+ */
+public enum OffsetMode {
+    RELATIVE,
+    CONSTANT,
+    NONE
+}

@@ -1,0 +1,14 @@
+package viewmodel;
+
+import fonts.FontFactory;
+
+public final class MutableCreationExtras extends CreationExtras {
+
+    public MutableCreationExtras(CreationExtras initialExtras) {
+        super();
+        FontFactory.requireNonNull(initialExtras, "initialExtras");
+        // Starts from the entries initialExtras holds at construction.
+        map.putAll(initialExtras.map);
+    }
+
+}
