@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import au.com.ralmefen.pfodAppDemo.R;
 
-import ui.HostActivity;
+import app.base.HostActivity;
 
 /**
  * Shows errorMsg from the saved state as a long, vertically centered toast.
