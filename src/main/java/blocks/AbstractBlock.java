@@ -1,7 +1,7 @@
 package blocks;
 
 import ui.GridRowItem;
-import ui.ImageInfo;
+import ui.RectangleInsets;
 import ui.RowViewHolder2;
 import ui.TextAlignment;
 
@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import listeners.ChangeListener;
 import core.Block;
 import core.BlockBase;
-import events.ChangeEvent;
+import event.ChangeEvent;
 import events.ListenerRef;
 
 /**
@@ -19,7 +19,7 @@ import events.ListenerRef;
 public abstract class AbstractBlock extends BlockBase implements Block {
 
     /** The default spacer. */
-    public static final ImageInfo DEFAULT_SPACER = new ImageInfo(1.0, 1.0, 1.0, 1.0, 0);
+    public static final RectangleInsets DEFAULT_SPACER = new RectangleInsets(1.0, 1.0, 1.0, 1.0, 0);
 
     /** The visibility property. */
     public final boolean visible;
@@ -44,7 +44,7 @@ public abstract class AbstractBlock extends BlockBase implements Block {
      *
      * @param spacer  the spacer ({@code null} not permitted).
      */
-    public AbstractBlock(ImageInfo spacer) {
+    public AbstractBlock(RectangleInsets spacer) {
         // Checked before any field is set, so a null spacer never gets as far as the assignments
         // below.
         if (spacer == null) {

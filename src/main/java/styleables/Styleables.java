@@ -1,5 +1,7 @@
 package styleables;
 
+import au.com.ralmefen.pfodAppDemo.R;
+
 /**
  * Styleable attribute id arrays.
  */
@@ -67,4 +69,52 @@ public abstract class Styleables {
             16844052
     };
 
+    /**
+     * A text appearance: 0 textSize, 1 typeface, 2 textStyle, 3 textColor, 4 textColorHint,
+     * 5 textColorLink, 6 shadowColor, 7 shadowDx, 8 shadowDy, 9 shadowRadius, 10 fontFamily,
+     * 11 textFontWeight, 12 the app's fontFamily, 13 fontVariationSettings, 14 textAllCaps,
+     * 15 textLocale.
+     */
+    public static final int[] TEXT_APPEARANCE = {
+            android.R.attr.textSize,
+            android.R.attr.typeface,
+            android.R.attr.textStyle,
+            android.R.attr.textColor,
+            android.R.attr.textColorHint,
+            android.R.attr.textColorLink,
+            android.R.attr.shadowColor,
+            android.R.attr.shadowDx,
+            android.R.attr.shadowDy,
+            android.R.attr.shadowRadius,
+            android.R.attr.fontFamily,
+            android.R.attr.textFontWeight,
+            R.attr.fontFamily,
+            R.attr.fontVariationSettings,
+            R.attr.textAllCaps,
+            R.attr.textLocale
+    };
+
+    /**
+     * A text view's attributes are read by the text appearance's indices (14 is textAllCaps).
+     */
+    public static final int[] textViewAttrs = TEXT_APPEARANCE;
+
+    /**
+     * 0 letterSpacing, 1 lineHeight, 2 the app's lineHeight.
+     */
+    public static final int[] LETTER_SPACING = {
+            android.R.attr.letterSpacing,
+            android.R.attr.lineHeight,
+            R.attr.lineHeight
+    };
+
+    /**
+     * 0 src, 1 srcCompat, 2 tint, 3 tintMode.
+     */
+    public static final int[] imageViewAttrs = {
+            android.R.attr.src,
+            R.attr.srcCompat,
+            R.attr.tint,
+            R.attr.tintMode
+    };
 }

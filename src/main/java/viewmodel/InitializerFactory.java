@@ -4,7 +4,7 @@ import androidx.lifecycle.n0_2;
 import androidx.lifecycle.p0_2;
 
 import callbacks.CreationCallback;
-import fonts.FontFactory;
+import app.font.FontFactory;
 
 public final class InitializerFactory implements p0_2 {
     public final ViewModelInitializer[] initializers;

@@ -1,6 +1,6 @@
 package viewmodel;
 
-import fonts.FontFactory;
+import app.font.FontFactory;
 
 public final class MutableCreationExtras extends CreationExtras {
 

@@ -16,4 +16,11 @@ public class Toolbar extends android.widget.Toolbar {
     public Toolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /**
+     * Shows the overflow menu (run as a posted task).
+     */
+    public void w() {
+        showOverflowMenu();
+    }
 }

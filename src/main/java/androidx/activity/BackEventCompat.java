@@ -2,7 +2,7 @@ package androidx.activity;
 
 import android.window.BackEvent;
 
-import checks.FontFactory;
+import app.font.FontFactory;
 
 public final class BackEventCompat {
 	public final float progress;

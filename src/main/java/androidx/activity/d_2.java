@@ -13,7 +13,6 @@ import com.google.android.material.carousel.CarouselLayoutManager;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
 
-import compat.PermissionHelper;
 import compat.RecreationCallbacks;
 import compat.Recreator;
 
@@ -57,7 +56,6 @@ public final class d_2 implements Runnable {
 				return;
 			case 4: {
 				Activity activity = (Activity) this.b;
-				int flag = PermissionHelper.flag;
 				if (!activity.isFinishing()) {
 					int sdkInt = Build.VERSION.SDK_INT;
 					// From API 28 the platform recreate() is used directly.
@@ -139,7 +137,7 @@ public final class d_2 implements Runnable {
 			case 6: {
 				e0_2 owner = (e0_2) this.b;
 				e0_2 companion = e0_2.i;
-				checks.FontFactory.checkNotNullParameter(owner, "this$0");
+				app.font.FontFactory.checkNotNullParameter(owner, "this$0");
 				// Pause is sent only when b is zero, and stop only when a is zero and pause was
 				// already sent.
 				if (owner.b == 0) {
@@ -156,13 +154,13 @@ public final class d_2 implements Runnable {
 				((CarouselLayoutManager) this.b).j0();
 				return;
 			case 9: {
-				core.StateSettler callback = (core.StateSettler) this.b;
-				// The flag is cleared first so settle() can schedule this task again.
+				app.drawing.SheetDelayCallback callback = (app.drawing.SheetDelayCallback) this.b;
+				// The flag is cleared first so schedule() can schedule this task again.
 				callback.scheduled = false;
 				SideSheetBehavior owner = (SideSheetBehavior) callback.owner;
 				drag.DragHelper sheet = owner.i;
 				if (sheet != null && sheet.isSettling()) {
-					callback.settle(callback.retries);
+					callback.schedule(callback.retries);
 				} else if (owner.h == 2) {
 					owner.r(callback.retries);
 				}

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.b0_2;
 
-import app.activity.ResultHandler;
+import androidx.activity.result.contract.ActivityResultContract;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public final class h_2 {
 		return true;
 	}
 	
-	public final androidx.activity.result.d_2 b(String key, ResultHandler handler, b0_2 callback) {
+	public final androidx.activity.result.d_2 b(String key, ActivityResultContract handler, b0_2 callback) {
     HashMap keyToCode = this.b;
     // A key keeps its first request code across repeated registrations.
     if (((Integer) keyToCode.get(key)) == null) {

@@ -25,29 +25,36 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
 
 import actionbar.HostActivity;
-import actionbar.ActivityDataReceiver;
+import app.receiver.ActivityDataReceiver;
 
 import e0.d0_2;
 import e0.TagMap;
 
-import app.connection.BaseActivity2;
-import ui.MainActivity;
+import app.connection.MenuHost;
+import app.connection.NewConnectionActivity;
+import app.bluetooth.BluetoothOutputStream;
+import app.connection.ConnectionBaseActivity;
+import app.connection.DialogClickListener;
+import app.connection.MainActivity;
 import app.connection.PfodAppUtils;
-import ui.ServiceActivity;
+import app.connection.ServiceConnectionHandler;
 
 import widgets.StateAwareView;
 
 import app.connection2.SmsWriteThread;
 import app.connection2.ConnectionData;
-import comms.WriterThread;
+import app.connection2.ConnectedThread;
+import app.connection2.DelayedAction;
 import app.connection2.DeviceConnection;
+import app.drawing.CommandParser;
+import app.drawing.PfodResponseHandler;
+import app.drawing.SheetDelayCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Timer;
 import java.util.WeakHashMap;
 
-import core.LinkSession;
-import core.MessageParser;
+import au.com.ralmefen.pfodAppDemo.R;
 
 /**
  * One runnable type for many small tasks: a picks the case and b must be the type that case casts
@@ -186,10 +193,9 @@ public final class i_2 implements Runnable {
 				// The connection is closed only when a session exists and holds one; otherwise
 				// nothing happens.
 				SmsWriteThread thread = (SmsWriteThread) ((ActivityDataReceiver) this.b).owner;
-				int defaultMode = SmsWriteThread.DEFAULT_MODE;
-				LinkSession session = thread.session;
+				PfodResponseHandler session = thread.connection;
 				if (session != null) {
-					deviceConnection = session.connection;
+					deviceConnection = session.appState;
 				}
 				if (deviceConnection != null) {
 					deviceConnection.close();
@@ -200,46 +206,46 @@ public final class i_2 implements Runnable {
 			case 9:
 				break;
 			case 10: {
-				((pfodAppStateService) this.b).stopConnection();
-				ConnectionData data = ((pfodAppStateService) this.b).connectionData;
-				// The notice is written in the order prefix, message, connection name, suffix, and
-				// then sent; each array is then overwritten with wipe.
+				((pfodAppStateService) this.b).recreateConnection();
+				ConnectionData data = ((pfodAppStateService) this.b).getStateStore();
+				// The notice goes to the debug buffer as prefix, message, connection name, suffix,
+				// and to the log file with a time stamp after the prefix.
 				char[] errorPrefix = data.errorPrefix;
-				data.write(errorPrefix, errorPrefix.length);
-				char[] reconnectMsg = data.reconnectMessage;
-				data.write(reconnectMsg, reconnectMsg.length);
+				data.appendChars(errorPrefix, errorPrefix.length);
+				char[] reconnectMsg = data.reconnectMsg;
+				data.appendChars(reconnectMsg, reconnectMsg.length);
 				char[] connectionName = data.getConnectionName().toCharArray();
-				data.write(connectionName, connectionName.length);
+				data.appendChars(connectionName, connectionName.length);
 				char[] errorSuffix = data.errorSuffix;
-				data.write(errorSuffix, errorSuffix.length);
-				ConnectionData.wipe(errorPrefix, errorPrefix.length);
-				data.send(0L, true);
-				ConnectionData.wipe(reconnectMsg, reconnectMsg.length);
-				ConnectionData.wipe(connectionName, connectionName.length);
-				ConnectionData.wipe(errorSuffix, errorSuffix.length);
-				// A failed reconnect is only logged with the device title; the exception goes no
-				// further.
+				data.appendChars(errorSuffix, errorSuffix.length);
+				ConnectionData.logChars(errorPrefix, errorPrefix.length);
+				data.logTiming(0L, true);
+				ConnectionData.logChars(reconnectMsg, reconnectMsg.length);
+				ConnectionData.logChars(connectionName, connectionName.length);
+				ConnectionData.logChars(errorSuffix, errorSuffix.length);
+				// A failed reconnect is shown in a toast with the device title; the exception goes
+				// no further.
 				try {
-					((pfodAppStateService) this.b).device.connect(true);
+					((pfodAppStateService) this.b).connection.connect(true);
 					return;
 				} catch (Throwable e) {
-					String title = ((pfodAppStateService) this.b).device.getDeviceTitle();
-					PfodAppUtils.logError(((pfodAppStateService) this.b).device.titlePrefix + title + ((pfodAppStateService) this.b).device.titleSuffix);
+					String title = ((pfodAppStateService) this.b).connection.getDeviceTitle();
+					PfodAppUtils.showErrorToast(((pfodAppStateService) this.b).getString(R.string.error_opening_address_1) + title + ((pfodAppStateService) this.b).getString(R.string.error_opening_address_2));
 					return;
 				}
 			}
 			case 11: {
 				ConnectionViewActivity activity = (ConnectionViewActivity) this.b;
 				// With no connection selected the screen exits; otherwise the edit screen opens.
-				if (activity.getSelectedConnection() == null) {
-					activity.exitScreen();
+				if (activity.getSession() == null) {
+					activity.quit2();
 				} else {
 					activity.startActivity(new Intent(activity, EditConnectionViewActivity.class));
 				}
 				return;
 			}
 			case 12:
-				((ui.DisplayActivity) ((ui.ActivityHolder) this.b).target).refresh();
+				((ConnectionBaseActivity) ((ServiceConnectionHandler) this.b).target).checkSession();
 				return;
 			case 13: {
 				DebugViewActivity activity = (DebugViewActivity) this.b;
@@ -248,30 +254,30 @@ public final class i_2 implements Runnable {
 				return;
 			}
 			case 14: {
-				ui.ActivityHolder handler = (ui.ActivityHolder) this.b;
+				ServiceConnectionHandler handler = (ServiceConnectionHandler) this.b;
 				pfodAppStateService service;
 				// The service is read under the activity's lock. If it is gone, the activity
 				// finishes with result 0, which is RESULT_CANCELED.
-				synchronized ((ServiceActivity) handler.target) {
-					service = ServiceActivity.service;
+				synchronized ((NewConnectionActivity) handler.target) {
+					service = NewConnectionActivity.stateService;
 				}
 				if (service == null) {
-					Activity activity = (ServiceActivity) handler.target;
+					Activity activity = (NewConnectionActivity) handler.target;
 					activity.setResult(0);
 					activity.finish();
 					return;
 				} else {
-					((ServiceActivity) handler.target).refresh();
+					((NewConnectionActivity) handler.target).setupToolbar();
 					return;
 				}
 			}
 			case 15: {
-				((LinkSession) this.b).stopped = true;
-				WriterThread thread = ((LinkSession) this.b).writer;
+				((PfodResponseHandler) this.b).closed = true;
+				ConnectedThread thread = ((PfodResponseHandler) this.b).connectionThread;
 				if (thread != null) {
 					thread.shutdown();
 				}
-				MessageParser parser = ((LinkSession) this.b).parser;
+				CommandParser parser = ((PfodResponseHandler) this.b).displayState;
 				if (parser != null) {
 					// The timer is cancelled and cleared while timerLock is held; a null timer is
 					// skipped.
@@ -300,37 +306,37 @@ public final class i_2 implements Runnable {
 				((TextInputViewActivity) this.b).getClass();
 				return;
 			case 19: {
-				ui.ActivityHolder handler = (ui.ActivityHolder) this.b;
-				pfodAppStateService service = ((BaseActivity2) handler.target).getService();
-				DeviceConnection connection = ((BaseActivity2) handler.target).getConnection();
+				ServiceConnectionHandler handler = (ServiceConnectionHandler) this.b;
+				pfodAppStateService service = ((MenuHost) handler.target).getAppService();
+				DeviceConnection connection = ((MenuHost) handler.target).getConnectionState();
 				// With no service or connection the screen exits; a closing connection ends the
 				// screen with result 3; otherwise a reconnect starts.
 				if (service == null || connection == null) {
-					((BaseActivity2) handler.target).exitScreen();
+					((MenuHost) handler.target).quit2();
 					return;
 				} else if (connection.isClosing()) {
-					((BaseActivity2) handler.target).setResult(3);
-					((BaseActivity2) handler.target).closeScreen();
+					((MenuHost) handler.target).setResult(3);
+					((MenuHost) handler.target).finish();
 					return;
 				} else {
-					((BaseActivity2) handler.target).reconnect();
+					((MenuHost) handler.target).resumeIfReady();
 					return;
 				}
 			}
 			case 20: {
-				MainActivity activity = ((ui.MainActivityListener) this.b).activity;
+				MainActivity activity = ((DialogClickListener) this.b).activity;
 				pfodAppStateService service = activity.service;
-				DeviceConnection connection = activity.getConnection();
+				DeviceConnection connection = activity.getConnectionManager();
 				if (service == null || connection == null) {
-					activity.closeScreen();
+					activity.finishActivity();
 					return;
 				}
 				// Under LOCK, state 3 is set only once, so a repeated run updates the status text
 				// but starts no second check.
-				synchronized (DeviceConnection.LOCK) {
-					connection.setStatus(connection.getStatusTitle(), "waiting ..", true);
+				synchronized (DeviceConnection.stateLock) {
+					connection.showStatus(connection.lastTitle, "waiting ..", true);
 					if (connection.state != 3) {
-						activity.setBusy(true);
+						activity.showProgress(true);
 						connection.state = 3;
 						// A licenseState of 3 allows at once. Otherwise the checker is built on
 						// first use and then reused.
@@ -339,13 +345,12 @@ public final class i_2 implements Runnable {
 						} else {
 							if (activity.licenseChecker == null) {
 								String androidId = Settings.Secure.getString(activity.getContentResolver(), "android_id");
-								Object lock = licensing.LicenseCheck.LOCK;
-								byte[] salt = MainActivity.SALT;
+								byte[] salt = MainActivity.keyBytes;
 								String packageName = activity.getPackageName();
 								licensing.SaltedObfuscator obfuscator = new licensing.SaltedObfuscator(packageName, androidId, salt);
 								licensing.StoredPolicy policy = new licensing.StoredPolicy(activity, obfuscator);
-								String publicKey = activity.publicKey;
-								activity.licenseChecker = new licensing.LicenseCheck(activity, policy, publicKey);
+								String publicKey = activity.base64PublicKey;
+								activity.licenseChecker = new t2.LicenseChecker(activity, policy, publicKey);
 							}
 							activity.licenseChecker.check(activity.licenseCallback);
 						}
@@ -354,30 +359,29 @@ public final class i_2 implements Runnable {
 				return;
 			}
 			case 21: {
-				ui.MainActivityListener listener = (ui.MainActivityListener) this.b;
+				DialogClickListener listener = (DialogClickListener) this.b;
 				MainActivity activity = listener.activity;
-				String tag = MainActivity.TAG;
 				// Checking stops before the screen exits.
 				activity.stopChecking();
-				listener.activity.exitScreen();
+				listener.activity.quit2();
 				return;
 			}
 			case 22:
-				((MainActivity) ((ui.ActivityHolder) this.b).target).restart();
+				((MainActivity) ((ServiceConnectionHandler) this.b).target).setupConnection();
 				return;
 			case 23: {
-				MainActivity activity = ((ui.MainActivityListener) this.b).activity;
-				String tag = MainActivity.TAG;
+				MainActivity activity = ((DialogClickListener) this.b).activity;
 				activity.stopChecking();
 				return;
 			}
 			case 24: {
-				String text = console.ConsolePanel.current.input.getText();
-				// Empty input is not sent. Every Java platform must support UTF-8, so the catch is
+				BluetoothOutputStream stream = (BluetoothOutputStream) ((DelayedAction) this.b).target;
+				String text = BluetoothOutputStream.defaultVersion.settings.nextLogLine();
+				// An empty log line is not sent. Every Java platform must support UTF-8, so the catch is
 				// not expected to run.
 				if (text.length() > 0) {
 					try {
-						((console.ConsolePanel) ((comms.CallbackHolder) this.b).target).sender.send(text.getBytes("UTF-8"));
+						stream.owner.writeBuffer(text.getBytes("UTF-8"));
 						return;
 					} catch (UnsupportedEncodingException e) {
 						return;
@@ -386,12 +390,12 @@ public final class i_2 implements Runnable {
 				return;
 			}
 			case 25: {
-				core.StateSettler callback = (core.StateSettler) this.b;
-				// The flag is cleared first so settle() can schedule this task again.
+				SheetDelayCallback callback = (SheetDelayCallback) this.b;
+				// The flag is cleared first so schedule() can schedule this task again.
 				callback.scheduled = false;
 				drag.DragHelper sheet = ((BottomSheetBehavior) callback.owner).M;
 				if (sheet != null && sheet.isSettling()) {
-					callback.settle(callback.retries);
+					callback.schedule(callback.retries);
 					return;
 				}
 				BottomSheetBehavior owner = (BottomSheetBehavior) callback.owner;

@@ -10,4 +10,12 @@ public abstract class HostActivity extends d.l_2 {
     public void setSupportActionBar(Toolbar toolbar) {
         E(toolbar);
     }
+
+    public void setSupportToolbar(Toolbar toolbar) {
+        E(toolbar);
+    }
+
+    public void setActionBarToolbar(Toolbar toolbar) {
+        E(toolbar);
+    }
 }

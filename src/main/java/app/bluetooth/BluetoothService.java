@@ -7,7 +7,7 @@ import android.os.Message;
 import au.com.ralmefen.pfodAppDemo.pfodAppDemo;
 
 import app.connection2.ClassicBluetoothService;
-import connection.ConnectionState;
+import app.connection2.ConnectionState;
 import app.connection2.DeviceConnection;
 import app.connection2.ServiceMessageHandler;
 
@@ -56,16 +56,16 @@ public final class BluetoothService extends ClassicBluetoothService {
     public synchronized void onSocketConnected(BluetoothSocket socket) {
         // The reader thread gets this service and is started before the UI is told about the
         // connection.
-        this.connectedThread = new DemoConnectedThread(socket, this.self);
-        this.connectedThread.start();
+        this.connectionThread = new DemoConnectedThread(socket, this.self);
+        this.connectionThread.start();
 
         // Send the name of the connected device back to the UI Activity
         MessageType messageType = MessageType.MESSAGE_EMPTY_COMMAND;
-        Message msg = this.uiHandler.obtainMessage(3);
+        Message msg = this.mainHandler.obtainMessage(3);
         Bundle bundle = new Bundle();
         bundle.putString("device_name", this.deviceName == null ? "Device Name Not Set" : this.deviceName);
         msg.setData(bundle);
-        this.uiHandler.sendMessage(msg);
+        this.mainHandler.sendMessage(msg);
         this.setConnectionState(ConnectionState.STATE_CONNECTED);
     }
 

@@ -3,6 +3,7 @@ package app.bluetooth;
 import app.circuit.scene.ArcNode;
 import app.circuit.scene.CurveNode;
 import app.circuit.scene.LineNode;
+import app.circuit.scene.MarkNode;
 import app.circuit.scene.NotationBuilder;
 import app.circuit.scene.RectNode;
 import app.circuit.scene.TextNode;
@@ -137,6 +138,16 @@ public abstract class ConstraintUtil {
         // idiom appears in the methods below.
         notation.getClass();
         return new CurveNode();
+    }
+
+    public static RectNode newRectNode(NotationBuilder notation) {
+        notation.getClass();
+        return new RectNode();
+    }
+
+    public static MarkNode newMarkNode(NotationBuilder notation) {
+        notation.getClass();
+        return new MarkNode();
     }
 
     public static String appendArcNode(ArcNode node, StringBuilder sb) {

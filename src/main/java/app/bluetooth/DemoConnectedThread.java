@@ -4,9 +4,9 @@ import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 import android.util.Log;
 
-import connection.ConnectedThread;
+import app.connection2.ConnectedThread;
 import app.connection2.ConnectionData;
-import connection.ConnectionState;
+import app.connection2.ConnectionState;
 import app.connection2.DelayedAction;
 import app.connection2.DeviceConnection;
 import app.connection2.WrappedInputStream;
@@ -105,13 +105,14 @@ public final class DemoConnectedThread extends ConnectedThread {
         PfodResponseHandler appService = this.service;
         try {
             DeviceConnection appState = appService.appState;
-            long menuPath = appState.activeSession.currentMenuPath;
-            appState.deviceSettings.writeFramedPacket(cmd, cmd.length, menuPath);
-            Handler handler = appService.uiHandler;
+            long timeMs = appState.activeSession.timeCountL0;
+            appState.deviceSettings.writeFramedPacket(cmd, cmd.length, timeMs);
+            Handler handler = appService.mainHandler;
             MessageType messageType = MessageType.MESSAGE_EMPTY_COMMAND;
             handler.obtainMessage(2, -1, -1, cmd).sendToTarget();
             this.outputStream.write(cmd);
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
+            // a write after close is refused by the stream's executor
             String error = "Exception during write " + e.getMessage();
             Log.e(this.threadName2, error);
         }

@@ -2,6 +2,7 @@ package app.bluetooth;
 
 import android.util.Log;
 
+import app.connection.MainActivity;
 import app.connection.PfodAppUtils;
 import app.screen.ScreenBase;
 
@@ -60,7 +61,7 @@ public final class DemoMessageProcessor extends ScreenBase {
   }
     
     @Override
-    public final String nextDataRow() {
+    public final String nextLogLine() {
         String row;
         if (dataIndex == -1) {
             // first call returns the csv header
@@ -70,18 +71,18 @@ public final class DemoMessageProcessor extends ScreenBase {
             if (dataIndex >= 103) {
                 return "";
             }
-            row = "" + DataRows.rows[dataIndex++];
+            row = "" + DataTable.dateLabels[dataIndex++];
             row+= "\n"; // add newline to end of each reading to separate
         }
         return row;
     }
 
     @Override
-    public final NavigationRowItem handleRequest(byte[] data) {
+    public final ViewStateAdapter processMessage(byte[] data) {
     String returnMsg = "{}";
     pendingScreen = returnMsg;
-    parseRequest(data);
-    String cmdStr = request;
+    parseCommand(data);
+    String cmdStr = command;
     char firstChar = cmdStr.charAt(0); 
     
     if ('.' == firstChar) {
@@ -102,10 +103,10 @@ public final class DemoMessageProcessor extends ScreenBase {
         if (1 == cmdStr.length()) {
         	aboutVisits++;
         	if (1 == aboutVisits) {
-            	String valStr = "" + AppInfo.instance.appName + "</+1>\n\n<-2>pfodApp V1.2.\nThe pfodApp is like a micro-browser that displays the micro-pages served by a pfodDevice.\nConnects via Bluetooth, Wifi or SMS.\nWiFi and SMS connections can be secured with 128bit security.";
+            	String valStr = "" + MainActivity.defaultTitle + "</+1>\n\n<-2>pfodApp V1.2.\nThe pfodApp is like a micro-browser that displays the micro-pages served by a pfodDevice.\nConnects via Bluetooth, Wifi or SMS.\nWiFi and SMS connections can be secured with 128bit security.";
             	pendingScreen = "{." + valStr + "" + reqNum + "";
         	} else {
-            	String valStr = "" + AppInfo.instance.appName + "</+1>\n\n<-2>pfodApp V1.2.\nThe pfodApp is like a micro-browser that displays the micro-pages served by a pfodDevice.\nConnects via Bluetooth, Wifi or SMS.\nWiFi and SMS connections can be secured with 128bit security.";
+            	String valStr = "" + MainActivity.defaultTitle + "</+1>\n\n<-2>pfodApp V1.2.\nThe pfodApp is like a micro-browser that displays the micro-pages served by a pfodDevice.\nConnects via Bluetooth, Wifi or SMS.\nWiFi and SMS connections can be secured with 128bit security.";
             	pendingScreen = "{." + valStr + "`0|" + reqNum + "n~<bg bl>Press for next page ...}";
         	}
         } else {
@@ -139,7 +140,7 @@ public final class DemoMessageProcessor extends ScreenBase {
     		String valStr = "{'" + reqNum + "T`25~<bg 000040><+1><b>Example Text Input screen.</+1>\n<-1>The pfodDevice controls this prompt and the text shown.\nThe pfodDevice message has set the maximum length of text to\n 25 bytes\nYour device can set the length upto 250 bytes\nThe Accept button sends your edited text back to the pfodDevice.\nThe mobile's back button returns to the previous screen without send any text back.|" + textValue + "}";
     		pendingScreen = valStr;
     	} else if ('T' == cmdStr.charAt(1)) {
-			textValue = readText();
+			textValue = readString();
 		}
     } else if ('a' == firstChar) {
     	// languages examples
@@ -208,8 +209,8 @@ public final class DemoMessageProcessor extends ScreenBase {
 		} else if ('M' == cmdStr.charAt(2)) {
 		  	// reset current string
 		  	multiSelection = "";
-	  		for (int i=0; i<readCount(); i++ ) {
-	  			multiSelection += ("`" + readText());
+	  		for (int i=0; i<argCount(); i++ ) {
+	  			multiSelection += ("`" + readString());
 	  		}
 	  	}
             } else if ('l' == sub) {
@@ -401,7 +402,7 @@ public final class DemoMessageProcessor extends ScreenBase {
         }
         String valStr;
         if (2 == cmdStr.length()) {
-            if (isAlarmEnabled()) {
+            if (isRefresh()) {
                 valStr = "{:|" + reqNum + "";
                 valStr += "";
                 valStr += "";
@@ -434,7 +435,7 @@ public final class DemoMessageProcessor extends ScreenBase {
             }
         }
     }
-	return new NavigationRowItem(pendingScreen);
+	return new ViewStateAdapter(pendingScreen);
   }
 
     public String dateSelector(String reqNum) {

@@ -2,9 +2,10 @@ package app.bluetooth;
 
 import android.util.Log;
 
+import app.connection.MainActivity;
 import app.connection.PfodAppUtils;
 import app.drawing.RectDwgItem;
-import screen.ScreenBase;
+import app.screen.ScreenBase;
 
 import java.util.Random;
 
@@ -127,11 +128,11 @@ public final class DemoMsgProcessor extends ScreenBase
   }
 
   @Override
-  public final NavigationRowItem processMessage(byte[] bBuf) {
+  public final ViewStateAdapter processMessage(byte[] bBuf) {
     String response = "{}";
     this.response = response;
-    parseCmd(bBuf);
-    String cmdMsg = parsedCmd;
+    parseCommand(bBuf);
+    String cmdMsg = command;
     char cmd = cmdMsg.charAt(0);
     if ('.' == cmd) {
       pageCount = 0;
@@ -147,7 +148,7 @@ public final class DemoMsgProcessor extends ScreenBase
       } else {
         response = "{,<bg 000040>~<+1><b>pfodApp Demo\n</+1><-3>These screens' contents, including the colors are completely controlled " +
           "by the code in the device you connect to.\nYour micro-processor code determines the text, buttons, colors. This one pfodApp works with all pfodDevices.\n"
-          + "~" + promptSuffix;
+          + "~" + version;
         response += "" + (examplesShown ? "" : "") + "~Menus & Lists|^u";
         response += (dataLoggingShown ? "" : "") + "~Data Logging|^x";
         response += (numberInputShown ? "" : "") + "~Number Input|^T";
@@ -170,7 +171,7 @@ public final class DemoMsgProcessor extends ScreenBase
         } else {
           response = "{,<bg 000040>~<-2><b>Examples of Menus, Single and Multi-selection screens and Formatting</b>\n" +
             " <-1>Everything displayed here, including the flashing, is completely controlled by the messages sent "+
-            "from the pfodDevice (Arduino or other micro)" + "~" + promptSuffix;
+            "from the pfodDevice (Arduino or other micro)" + "~" + version;
           response += "|" + pmt + "l" + "<bg bl>~<-1>Menus with mixtures of\ntext and slider items";
           response += "|" + pmt + "s" + "<bg bl>~<-1>Single Selection Example";
           response += "|" + pmt + "m" + "<bg bl>~<-1>Multi-selection Example";
@@ -199,7 +200,7 @@ public final class DemoMsgProcessor extends ScreenBase
           } else {
             char cmd3 = cmdMsg.charAt(2);
             if ('S' == cmd3) {
-              int value = nextIntArg();
+              int value = readInt();
               selectedIndex = value;
             }
           }
@@ -217,7 +218,7 @@ public final class DemoMsgProcessor extends ScreenBase
             if ('M' == cmd3) {
               selectedItems = "";
               for (int i = 0; i < argCount(); i++) {
-                String selectedItem = nextStringArg();
+                String selectedItem = readString();
                 selectedItems += "`" + selectedItem;
               }
             }
@@ -232,7 +233,7 @@ public final class DemoMsgProcessor extends ScreenBase
                 " could be used to control a power supply.\nThe second is a color selector\nThe third is a date selector\nThe fourth is a 3 position fan control slider\n" +
                 "The sliders show text or scaled values plus units as specified by the pfodDevice message.\n" +
                 " The actual values sent and received by the pfodDevice are always integers" +
-                "~" + promptSuffix;
+                "~" + version;
               response += "|" + pmt2 + "p" + "<bg w>~<bl>" + "Power Supply Example";
               response += "|" + pmt2 + "c" + "<bg w>~" + "<bl><+1>256 Colour Picker";
               response += "|" + pmt2 + "l" + "<bg w>~" + "<+1>RGB <r>Colour</r> <g>Selector</g> <bl>Example</bl>";
@@ -269,7 +270,7 @@ public final class DemoMsgProcessor extends ScreenBase
                 } else {
                   response = "{,<bg 000040>~<-2>The mobile's back button returns to the previous menu.\n\n" +
                     "Also see Number Input" +
-                    "`500" + "~" + promptSuffix;
+                    "`500" + "~" + version;
                   // power supply controls
                   response += "|" + pmt3 + "" + (supplyOn ? "" : "") + "" + (supplyOn ? "" : "") + "`" + (supplyOn ? "1" : "0") + "~<+6><b>Supply ~" +
                     "~" + "Off\\On";
@@ -280,7 +281,7 @@ public final class DemoMsgProcessor extends ScreenBase
               } else {
                 char cmd5 = cmdMsg.charAt(3);
                 if ('o' == cmd5) {
-                  int value = nextIntArg();
+                  int value = readInt();
                   if (value == 0) {
                     supplyOn = false;
                   } else {
@@ -289,7 +290,7 @@ public final class DemoMsgProcessor extends ScreenBase
                 } else if ('v' == cmd5) {
                   // ignored
                 } else if ('s' == cmd5) { // set point value updated
-                  supplySetpoint = nextIntArg();
+                  supplySetpoint = readInt();
                 }
                 response = supplyItems(pmt3);
               }
@@ -302,7 +303,7 @@ public final class DemoMsgProcessor extends ScreenBase
                   String colorText = PfodAppUtils.toHex(new byte[]{(byte) redValue}) + PfodAppUtils.toHex(new byte[]{(byte) greenValue}) + PfodAppUtils.toHex(new byte[]{(byte) blueValue});
                   response = "" + colorText + ">~<+3><bw>Colour &lt;" + colorText + ">\n<-6>" +
                     "\nBack button returns to previous menu." +
-                    "~" + promptSuffix;
+                    "~" + version;
                   // red slider
                   response += "|" + pmt3 + "" + ("" + redValue) + "";
                   // green slider
@@ -313,13 +314,13 @@ public final class DemoMsgProcessor extends ScreenBase
               } else {
                 char cmd5 = cmdMsg.charAt(3);
                 if ('r' == cmd5) {
-                  int value = nextIntArg();
+                  int value = readInt();
                   redValue = value;
                 } else if ('g' == cmd5) {
-                  int value = nextIntArg();
+                  int value = readInt();
                   greenValue = value;
                 } else if ('b' == cmd5) {
-                  int value = nextIntArg();
+                  int value = readInt();
                   blueValue = value;
                 }
                 response = colourSelector(pmt3);
@@ -329,7 +330,7 @@ public final class DemoMsgProcessor extends ScreenBase
               String pmt3 = cmdMsg.substring(0, 3);
               if (cmdMsg.length() == 3) {
                 if (!isRefresh()) {
-                  response = "{,<bw>~256 Colour Picker\nClick colour to choose.~" + promptSuffix;
+                  response = "{,<bw>~256 Colour Picker\nClick colour to choose.~" + version;
                   response += "|!" + pmt3 + "Al~<-3><bw>Colours 0 to 15|+";
                   response += pmt3 + "" + pmt3 + "";
                   response += pmt3 + "Bl~<-3><bw>Colours 16 to 51|+";
@@ -350,9 +351,9 @@ public final class DemoMsgProcessor extends ScreenBase
                   response = "{;}";
                 }
               } else if ('a' == cmdMsg.charAt(3)) {
-                int index = nextIntArg();
+                int index = readInt();
                 if (index == 0) { // only do first one
-                  response = "" + promptSuffix + "";
+                  response = "" + version + "";
                   colourIndex = 0;
                   for (int r = 0; r < 2; r++) {
                     for (int c = 0; c < 8; c++) {
@@ -363,17 +364,17 @@ public final class DemoMsgProcessor extends ScreenBase
                   response += "}";
                 }
               } else if ('A' == cmdMsg.charAt(3)) {
-                long c = nextIntArg();
-                long r = nextIntArg();
-                nextIntArg();
+                long c = readInt();
+                long r = readInt();
+                readInt();
                 long colourNo = 0 + c + r * 8;
                 response = "" + colourNo;
                 response += ">~256 Colour Picker\nColour No " + colourNo;
                 response += "}";
               } else if ('b' == cmdMsg.charAt(3)) {
-                int index = nextIntArg();
+                int index = readInt();
                 if (index == 0) { // only do first one
-                  response = "" + promptSuffix + "";
+                  response = "" + version + "";
                   colourIndex = band0Start;
                   for (int r = 0; r < 6; r++) {
                     for (int c = 0; c < 6; c++) {
@@ -384,17 +385,17 @@ public final class DemoMsgProcessor extends ScreenBase
                   response += "}";
                 }
               } else if ('B' == cmdMsg.charAt(3)) {
-                long c = nextIntArg();
-                long r = nextIntArg();
-                nextIntArg();
+                long c = readInt();
+                long r = readInt();
+                readInt();
                 long colourNo = band0Start + c + r * 6;
                 response = "" + colourNo;
                 response += ">~256 Colour Picker\nColour No " + colourNo;
                 response += "}";
               } else if ('c' == cmdMsg.charAt(3)) {
-                int index = nextIntArg();
+                int index = readInt();
                 if (index == 0) { // only do first one
-                  response = "" + promptSuffix + "";
+                  response = "" + version + "";
                   colourIndex = band1Start;
                   for (int r = 0; r < 6; r++) {
                     for (int c = 0; c < 6; c++) {
@@ -405,17 +406,17 @@ public final class DemoMsgProcessor extends ScreenBase
                   response += "}";
                 }
               } else if ('C' == cmdMsg.charAt(3)) {
-                long c = nextIntArg();
-                long r = nextIntArg();
-                nextIntArg();
+                long c = readInt();
+                long r = readInt();
+                readInt();
                 long colourNo = band1Start + c + r * 6;
                 response = "" + colourNo;
                 response += ">~256 Colour Picker\nColour No " + colourNo;
                 response += "}";
               } else if ('d' == cmdMsg.charAt(3)) {
-                int index = nextIntArg();
+                int index = readInt();
                 if (index == 0) { // only do first one
-                  response = "" + promptSuffix + "";
+                  response = "" + version + "";
                   colourIndex = band2Start;
                   for (int r = 0; r < 6; r++) {
                     for (int c = 0; c < 6; c++) {
@@ -426,17 +427,17 @@ public final class DemoMsgProcessor extends ScreenBase
                   response += "}";
                 }
               } else if ('D' == cmdMsg.charAt(3)) {
-                long c = nextIntArg();
-                long r = nextIntArg();
-                nextIntArg();
+                long c = readInt();
+                long r = readInt();
+                readInt();
                 long colourNo = band2Start + c + r * 6;
                 response = "" + colourNo;
                 response += ">~256 Colour Picker\nColour No " + colourNo;
                 response += "}";
               } else if ('e' == cmdMsg.charAt(3)) {
-                int index = nextIntArg();
+                int index = readInt();
                 if (index == 0) { // only do first one
-                  response = "" + promptSuffix + "";
+                  response = "" + version + "";
                   colourIndex = band3Start;
                   for (int r = 0; r < 6; r++) {
                     for (int c = 0; c < 6; c++) {
@@ -447,17 +448,17 @@ public final class DemoMsgProcessor extends ScreenBase
                   response += "}";
                 }
               } else if ('E' == cmdMsg.charAt(3)) {
-                long c = nextIntArg();
-                long r = nextIntArg();
-                nextIntArg();
+                long c = readInt();
+                long r = readInt();
+                readInt();
                 long colourNo = band3Start + c + r * 6;
                 response = "" + colourNo;
                 response += ">~256 Colour Picker\nColour No " + colourNo;
                 response += "}";
               } else if ('f' == cmdMsg.charAt(3)) {
-                int index = nextIntArg();
+                int index = readInt();
                 if (index == 0) { // only do first one
-                  response = "" + promptSuffix + "";
+                  response = "" + version + "";
                   colourIndex = band4Start;
                   for (int r = 0; r < 6; r++) {
                     for (int c = 0; c < 6; c++) {
@@ -468,17 +469,17 @@ public final class DemoMsgProcessor extends ScreenBase
                   response += "}";
                 }
               } else if ('F' == cmdMsg.charAt(3)) {
-                long c = nextIntArg();
-                long r = nextIntArg();
-                nextIntArg();
+                long c = readInt();
+                long r = readInt();
+                readInt();
                 long colourNo = band4Start + c + r * 6;
                 response = "" + colourNo;
                 response += ">~256 Colour Picker\nColour No " + colourNo;
                 response += "}";
               } else if ('g' == cmdMsg.charAt(3)) {
-                int index = nextIntArg();
+                int index = readInt();
                 if (index == 0) { // only do first one
-                  response = "" + promptSuffix + "";
+                  response = "" + version + "";
                   colourIndex = band5Start;
                   for (int r = 0; r < 6; r++) {
                     for (int c = 0; c < 6; c++) {
@@ -489,17 +490,17 @@ public final class DemoMsgProcessor extends ScreenBase
                   response += "}";
                 }
               } else if ('G' == cmdMsg.charAt(3)) {
-                long c = nextIntArg();
-                long r = nextIntArg();
-                nextIntArg();
+                long c = readInt();
+                long r = readInt();
+                readInt();
                 long colourNo = band5Start + c + r * 6;
                 response = "" + colourNo;
                 response += ">~256 Colour Picker\nColour No " + colourNo;
                 response += "}";
               } else if ('h' == cmdMsg.charAt(3)) {
-                int index = nextIntArg();
+                int index = readInt();
                 if (index == 0) { // only do first one
-                  response = "" + promptSuffix + "";
+                  response = "" + version + "";
                   colourIndex = band6Start;
                   for (int r = 0; r < 4; r++) {
                     for (int c = 0; c < 6; c++) {
@@ -510,9 +511,9 @@ public final class DemoMsgProcessor extends ScreenBase
                   response += "}";
                 }
               } else if ('H' == cmdMsg.charAt(3)) {
-                long c = nextIntArg();
-                long r = nextIntArg();
-                nextIntArg();
+                long c = readInt();
+                long r = readInt();
+                readInt();
                 long colourNo = band6Start + c + r * 6;
                 response = "" + colourNo;
                 response += ">~256 Colour Picker\nColour No " + colourNo;
@@ -530,7 +531,7 @@ public final class DemoMsgProcessor extends ScreenBase
                   response = "<bg 000040>~<-2>Use the mobile's menu button to open the debug view to see the message " +
                     "that generated this display.\n" +
                     "<-3>The mobile's back button returns to the previous menu." +
-                    "~" + promptSuffix;
+                    "~" + version;
                   response += "|" + pmt3 + "" + dateYear;
                   response += "~Year <b>`2018`2013";
                   response += "|" + pmt3 + "" + dateMonth;
@@ -542,13 +543,13 @@ public final class DemoMsgProcessor extends ScreenBase
               } else {
                 char cmd5 = cmdMsg.charAt(3);
                 if ('y' == cmd5) {
-                  dateYear = nextIntArg();
+                  dateYear = readInt();
                   clampDay(dateYear, dateMonth);
                 } else if ('m' == cmd5) {
-                  dateMonth = nextIntArg();
+                  dateMonth = readInt();
                   clampDay(dateYear, dateMonth);
                 } else if ('d' == cmd5) {
-                  dateDay = nextIntArg();
+                  dateDay = readInt();
                 }
                 response = dateItems(pmt3);
                 response = "{;" + response + "}";
@@ -563,13 +564,13 @@ public final class DemoMsgProcessor extends ScreenBase
                   response = "{," + "<bg 000040>~<+5>Fan Control" +
                     "\n<-4>Off, Low or High<-4>" +
                     "\nBack button returns to previous menu." +
-                    "~" + promptSuffix;
+                    "~" + version;
                   response += "|" + pmt3 + "" + "" + fanSpeed + "";
                 }
               } else {
                 if ('o' == cmdMsg.charAt(3)) {
                   // command must be new fan Speed
-                  fanSpeed = nextIntArg();
+                  fanSpeed = readInt();
                   response = fanControlItems(pmt3);
                 }
               }
@@ -581,7 +582,7 @@ public final class DemoMsgProcessor extends ScreenBase
           if (cmdMsg.length() == 2) {
             if (!isRefresh()) {
               response = "{,<bg 000040>~\nFormatting Examples\n<-2>(scroll down for more)</-2>\n<-4>This illustrates some of the format codes available.\nSet the background colour by adding a " +
-                "colour to the row's command\nSet flashing and sound by adding + and @ to the row's command\n" + "~" + promptSuffix;
+                "colour to the row's command\nSet flashing and sound by adding + and @ to the row's command\n" + "~" + version;
               response += "|!" + pmt2 + "" + "utxt~<-5>The first row below is formatted as an empty spacer using\n" +
                 "<b>&#92;u0080</b> or in C code <b>&#92;302&#92;200</b>\n" +
                 "adjust the spacer size using font size formatting|!" + pmt2;
@@ -632,7 +633,7 @@ public final class DemoMsgProcessor extends ScreenBase
       } else {
         char cmd2 = cmdMsg.charAt(1);
         if ('y' == cmd2) {
-          numberValue = nextIntArg();
+          numberValue = readInt();
         }
       }
     } else if ('T' == cmd) {
@@ -643,7 +644,7 @@ public final class DemoMsgProcessor extends ScreenBase
       if (!isRefresh()) {
         response = "{,<bg 000040>~<+1><b>Languages Examples</+1><-3>\n " +
           "You can code your pfodDevice (Arduino or micro) to send screens in your own language (using UTF-8) and pfodApp will displayed them " +
-          "if your mobile has the necessary font.\n<b>All buttons, except the first, are disable.~" + promptSuffix;
+          "if your mobile has the necessary font.\n<b>All buttons, except the first, are disable.~" + version;
         response += "";
       } else {
         response = "{;}";
@@ -653,7 +654,7 @@ public final class DemoMsgProcessor extends ScreenBase
       response = pfodInfoPage(cmdMsg);
     }
     this.response = response;
-    return new NavigationRowItem(this.response);
+    return new ViewStateAdapter(this.response);
   }
 
   @Override
@@ -709,7 +710,7 @@ public final class DemoMsgProcessor extends ScreenBase
     String pmt = cmdMsg.substring(0, 1);
     if (cmdMsg.length() == 1) {
       if (!isRefresh()) {
-        return_msg = "{,<bg 000040>~pfodApp provides data logging and plotting.~" + promptSuffix;
+        return_msg = "{,<bg 000040>~pfodApp provides data logging and plotting.~" + version;
         return_msg += "|" + pmt + "p" + "<bg bl>~" + "Plot GPS data";
         return_msg += "|" + pmt + "c" + "<bg bl>~" + "Plot GPS Distance(m) versus Time(sec)";
         return_msg += "|" + pmt + "m" + "<bg bl>~" + "Plot Motor RPM, Drive PWM versus Time(sec)";
@@ -741,7 +742,7 @@ public final class DemoMsgProcessor extends ScreenBase
             "either as text or as a plot, depending on what the pfodDevice requests." +
             "\n\n As with other screens, what is shown is completely controlled by your Arduino or micro." +
             "\n\n A log file is also opened to start saving the raw data." +
-            "\n You can also access the Raw Data text screen from the mobile's menu.~" + promptSuffix;
+            "\n You can also access the Raw Data text screen from the mobile's menu.~" + version;
           return_msg += "}";
         }
       } else {
@@ -758,7 +759,7 @@ public final class DemoMsgProcessor extends ScreenBase
       pageCount++;
       if (pageCount == 1) {
         ret_msg = "";
-        String zz = "" + AppResources.instance.pfodApp + "</+1>" + "\n\n" +
+        String zz = "" + MainActivity.defaultTitle + "</+1>" + "\n\n" +
           "<-2>pfodApp V2.0" +
           ".\nThe pfodApp is like a micro-browser that displays the micro-pages served by a pfodDevice." +
           "\nConnects via Bluetooth, Bluetooth LE (Low Energy), Wifi or SMS." +
@@ -796,7 +797,7 @@ public final class DemoMsgProcessor extends ScreenBase
       if (isRefresh()) {
         ret_msg = scaledItems(pmt);
       } else {
-        ret_msg = "{,~<-2>Random Colours\nPress and drag finger or click to draw on image" + "`1000~" + promptSuffix;
+        ret_msg = "{,~<-2>Random Colours\nPress and drag finger or click to draw on image" + "`1000~" + version;
         ret_msg += "|+" + pmt + "" + pmt + "" + imageScale + "";
         ret_msg += "|" + pmt + "" + imageScalePercent + "~<b><w>Image Scaling `100`20~%";
         ret_msg += "|" + pmt + "n<bg bl><w>" + "~Clear Image";
@@ -807,7 +808,7 @@ public final class DemoMsgProcessor extends ScreenBase
       if ('c' == cmd) {
         if (!isRefresh() || regenerateColours) {
           regenerateColours = false;
-          ret_msg = "{+`" + pickerSpan + "`" + pickerCount + "~" + promptSuffix;
+          ret_msg = "{+`" + pickerSpan + "`" + pickerCount + "~" + version;
           ret_msg += "}";
         } else {
           ret_msg = "{+";
@@ -817,14 +818,14 @@ public final class DemoMsgProcessor extends ScreenBase
           ret_msg += "}";
         }
       } else if ('s' == cmd) {
-        int value = nextIntArg();         // new scale value
+        int value = readInt();         // new scale value
         imageScalePercent = value;
         imageScale = ((float) (imageScalePercent * 1.0 / 100.0));
         ret_msg = scaledItems(pmt);
       } else if ('w' == cmd) {
-        int x = nextIntArg();
-        int y = nextIntArg();
-        nextIntArg();
+        int x = readInt();
+        int y = readInt();
+        readInt();
         ret_msg = "" + x + "`" + y + "`3`3";
         ret_msg += "}";
       } else if ('n' == cmd) {
@@ -844,7 +845,7 @@ public final class DemoMsgProcessor extends ScreenBase
         ret_msg += "}";
       } else {
         // initial show
-        ret_msg = "<bg 000040>~<b>Examples of Hiding and Disabling buttons and sliders" + "~" + promptSuffix;
+        ret_msg = "<bg 000040>~<b>Examples of Hiding and Disabling buttons and sliders" + "~" + version;
 
         ret_msg += "|" + pmt + "" + (buttonHidden ? "0" : "1") + "";
         ret_msg += "|" + pmt + "" + (buttonHidden ? "-" : "");
@@ -869,7 +870,7 @@ public final class DemoMsgProcessor extends ScreenBase
         // Disable pressed
         buttonEnabled = true;
       } else if ('S' == cmd) {
-        int value = nextIntArg();         // new slider value
+        int value = readInt();         // new slider value
         sliderScale = value;
       } else if ('H' == cmd) {
         // hide pressed
@@ -917,7 +918,7 @@ public final class DemoMsgProcessor extends ScreenBase
       } else {
         ret_msg = "{,<bg 000040>~<b><y>Keep the O² in the <00e000>green</00e000>\nusing the Oxygen Valve</b>\n" +
           "<-3>An alarm will sound and the display will start flashing if levels exceeded safe values.\n<-1>\nSee pfodAppForAndroidGettingStarted " +
-          "for how to change the sound" + "~" + promptSuffix;
+          "for how to change the sound" + "~" + version;
         ret_msg += "`1000";
         ret_msg += "|!" + pmt + "" + "";
         if (oxygenLevel < 195) {
@@ -945,7 +946,7 @@ public final class DemoMsgProcessor extends ScreenBase
     } else {
       char cmd = cmdMsg.charAt(cmdPos);
       if ('A' == cmd) {
-        int value = nextIntArg();         // new value
+        int value = readInt();         // new value
         if (value == 0) {
           oxygenAlarm = false;
         } else {
@@ -1004,7 +1005,7 @@ public final class DemoMsgProcessor extends ScreenBase
       char cmd2 = cmdMsg.charAt(1);
 
       if ('T' == cmd2) {
-        inputText = nextStringArg();
+        inputText = readString();
       }
     }
     return return_msg;

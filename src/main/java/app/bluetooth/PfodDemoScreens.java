@@ -7,9 +7,10 @@ import app.circuit.scene.LineNode;
 import app.circuit.scene.MarkNode;
 import app.circuit.scene.NotationBuilder;
 import app.circuit.scene.NotationNode;
+import app.connection.MainActivity;
 import app.connection2.CsvNumericUtils;
 import app.screen.ScreenBase;
-import app.util.HexUtils;
+import app.connection.PfodAppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -68,6 +69,36 @@ public final class PfodDemoScreens extends ScreenBase {
 
     public int infoVisits;
     public int pfodVisits;
+
+    public PfodDemoScreens() {
+        logTag = "PfodDemoScreens";
+        random = new Random();
+        title = "<bg 000040>";
+        screenKey = "<bg 000040>";
+        footer = "<bg bl>";
+        visitedMark = "";
+        unvisitedMark = "";
+        visitedInfoMark = "";
+        unvisitedInfoMark = "";
+        formatSample = "";
+        year = 2014;
+        month = 6;
+        day = 6;
+        maxDay = 31;
+        fanSpeed = 0;
+        sliderValue = 50;
+        pickerChar = 'a';
+        touchRow = 50;
+        touchCol = 50;
+        colourOffsetB = 16;
+        colourOffsetC = 52;
+        colourOffsetD = 88;
+        colourOffsetE = 124;
+        colourOffsetF = 160;
+        colourOffsetG = 196;
+        colourOffsetH = 232;
+        reset();
+    }
 
     @Override
     public final String nextLogLine() {
@@ -179,13 +210,13 @@ public final class PfodDemoScreens extends ScreenBase {
                         // messageCounter goes up by one for each line sent, so every LineNode
                         // carries a different repeat value.
                         line.repeat = messageCounter++;
-                        line.x = sx;
-                        line.y = sy;
+                        line.primaryOffset = sx;
+                        line.secondaryOffset = sy;
                         // lastTouchX and lastTouchY are only updated for action 1. So every line
                         // drawn during a move runs from the current touch back to the point where
                         // the touch started.
-                        line.x2 = lastTouchX;
-                        line.y2 = lastTouchY;
+                        line.rangeStart = lastTouchX;
+                        line.rangeEnd = lastTouchY;
                         moi.append(line);
                         moi.append("}");
                         return moi.toString();
@@ -195,18 +226,18 @@ public final class PfodDemoScreens extends ScreenBase {
                         StringBuilder moi = new StringBuilder("{+" + NotationBuilder.writeIntPair(sx, sy));
                         MarkNode cmdNode = NotationBuilder.newMarkNode();
                         cmdNode.setText(pickerChar);
-                        cmdNode.x = touchRow;
-                        cmdNode.y = touchCol;
-                        cmdNode.flags = 256;
+                        cmdNode.rangeStart = touchRow;
+                        cmdNode.rangeEnd = touchCol;
+                        cmdNode.suffixCount = 256;
                         moi.append(cmdNode);
                         ExNode exNode = NotationBuilder.newExNode();
                         exNode.key = pickerChar;
                         NotationNode origin = new LineNode();
-                        origin.x = 65534.0;
-                        origin.y = 65532.0;
-                        origin.x2 = lastTouchX;
-                        origin.y2 = lastTouchY;
-                        exNode.node = origin;
+                        origin.primaryOffset = 65534.0;
+                        origin.secondaryOffset = 65532.0;
+                        origin.rangeStart = lastTouchX;
+                        origin.rangeEnd = lastTouchY;
+                        exNode.child = origin;
                         moi.append(exNode);
                         moi.append("|z");
                         moi.append("}");
@@ -234,9 +265,9 @@ public final class PfodDemoScreens extends ScreenBase {
 
                     MarkNode cmdNode = NotationBuilder.newMarkNode();
                     cmdNode.setText(pickerChar);
-                    cmdNode.x = touchRow;
-                    cmdNode.y = touchCol;
-                    cmdNode.flags = 1;
+                    cmdNode.rangeStart = touchRow;
+                    cmdNode.rangeEnd = touchCol;
+                    cmdNode.suffixCount = 1;
                     moi.append(cmdNode);
 
                     moi.append("}");
@@ -409,7 +440,7 @@ public final class PfodDemoScreens extends ScreenBase {
                             if (!isRefresh()) {
                                 // Each channel is cast to a byte before conversion, so only its
                                 // low 8 bits appear. For example, 256 would show the same as 0.
-                                String colourHex = HexUtils.toHex(new byte[]{(byte) red}) + HexUtils.toHex(new byte[]{(byte) green}) + HexUtils.toHex(new byte[]{(byte) blue});
+                                String colourHex = PfodAppUtils.toHex(new byte[]{(byte) red}) + PfodAppUtils.toHex(new byte[]{(byte) green}) + PfodAppUtils.toHex(new byte[]{(byte) blue});
 
                                 menuRows = "{,<bg " + colourHex + ">~<+3><bw>Colour &lt;" + colourHex;
                                 menuRows += ">\n<-6>\nBack button returns to previous menu.~";
@@ -494,9 +525,9 @@ public final class PfodDemoScreens extends ScreenBase {
                                     // The mark node's x and y repeat the grid size sent in "`8`2".
                                     // The same pairing holds for the 6 by 6 blocks and the 6 by 4
                                     // block H.
-                                    cmdNode.x = 8.0;
-                                    cmdNode.y = 2.0;
-                                    cmdNode.flags = 256;
+                                    cmdNode.rangeStart = 8.0;
+                                    cmdNode.rangeEnd = 2.0;
+                                    cmdNode.suffixCount = 256;
                                     moi.append(cmdNode);
 
                                     moi.append("}");
@@ -535,9 +566,9 @@ public final class PfodDemoScreens extends ScreenBase {
 
                                         MarkNode cmdNode = NotationBuilder.newMarkNode();
                                         cmdNode.setText(pickerChar);
-                                        cmdNode.x = 6.0;
-                                        cmdNode.y = 6.0;
-                                        cmdNode.flags = 256;
+                                        cmdNode.rangeStart = 6.0;
+                                        cmdNode.rangeEnd = 6.0;
+                                        cmdNode.suffixCount = 256;
                                         moi.append(cmdNode);
 
                                         moi.append("}");
@@ -572,9 +603,9 @@ public final class PfodDemoScreens extends ScreenBase {
 
                                             MarkNode cmdNode = NotationBuilder.newMarkNode();
                                             cmdNode.setText(pickerChar);
-                                            cmdNode.x = 6.0;
-                                            cmdNode.y = 6.0;
-                                            cmdNode.flags = 256;
+                                            cmdNode.rangeStart = 6.0;
+                                            cmdNode.rangeEnd = 6.0;
+                                            cmdNode.suffixCount = 256;
                                             moi.append(cmdNode);
 
                                             moi.append("}");
@@ -607,9 +638,9 @@ public final class PfodDemoScreens extends ScreenBase {
 
                                                 MarkNode cmdNode = NotationBuilder.newMarkNode();
                                                 cmdNode.setText(pickerChar);
-                                                cmdNode.x = 6.0;
-                                                cmdNode.y = 6.0;
-                                                cmdNode.flags = 256;
+                                                cmdNode.rangeStart = 6.0;
+                                                cmdNode.rangeEnd = 6.0;
+                                                cmdNode.suffixCount = 256;
                                                 moi.append(cmdNode);
 
                                                 moi.append("}");
@@ -641,9 +672,9 @@ public final class PfodDemoScreens extends ScreenBase {
 
                                                     MarkNode cmdNode = NotationBuilder.newMarkNode();
                                                     cmdNode.setText(pickerChar);
-                                                    cmdNode.x = 6.0;
-                                                    cmdNode.y = 6.0;
-                                                    cmdNode.flags = 256;
+                                                    cmdNode.rangeStart = 6.0;
+                                                    cmdNode.rangeEnd = 6.0;
+                                                    cmdNode.suffixCount = 256;
                                                     moi.append(cmdNode);
 
                                                     moi.append("}");
@@ -675,9 +706,9 @@ public final class PfodDemoScreens extends ScreenBase {
 
                                                         MarkNode cmdNode = NotationBuilder.newMarkNode();
                                                         cmdNode.setText(pickerChar);
-                                                        cmdNode.x = 6.0;
-                                                        cmdNode.y = 6.0;
-                                                        cmdNode.flags = 256;
+                                                        cmdNode.rangeStart = 6.0;
+                                                        cmdNode.rangeEnd = 6.0;
+                                                        cmdNode.suffixCount = 256;
                                                         moi.append(cmdNode);
 
                                                         moi.append("}");
@@ -709,9 +740,9 @@ public final class PfodDemoScreens extends ScreenBase {
 
                                                             MarkNode cmdNode = NotationBuilder.newMarkNode();
                                                             cmdNode.setText(pickerChar);
-                                                            cmdNode.x = 6.0;
-                                                            cmdNode.y = 6.0;
-                                                            cmdNode.flags = 256;
+                                                            cmdNode.rangeStart = 6.0;
+                                                            cmdNode.rangeEnd = 6.0;
+                                                            cmdNode.suffixCount = 256;
                                                             moi.append(cmdNode);
 
                                                             moi.append("}");
@@ -743,9 +774,9 @@ public final class PfodDemoScreens extends ScreenBase {
 
                                                                 MarkNode cmdNode = NotationBuilder.newMarkNode();
                                                                 cmdNode.setText(pickerChar);
-                                                                cmdNode.x = 6.0;
-                                                                cmdNode.y = 4.0;
-                                                                cmdNode.flags = 256;
+                                                                cmdNode.rangeStart = 6.0;
+                                                                cmdNode.rangeEnd = 4.0;
+                                                                cmdNode.suffixCount = 256;
                                                                 moi.append(cmdNode);
 
                                                                 moi.append("}");
@@ -856,7 +887,7 @@ public final class PfodDemoScreens extends ScreenBase {
     }
 
     public final String buildColourScreen(String cmd) {
-        String colourHex = HexUtils.toHex(new byte[]{(byte) red}) + HexUtils.toHex(new byte[]{(byte) green}) + HexUtils.toHex(new byte[]{(byte) blue});
+        String colourHex = PfodAppUtils.toHex(new byte[]{(byte) red}) + PfodAppUtils.toHex(new byte[]{(byte) green}) + PfodAppUtils.toHex(new byte[]{(byte) blue});
         StringBuilder sb = new StringBuilder("{;<bg ")
                 .append(colourHex)
                 .append(">~<+3><bw>Colour &lt;")
@@ -1370,7 +1401,7 @@ public final class PfodDemoScreens extends ScreenBase {
                 // "{;`0|dn}" update.
                 if (infoVisits == 1) {
                     returnString = "{," + title;
-                    returnString += "~<+1>" + AppState.instance.appTitle + "</+1>\n\n<-2>pfodApp V2.0.\nThe pfodApp is like a micro-browser that displays the micro-pages served by a pfodDevice.\nConnects via Bluetooth, Bluetooth LE (Low Energy), Wifi or SMS.\nWiFi and SMS connections can be secured with 128bit security.";
+                    returnString += "~<+1>" + MainActivity.defaultTitle + "</+1>\n\n<-2>pfodApp V2.0.\nThe pfodApp is like a micro-browser that displays the micro-pages served by a pfodDevice.\nConnects via Bluetooth, Bluetooth LE (Low Energy), Wifi or SMS.\nWiFi and SMS connections can be secured with 128bit security.";
                     returnString += "`" + (1000);
                     returnString += "|" + prefix + "n-" + footer + "~Press for next page ...}";
                 } else {

@@ -99,7 +99,7 @@ public final class BoardLayoutScreen extends ScreenBase {
         this.loading = false;
 
         this.self = this;
-        super.screenId = "a8";
+        super.version = "a8";
 
         // Both markers sit at the same point, (29 - 1.5, 1.5) = (27.5, 1.5), with the same offset
         // and scale.
@@ -122,24 +122,24 @@ public final class BoardLayoutScreen extends ScreenBase {
         int variant = this.grid.variant;
         switch (variant) {
             case 0:
-                this.grid.rows = 5;
-                this.grid.cols = 2;
+                this.grid.offsetX = 5;
+                this.grid.offsetY = 2;
                 return;
             default:
-                this.grid.rows = 5;
-                this.grid.cols = 2;
+                this.grid.offsetX = 5;
+                this.grid.offsetY = 2;
                 return;
         }
     }
 
     @Override
-    public final ViewStateAdapter handleInput(byte[] line) {
+    public final ViewStateAdapter processMessage(byte[] line) {
 
         // The builder is shared, so it is cleared first; the reply then holds only this call's
         // output.
-        this.graphics.clear();
-        parseInput(line);
-        String input = super.inputText;
+        this.graphics.reset();
+        parseCommand(line);
+        String input = super.command;
         // An empty inputText throws here, so every line must carry at least one character.
         char command = input.charAt(0);
         int timeout = this.timeout;
@@ -150,15 +150,15 @@ public final class BoardLayoutScreen extends ScreenBase {
             if (!self.isRefresh()) {
                 this.graphics.appendString("{,");
                 this.graphics.appendString("~`");
-                ScreenBase.writeTimeout(timeout);
-                self.markShown();
+                NotationBuilder.appendInt(timeout);
+                self.markDrawn();
                 this.graphics.appendString("|+X-~x");
                 this.graphics.appendString("|+A~z");
                 this.graphics.appendString("}");
             }
             else {
                 this.graphics.appendString("{;`");
-                ScreenBase.writeTimeout(timeout);
+                NotationBuilder.appendInt(timeout);
                 this.graphics.appendString("|A");
                 this.graphics.appendString("|X-");
                 this.graphics.appendString("}");
@@ -171,7 +171,7 @@ public final class BoardLayoutScreen extends ScreenBase {
         NotationBuilder gl = this.graphics;
 
         if ('A' == command) {
-            char control = self.getControlId();
+            char control = self.getKeyChar();
             // The marker symbol is checked before the digital key, so a match on the marker wins.
             if (dm.getSymbol() == control) {
                 gl.writeOpenBlock(false);
@@ -191,7 +191,7 @@ public final class BoardLayoutScreen extends ScreenBase {
                 this.graphics.appendString("{;`");
                 // This reply writes a timeout of 0, unlike the other replies, which use
                 // this.timeout (2000).
-                ScreenBase.writeTimeout(0);
+                NotationBuilder.appendInt(0);
                 this.graphics.appendString("|A");
                 this.graphics.appendString("|X");
                 this.graphics.appendString("}");
@@ -207,7 +207,7 @@ public final class BoardLayoutScreen extends ScreenBase {
         Marker am = this.analogPin;
 
         if ('X' == command) {
-            char control = self.getControlId();
+            char control = self.getKeyChar();
             if (am.getSymbol() == control) {
                 gl.writeOpenBlock(false);
                 gl.endBlock();
@@ -221,7 +221,7 @@ public final class BoardLayoutScreen extends ScreenBase {
             }
 
             this.graphics.appendString("{;`");
-            ScreenBase.writeTimeout(timeout);
+            NotationBuilder.appendInt(timeout);
             this.graphics.appendString("|X-");
             this.graphics.appendString("|A");
             this.graphics.appendString("}");
@@ -236,13 +236,13 @@ public final class BoardLayoutScreen extends ScreenBase {
             if (!self.isRefresh()) {
                 // Stage 0 builds the board and shows the loading texts. Stage 1 builds a segment
                 // and flushes. Any later stage replies with an empty block.
-                long stage = this.getStage();
+                long stage = this.readInt();
                 ArduinoPinout gr = this.grid;
 
                 // First stage shows the loading text while the board is built
                 if (stage == 0L) {
                     gl.writeHeaderWith(xLimit, yLimit, 15, true);
-                    self.markShown();
+                    self.markDrawn();
 
                     gr.drawAt();
                     gr.buildBoard();
@@ -313,7 +313,7 @@ public final class BoardLayoutScreen extends ScreenBase {
         if ('x' == command) {
             if (!self.isRefresh()) {
                 gl.writeHeaderWith(xLimit, this.panelHeight, 15, false);
-                self.markShown();
+                self.markDrawn();
 
                 am.render();
                 // With the fixed sizes this writes (14.5, 6.5, 2.9).
@@ -406,7 +406,7 @@ public final class BoardLayoutScreen extends ScreenBase {
         if ('z' == command) {
             if (!self.isRefresh()) {
                 gl.writeHeaderWith(xLimit, yLimit, 15, false);
-                self.markShown();
+                self.markDrawn();
 
                 dm.render();
                 dm.activate();

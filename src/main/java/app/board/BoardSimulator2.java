@@ -159,24 +159,24 @@ public final class BoardSimulator2 extends ScreenBase {
         this.random = new Random();
         this.labelsPending = false;
         this.self = this;
-        this.title = "a5";
+        this.version = "a5";
         // Zoom hint
         zoomBox.setPosition((double)layoutWidth - 1.5, 1.5);
         // The hint sits 1.5 in from the right edge of the 29-wide layout, at x 27.5. helpSlider
         // uses the same placement.
         zoomBox.setOffset(-5, 7);
         zoomBox.scale = 0.75f;
-        zoomBox.label = "<-2>Drag red box\nto zoom in on the controls";
+        zoomBox.text = "<-2>Drag red box\nto zoom in on the controls";
         zoomBox.resize();
 
         // Pin hint
         helpSlider.setPosition((double)layoutWidth - 1.5, 1.5);
         helpSlider.setOffset(-5, 7);
         helpSlider.scale = 0.75f;
-        helpSlider.label = "<-2>Click Digital pin to configure.\nAnalog pins are display only.";
+        helpSlider.text = "<-2>Click Digital pin to configure.\nAnalog pins are display only.";
         helpSlider.resize();
 
-        pwmSelector.label = "<+3><bk>PWM ";
+        pwmSelector.text = "<+3><bk>PWM ";
         pwmSelector.setBounds(10.0, 8.0);
 
         // Toggle label
@@ -184,8 +184,8 @@ public final class BoardSimulator2 extends ScreenBase {
         toggleSwitch.scale = 1.5f;
 
         // Pinout
-        bootSequencer.originX = 5;
-        bootSequencer.originY = 2;
+        bootSequencer.offsetX = 5;
+        bootSequencer.offsetY = 2;
 
         // Digital pins
         digitalPinA.setGrid(19,22);
@@ -221,12 +221,12 @@ public final class BoardSimulator2 extends ScreenBase {
         digitalPins[13] = digitalPinN;
 
         // Analog pins
-        analogPin0.label = "A0";
-        analogPin1.label = "A1";
-        analogPin2.label = "A2";
-        analogPin3.label = "A3";
-        analogPin4.label = "A4";
-        analogPin5.label = "A5";
+        analogPin0.text = "A0";
+        analogPin1.text = "A1";
+        analogPin2.text = "A2";
+        analogPin3.text = "A3";
+        analogPin4.text = "A4";
+        analogPin5.text = "A5";
         // Starting readings lie within 0..1023, the range the query command also draws from.
         analogPin0.setValue(100);
         analogPin1.setValue(200);
@@ -250,12 +250,12 @@ public final class BoardSimulator2 extends ScreenBase {
     }
 
     @Override
-    public final ViewStateAdapter handleInput(byte[] input) {
+    public final ViewStateAdapter processMessage(byte[] input) {
         // Clears the builder first so the reply holds only notation from this call.
         NotationBuilder.reset();
-        setInput(input);
+        parseCommand(input);
         // The first character picks the command; an unknown one gets an empty block.
-        char cmdByte = this.input.charAt(0);
+        char cmdByte = this.command.charAt(0);
 
         if (CMD_QUERY == cmdByte) {
             // nextInt(1024) draws from 0 to 1023 inclusive, the same range as the starting values.
@@ -265,12 +265,12 @@ public final class BoardSimulator2 extends ScreenBase {
             }
             // When not idle, the branch builds the full reply and calls consume. When idle, it
             // sends the error screen instead.
-            if (!self.isIdle()) {
+            if (!self.isDrawn()) {
                 clearSelection();
                 NotationBuilder.appendString("{,");
                 NotationBuilder.appendString("~`");
-                appendDelay(frameDelay);
-                self.consume();
+                NotationBuilder.appendInt(frameDelay);
+                self.markDrawn();
 
                 NotationBuilder.appendString("|+X-~x");
                 NotationBuilder.appendString("|+B-~b");
@@ -283,7 +283,7 @@ public final class BoardSimulator2 extends ScreenBase {
                 showErrorScreen();
             }
         } else if (CMD_SELECT == cmdByte) {
-            char byte1 = self.readChar();
+            char byte1 = self.getKeyChar();
             // The zoom hint's symbol redraws the cursor rectangle at its stored place.
             if (zoomBox.getSymbol() == byte1) {
                 renderer.writeOpenBlock(false);
@@ -293,11 +293,11 @@ public final class BoardSimulator2 extends ScreenBase {
             else if (calibrateKey == byte1) {
                 // Stores the touched position as the new cursor, which drawCursor, drawPointer and
                 // the aim panel all read.
-                cursorCol = self.column;
-                cursorRow = self.row;
+                cursorCol = self.touchX;
+                cursorRow = self.touchY;
                 clearSelection();
                 NotationBuilder.appendString("{;`");
-                appendDelay(0);
+                NotationBuilder.appendInt(0);
                 NotationBuilder.appendString("|A");
                 NotationBuilder.appendString("|X");
                 NotationBuilder.appendString("|B-");
@@ -310,7 +310,7 @@ public final class BoardSimulator2 extends ScreenBase {
                 NotationBuilder.appendString("{+}");
             }
         } else if (CMD_DIGITAL == cmdByte) {
-            char byte1 = self.readChar();
+            char byte1 = self.getKeyChar();
             if (helpSlider.getSymbol() == byte1) {
                 renderer.writeOpenBlock(false);
                 NotationBuilder.endBlock();
@@ -318,7 +318,7 @@ public final class BoardSimulator2 extends ScreenBase {
             else if (stopKey == byte1) {
                 clearSelection();
                 NotationBuilder.appendString("{;`");
-                appendDelay(frameDelay);
+                NotationBuilder.appendInt(frameDelay);
                 NotationBuilder.appendString("|X-");
                 NotationBuilder.appendString("|A");
                 NotationBuilder.appendString("|B-");
@@ -332,7 +332,7 @@ public final class BoardSimulator2 extends ScreenBase {
                 // stay distinct from the 'Z' hint symbol and stopKey 'X', which are tested first.
                 int idx = -1;
                 for (int i = 0; i < digitalPins.length; i++) {
-                    if (digitalPins[i].symbol == byte1) {
+                    if (digitalPins[i].letter == byte1) {
                         idx = i;
                         break;
                     }
@@ -340,7 +340,7 @@ public final class BoardSimulator2 extends ScreenBase {
                 if (idx >= 0) {
                     if (selectedPin != idx){
                         if (selectedPin >= 0) {
-                            digitalPins[selectedPin].selected = false;
+                            digitalPins[selectedPin].alternate = false;
                         }
                         // Indices 0 and 1 never become the selected pin. The click falls back to
                         // the default view, and that view leaves selectedPin at -1.
@@ -348,15 +348,15 @@ public final class BoardSimulator2 extends ScreenBase {
                             sendDefaultView();
                         } else {
                             selectedPin = idx;
-                            digitalPins[selectedPin].selected = true;
+                            digitalPins[selectedPin].alternate = true;
                             // Both dials take the same stored level, so either panel shows the
                             // selected pin's mode when it is opened next.
                             leftDial.setMode(digitalPins[selectedPin].getLevel());
                             rightDial.setMode(digitalPins[selectedPin].getLevel());
                             leftDial.dirty = true;
                             rightDial.dirty = true;
-                            pwmSelector.setLevel(digitalPins[selectedPin].pwm);
-                            toggleSwitch.setLevel(digitalPins[selectedPin].blinkCtrl);
+                            pwmSelector.setLevel(digitalPins[selectedPin].size);
+                            toggleSwitch.setLevel(digitalPins[selectedPin].flag);
                             toggleSwitch.dirty = true;
                             // The stored level decides the screen. Level 3 gives the output
                             // screen, and level 2 gives the PWM or analog screen according to
@@ -376,7 +376,7 @@ public final class BoardSimulator2 extends ScreenBase {
                             else {
                                 if (isSpecialPin(selectedPin)) {
                                     NotationBuilder.appendString("{;`");
-                                    appendDelay(0);
+                                    NotationBuilder.appendInt(0);
                                     NotationBuilder.appendString("|X");
                                     NotationBuilder.appendString("|B-");
                                     NotationBuilder.appendString("|P");
@@ -386,7 +386,7 @@ public final class BoardSimulator2 extends ScreenBase {
                                 }
                                 else {
                                     NotationBuilder.appendString("{;`");
-                                    appendDelay(0);
+                                    NotationBuilder.appendInt(0);
                                     NotationBuilder.appendString("|X");
                                     NotationBuilder.appendString("|B");
                                     NotationBuilder.appendString("|P-");
@@ -416,7 +416,7 @@ public final class BoardSimulator2 extends ScreenBase {
             }
 
         } else if (CMD_MODE == cmdByte) {
-            char symbol = self.readChar();
+            char symbol = self.getKeyChar();
             if (stopKey == symbol) {
                 sendDefaultView();
             }
@@ -437,15 +437,15 @@ public final class BoardSimulator2 extends ScreenBase {
                 }
                 // With no pin selected, the dial changes but no pin stores the new mode.
                 if (selectedPin >= 0) {
-                    digitalPins[selectedPin].setLevel(leftDial.mode);
+                    digitalPins[selectedPin].setLevel(leftDial.flag);
                     updatePinState(selectedPin);
                 }
                 // Mode 3 leads to the output screen and mode 2 to the analog screen. Modes 0 and 1
                 // fall back to the default view, which also clears the selection.
-                if (leftDial.mode == 3) {
+                if (leftDial.flag == 3) {
                     showOutputScreen();
                 }
-                else if (leftDial.mode == 2) {
+                else if (leftDial.flag == 2) {
                     showAnalogScreen();
                 }
                 else {
@@ -453,7 +453,7 @@ public final class BoardSimulator2 extends ScreenBase {
                 }
             }
         } else if (CMD_PWM_MODE == cmdByte) {
-            char symbol = self.readChar();
+            char symbol = self.getKeyChar();
             if (stopKey == symbol) {
                 sendDefaultView();
             }
@@ -471,15 +471,15 @@ public final class BoardSimulator2 extends ScreenBase {
                     rightDial.setMode(3);
                 }
                 if (selectedPin >= 0) {
-                    digitalPins[selectedPin].setLevel(rightDial.mode);
+                    digitalPins[selectedPin].setLevel(rightDial.flag);
                     updatePinState(selectedPin);
                 }
                 // This uses the same mapping as the left dial, except that mode 2 leads to the PWM
                 // screen.
-                if (rightDial.mode == 3) {
+                if (rightDial.flag == 3) {
                     showOutputScreen();
                 }
-                else if (rightDial.mode == 2) {
+                else if (rightDial.flag == 2) {
                     showPwmScreen();
                 }
                 else {
@@ -487,7 +487,7 @@ public final class BoardSimulator2 extends ScreenBase {
                 }
             }
         } else if (CMD_PWM == cmdByte) {
-            char symbol = self.readChar();
+            char symbol = self.getKeyChar();
             if (stopKey == symbol) {
                 sendDefaultView();
             }
@@ -495,11 +495,11 @@ public final class BoardSimulator2 extends ScreenBase {
                 if (pwmSelector.getSymbol() == symbol) {
                     // The touched column becomes the PWM level, which is then stored on the
                     // selected pin.
-                    pwmSelector.setLevel(self.column);
-                    digitalPins[selectedPin].pwm = pwmSelector.getLevel();
+                    pwmSelector.setLevel(self.touchX);
+                    digitalPins[selectedPin].size = pwmSelector.getLevel();
                     updatePinState(selectedPin);
                     NotationBuilder.appendString("{;`");
-                    appendDelay(0);
+                    NotationBuilder.appendInt(0);
                     NotationBuilder.appendString("|A");
                     NotationBuilder.appendString("|C");
                     NotationBuilder.appendString("}");
@@ -509,7 +509,7 @@ public final class BoardSimulator2 extends ScreenBase {
                 }
             }
         } else if (CMD_OUTPUT == cmdByte) {
-            char symbol = self.readChar();
+            char symbol = self.getKeyChar();
             if (stopKey == symbol) {
                 sendDefaultView();
             }
@@ -519,11 +519,11 @@ public final class BoardSimulator2 extends ScreenBase {
                     // Only level 0 becomes 1; every other level, not just 1, becomes 0.
                     lvl = lvl == 0 ? 1 : 0;
                     toggleSwitch.setLevel(lvl);
-                    // For pin index 13, updatePinState then copies this into the board's ledState.
-                    digitalPins[selectedPin].setBlinkCtrl(toggleSwitch.level);
+                    // For pin index 13, updatePinState then copies this into the board's compact flag.
+                    digitalPins[selectedPin].setHighlight(toggleSwitch.level);
                     updatePinState(selectedPin);
                     NotationBuilder.appendString("{;`");
-                    appendDelay(0);
+                    NotationBuilder.appendInt(0);
                     NotationBuilder.appendString("|A");
                     NotationBuilder.appendString("|D");
                     NotationBuilder.appendString("}");
@@ -535,11 +535,11 @@ public final class BoardSimulator2 extends ScreenBase {
         } else if (CMD_MODE_PANEL == cmdByte) {
             // The non-idle branch writes the header and calls consume before drawing the whole
             // panel. The idle branch sends only an open block with the dial's rescale.
-            if (!self.isIdle()) {
+            if (!self.isDrawn()) {
                 renderer.writeHeader(50, 15);
-                self.consume();
+                self.markDrawn();
                 NotationBuilder.writeIntPair(0, 1);
-                leftDial.buildCommands();
+                leftDial.render();
                 NotationBuilder.beginSeparator();
                 double progress = 1.0;
                 drawKnob(48.0, 13.0, progress);
@@ -547,15 +547,15 @@ public final class BoardSimulator2 extends ScreenBase {
             }
             else {
                 renderer.writeOpenBlock(false);
-                leftDial.resetScale();
+                leftDial.renderIfChanged();
                 NotationBuilder.endBlock();
             }
         } else if (CMD_PWM_MODE_PANEL == cmdByte) {
-            if (!self.isIdle()) {
+            if (!self.isDrawn()) {
                 renderer.writeHeader(50, 15);
-                self.consume();
+                self.markDrawn();
                 NotationBuilder.writeIntPair(0, 1);
-                rightDial.buildCommands();
+                rightDial.render();
                 NotationBuilder.beginSeparator();
                 double progress = 1.0;
                 drawKnob(48.0, 13.0, progress);
@@ -563,50 +563,50 @@ public final class BoardSimulator2 extends ScreenBase {
             }
             else {
                 renderer.writeOpenBlock(false);
-                rightDial.resetScale();
+                rightDial.renderIfChanged();
                 NotationBuilder.endBlock();
             }
         } else if (CMD_PWM_PANEL == cmdByte) {
-            if (!self.isIdle()) {
+            if (!self.isDrawn()) {
                 renderer.writeHeader(50, 13);
-                self.consume();
+                self.markDrawn();
                 pwmSelector.render();
                 NotationBuilder.beginSeparator();
                 NotationBuilder.endBlock();
             }
             else {
                 renderer.writeOpenBlock(false);
-                pwmSelector.pollChange();
+                pwmSelector.renderIfChanged();
                 NotationBuilder.endBlock();
             }
         } else if (CMD_OUTPUT_PANEL == cmdByte) {
-            if (!self.isIdle()) {
+            if (!self.isDrawn()) {
                 renderer.writeHeader(50, 12);
-                self.consume();
+                self.markDrawn();
                 TextNode text = NotationBuilder.newTextNode();
                 text.exponent = 3;
                 text.label = "Output";
                 text.primaryOffset = 15.0;
                 text.secondaryOffset = 6.0;
                 text.emitBar();
-                toggleSwitch.buildCommand();
+                toggleSwitch.render();
                 NotationBuilder.beginSeparator();
                 NotationBuilder.endBlock();
             }
             else {
                 renderer.writeOpenBlock(false);
-                toggleSwitch.pollChange();
+                toggleSwitch.renderIfChanged();
                 NotationBuilder.endBlock();
             }
         } else if (CMD_BOOT == cmdByte) {
-            if (!self.isIdle()) {
+            if (!self.isDrawn()) {
                 // nextStep drives the boot through steps 0 to 9, and any other value sends an
                 // empty block. Steps 2 to 5 draw the digital pins in groups of four, four, four
                 // and two, and steps 6 and 7 draw the analog pins in threes.
-                long action = self.nextStep();
+                long action = self.readInt();
                 if (action == 0) {
                     renderer.writeHeaderWith(layoutWidth, layoutHeight, 15, true);
-                    self.consume();
+                    self.markDrawn();
                     bootSequencer.drawAt();
                     bootSequencer.buildBoard();
                     // Tells the idle branch that the three text nodes below exist and still need
@@ -734,9 +734,9 @@ public final class BoardSimulator2 extends ScreenBase {
                     text.emitBar();
                     // Analog pins
                     NotationBuilder.writePair(0.0, 0.0);
-                    analogPin0.buildCommands();
-                    analogPin1.buildCommands();
-                    analogPin2.buildCommands();
+                    analogPin0.render();
+                    analogPin1.render();
+                    analogPin2.render();
                     NotationBuilder.beginSeparator();
                     NotationBuilder.endBlock();
                 }
@@ -751,9 +751,9 @@ public final class BoardSimulator2 extends ScreenBase {
                     text.emitBar();
                     // Analog pins
                     NotationBuilder.writePair(0.0, 0.0);
-                    analogPin3.buildCommands();
-                    analogPin4.buildCommands();
-                    analogPin5.buildCommands();
+                    analogPin3.render();
+                    analogPin4.render();
+                    analogPin5.render();
                     NotationBuilder.beginSeparator();
                     NotationBuilder.endBlock();
                 }
@@ -811,9 +811,9 @@ public final class BoardSimulator2 extends ScreenBase {
                 NotationBuilder.endBlock();
             }
         } else if (CMD_AIM == cmdByte) {
-            if (!self.isIdle()) {
+            if (!self.isDrawn()) {
                 renderer.writeHeaderWith(layoutWidth, layoutMargin, 15, false);
-                self.consume();
+                self.markDrawn();
                 helpSlider.render();
                 // This is the centre of the layoutWidth by layoutMargin area, (14.5, 6.5), with
                 // scale 2.9, just under zoomScale.
@@ -835,9 +835,9 @@ public final class BoardSimulator2 extends ScreenBase {
                 drawPointer();
             }
         } else if (CMD_ARM == cmdByte) {
-            if (!self.isIdle()) {
+            if (!self.isDrawn()) {
                 renderer.writeHeaderWith(layoutWidth, layoutHeight, 15, false);
-                self.consume();
+                self.markDrawn();
                 zoomBox.render();
                 // Activated only on the first, non-idle call; the idle branch deactivates it after
                 // sending the drag rectangle.
@@ -871,10 +871,10 @@ public final class BoardSimulator2 extends ScreenBase {
                 marker.suffixCount = 256;
                 marker.emitBar();
                 ExNode drag = NotationBuilder.newExNode();
-                drag.symbol = calibrateKey;
+                drag.key = calibrateKey;
                 RectNode rectangle = NotationBuilder.newRectNode();
                 rectangle.repeat = slowDelay;
-                rectangle.filled = true;
+                rectangle.uppercase = 1;
                 rectangle.index = 9;
                 // The same size as drawCursor, about 9.67 by 4.33.
                 rectangle.rangeStart = layoutWidth / zoomScale;
@@ -892,10 +892,10 @@ public final class BoardSimulator2 extends ScreenBase {
             // any change to those arrays. This branch appends no notation of its own; only the
             // selection and the refresh flags change.
             for (int i = 0; i < 14; i++) {
-                digitalPins[i].refresh = true;
+                digitalPins[i].changed = true;
             }
             for (int i = 0; i < 6; i++) {
-                analogPins[i].refresh = true;
+                analogPins[i].dirty = true;
             }
         } else {
             NotationBuilder.appendString("{}");
@@ -913,7 +913,7 @@ public final class BoardSimulator2 extends ScreenBase {
     public final void drawKnob(double x, double y, double scale) {
         renderer.writeTriple(x, y, scale);
         CurveNode curve = new CurveNode();
-        curve.pen = 1;
+        curve.scale = 1;
         curve.repeat = fastDelay;
         curve.scale = 1.8;
         curve.primaryOffset = 0.0;
@@ -922,7 +922,7 @@ public final class BoardSimulator2 extends ScreenBase {
         curve.emitBar();
 
         curve = new CurveNode();
-        curve.pen = 1;
+        curve.scale = 1;
         curve.repeat = fastDelay + 1;
         curve.scale = 1.5;
         curve.primaryOffset = 0.0;
@@ -946,9 +946,9 @@ public final class BoardSimulator2 extends ScreenBase {
         marker.emitBar();
 
         ExNode drag = NotationBuilder.newExNode();
-        drag.symbol = stopKey;
+        drag.key = stopKey;
         curve = new CurveNode();
-        curve.pen = 1;
+        curve.scale = 1;
         curve.repeat = fastDelay + 1;
         curve.scale = 1.5;
         curve.primaryOffset = 0.0;
@@ -966,7 +966,7 @@ public final class BoardSimulator2 extends ScreenBase {
     public final void drawCursor() {
         RectNode rectangle = NotationBuilder.newRectNode();
         rectangle.repeat = slowDelay;
-        rectangle.filled = true;
+        rectangle.uppercase = 1;
         rectangle.index = 9;
         // zoomScale is a float, so these divide in floating point: 29 / 3.0 gives about 9.67 wide
         // and 13 / 3.0 about 4.33 high.
@@ -981,7 +981,7 @@ public final class BoardSimulator2 extends ScreenBase {
         selectedPin = -1;
         // 14 is the length of digitalPins.
         for (int i = 0; i < 14; i++) {
-            digitalPins[i].selected = false;
+            digitalPins[i].alternate = false;
         }
     }
 
@@ -993,7 +993,7 @@ public final class BoardSimulator2 extends ScreenBase {
         clearSelection();
 
         NotationBuilder.appendString("{;`");
-        appendDelay(0);
+        NotationBuilder.appendInt(0);
         NotationBuilder.appendString("|X");
         NotationBuilder.appendString("|B-");
         NotationBuilder.appendString("|P-");
@@ -1042,7 +1042,7 @@ public final class BoardSimulator2 extends ScreenBase {
     public final void showErrorScreen() {
         clearSelection();
         NotationBuilder.appendString("{;`");
-        appendDelay(frameDelay);
+        NotationBuilder.appendInt(frameDelay);
         NotationBuilder.appendString("|A");
         NotationBuilder.appendString("|X-");
         NotationBuilder.appendString("|B-");
@@ -1062,15 +1062,15 @@ public final class BoardSimulator2 extends ScreenBase {
 
     public final void updatePinState(int pinIndex) {
         // Any index outside 2..13, including -1, returns with no effect. Only index 13 touches the
-        // board, where ledState becomes 1 if that pin's blinkCtrl is nonzero and 0 otherwise.
+        // board, where compact becomes 1 if that pin's flag is nonzero and 0 otherwise.
         if (pinIndex < 2) return;
         if (pinIndex >= 14) return;
         if (pinIndex == 13) {
-            if (digitalPins[13].blinkCtrl != 0) {
-                bootSequencer.ledState = 1;
+            if (digitalPins[13].flag != 0) {
+                bootSequencer.compact = 1;
             }
             else {
-                bootSequencer.ledState = 0;
+                bootSequencer.compact = 0;
             }
         }
     }
@@ -1080,7 +1080,7 @@ public final class BoardSimulator2 extends ScreenBase {
      */
     public final void showAnalogScreen() {
         NotationBuilder.appendString("{;`");
-        appendDelay(0);
+        NotationBuilder.appendInt(0);
         NotationBuilder.appendString("|X");
         NotationBuilder.appendString("|B");
         NotationBuilder.appendString("|P-");
@@ -1094,7 +1094,7 @@ public final class BoardSimulator2 extends ScreenBase {
      */
     public final void showPwmScreen() {
         NotationBuilder.appendString("{;`");
-        appendDelay(0);
+        NotationBuilder.appendInt(0);
         NotationBuilder.appendString("|X");
         NotationBuilder.appendString("|B-");
         NotationBuilder.appendString("|P");
@@ -1108,7 +1108,7 @@ public final class BoardSimulator2 extends ScreenBase {
      */
     public final void showOutputScreen() {
         NotationBuilder.appendString("{;`");
-        appendDelay(0);
+        NotationBuilder.appendInt(0);
         NotationBuilder.appendString("|X");
         NotationBuilder.appendString("|P");
         NotationBuilder.appendString("|B-");

@@ -7,7 +7,7 @@ import app.circuit.parts.RateReadout;
 import app.circuit.scene.ArcNode;
 import app.circuit.scene.CurveNode;
 import app.circuit.scene.NotationBuilder;
-import screen.ScreenBase;
+import app.screen.ScreenBase;
 
 /**
  * Clock face whose model value advances with wall-clock time on every render.
@@ -21,7 +21,7 @@ public final class ClockFaceRenderer extends ScreenBase {
     public String output;
 
     public ClockFaceRenderer() {
-        palette = NotationBuilder.INSTANCE;
+        palette = NotationBuilder.instance;
 
         clockModel = new RateReadout();
 
@@ -36,10 +36,10 @@ public final class ClockFaceRenderer extends ScreenBase {
 
 
     @Override
-    public final ViewStateAdapter render(final byte[] input) {
+    public final ViewStateAdapter processMessage(final byte[] input) {
         output = "";
 
-        parse(input);
+        parseCommand(input);
 
         final char commands = command.charAt(0);
 
@@ -57,11 +57,11 @@ public final class ClockFaceRenderer extends ScreenBase {
         clockModel.value = total;
 
         if ('.' == commands) {
-            if (!isInitialized()) {
+            if (!isRefresh()) {
                 output = FragmentUtils.appendTwoStrings(new StringBuilder(), output, "{,");
                 output = FragmentUtils.appendTwoStrings(new StringBuilder(), output, "~`3000");
 
-                output = output + extraCommands();
+                output = output + versionSuffix();
 
                 output = FragmentUtils.appendTwoStrings(new StringBuilder(), output,  "|" + '+' + 'A' + '~' + 'z');
                 output = FragmentUtils.appendTwoStrings(new StringBuilder(), output, "}");
@@ -72,18 +72,18 @@ public final class ClockFaceRenderer extends ScreenBase {
             }
         } else if ('A' == commands) {
             // The key is read and discarded. Any "A" command just refreshes the model.
-            readKey();
+            getKeyChar();
 
             refresh();
         } else if ('z' == commands) {
-            if (!isInitialized()) {
+            if (!isRefresh()) {
                 palette.getClass();
 
                 final boolean wide = false;
 
                 output = NotationBuilder.writeHeaderWith(20, 25, 15, wide);
 
-                output = output + extraCommands();
+                output = output + versionSuffix();
 
                 output = ConstraintUtil.appendStringAndValue(new StringBuilder(), output, 10, 10);
 
@@ -112,14 +112,14 @@ public final class ClockFaceRenderer extends ScreenBase {
                 hCurve.uppercase = 1;
                 hCurve.scale = 9.0;
 
-                dSide = FragmentUtils.newBuilder(ConstraintUtil.appendCurveNode(hCurve, sb0));
+                dSide = FragmentUtils.startBuilder(ConstraintUtil.appendCurveNode(hCurve, sb0));
 
                 rightD = new CurveNode();
 
                 rightD.index = 0;
                 rightD.scale = 9.0;
 
-                aboveF = FragmentUtils.newBuilder(ConstraintUtil.appendCurveNode(rightD, dSide));
+                aboveF = FragmentUtils.startBuilder(ConstraintUtil.appendCurveNode(rightD, dSide));
 
                 topArc = new ArcNode();
 
@@ -131,7 +131,7 @@ public final class ClockFaceRenderer extends ScreenBase {
                 // The top arc's end value, 60, is kept and reused as the middle arc's end.
                 stored = topArc.endValue = 60.0F;
 
-                cStart = FragmentUtils.newBuilder(ConstraintUtil.appendArcNode(topArc, aboveF));
+                cStart = FragmentUtils.startBuilder(ConstraintUtil.appendArcNode(topArc, aboveF));
 
                 midArc = new ArcNode();
 
@@ -141,7 +141,7 @@ public final class ClockFaceRenderer extends ScreenBase {
                 midArc.startValue = 120.0;
                 midArc.endValue = stored;
 
-                cEnd = FragmentUtils.newBuilder(ConstraintUtil.appendArcNode(midArc, cStart));
+                cEnd = FragmentUtils.startBuilder(ConstraintUtil.appendArcNode(midArc, cStart));
 
                 bottomArc = new ArcNode();
 
@@ -152,7 +152,7 @@ public final class ClockFaceRenderer extends ScreenBase {
                 // The bottom arc starts and ends at -60.
                 bottomArc.endValue = -60.0F;
 
-                below = FragmentUtils.newBuilder(ConstraintUtil.appendArcNode(bottomArc, cEnd));
+                below = FragmentUtils.startBuilder(ConstraintUtil.appendArcNode(bottomArc, cEnd));
 
                 extra = new CurveNode();
 
@@ -160,7 +160,7 @@ public final class ClockFaceRenderer extends ScreenBase {
                 extra.index = 11;
                 extra.scale = 2.0;
 
-                afterExtra = FragmentUtils.newBuilder(ConstraintUtil.appendCurveNode(extra, below));
+                afterExtra = FragmentUtils.startBuilder(ConstraintUtil.appendCurveNode(extra, below));
 
                 extra = new CurveNode();
 
@@ -168,7 +168,7 @@ public final class ClockFaceRenderer extends ScreenBase {
                 extra.index = 13;
                 extra.scale = 1.0;
 
-                output = header + FragmentUtils.newBuilder(ConstraintUtil.appendCurveNode(extra, afterExtra))
+                output = header + FragmentUtils.startBuilder(ConstraintUtil.appendCurveNode(extra, afterExtra))
                         .append(clockModel.render())
                         .toString();
 

@@ -29,22 +29,22 @@ public final class ConfigurableEncoder extends ScreenBase {
     public final GlyphStyle diagram;
 
     @Override
-    public final ViewStateAdapter handle(byte[] data) {
+    public final ViewStateAdapter processMessage(byte[] data) {
         switch (this.variant) {
             case 0:
                 // appendInit and appendResume concatenate onto output, so it must be emptied
                 // first. A command not listed returns "".
                 this.output = "";
-                parse(data);
-                char opt = this.message.charAt(0);
+                parseCommand(data);
+                char opt = this.command.charAt(0);
                 if ('.' == opt) {
-                    if (!isUpdate()) {
+                    if (!isRefresh()) {
                         appendInit();
                     } else {
                         appendResume();
                     }
                 } else if ('B' == opt) {
-                    char ch = readId();
+                    char ch = getKeyChar();
                     // markerId is checked before the channels, so that id only refreshes the
                     // diagram and changes no channel. Every path in this branch ends in
                     // updateDiagram.
@@ -58,64 +58,64 @@ public final class ConfigurableEncoder extends ScreenBase {
                         // index 0 to 3 passed to update, so if two channels share an id, the later
                         // one is never updated.
                         if (pullupDiagram.channelA == ch) {
-                            pullupDiagram.update(0);
+                            pullupDiagram.setMode(0);
                             updateDiagram();
                         } else if (pullupDiagram.channelB == ch) {
-                            pullupDiagram.update(1);
+                            pullupDiagram.setMode(1);
                             updateDiagram();
                         } else if (pullupDiagram.channelC == ch) {
-                            pullupDiagram.update(2);
+                            pullupDiagram.setMode(2);
                             updateDiagram();
                         } else if (pullupDiagram.channelPwm == ch) {
-                            pullupDiagram.update(3);
+                            pullupDiagram.setMode(3);
                             updateDiagram();
                         } else {
                             updateDiagram();
                         }
                     }
                 } else if ('b' == opt) {
-                    if (!isUpdate()) {
-                        this.output = NotationBuilder.header(50, 15);
+                    if (!isRefresh()) {
+                        this.output = NotationBuilder.writeHeader(50, 15);
                         StringBuilder builder = new StringBuilder().append(this.output);
-                        this.output = ConstraintUtil.appendSpacing(this.notation, 48, 2, builder);
+                        this.output = ConstraintUtil.appendAxisValue(this.notation, 48, 2, builder);
                         StringBuilder builder1 = new StringBuilder().append(this.output);
-                        TextNode text = NotationBuilder.newText();
-                        text.text = "x";
-                        text.offsetX = 0.0;
-                        text.offsetY = -0.5;
-                        this.output = ConstraintUtil.appendText(text, builder1);
+                        TextNode text = NotationBuilder.newTextNode();
+                        text.label = "x";
+                        text.primaryOffset = 0.0;
+                        text.secondaryOffset = -0.5;
+                        this.output = ConstraintUtil.appendTextNode(text, builder1);
                         StringBuilder builder2 = new StringBuilder().append(this.output);
-                        CurveNode curve = ConstraintUtil.newCurve(this.notation);
-                        curve.color = this.color;
-                        curve.strokeWidth = 1.5;
-                        curve.offsetX = 0.0;
-                        curve.offsetY = 0.0;
-                        curve.align = 0;
-                        this.output = ConstraintUtil.appendCurve(curve, builder2);
+                        CurveNode curve = ConstraintUtil.newCurveNode(this.notation);
+                        curve.repeat = this.color;
+                        curve.scale = 1.5;
+                        curve.primaryOffset = 0.0;
+                        curve.secondaryOffset = 0.0;
+                        curve.level = 0;
+                        this.output = ConstraintUtil.appendCurveNode(curve, builder2);
                         StringBuilder builder3 = new StringBuilder().append(this.output);
-                        MarkNode mark = NotationBuilder.newMark();
-                        mark.setId(this.markerId);
-                        mark.width = 2.0;
-                        mark.height = 2.0;
-                        mark.offsetX = -1.0;
-                        mark.offsetY = -1.0;
-                        this.output = FragmentUtils.appendMark(mark, builder3);
+                        MarkNode mark = NotationBuilder.newMarkNode();
+                        mark.setText(this.markerId);
+                        mark.rangeStart = 2.0;
+                        mark.rangeEnd = 2.0;
+                        mark.primaryOffset = -1.0;
+                        mark.secondaryOffset = -1.0;
+                        this.output = FragmentUtils.appendMarkNodeLabel(mark, builder3);
                         StringBuilder builder4 = new StringBuilder().append(this.output);
                         // The ex node wraps a second curve under markerId, with the same color,
                         // stroke and offsets as the first but mode 1.
-                        ExNode ex = NotationBuilder.newEx();
-                        ex.id = this.markerId;
-                        NotationNode node = ConstraintUtil.newCurve(this.notation);
-                        node.color = this.color;
-                        node.mode = 1;
-                        node.strokeWidth = 1.5;
-                        node.offsetX = 0.0;
-                        node.offsetY = 0.0;
-                        node.align = 0;
+                        ExNode ex = NotationBuilder.newExNode();
+                        ex.key = this.markerId;
+                        NotationNode node = ConstraintUtil.newCurveNode(this.notation);
+                        node.repeat = this.color;
+                        node.uppercase = 1;
+                        node.scale = 1.5;
+                        node.primaryOffset = 0.0;
+                        node.secondaryOffset = 0.0;
+                        node.level = 0;
                         ex.child = node;
-                        this.output = FragmentUtils.appendEx(ex, builder4);
+                        this.output = FragmentUtils.appendExNodeLabel(ex, builder4);
                         StringBuilder builder5 = new StringBuilder().append(this.output);
-                        this.output = ConstraintUtil.endWith(this.notation, builder5, "|z");
+                        this.output = ConstraintUtil.appendAxisState(this.notation, builder5, "|z");
                         String current = this.output;
                         this.output = current + NotationBuilder.writeIntPair(0, 1);
                         this.output = this.output + ((PullupDiagram) this.diagram).render();
@@ -131,10 +131,10 @@ public final class ConfigurableEncoder extends ScreenBase {
                 return new ViewStateAdapter(this.output);
             default:
                 this.output = "";
-                parse(data);
-                char opt2 = this.message.charAt(0);
+                parseCommand(data);
+                char opt2 = this.command.charAt(0);
                 if ('.' == opt2) {
-                    if (!isUpdate()) {
+                    if (!isRefresh()) {
                         appendInit();
                     } else {
                         appendResume();
@@ -142,44 +142,44 @@ public final class ConfigurableEncoder extends ScreenBase {
                 } else {
                     // The default case casts diagram to PwmLabel, which the constructor creates
                     // only for variant 1.
-                    ScreenBase parent = this.parent;
+                    ScreenBase parent = this.touchInput;
                     if ('C' == opt2) {
-                        char ch2 = readId();
+                        char ch2 = getKeyChar();
                         if (this.markerId == ch2) {
                             updatePwm();
                         } else {
                             PwmLabel pwmLabel = (PwmLabel) this.diagram;
-                            if (pwmLabel.id == ch2) {
+                            if (pwmLabel.symbol == ch2) {
                                 // The gauge takes parent.value. updatePwm then emits it only if it
-                                // differs from lastValue.
-                                int value = parent.value;
-                                ((LabelledGauge) pwmLabel.gauge).setValue(value);
+                                // differs from the label value.
+                                int value = parent.touchX;
+                                ((LabelledGauge) pwmLabel.payload).setLevel(value);
                                 updatePwm();
                             } else {
                                 updatePwm();
                             }
                         }
                     } else if ('c' == opt2) {
-                        if (!isUpdate()) {
-                            this.output = NotationBuilder.header(50, 15);
-                            this.output = this.output + parent.title();
+                        if (!isRefresh()) {
+                            this.output = NotationBuilder.writeHeader(50, 15);
+                            this.output = this.output + parent.version;
                             String current = this.output;
                             PwmLabel pwmLabel2 = (PwmLabel) this.diagram;
-                            // The full build emits renderValue but leaves lastValue unchanged, so
-                            // the next updatePwm repeats the value unless lastValue already
+                            // The full build emits renderFooter but leaves the label value unchanged, so
+                            // the next updatePwm repeats the value unless the label value already
                             // matches.
-                            double x = pwmLabel2.x;
-                            double y = pwmLabel2.y;
+                            double x = pwmLabel2.offsetX;
+                            double y = pwmLabel2.offsetY;
                             double scale = pwmLabel2.scale;
-                            StringBuilder builder = FragmentUtils.builder(FragmentUtils.builder(FragmentUtils.builder("" + NotationBuilder.position(x, y, scale))
-                                    .append(((LabelledGauge) pwmLabel2.gauge).render()).toString()).append("" + ((LabelledGauge) pwmLabel2.gauge).renderValue())
+                            StringBuilder builder = FragmentUtils.startBuilder(FragmentUtils.startBuilder(FragmentUtils.startBuilder("" + NotationBuilder.writeTriple(x, y, scale))
+                                    .append(((LabelledGauge) pwmLabel2.payload).render()).toString()).append("" + ((LabelledGauge) pwmLabel2.payload).renderFooter())
                                     .toString());
                             // terminator() is called only for its effect. Its result is not part
                             // of the reply.
-                            NotationBuilder.terminator();
+                            NotationBuilder.endBlock();
                             this.output = current + builder.append("|z").toString();
                             StringBuilder builder1 = new StringBuilder().append(this.output);
-                            this.output = ConstraintUtil.closeWith(this.notation, builder1, "}");
+                            this.output = ConstraintUtil.appendStateWith(this.notation, builder1, "}");
                         } else {
                             updatePwm();
                         }
@@ -190,24 +190,24 @@ public final class ConfigurableEncoder extends ScreenBase {
     }
 
     public final void updateDiagram() {
-        this.output = NotationBuilder.update(false);
-        this.output = this.output + ((PullupDiagram) this.diagram).takeUpdate();
+        this.output = NotationBuilder.writeOpenBlock(false);
+        this.output = this.output + ((PullupDiagram) this.diagram).renderIfChanged();
         StringBuilder builder = new StringBuilder().append(this.output);
-        this.output = ConstraintUtil.closeWith(this.notation, builder, "}");
+        this.output = ConstraintUtil.appendStateWith(this.notation, builder, "}");
     }
 
     public final void updatePwm() {
-        this.output = NotationBuilder.update(false);
+        this.output = NotationBuilder.writeOpenBlock(false);
         StringBuilder builder = new StringBuilder().append(this.output);
         PwmLabel pwmLabel = (PwmLabel) this.diagram;
         // Only emit the value when it changed since the last update
-        String s = ((LabelledGauge) pwmLabel.gauge).getValue() != pwmLabel.lastValue ? "" + ((LabelledGauge) pwmLabel.gauge).renderValue() : "";
-        // lastValue must be stored after the comparison above. If it were stored first, the check
+        String s = ((LabelledGauge) pwmLabel.payload).getLevel() != pwmLabel.value ? "" + ((LabelledGauge) pwmLabel.payload).renderFooter() : "";
+        // The label value must be stored after the comparison above. If it were stored first, the check
         // would always find the values equal and no value would be sent.
-        pwmLabel.lastValue = ((LabelledGauge) pwmLabel.gauge).getValue();
+        pwmLabel.value = ((LabelledGauge) pwmLabel.payload).getLevel();
         this.output = builder.append(s).toString();
         StringBuilder builder1 = new StringBuilder().append(this.output);
-        this.output = ConstraintUtil.closeWith(this.notation, builder1, "}");
+        this.output = ConstraintUtil.appendStateWith(this.notation, builder1, "}");
     }
 
 
@@ -216,7 +216,7 @@ public final class ConfigurableEncoder extends ScreenBase {
      * 'C'. Both branches below pick the same color.
      */
     public ConfigurableEncoder(int i) {
-        this.notation = NotationBuilder.INSTANCE;
+        this.notation = NotationBuilder.instance;
         this.markerId = 'X';
         this.variant = i;
         // Variant 1 shows a PWM label, any other a pull-up diagram
@@ -226,7 +226,7 @@ public final class ConfigurableEncoder extends ScreenBase {
         } else {
             this.diagram = new PwmLabel();
             this.color = j_2.l1(1);
-            setLabel("");
+            version = "";
         }
     }
 
@@ -236,14 +236,14 @@ public final class ConfigurableEncoder extends ScreenBase {
     public final void appendResume() {
         switch (this.variant) {
             case 0:
-                this.output = FragmentUtils.concat(new StringBuilder(), this.output, "{;");
-                this.output = FragmentUtils.concat(new StringBuilder(), this.output, "|A");
-                this.output = FragmentUtils.concat(new StringBuilder(), this.output, "}");
+                this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "{;");
+                this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "|A");
+                this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "}");
                 return;
             default:
-                this.output = FragmentUtils.concat(new StringBuilder(), this.output, "{;");
-                this.output = FragmentUtils.concat(new StringBuilder(), this.output, "|A");
-                this.output = FragmentUtils.concat(new StringBuilder(), this.output, "}");
+                this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "{;");
+                this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "|A");
+                this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "}");
                 return;
         }
     }
@@ -254,16 +254,16 @@ public final class ConfigurableEncoder extends ScreenBase {
     public final void appendInit() {
         switch (this.variant) {
             case 0:
-                this.output = FragmentUtils.concat(new StringBuilder(), this.output, "{,");
-                this.output = FragmentUtils.concat(new StringBuilder(), this.output, "~`0");
-                this.output = FragmentUtils.concat(new StringBuilder(), this.output, "|+B~b");
-                this.output = FragmentUtils.concat(new StringBuilder(), this.output, "}");
+                this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "{,");
+                this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "~`0");
+                this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "|+B~b");
+                this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "}");
                 return;
             default:
-                this.output = FragmentUtils.concat(new StringBuilder(), this.output, "{,");
-                this.output = FragmentUtils.concat(new StringBuilder(), this.output, "~`0");
-                this.output = FragmentUtils.concat(new StringBuilder(), this.output, "|+C~c");
-                this.output = FragmentUtils.concat(new StringBuilder(), this.output, "}");
+                this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "{,");
+                this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "~`0");
+                this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "|+C~c");
+                this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "}");
                 return;
         }
     }

@@ -49,15 +49,15 @@ public final class CursorScreen extends ScreenBase {
     }
 
     @Override
-    public final ViewStateAdapter handle(byte[] bytes) {
+    public final ViewStateAdapter processMessage(byte[] bytes) {
         this.output = "";
-        readCommand(bytes);
+        parseCommand(bytes);
         char charAt = this.command.charAt(0);
         // A first character other than '.', 'A', 'X', 'z' or 'x' leaves the reply empty.
         if ('.' != charAt) {
             char key = this.triggerKey;
             if ('A' == charAt) {
-                char readKey = readKey();
+                char readKey = getKeyChar();
                 // Only triggerKey moves the cursor. Any other key leaves it in place and still
                 // gets the same status reply.
                 if (key == readKey) {
@@ -69,16 +69,16 @@ public final class CursorScreen extends ScreenBase {
                 this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "|A");
                 this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "}");
             } else if ('X' == charAt) {
-                char pressedKey = readKey();
+                char pressedKey = getKeyChar();
                 ToggleDisplay led = this.ledWidget;
                 ToggleDisplay label = this.labelWidget;
                 // The label and LED keys are matched in the 'X' branch, apart from triggerKey in
                 // 'A', so 'x' cannot clash with 'a' or 'b'.
                 if (label.symbol == pressedKey) {
-                    label.setValue(label.value == 0 ? 1 : 0);
+                    label.setValue(label.flag == 0 ? 1 : 0);
                     appendMenu();
                 } else if (led.symbol == pressedKey) {
-                    led.setValue(led.value == 0 ? 1 : 0);
+                    led.setValue(led.flag == 0 ? 1 : 0);
                     appendMenu();
                 } else {
                     // Unknown keys get an empty open block.
@@ -87,7 +87,7 @@ public final class CursorScreen extends ScreenBase {
                     this.output = ConstraintUtil.appendTwoStrings(new StringBuilder(), result, "}");
                 }
             } else if ('z' == charAt) {
-                if (!isHeld()) {
+                if (!isRefresh()) {
                     // When not held, this sends a 29 by 30 header, the cursor, a mark area of the
                     // same size, the cursor copy bound to triggerKey, and then the labels. When
                     // held, only the cursor is redrawn.
@@ -100,7 +100,7 @@ public final class CursorScreen extends ScreenBase {
                     markNode.rangeStart = 29.0d;
                     markNode.rangeEnd = 30.0d;
                     markNode.suffixCount = 256;
-                    this.output = FragmentUtils.appendMarkNode(markNode, sb);
+                    this.output = FragmentUtils.appendMarkNodeLabel(markNode, sb);
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append(this.output);
                     ExNode exNode = NotationBuilder.newExNode();
@@ -116,7 +116,7 @@ public final class CursorScreen extends ScreenBase {
                     rectNode.primaryOffset = 65534.0d;
                     rectNode.secondaryOffset = 65532.0d;
                     exNode.child = rectNode;
-                    this.output = FragmentUtils.appendExNode(exNode, sb2);
+                    this.output = FragmentUtils.appendExNodeLabel(exNode, sb2);
                     appendLabels();
                     this.output = ConstraintUtil.appendTwoStrings(new StringBuilder(), this.output, "}");
                 } else {
@@ -131,12 +131,12 @@ public final class CursorScreen extends ScreenBase {
                 // 14.5 - 15 = -0.5 and y = 6 - 3 = 3.
                 double offset = -this.cursorX;
                 double scale = this.scale;
-                this.output = str + NotationBuilder.zoomTo(14.5d + offset * scale, 6.0d + (-this.cursorY) * scale, scale);
+                this.output = str + NotationBuilder.writeTriple(14.5d + offset * scale, 6.0d + (-this.cursorY) * scale, scale);
                 appendLabels();
                 this.output = ConstraintUtil.appendStringsWithState(new StringBuilder(), this.output, "|z");
                 this.output = ConstraintUtil.appendTwoStrings(new StringBuilder(), this.output, "}");
             }
-        } else if (!isHeld()) {
+        } else if (!isRefresh()) {
             this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "{,");
             this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "~`0");
             this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "|+X~x");
@@ -163,7 +163,7 @@ public final class CursorScreen extends ScreenBase {
         rectNode.rangeEnd = 4.0d;
         rectNode.primaryOffset = this.cursorX;
         rectNode.secondaryOffset = this.cursorY;
-        this.output = ConstraintUtil.appendRect(rectNode, sb);
+        this.output = ConstraintUtil.appendRectNode(rectNode, sb);
     }
 
     /**
@@ -174,12 +174,12 @@ public final class CursorScreen extends ScreenBase {
     public final void appendLabels() {
         StringBuilder sb = new StringBuilder();
         sb.append(this.output);
-        LineNode line = ConstraintUtil.newLine(this.commandFactory);
+        LineNode line = ConstraintUtil.newLineNodeFrom(this.commandFactory);
         line.rangeStart = 9.67d;
         line.rangeEnd = 0.0d;
         line.primaryOffset = 10.0d;
         line.secondaryOffset = 5.0d;
-        this.output = FragmentUtils.appendLine(line, sb);
+        this.output = FragmentUtils.appendLineNodeLabel(line, sb);
         StringBuilder sb2 = new StringBuilder();
         sb2.append(this.output);
         LineNode lineNode = new LineNode();
@@ -188,7 +188,7 @@ public final class CursorScreen extends ScreenBase {
         lineNode.primaryOffset = 10.0d;
         lineNode.secondaryOffset = 9.0d;
         lineNode.index = 2;
-        this.output = FragmentUtils.appendLine(lineNode, sb2);
+        this.output = FragmentUtils.appendLineNodeLabel(lineNode, sb2);
         StringBuilder sb3 = new StringBuilder();
         sb3.append(this.output);
         LineNode lineNode2 = new LineNode();
@@ -197,7 +197,7 @@ public final class CursorScreen extends ScreenBase {
         lineNode2.primaryOffset = 10.0d;
         lineNode2.secondaryOffset = 11.0d;
         lineNode2.index = 9;
-        this.output = FragmentUtils.appendLine(lineNode2, sb3);
+        this.output = FragmentUtils.appendLineNodeLabel(lineNode2, sb3);
         StringBuilder sb4 = new StringBuilder();
         sb4.append(this.output);
         LineNode lineNode3 = new LineNode();
@@ -205,7 +205,7 @@ public final class CursorScreen extends ScreenBase {
         lineNode3.rangeEnd = 4.0d;
         lineNode3.primaryOffset = 5.0d;
         lineNode3.secondaryOffset = 10.0d;
-        this.output = FragmentUtils.appendLine(lineNode3, sb4);
+        this.output = FragmentUtils.appendLineNodeLabel(lineNode3, sb4);
         StringBuilder sb5 = new StringBuilder();
         sb5.append(this.output);
         LineNode lineNode4 = new LineNode();
@@ -213,7 +213,7 @@ public final class CursorScreen extends ScreenBase {
         lineNode4.rangeEnd = 4.0d;
         lineNode4.primaryOffset = 7.0d;
         lineNode4.secondaryOffset = 10.0d;
-        this.output = FragmentUtils.appendLine(lineNode4, sb5);
+        this.output = FragmentUtils.appendLineNodeLabel(lineNode4, sb5);
         String str = this.output;
         LineNode lineNode5 = new LineNode();
         lineNode5.rangeStart = 0.0d;

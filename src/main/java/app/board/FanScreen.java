@@ -26,14 +26,14 @@ public final class FanScreen extends ScreenBase {
      * commands reply "{}".
      */
     @Override
-    public final ViewStateAdapter handle(byte[] buf) {
+    public final ViewStateAdapter processMessage(byte[] buf) {
 
         int m = mode;
         switch (m) {
             case 0: {
                 // Preset so that any path that builds nothing still returns "{}".
                 this.output = "{}";
-                this.readData(buf);
+                this.parseCommand(buf);
 
                 String action = this.command;
 
@@ -73,7 +73,7 @@ public final class FanScreen extends ScreenBase {
                         }
                         this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "}");
                     } else {
-                        long stateId = getValue();
+                        long stateId = readInt();
                         // Only a value of 0 builds the drawing; any other value replies "{}".
                         if (0 == stateId) {
                             this.output = "{+w`20`26~";
@@ -99,7 +99,7 @@ public final class FanScreen extends ScreenBase {
 
                 } else if ("A".equals(action)) {
                     // Any argument other than "a" leaves state unchanged and the reply at "{}".
-                    if ("a".equals(this.argument)) {
+                    if ("a".equals(this.touchX)) {
                         this.output = "{+";
                         // state flips before the reply is built, so the colours show the new
                         // state.
@@ -131,7 +131,7 @@ public final class FanScreen extends ScreenBase {
             default: {
                 this.output = "{}";
 
-                this.readData(buf);
+                this.parseCommand(buf);
 
                 String action = this.command;
 
@@ -147,7 +147,7 @@ public final class FanScreen extends ScreenBase {
 
                 } else if ("t".equals(action)) {
 
-                    long stateId = getValue();
+                    long stateId = readInt();
                     // Any nonzero value, negative included, turns the fan on; only 0 turns it off.
                     if (0 == stateId) {
                         this.state = false;

@@ -44,16 +44,16 @@ public final class GarageLightScreen extends ScreenBase {
         this.lever.widthFactor = 25.0;
         this.lever.heightFactor = 30.0;
         this.lever.spacing = 3.0;
-        setTitle("");
+        version = "";
     }
 
     @Override
-    public final ViewStateAdapter handleInput(byte[] line) {
+    public final ViewStateAdapter processMessage(byte[] line) {
 
         // Reset on every call, so commands that reach the early return reply with an empty string.
         this.labelText = "";
-        parseInput(line);
-        char command = inputText.charAt(0);
+        parseCommand(line);
+        char command = this.command.charAt(0);
 
         if ('.' == command) {
             if (!isRefresh()) {
@@ -83,7 +83,7 @@ public final class GarageLightScreen extends ScreenBase {
         } else {
             FieldSettings lever = this.lever;
             if ('A' == command) {
-                char control = getControlId();
+                char control = getKeyChar();
                 if (lever.separator == control) {
                     // flipped toggles on each matching tap, and lever.wide always mirrors it.
                     this.flipped ^= true;
@@ -110,18 +110,18 @@ public final class GarageLightScreen extends ScreenBase {
 
                     RectNode rectNode = NotationBuilder.newRectNode();
                     rectNode.uppercase = 1;
-                    rectNode.mode = 1;
+                    rectNode.uppercase = 1;
                     rectNode.closed = true;
                     rectNode.rangeStart = 8.0;
                     rectNode.rangeEnd = 8.0;
                     rectNode.index = 15;
-                    stringBuilder = FragmentUtils.startBuilder(ConstraintUtil.appendRect(rectNode, stringBuilder));
+                    stringBuilder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rectNode, stringBuilder));
 
                     CurveNode curveNode = new CurveNode();
                     curveNode.uppercase = 1;
                     curveNode.scale = 3.0;
                     curveNode.index = 8;
-                    stringBuilder = FragmentUtils.startBuilder(ConstraintUtil.appendCurve(curveNode, stringBuilder));
+                    stringBuilder = FragmentUtils.startBuilder(ConstraintUtil.appendCurveNode(curveNode, stringBuilder));
 
                     MarkNode markNode = NotationBuilder.newMarkNode();
                     char separator = lever.separator;
@@ -130,7 +130,7 @@ public final class GarageLightScreen extends ScreenBase {
                     markNode.rangeEnd = 6.0;
                     markNode.expanded = true;
                     markNode.suffixCount = 0;
-                    stringBuilder = FragmentUtils.startBuilder(FragmentUtils.appendMark(markNode, stringBuilder));
+                    stringBuilder = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(markNode, stringBuilder));
 
                     ExNode exNode = NotationBuilder.newExNode();
                     // Uses the same key as the mark above, so both belong to one control.
@@ -144,7 +144,7 @@ public final class GarageLightScreen extends ScreenBase {
                     leverCurve.index = 8;
                     exNode.child = leverCurve;
 
-                    String body = FragmentUtils.startBuilder(FragmentUtils.appendEx(exNode, stringBuilder))
+                    String body = FragmentUtils.startBuilder(FragmentUtils.appendExNodeLabel(exNode, stringBuilder))
                             .append(lever.renderCommand()).toString();
 
                     NotationBuilder.beginSeparator();
@@ -153,8 +153,8 @@ public final class GarageLightScreen extends ScreenBase {
                     // The header comes first so the block opens before the body.
                     this.labelText = header + body;
 
-                    this.labelText = ConstraintUtil.concatTwo(new StringBuilder(), this.labelText, "|z");
-                    this.labelText = ConstraintUtil.joinTwo(new StringBuilder(), this.labelText, "}");
+                    this.labelText = ConstraintUtil.appendStringsWithState(new StringBuilder(), this.labelText, "|z");
+                    this.labelText = ConstraintUtil.appendTwoStrings(new StringBuilder(), this.labelText, "}");
                 } else {
                     this.updateLabel();
                 }
@@ -175,6 +175,6 @@ public final class GarageLightScreen extends ScreenBase {
 
         this.labelText = this.labelText + this.lever.renderCommand();
 
-        this.labelText = ConstraintUtil.joinTwo(new StringBuilder(), this.labelText, "}");
+        this.labelText = ConstraintUtil.appendTwoStrings(new StringBuilder(), this.labelText, "}");
     }
 }

@@ -1,10 +1,11 @@
 package app.board;
 
+import app.bluetooth.ViewStateAdapter;
+
 import app.bluetooth.ConstraintUtil;
-import markup.Response;
 import app.circuit.parts.StatusLabel;
 import app.circuit.scene.NotationBuilder;
-import screen.ScreenBase;
+import app.screen.ScreenBase;
 
 public final class LabelRenderer extends ScreenBase {
 
@@ -32,10 +33,10 @@ public final class LabelRenderer extends ScreenBase {
     }
 
     @Override
-    public final Response handle(byte[] data) {
+    public final ViewStateAdapter processMessage(byte[] data) {
         if (kind == 1) {
             text = "{}";
-            parse(data);
+            parseCommand(data);
             // Replaces whatever text held after parse. It lists rows 17 down to 0, each starting
             // with the same style prefix and separated by '|'.
             text = "{" + ".|" + ((String) this.style) + "17~<g><-2>Green-2<b><-2><y>B-2yellow<a></-2>zeroAquaC2</b>Green"
@@ -58,15 +59,15 @@ public final class LabelRenderer extends ScreenBase {
                     + "|" + ((String) this.style) + "1~+0<+3>+3</+3>+0"
                     + "|" + ((String) this.style) + "0~+0<+3>+3"
                     + "}";
-            return new Response(text);
+            return new ViewStateAdapter(text);
         } else if (kind != 0) {
             text = "";
-            parse(data);
+            parseCommand(data);
             // Assumes a non-empty message; an empty one makes charAt throw before any command is
             // chosen.
-            char command = this.message.charAt(0);
+            char command = this.command.charAt(0);
             if ('.' == command) {
-                if (!isFlagged()) {
+                if (!isDrawn()) {
                     text = text + "{,";
                     text = text + "~`0";
                     text = text + "|+A~z";
@@ -77,7 +78,7 @@ public final class LabelRenderer extends ScreenBase {
                     text = text + "}";
                 }
             } else if ('A' == command) {
-                char glyph = nextChar();
+                char glyph = getKeyChar();
                 StatusLabel status = (StatusLabel) this.state;
                 // toggles the flag when the glyph matches
                 if (status.glyph == glyph) {
@@ -92,14 +93,14 @@ public final class LabelRenderer extends ScreenBase {
                 // closeBlock replaces text, so its block is the whole response for this command.
                 closeBlock();
             } else if ('z' == command) {
-                if (!isFlagged()) {
+                if (!isDrawn()) {
                     text = NotationBuilder.writeHeaderWith(50, 30, 26, false);
                     StringBuilder builder = new StringBuilder().append(text);
-                    text = ConstraintUtil.appendLayout(25, 15, 3.0, builder);
+                    text = ConstraintUtil.appendFormattedDouble(25, 15, 3.0, builder);
                     String head = text;
                     StatusLabel status = (StatusLabel) this.state;
-                    String values = "" + NotationBuilder.formatValues(status.x, status.y, status.z) + status.describe();
-                    NotationBuilder.flush();
+                    String values = "" + NotationBuilder.writeTriple(status.offsetX, status.offsetY, status.scale) + status.render();
+                    NotationBuilder.reset();
                     text = head + (values + "|z");
 
                     text = ConstraintUtil.appendAxisState(
@@ -115,17 +116,17 @@ public final class LabelRenderer extends ScreenBase {
                     closeBlock();
                 }
             }
-            return new Response(text);
+            return new ViewStateAdapter(text);
         } else {
             text = "{}";
-            parse(data);
+            parseCommand(data);
             // Only an exact "." message gets content; anything else returns "{}".
-            if (".".equals(this.message)) {
+            if (".".equals(this.command)) {
                 text = "{"
                         + ",~Blank Label\ntwo lines high|!A<bg " + "r" + ">~\u0080\n\u0080"
                         + "}";
             }
-            return new Response(text);
+            return new ViewStateAdapter(text);
         }
     }
 

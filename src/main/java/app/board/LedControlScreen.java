@@ -47,18 +47,18 @@ public final class LedControlScreen extends ScreenBase {
     }
 
     @Override
-    public final ViewStateAdapter handle(byte[] bytes) {
+    public final ViewStateAdapter processMessage(byte[] bytes) {
         // Cleared on every call because appendStatus and the '.' branch append to output instead
         // of replacing it.
         this.output = "";
-        readCommand(bytes);
+        parseCommand(bytes);
         // Assumes readCommand left a non-empty command, since charAt(0) throws
         // StringIndexOutOfBoundsException on an empty one. A first character other than '.', 'S',
         // 'A', 'z' or 's' leaves the reply empty.
         char charAt = this.command.charAt(0);
         if ('.' != charAt) {
             if ('S' == charAt) {
-                char readKey = readKey();
+                char readKey = getKeyChar();
                 if (this.knob.symbol == readKey) {
                     // The gain comes from the touch x position and multiplies the selected glyph's
                     // scale, so repeated knob moves compound. A gain of 2 applied twice leaves the
@@ -78,41 +78,41 @@ public final class LedControlScreen extends ScreenBase {
                 this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), result, "");
                 this.output = ConstraintUtil.appendTwoStrings(new StringBuilder(), this.output, "}");
             } else if ('A' == charAt) {
-                char key = readKey();
+                char key = getKeyChar();
                 ToggleDisplay led = this.ledWidget;
                 if (this.labelWidget.symbol == key) {
                     ToggleDisplay toggleDisplay = this.labelWidget;
-                    toggleDisplay.setValue(toggleDisplay.value == 0 ? 1 : 0);
-                    // At level 8 only the status block is sent. At any other level the frame is
+                    toggleDisplay.setValue(toggleDisplay.flag == 0 ? 1 : 0);
+                    // At touch action 8 only the status block is sent. At any other action the frame is
                     // redrawn.
-                    if (8 == this.level) {
+                    if (8 == this.touchAction) {
                         appendStatus();
                     } else {
                         appendFrame();
                     }
                 } else if (led.symbol == key) {
-                    led.setValue(led.value == 0 ? 1 : 0);
-                    if (8 == this.level) {
+                    led.setValue(led.flag == 0 ? 1 : 0);
+                    if (8 == this.touchAction) {
                         appendStatus();
                     } else {
                         appendFrame();
                     }
                 } else if (this.switchWidget.getSymbol() == key) {
                     Marker marker = this.switchWidget;
-                    int newState = marker.state == 0 ? 1 : 0;
+                    int newState = marker.flag == 0 ? 1 : 0;
                     int mode = marker.mode;
                     // every mode sets the state the same way
                     switch (mode) {
                         case 0:
-                            marker.state = newState;
+                            marker.flag = newState;
                             break;
                         default:
-                            marker.state = newState;
+                            marker.flag = newState;
                             break;
                     }
                     // Switching on sends both widgets' detail plus the now-active marker in one
                     // block.
-                    if (marker.state != 0) {
+                    if (marker.flag != 0) {
                         this.output = NotationBuilder.writeOpenBlock(false);
                         this.output += this.labelWidget.renderDetail();
                         this.output += led.renderDetail();
@@ -122,10 +122,10 @@ public final class LedControlScreen extends ScreenBase {
                     } else {
                         switch (mode) {
                             case 0:
-                                marker.state = 0;
+                                marker.flag = 0;
                                 break;
                             default:
-                                marker.state = 0;
+                                marker.flag = 0;
                                 break;
                         }
                         // Switching off clears both detail flags and the selection.
@@ -154,7 +154,7 @@ public final class LedControlScreen extends ScreenBase {
             } else if ('z' == charAt) {
                 // When not held, this sends the full header and all three widgets. When held,
                 // appendFrame sends only what changed, or the selection cross.
-                if (!isHeld()) {
+                if (!isRefresh()) {
                     this.output = NotationBuilder.writeHeaderWith(50, 30, 15, false);
                     this.output += this.labelWidget.render();
                     this.output += this.ledWidget.render();
@@ -168,7 +168,7 @@ public final class LedControlScreen extends ScreenBase {
                 this.output += this.knob.render();
                 this.output = ConstraintUtil.appendTwoStrings(new StringBuilder(), this.output, "}");
             }
-        } else if (!isHeld()) {
+        } else if (!isRefresh()) {
             this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "{,");
             this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "~`0");
             this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "|+A~z");
@@ -190,42 +190,42 @@ public final class LedControlScreen extends ScreenBase {
     public final void appendFrame() {
         // With the switch on, ToggleDisplay.current must be non-null, because its offsets are read
         // without a check.
-        if (this.switchWidget.state != 0) {
+        if (this.switchWidget.flag != 0) {
             this.output = NotationBuilder.writeOpenBlock(false);
             String str = this.output;
             GlyphStyle glyphStyle = ToggleDisplay.current;
-            this.output = str + NotationBuilder.circleAt(glyphStyle.offsetX, glyphStyle.offsetY);
+            this.output = str + NotationBuilder.writePair(glyphStyle.offsetX, glyphStyle.offsetY);
             StringBuilder builder = new StringBuilder().append(this.output);
             CurveNode curveNode = new CurveNode();
             curveNode.index = 9;
             curveNode.scale = 6.0d;
-            this.output = ConstraintUtil.appendCurve(curveNode, builder);
+            this.output = ConstraintUtil.appendCurveNode(curveNode, builder);
             StringBuilder sb = new StringBuilder();
             // Four segments with index 9 and ranges (10, 0), (-10, 0), (0, 10) and (0, -10) follow
             // the curve.
-            LineNode line = ConstraintUtil.appendAndNewLine(sb, this.output);
+            LineNode line = ConstraintUtil.newLineNode(sb, this.output);
             line.index = 9;
             line.rangeStart = 10.0d;
             line.rangeEnd = 0.0d;
-            this.output = FragmentUtils.appendLine(line, sb);
+            this.output = FragmentUtils.appendLineNodeLabel(line, sb);
             StringBuilder sb2 = new StringBuilder();
-            LineNode line2 = ConstraintUtil.appendAndNewLine(sb2, this.output);
+            LineNode line2 = ConstraintUtil.newLineNode(sb2, this.output);
             line2.index = 9;
             line2.rangeStart = -10.0d;
             line2.rangeEnd = 0.0d;
-            this.output = FragmentUtils.appendLine(line2, sb2);
+            this.output = FragmentUtils.appendLineNodeLabel(line2, sb2);
             StringBuilder sb3 = new StringBuilder();
-            LineNode line3 = ConstraintUtil.appendAndNewLine(sb3, this.output);
+            LineNode line3 = ConstraintUtil.newLineNode(sb3, this.output);
             line3.index = 9;
             line3.rangeStart = 0.0d;
             line3.rangeEnd = 10.0d;
-            this.output = FragmentUtils.appendLine(line3, sb3);
+            this.output = FragmentUtils.appendLineNodeLabel(line3, sb3);
             StringBuilder sb4 = new StringBuilder();
-            LineNode line4 = ConstraintUtil.appendAndNewLine(sb4, this.output);
+            LineNode line4 = ConstraintUtil.newLineNode(sb4, this.output);
             line4.index = 9;
             line4.rangeStart = 0.0d;
             line4.rangeEnd = -10.0d;
-            this.output = FragmentUtils.appendLine(line4, sb4);
+            this.output = FragmentUtils.appendLineNodeLabel(line4, sb4);
             this.output = ConstraintUtil.appendStringsWithState(new StringBuilder(), this.output, "|z");
             StringBuilder sb5 = new StringBuilder();
             sb5.append(this.output);
@@ -237,7 +237,7 @@ public final class LedControlScreen extends ScreenBase {
             markNode.rangeStart = 50.0d;
             markNode.rangeEnd = 30.0d;
             markNode.suffixCount = 256;
-            this.output = FragmentUtils.appendMarkNode(markNode, sb5);
+            this.output = FragmentUtils.appendMarkNodeLabel(markNode, sb5);
             StringBuilder sb6 = new StringBuilder();
             sb6.append(this.output);
             // These ExNodes repeat the curve and the four segments above. Each is bound to
@@ -250,7 +250,7 @@ public final class LedControlScreen extends ScreenBase {
             curveNode2.primaryOffset = 65534.0d;
             curveNode2.secondaryOffset = 65532.0d;
             exNode.child = curveNode2;
-            this.output = FragmentUtils.appendExNode(exNode, sb6);
+            this.output = FragmentUtils.appendExNodeLabel(exNode, sb6);
             StringBuilder sb7 = new StringBuilder();
             sb7.append(this.output);
             ExNode exNode2 = NotationBuilder.newExNode();
@@ -262,7 +262,7 @@ public final class LedControlScreen extends ScreenBase {
             lineNode.primaryOffset = 65534.0d;
             lineNode.secondaryOffset = 65532.0d;
             exNode2.child = lineNode;
-            this.output = FragmentUtils.appendExNode(exNode2, sb7);
+            this.output = FragmentUtils.appendExNodeLabel(exNode2, sb7);
             StringBuilder sb8 = new StringBuilder();
             sb8.append(this.output);
             ExNode exNode3 = NotationBuilder.newExNode();
@@ -274,7 +274,7 @@ public final class LedControlScreen extends ScreenBase {
             lineNode2.primaryOffset = 65534.0d;
             lineNode2.secondaryOffset = 65532.0d;
             exNode3.child = lineNode2;
-            this.output = FragmentUtils.appendExNode(exNode3, sb8);
+            this.output = FragmentUtils.appendExNodeLabel(exNode3, sb8);
             StringBuilder sb9 = new StringBuilder();
             sb9.append(this.output);
             ExNode exNode4 = NotationBuilder.newExNode();
@@ -286,7 +286,7 @@ public final class LedControlScreen extends ScreenBase {
             lineNode3.primaryOffset = 65534.0d;
             lineNode3.secondaryOffset = 65532.0d;
             exNode4.child = lineNode3;
-            this.output = FragmentUtils.appendExNode(exNode4, sb9);
+            this.output = FragmentUtils.appendExNodeLabel(exNode4, sb9);
             StringBuilder sb10 = new StringBuilder();
             sb10.append(this.output);
             ExNode exNode5 = NotationBuilder.newExNode();
@@ -298,7 +298,7 @@ public final class LedControlScreen extends ScreenBase {
             lineNode4.primaryOffset = 65534.0d;
             lineNode4.secondaryOffset = 65532.0d;
             exNode5.child = lineNode4;
-            this.output = FragmentUtils.appendExNode(exNode5, sb10);
+            this.output = FragmentUtils.appendExNodeLabel(exNode5, sb10);
             this.output = ConstraintUtil.appendTwoStrings(new StringBuilder(), this.output, "}");
             return;
         }

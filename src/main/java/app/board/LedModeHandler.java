@@ -31,7 +31,7 @@ public final class LedModeHandler extends ScreenBase {
     public String response; // data to send to the client
 
     @Override
-    public final ViewStateAdapter onCommand(byte[] commandBytes) {
+    public final ViewStateAdapter processMessage(byte[] commandBytes) {
         char targetSymbol;
 
         response = "";
@@ -43,7 +43,7 @@ public final class LedModeHandler extends ScreenBase {
             else appendShortMessage();
 
         } else if ('A' == commandCode) { // Led toggle command
-            targetSymbol = readSymbol();
+            targetSymbol = getKeyChar();
             // Any of the three symbols flips the state once. Other symbols leave it alone, but the
             // parts are still reassigned and the status resent.
             if (pwmOutput.getSymbol() == targetSymbol) {
@@ -56,8 +56,8 @@ public final class LedModeHandler extends ScreenBase {
 
             // pwmOutput.value is assigned first and the same value is passed to the indicator,
             // keeping all three parts equal.
-            indicator.setValue(pwmOutput.value = toggleState);
-            ledOutput.value = toggleState;
+            indicator.setValue(pwmOutput.flag = toggleState);
+            ledOutput.flag = toggleState;
 
             buildStatus();
 
@@ -68,22 +68,22 @@ public final class LedModeHandler extends ScreenBase {
                 response = formatter.writeHeaderWith(50, 30, 15, false);
 
                 // draw label
-                response = ConstraintUtil.appendOffset(new StringBuilder(), response, 25, 3);
-                response = ConstraintUtil.appendMarker(new StringBuilder(), response, "|z");
+                response = ConstraintUtil.appendStringAndValue(new StringBuilder(), response, 25, 3);
+                response = ConstraintUtil.appendStringsWithState(new StringBuilder(), response, "|z");
                 // draw indicator
-                response = ConstraintUtil.appendOffset(new StringBuilder(), response, 10, 15);
+                response = ConstraintUtil.appendStringAndValue(new StringBuilder(), response, 10, 15);
                 response += indicator.render();
-                response = ConstraintUtil.appendMarker(new StringBuilder(), response, "|z");
+                response = ConstraintUtil.appendStringsWithState(new StringBuilder(), response, "|z");
                 // draw PWM state display
-                response = ConstraintUtil.appendOffset(new StringBuilder(), response, 25, 15);
+                response = ConstraintUtil.appendStringAndValue(new StringBuilder(), response, 25, 15);
                 response += pwmOutput.render();
-                response = ConstraintUtil.appendMarker(new StringBuilder(), response, "|z");
+                response = ConstraintUtil.appendStringsWithState(new StringBuilder(), response, "|z");
                 // draw Led state display
-                response = ConstraintUtil.appendOffset(new StringBuilder(), response, 40, 15);
+                response = ConstraintUtil.appendStringAndValue(new StringBuilder(), response, 40, 15);
                 response += ledOutput.render();
-                response = ConstraintUtil.appendMarker(new StringBuilder(), response, "|z");
+                response = ConstraintUtil.appendStringsWithState(new StringBuilder(), response, "|z");
 
-                response = ConstraintUtil.appendTerminator(new StringBuilder(), response, "}");
+                response = ConstraintUtil.appendTwoStrings(new StringBuilder(), response, "}");
             } else {
                 buildStatus();
             }
@@ -101,7 +101,7 @@ public final class LedModeHandler extends ScreenBase {
         response += indicator.renderIfChanged();
         response += pwmOutput.renderSuffix();
         response += ledOutput.renderSuffix();
-        response = ConstraintUtil.appendTerminator(new StringBuilder(), response, "}");
+        response = ConstraintUtil.appendTwoStrings(new StringBuilder(), response, "}");
 
     }
 

@@ -37,45 +37,45 @@ public final class LedPwmHandler extends ScreenBase {
      */
     public LedPwmHandler(int variant) {
         this.variant = variant;
-        formatter = NotationBuilder.INSTANCE;
+        formatter = NotationBuilder.instance;
 
         switch (variant) {
             case LED_PWM:
-                pwmChannel = new Scale('a', 0);
-                ledChannel = new LabelledGauge(0);
-                ((Scale) pwmChannel).label = "PWM ";
-                ledChannel.label = "Led\n";
+                pwmChannel = new LabelledGauge('a', 0);
+                ledChannel = new Scale(0);
+                ((LabelledGauge) pwmChannel).text = "PWM ";
+                ledChannel.text = "Led\n";
                 break;
             case LED_ONLY:
                 pwmChannel = new ToggleIndicator(0);
-                ledChannel = new LabelledGauge(0);
-                ((ToggleIndicator) pwmChannel).label = "Led\n";
-                ledChannel.label = "PWM\n";
+                ledChannel = new Scale(0);
+                ((ToggleIndicator) pwmChannel).text = "Led\n";
+                ledChannel.text = "PWM\n";
                 break;
             case PWM_ONLY:
                 pwmChannel = new PwmLabel(0);
                 ledChannel = new MarkerLabel('h');
                 PwmLabel pwmLabel = (PwmLabel) pwmChannel;
-                // The starting level of 128 goes to secondaryLevel for kind 1 and to level
+                // The starting level of 128 goes to value for kind 1 and to level
                 // otherwise. The 'A' command splits the same way, so keep the two switches in
                 // step.
                 switch (pwmLabel.kind) {
                     case 1:
-                        pwmLabel.secondaryLevel = 128;
+                        pwmLabel.value = 128;
                         break;
                     default:
                         pwmLabel.level = 128;
                         break;
                 }
-                ((MarkerLabel) ledChannel).label = "Popup help\nshown here";
+                ((MarkerLabel) ledChannel).text = "Popup help\nshown here";
                 ((MarkerLabel) ledChannel).markerWidth = 20;
                 ((MarkerLabel) ledChannel).markerHeight = 6;
                 break;
             default: // any other value builds the Led+PWM parts
-                pwmChannel = new Scale('a', 0);
-                ledChannel = new LabelledGauge(0);
-                ((Scale) pwmChannel).label = "PWM ";
-                ledChannel.label = "Led\n";
+                pwmChannel = new LabelledGauge('a', 0);
+                ledChannel = new Scale(0);
+                ((LabelledGauge) pwmChannel).text = "PWM ";
+                ledChannel.text = "Led\n";
                 break;
 
         }
@@ -87,7 +87,7 @@ public final class LedPwmHandler extends ScreenBase {
      * accepts '!'. Returns whatever was built in response.
      */
     @Override
-    public final ViewStateAdapter onCommand(byte[] commandBytes) {
+    public final ViewStateAdapter processMessage(byte[] commandBytes) {
         // Start empty because the init builders append to response. A command matching no branch
         // in the first two variants therefore returns an empty reply.
         response = "";
@@ -105,14 +105,14 @@ public final class LedPwmHandler extends ScreenBase {
                     else appendShortMessage();
 
                 } else if ('A' == commandCode) { // CHANNEL CONTROL
-                    char targetSymbol = readSymbol();
+                    char targetSymbol = getKeyChar();
                     // Only a matching symbol changes the levels. The status is built either way,
                     // so the reply always carries the current gauge and scale.
-                    if (((Scale) pwmChannel).getSymbol() == targetSymbol) {
-                        ((Scale) pwmChannel).setLevel(argument);
+                    if (((LabelledGauge) pwmChannel).getSymbol() == targetSymbol) {
+                        ((LabelledGauge) pwmChannel).setLevel(touchX);
 
                         // the Led gauge follows the PWM scale
-                        ((LabelledGauge) ledChannel).setLevel(((Scale) pwmChannel).getLevel());
+                        ((Scale) ledChannel).setLevel(((LabelledGauge) pwmChannel).getLevel());
                     }
 
                     buildStatus();
@@ -130,16 +130,16 @@ public final class LedPwmHandler extends ScreenBase {
                     else appendShortMessage();
 
                 } else if ('A' == commandCode) { // CHANNEL CONTROL
-                    char targetSymbol = readSymbol();
+                    char targetSymbol = getKeyChar();
                     // On a match the toggle state takes the negated second argument and the gauge
                     // copies that same value, so a secondArgument of 1 sets both to -1.
                     if (((ToggleIndicator) pwmChannel).symbol == targetSymbol) {
-                        ((ToggleIndicator) pwmChannel).state = -secondArgument;
+                        ((ToggleIndicator) pwmChannel).flag = -touchY;
 
 
                         // the Led gauge follows the toggle state
-                        ((LabelledGauge) ledChannel).setLevel(
-                                ((ToggleIndicator) pwmChannel).state);
+                        ((Scale) ledChannel).setLevel(
+                                ((ToggleIndicator) pwmChannel).flag);
                     }
 
                     buildStatus();
@@ -159,17 +159,17 @@ public final class LedPwmHandler extends ScreenBase {
                     else appendShortMessage();
 
                 } else if ('A' == commandCode) { // CHANNEL CONTROL
-                    char targetSymbol = readSymbol();
+                    char targetSymbol = getKeyChar();
                     PwmLabel pwmLabel = (PwmLabel) pwmChannel;
                     if (pwmLabel.symbol == targetSymbol) {
                         // Same kind split as in the constructor: kind 1 keeps its level in
-                        // secondaryLevel.
+                        // value.
                         switch (pwmLabel.kind) {
                             case 1:
-                                pwmLabel.secondaryLevel = argument;
+                                pwmLabel.value = touchX;
                                 break;
                             default:
-                                pwmLabel.level = argument;
+                                pwmLabel.level = touchX;
                                 break;
                         }
                     }
@@ -199,15 +199,15 @@ public final class LedPwmHandler extends ScreenBase {
         switch (variant) {
             case LED_PWM:
                 response = formatter.writeOpenBlock(false);
-                response += ((LabelledGauge) ledChannel).pollChange(); // updated Led gauge
-                response += ((Scale) pwmChannel).buildTicks(); // updated PWM scale
+                response += ((Scale) ledChannel).buildTicks(); // updated Led gauge
+                response += ((LabelledGauge) pwmChannel).renderIfChanged(); // updated PWM scale
                 response = ConstraintUtil.appendStateWith(formatter, new StringBuilder().append(response), "}");
                 break;
 
             case LED_ONLY:
                 response = formatter.writeOpenBlock(false);
-                response += ((LabelledGauge) ledChannel).pollChange(); // updated Led gauge
-                response += ((ToggleIndicator) pwmChannel).renderBody();
+                response += ((Scale) ledChannel).buildTicks(); // updated Led gauge
+                response += ((ToggleIndicator) pwmChannel).renderFooter();
                 response = ConstraintUtil.appendStateWith(formatter, new StringBuilder().append(response), "}");
 
                 break;
@@ -233,18 +233,18 @@ public final class LedPwmHandler extends ScreenBase {
                 response = formatter.writeHeaderWith(50, 35, 15, false);
 
                 // draw label
-                response = ConstraintUtil.appendStringAndValue(formatter, 25, 3, new StringBuilder().append(response));
-                response = ConstraintUtil.appendStringsWithState(formatter, new StringBuilder().append(response), "|z");
+                response = ConstraintUtil.appendAxisValue(formatter, 25, 3, new StringBuilder().append(response));
+                response = ConstraintUtil.appendAxisState(formatter, new StringBuilder().append(response), "|z");
 
                 // draw Led gauge
-                response = ConstraintUtil.appendPlacement(25, 12, 1.0, new StringBuilder().append(response));
-                response += ((LabelledGauge) ledChannel).render();
-                response = ConstraintUtil.appendStringsWithState(formatter, new StringBuilder().append(response), "|z");
+                response = ConstraintUtil.appendFormattedDouble(25, 12, 1.0, new StringBuilder().append(response));
+                response += ((Scale) ledChannel).render();
+                response = ConstraintUtil.appendAxisState(formatter, new StringBuilder().append(response), "|z");
 
                 // draw PWM scale
-                response = ConstraintUtil.appendStringAndValue(formatter, 9, 25, new StringBuilder().append(response));
-                response += ((Scale) pwmChannel).render();
-                response = ConstraintUtil.appendStringsWithState(formatter, new StringBuilder().append(response), "|z");
+                response = ConstraintUtil.appendAxisValue(formatter, 9, 25, new StringBuilder().append(response));
+                response += ((LabelledGauge) pwmChannel).render();
+                response = ConstraintUtil.appendAxisState(formatter, new StringBuilder().append(response), "|z");
 
                 response = ConstraintUtil.appendStateWith(formatter, new StringBuilder().append(response), "}");
 
@@ -254,15 +254,15 @@ public final class LedPwmHandler extends ScreenBase {
                 response = formatter.writeHeaderWith(50, 50, 15, false);
 
                 // draw Led gauge
-                response = ConstraintUtil.appendPlacement(35, 25, 1.5, new StringBuilder().append(response));
-                response += ((LabelledGauge) ledChannel).render();
-                response = ConstraintUtil.appendStringsWithState(formatter, new StringBuilder().append(response), "|z");
+                response = ConstraintUtil.appendFormattedDouble(35, 25, 1.5, new StringBuilder().append(response));
+                response += ((Scale) ledChannel).render();
+                response = ConstraintUtil.appendAxisState(formatter, new StringBuilder().append(response), "|z");
 
 
                 // draw toggle indicator
-                response = ConstraintUtil.appendStringAndValue(formatter, 15, 35, new StringBuilder().append(response));
+                response = ConstraintUtil.appendAxisValue(formatter, 15, 35, new StringBuilder().append(response));
                 response += ((ToggleIndicator) pwmChannel).render();
-                response = ConstraintUtil.appendStringsWithState(formatter, new StringBuilder().append(response), "|z");
+                response = ConstraintUtil.appendAxisState(formatter, new StringBuilder().append(response), "|z");
 
                 response = ConstraintUtil.appendStateWith(formatter, new StringBuilder().append(response), "}");
 
@@ -274,7 +274,7 @@ public final class LedPwmHandler extends ScreenBase {
                 // marker is the only part drawn.
                 response = formatter.writeHeader(50, 30);
                 // draw help marker
-                response = ConstraintUtil.appendStringAndValue(formatter, 48, 28, new StringBuilder().append(response));
+                response = ConstraintUtil.appendAxisValue(formatter, 48, 28, new StringBuilder().append(response));
                 response += ((MarkerLabel) ledChannel).render();
                 response = ConstraintUtil.appendStateWith(formatter, new StringBuilder().append(response), "}");
                 break;

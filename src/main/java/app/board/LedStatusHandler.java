@@ -29,12 +29,12 @@ public final class LedStatusHandler extends ScreenBase {
     public final NotationBuilder formatter;
     public final CharGlyph pwmOutput, ledOutput; // Led state displays toggled together with the indicator
     public final ToggleDisplay indicator; // part that indicates the Led state
-    public final LabelledGauge pwmState; // gauge that follows the scale
+    public final Scale pwmState; // gauge that follows the scale
     /**
      * Uses symbol 'a' like the indicator. The two are told apart only by command code, 'B' for
      * this scale and 'A' for the Led parts.
      */
-    public final Scale ledText;
+    public final LabelledGauge ledText;
     /**
      * Only ever 0 or 1 as set in this class, and the indicator and both displays copy it after
      * each 'A' command.
@@ -44,28 +44,28 @@ public final class LedStatusHandler extends ScreenBase {
     public String response; // data to send to the client
 
     public LedStatusHandler() {
-        formatter = NotationBuilder.INSTANCE;
+        formatter = NotationBuilder.instance;
         indicator = new ToggleDisplay('a');
         pwmOutput = new CharGlyph('b', 3);
         ledOutput = new CharGlyph('c', 2);
 
-        indicator.label = "Led";
-        pwmOutput.label = "Led";
-        ledOutput.label = "Led";
+        indicator.text = "Led";
+        pwmOutput.text = "Led";
+        ledOutput.text = "Led";
 
-        ledText = new Scale('a', 0);
-        pwmState = new LabelledGauge(0);
+        ledText = new LabelledGauge('a', 0);
+        pwmState = new Scale(0);
 
         indicator.setValue(0); // Led is off initially
         // toggleState is already 0 here, since field initializers run before the constructor body.
-        pwmOutput.value = toggleState;
-        ledOutput.value = toggleState;
-        ledText.label = "PWM ";
-        pwmState.label = "Led\n";
+        pwmOutput.flag = toggleState;
+        ledOutput.flag = toggleState;
+        ledText.text = "PWM ";
+        pwmState.text = "Led\n";
     }
 
     @Override
-    public final ViewStateAdapter onCommand(byte[] commandBytes) {
+    public final ViewStateAdapter processMessage(byte[] commandBytes) {
         char targetSymbol;
         response = "";
         parseCommand(commandBytes);
@@ -78,7 +78,7 @@ public final class LedStatusHandler extends ScreenBase {
         } else if ('A' == commandCode) { // LED STATUS COMMAND
             // Any of the three Led parts flips the state once. An unmatched symbol leaves the
             // state alone but still resends the report.
-            targetSymbol = readSymbol();
+            targetSymbol = getKeyChar();
             if (pwmOutput.getSymbol() == targetSymbol) {
                 toggleState = (toggleState == 0) ? 1 : 0;
             } else if (indicator.symbol == targetSymbol) {
@@ -88,13 +88,13 @@ public final class LedStatusHandler extends ScreenBase {
             }
 
             // The assignment's value, toggleState, goes to both the display and the indicator.
-            indicator.setValue(pwmOutput.value = toggleState);
-            ledOutput.value = toggleState;
+            indicator.setValue(pwmOutput.flag = toggleState);
+            ledOutput.flag = toggleState;
             buildReport();
         } else if ('B' == commandCode) { // LED SCALE COMMAND
-            targetSymbol = readSymbol();
+            targetSymbol = getKeyChar();
             if (ledText.getSymbol() == targetSymbol) {
-                ledText.setLevel(argument);
+                ledText.setLevel(touchX);
                 // the gauge follows the scale
                 pwmState.setLevel(
                         ledText.getLevel());
@@ -108,41 +108,41 @@ public final class LedStatusHandler extends ScreenBase {
 
                 response = formatter.writeHeaderWith(50, 35, 15, false);
                 // draw label
-                response = ConstraintUtil.appendOffset(new StringBuilder(), response, 25, 3);
-                response = ConstraintUtil.appendMarker(new StringBuilder(), response, "|z");
+                response = ConstraintUtil.appendStringAndValue(new StringBuilder(), response, 25, 3);
+                response = ConstraintUtil.appendStringsWithState(new StringBuilder(), response, "|z");
                 // draw gauge
-                response = ConstraintUtil.appendPlacement(25, 12, 1.0, new StringBuilder().append(response));
+                response = ConstraintUtil.appendFormattedDouble(25, 12, 1.0, new StringBuilder().append(response));
                 response += pwmState.render();
-                response = ConstraintUtil.appendMarker(new StringBuilder(), response, "|z");
+                response = ConstraintUtil.appendStringsWithState(new StringBuilder(), response, "|z");
                 // draw scale
-                response = ConstraintUtil.appendOffset(new StringBuilder(), response, 9, 25);
+                response = ConstraintUtil.appendStringAndValue(new StringBuilder(), response, 9, 25);
                 response += ledText.render();
-                response = ConstraintUtil.appendMarker(new StringBuilder(), response, "|z");
-                response = ConstraintUtil.appendTerminator(new StringBuilder(), response, "}");
+                response = ConstraintUtil.appendStringsWithState(new StringBuilder(), response, "|z");
+                response = ConstraintUtil.appendTwoStrings(new StringBuilder(), response, "}");
             } else {
                 buildStatus();
             }
         } else if ('z' == commandCode) {   //  DRAW EVENT:
             if (!isRefresh()) {
                 response = formatter.writeHeaderWith(50, 20, 15, false);
-                response = ConstraintUtil.appendOffset(new StringBuilder(), response, 0, -5);
-                response = ConstraintUtil.appendOffset(new StringBuilder(), response, 25, 3);
-                response = ConstraintUtil.appendMarker(new StringBuilder(), response, "|z");
+                response = ConstraintUtil.appendStringAndValue(new StringBuilder(), response, 0, -5);
+                response = ConstraintUtil.appendStringAndValue(new StringBuilder(), response, 25, 3);
+                response = ConstraintUtil.appendStringsWithState(new StringBuilder(), response, "|z");
                 // draw indicator
-                response = ConstraintUtil.appendOffset(new StringBuilder(), response, 10, 15);
+                response = ConstraintUtil.appendStringAndValue(new StringBuilder(), response, 10, 15);
                 response += indicator.render();
-                response = ConstraintUtil.appendMarker(new StringBuilder(), response, "|z");
+                response = ConstraintUtil.appendStringsWithState(new StringBuilder(), response, "|z");
                 // draw PWM state display
-                response = ConstraintUtil.appendOffset(new StringBuilder(), response, 25, 15);
+                response = ConstraintUtil.appendStringAndValue(new StringBuilder(), response, 25, 15);
                 response += pwmOutput.render();
-                response = ConstraintUtil.appendMarker(new StringBuilder(), response, "|z");
+                response = ConstraintUtil.appendStringsWithState(new StringBuilder(), response, "|z");
                 // draw Led state display
-                response = ConstraintUtil.appendOffset(new StringBuilder(), response, 40, 15);
+                response = ConstraintUtil.appendStringAndValue(new StringBuilder(), response, 40, 15);
                 response += ledOutput.render();
-                response = ConstraintUtil.appendMarker(new StringBuilder(), response, "|z");
+                response = ConstraintUtil.appendStringsWithState(new StringBuilder(), response, "|z");
 
-                response = ConstraintUtil.appendMarker(new StringBuilder(), response, "|z");
-                response = ConstraintUtil.appendTerminator(new StringBuilder(), response, "}");
+                response = ConstraintUtil.appendStringsWithState(new StringBuilder(), response, "|z");
+                response = ConstraintUtil.appendTwoStrings(new StringBuilder(), response, "}");
             } else {
                 buildReport();
             }
@@ -156,10 +156,10 @@ public final class LedStatusHandler extends ScreenBase {
      */
     public final void buildStatus() {
         response = formatter.writeOpenBlock(false);
-        response += pwmState.pollChange(); // updated gauge
-        response += ledText.buildTicks(); // updated Scale
+        response += pwmState.buildTicks(); // updated gauge
+        response += ledText.renderIfChanged(); // updated LabelledGauge
 
-        response = ConstraintUtil.appendTerminator(new StringBuilder(), response, "}");
+        response = ConstraintUtil.appendTwoStrings(new StringBuilder(), response, "}");
 
     }
 
@@ -172,7 +172,7 @@ public final class LedStatusHandler extends ScreenBase {
         response += pwmOutput.renderSuffix();
         response += ledOutput.renderSuffix();
 
-        response = ConstraintUtil.appendTerminator(new StringBuilder(), response, "}");
+        response = ConstraintUtil.appendTwoStrings(new StringBuilder(), response, "}");
 
     }
 

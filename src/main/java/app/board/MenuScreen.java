@@ -18,7 +18,7 @@ public final class MenuScreen extends ScreenBase {
      * Every MenuScreen uses this same builder object. handle therefore resets it first and reads
      * its output only after all drawing for the request is done.
      */
-    public final NotationBuilder drawer = NotationBuilder.INSTANCE;
+    public final NotationBuilder drawer = NotationBuilder.instance;
 
     /**
      * All three branches run the same setup, so the mode only changes behaviour in handle and the
@@ -29,17 +29,17 @@ public final class MenuScreen extends ScreenBase {
         switch (mode) {
             case 0: {
                 j_2.l1(4);
-                init("");
+                version = "";
                 break;
             }
             case 1: {
                 j_2.l1(4);
-                init("");
+                version = "";
                 break;
             }
             default: {
                 j_2.l1(4);
-                init("");
+                version = "";
                 break;
             }
         }
@@ -50,8 +50,8 @@ public final class MenuScreen extends ScreenBase {
      * state decides between drawing content and the empty or toggle forms.
      */
     @Override
-    public final ViewStateAdapter handle(byte[] buf) {
-        ScreenBase screen = this.parent;
+    public final ViewStateAdapter processMessage(byte[] buf) {
+        ScreenBase screen = this.touchInput;
         int m = mode;
         switch (m) {
             case 0: {
@@ -61,13 +61,13 @@ public final class MenuScreen extends ScreenBase {
 
                 // After readData, command must hold at least one character, because charAt(0)
                 // below throws StringIndexOutOfBoundsException on an empty string.
-                readData(buf);
+                parseCommand(buf);
 
                 // The first character of the command selects the action
                 char action = command.charAt(0);
 
                 if ('.' == action) {
-                    if (!screen.isActive()) {
+                    if (!screen.isDrawn()) {
                         drawMenu();
                     } else {
                         drawEmptyMenu();
@@ -79,10 +79,10 @@ public final class MenuScreen extends ScreenBase {
                     drawer.appendString("{}");
 
                 } else if ('a' == action) {
-                    if (!screen.isActive()) {
+                    if (!screen.isDrawn()) {
                         // Only a value of 0 draws the layout; any other value gets an empty "{}"
                         // reply.
-                        long v = getValue();
+                        long v = readInt();
                         if (v == 0L) {
                             drawLayout();
                         } else{
@@ -96,8 +96,8 @@ public final class MenuScreen extends ScreenBase {
                     drawer.appendString("{}");
 
                 } else if ('b' == action) {
-                    if (!screen.isActive()) {
-                        long v = getValue();
+                    if (!screen.isDrawn()) {
+                        long v = readInt();
                         if (v == 0L) {
                             drawSmallLayout();
                         }else{
@@ -118,13 +118,13 @@ public final class MenuScreen extends ScreenBase {
             case 1: {
                 drawer.reset();
 
-                readData(buf);
+                parseCommand(buf);
 
                 // The first character of the command selects the action
                 char action = command.charAt(0);
 
                 if ('.' == action) {
-                    if (!screen.isActive()) {
+                    if (!screen.isDrawn()) {
                         drawMenu();
                     } else {
                         drawEmptyMenu();
@@ -134,8 +134,8 @@ public final class MenuScreen extends ScreenBase {
                     drawer.appendString("{}");
 
                 } else if ('a' == action) {
-                    if (!screen.isActive()) {
-                        long v = getValue();
+                    if (!screen.isDrawn()) {
+                        long v = readInt();
                         if (v == 0L) {
                             drawLayout();
                         } else{
@@ -154,13 +154,13 @@ public final class MenuScreen extends ScreenBase {
             default: {
                 drawer.reset();
 
-                readData(buf);
+                parseCommand(buf);
 
                 // The first character of the command selects the action
                 char action = command.charAt(0);
 
                 if ('.' == action) {
-                    if (!screen.isActive()) {
+                    if (!screen.isDrawn()) {
                         drawMenu();
                     } else {
                         drawEmptyMenu();
@@ -170,8 +170,8 @@ public final class MenuScreen extends ScreenBase {
                     drawer.appendString("{}");
 
                 } else if ('a' == action) {
-                    if (!screen.isActive()) {
-                        long v = getValue();
+                    if (!screen.isDrawn()) {
+                        long v = readInt();
                         if (v == 0L) {
                             drawLayout();
                         } else{
@@ -185,8 +185,8 @@ public final class MenuScreen extends ScreenBase {
                     drawer.appendString("{}");
 
                 } else if ('b' == action) {
-                    if (!screen.isActive()) {
-                        long v = getValue();
+                    if (!screen.isDrawn()) {
+                        long v = readInt();
                         if (v == 0L) {
                             drawSmallLayout();
                         }else{
@@ -238,7 +238,7 @@ public final class MenuScreen extends ScreenBase {
      * written and before the first node.
      */
     public final void drawLayout() {
-        ScreenBase screen = this.parent;
+        ScreenBase screen = this.touchInput;
         int m = mode;
         switch (m) {
             case 0: {
@@ -247,7 +247,7 @@ public final class MenuScreen extends ScreenBase {
                 drawer.writeHeaderWith(50, 25, 15, false);
 
 
-                screen.update();
+                screen.markDrawn();
 
                 NotationNode node0 = drawer.newTextNode();
                 node0.label = "12345678901234567890123456789012345678901234567890";
@@ -257,10 +257,10 @@ public final class MenuScreen extends ScreenBase {
                 node0.emitBar();
 
                 NotationNode node1 = drawer.newRectNode();
-                node1.radiusAlpha = 1;
+                node1.marked = 1;
                 node1.index = 0;
-                node1.primaryExtent = 1.0;
-                node1.secondaryExtent = 1.0;
+                node1.rangeStart = 1.0;
+                node1.rangeEnd = 1.0;
                 node1.emitBar();
 
                 NotationNode node3 = drawer.newTextNode();
@@ -282,27 +282,27 @@ public final class MenuScreen extends ScreenBase {
                 node4.secondaryOffset = 3.0;
                 node4.emitBar();
 
-                NotationNode node5 = ConstraintUtil.newNode(drawer);
+                NotationNode node5 = ConstraintUtil.newLineNodeFrom(drawer);
                 node5.index = 9;
                 node5.primaryOffset = 3.0;
                 node5.secondaryOffset = 3.0;
-                node5.primaryExtent = 19.0;
-                node5.secondaryExtent = 0.0;
+                node5.rangeStart = 19.0;
+                node5.rangeEnd = 0.0;
                 node5.emitBar();
 
-                NotationNode node6 = ConstraintUtil.newNode(drawer);
+                NotationNode node6 = ConstraintUtil.newLineNodeFrom(drawer);
                 node6.index = 9;
                 node6.primaryOffset = 28.0;
                 node6.secondaryOffset = 3.0;
-                node6.primaryExtent = 18.0;
-                node6.secondaryExtent = 0.0;
+                node6.rangeStart = 18.0;
+                node6.rangeEnd = 0.0;
                 node6.emitBar();
 
                 NotationNode node7 = drawer.newRectNode();
-                node7.radiusAlpha = 1;
+                node7.marked = 1;
                 node7.index = 0;
-                node7.primaryExtent = 1.0;
-                node7.secondaryExtent = 1.0;
+                node7.rangeStart = 1.0;
+                node7.rangeEnd = 1.0;
                 node7.primaryOffset = 49.0;
                 node7.secondaryOffset = 24.0;
                 node7.emitBar();
@@ -326,20 +326,20 @@ public final class MenuScreen extends ScreenBase {
 
                 // The "25" label sits at height 13, with vertical bars from 3 to 11 and from 16 to
                 // 22 below and above it.
-                NotationNode node10 = ConstraintUtil.newNode(drawer);
+                NotationNode node10 = ConstraintUtil.newLineNodeFrom(drawer);
                 node10.index = 9;
                 node10.primaryOffset = 48.0;
                 node10.secondaryOffset = 3.0;
-                node10.primaryExtent = 0.0;
-                node10.secondaryExtent = 8.0;
+                node10.rangeStart = 0.0;
+                node10.rangeEnd = 8.0;
                 node10.emitBar();
 
-                NotationNode node11 = ConstraintUtil.newNode(drawer);
+                NotationNode node11 = ConstraintUtil.newLineNodeFrom(drawer);
                 node11.index = 9;
                 node11.primaryOffset = 48.0;
                 node11.secondaryOffset = 16.0;
-                node11.primaryExtent = 0.0;
-                node11.secondaryExtent = 6.0;
+                node11.rangeStart = 0.0;
+                node11.rangeEnd = 6.0;
                 node11.emitBar();
 
                 drawer.endBlock();
@@ -349,7 +349,7 @@ public final class MenuScreen extends ScreenBase {
                 drawer.writeHeaderWith(50, 100, 15, true);
 
 
-                screen.update();
+                screen.markDrawn();
 
                 drawer.writeIntPair(0, 0);
 
@@ -358,16 +358,16 @@ public final class MenuScreen extends ScreenBase {
                 // 1.0 with 48 by 98. This puts each inner edge half a unit inside the outer one:
                 // 0.5 to 49.5 outside, 1 to 49 inside.
                 node0.index = 12;
-                node0.primaryExtent = 49.0;
-                node0.secondaryExtent = 99.0;
+                node0.rangeStart = 49.0;
+                node0.rangeEnd = 99.0;
                 node0.primaryOffset = 0.5;
                 node0.secondaryOffset = 0.5;
                 node0.emitBar();
 
                 NotationNode node1 = drawer.newRectNode();
                 node1.index = 12;
-                node1.primaryExtent = 48.0;
-                node1.secondaryExtent = 98.0;
+                node1.rangeStart = 48.0;
+                node1.rangeEnd = 98.0;
                 node1.primaryOffset = 1.0;
                 node1.secondaryOffset = 1.0;
                 node1.emitBar();
@@ -383,22 +383,22 @@ public final class MenuScreen extends ScreenBase {
                 drawer.writeHeaderWith(50, 50, 15, false);
 
 
-                screen.update();
+                screen.markDrawn();
 
                 drawer.writeIntPair(0, 0);
 
                 NotationNode node0 = drawer.newRectNode();
                 node0.index = 12;
-                node0.primaryExtent = 49.0;
-                node0.secondaryExtent = 49.0;
+                node0.rangeStart = 49.0;
+                node0.rangeEnd = 49.0;
                 node0.primaryOffset = 0.5;
                 node0.secondaryOffset = 0.5;
                 node0.emitBar();
 
                 NotationNode node1 = drawer.newRectNode();
                 node1.index = 12;
-                node1.primaryExtent = 48.0;
-                node1.secondaryExtent = 48.0;
+                node1.rangeStart = 48.0;
+                node1.rangeEnd = 48.0;
                 node1.primaryOffset = 1.0;
                 node1.secondaryOffset = 1.0;
                 node1.emitBar();
@@ -416,7 +416,7 @@ public final class MenuScreen extends ScreenBase {
      * only the header, an int pair and a separator.
      */
     public final void drawSmallLayout() {
-        ScreenBase screen = this.parent;
+        ScreenBase screen = this.touchInput;
         int m = mode;
         switch (m) {
             case 0: {
@@ -426,7 +426,7 @@ public final class MenuScreen extends ScreenBase {
                 drawer.writeHeaderWith(50, 80, 15, false);
 
 
-                screen.update();
+                screen.markDrawn();
 
                 NotationNode node0 = drawer.newTextNode();
                 node0.label = "12345678901234567890123456789012345678901234567890";
@@ -436,10 +436,10 @@ public final class MenuScreen extends ScreenBase {
                 node0.emitBar();
 
                 NotationNode node1 = drawer.newRectNode();
-                node1.radiusAlpha = 1;
+                node1.marked = 1;
                 node1.index = 0;
-                node1.primaryExtent = 1.0;
-                node1.secondaryExtent = 1.0;
+                node1.rangeStart = 1.0;
+                node1.rangeEnd = 1.0;
                 node1.emitBar();
 
                 NotationNode node3 = drawer.newTextNode();
@@ -459,27 +459,27 @@ public final class MenuScreen extends ScreenBase {
                 node4.secondaryOffset = 3.0;
                 node4.emitBar();
 
-                NotationNode node5 = ConstraintUtil.newNode(drawer);
+                NotationNode node5 = ConstraintUtil.newLineNodeFrom(drawer);
                 node5.index = 9;
                 node5.primaryOffset = 3.0;
                 node5.secondaryOffset = 3.0;
-                node5.primaryExtent = 19.0;
-                node5.secondaryExtent = 0.0;
+                node5.rangeStart = 19.0;
+                node5.rangeEnd = 0.0;
                 node5.emitBar();
 
-                NotationNode node6 = ConstraintUtil.newNode(drawer);
+                NotationNode node6 = ConstraintUtil.newLineNodeFrom(drawer);
                 node6.index = 9;
                 node6.primaryOffset = 28.0;
                 node6.secondaryOffset = 3.0;
-                node6.primaryExtent = 18.0;
-                node6.secondaryExtent = 0.0;
+                node6.rangeStart = 18.0;
+                node6.rangeEnd = 0.0;
                 node6.emitBar();
 
                 NotationNode node7 = drawer.newRectNode();
-                node7.radiusAlpha = 1;
+                node7.marked = 1;
                 node7.index = 0;
-                node7.primaryExtent = 1.0;
-                node7.secondaryExtent = 1.0;
+                node7.rangeStart = 1.0;
+                node7.rangeEnd = 1.0;
                 node7.primaryOffset = 49.0;
                 node7.secondaryOffset = 74.0;
                 node7.emitBar();
@@ -501,20 +501,20 @@ public final class MenuScreen extends ScreenBase {
                 node9.secondaryOffset = 39.0;
                 node9.emitBar();
 
-                NotationNode node10 = ConstraintUtil.newNode(drawer);
+                NotationNode node10 = ConstraintUtil.newLineNodeFrom(drawer);
                 node10.index = 9;
                 node10.primaryOffset = 48.0;
                 node10.secondaryOffset = 3.0;
-                node10.primaryExtent = 0.0;
-                node10.secondaryExtent = 33.0;
+                node10.rangeStart = 0.0;
+                node10.rangeEnd = 33.0;
                 node10.emitBar();
 
-                NotationNode node11 = ConstraintUtil.newNode(drawer);
+                NotationNode node11 = ConstraintUtil.newLineNodeFrom(drawer);
                 node11.index = 9;
                 node11.primaryOffset = 48.0;
                 node11.secondaryOffset = 41.0;
-                node11.primaryExtent = 0.0;
-                node11.secondaryExtent = 31.0;
+                node11.rangeStart = 0.0;
+                node11.rangeEnd = 31.0;
                 node11.emitBar();
 
                 drawer.endBlock();
@@ -524,7 +524,7 @@ public final class MenuScreen extends ScreenBase {
                 drawer.writeHeaderWith(50, 50, 15, false);
 
 
-                screen.update();
+                screen.markDrawn();
 
                 drawer.writeIntPair(0, 0);
 
@@ -537,7 +537,7 @@ public final class MenuScreen extends ScreenBase {
                 drawer.writeHeaderWith(50, 50, 15, false);
 
 
-                screen.update();
+                screen.markDrawn();
 
                 drawer.writeIntPair(0, 0);
 
@@ -554,7 +554,7 @@ public final class MenuScreen extends ScreenBase {
      * and the final "}" closes the "{" written first, so they must stay in this sequence.
      */
     public final void drawMenu() {
-        ScreenBase screen = this.parent;
+        ScreenBase screen = this.touchInput;
         int m = mode;
         switch (m) {
             case 0: {
@@ -564,7 +564,7 @@ public final class MenuScreen extends ScreenBase {
 
                 // In every mode screen.update() runs after the title fragment and before the item
                 // lines.
-                screen.update();
+                screen.markDrawn();
 
                 drawer.appendString("|+A<bg s>~a");
 
@@ -580,7 +580,7 @@ public final class MenuScreen extends ScreenBase {
 
                 drawer.appendString("~`0");
 
-                screen.update();
+                screen.markDrawn();
 
                 drawer.appendString("|+A~a");
 
@@ -592,7 +592,7 @@ public final class MenuScreen extends ScreenBase {
 
                 drawer.appendString("~`0");
 
-                screen.update();
+                screen.markDrawn();
 
                 drawer.appendString("|+A~a");
 

@@ -8,10 +8,10 @@ public final class MenuScreen2 extends ScreenBase {
     public String output;
 
     @Override
-    public final ViewStateAdapter handle(byte[] bytes) {
+    public final ViewStateAdapter processMessage(byte[] bytes) {
         // The default reply is an empty block, so any command other than "." still gets "{}".
         this.output = "{}";
-        readCommand(bytes);
+        parseCommand(bytes);
         String str = this.command;
         // Compares the whole command, so ".x" does not match. The other screens test only the
         // first character.

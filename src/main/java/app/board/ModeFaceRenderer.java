@@ -10,7 +10,7 @@ import app.circuit.parts.StatusLabel;
 import app.circuit.parts.ToggleDisplay;
 import app.circuit.scene.NotationBuilder;
 import app.circuit.scene.RectNode;
-import screen.ScreenBase;
+import app.screen.ScreenBase;
 
 /**
  * Face whose behaviour is fixed by `mode` at construction. Mode 1 drives a ToggleDisplay, mode 2
@@ -33,7 +33,7 @@ public final class ModeFaceRenderer extends ScreenBase {
      * `counter`, so callers pass only 0, 1 or 2.
      */
     public ModeFaceRenderer(final int initialMode) {
-        palette = NotationBuilder.INSTANCE;
+        palette = NotationBuilder.instance;
 
         mode = initialMode;
 
@@ -64,11 +64,11 @@ public final class ModeFaceRenderer extends ScreenBase {
 
 
     @Override
-    public final ViewStateAdapter render(final byte[] input) {
+    public final ViewStateAdapter processMessage(final byte[] input) {
         // Cleared on every call, so a command matching no branch returns an empty string.
         text = "";
 
-        parse(input);
+        parseCommand(input);
 
         // Only the first character decides the branch. An empty command throws here.
         final char commands = command.charAt(0);
@@ -78,13 +78,13 @@ public final class ModeFaceRenderer extends ScreenBase {
                 if ('.' == commands) {
                     // "." replies with the setup block until the screen is initialized, and with
                     // the short resume block after that.
-                    if (!isInitialized()) {
+                    if (!isRefresh()) {
                         writeSetup();
                     } else {
                         writeResume();
                     }
                 } else if ('A' == commands) {
-                    final char ch = readKey();
+                    final char ch = getKeyChar();
 
                     final char expected = ((ToggleDisplay) counter).symbol;
 
@@ -97,7 +97,7 @@ public final class ModeFaceRenderer extends ScreenBase {
 
                     refresh();
                 } else if ('z' == commands) {
-                    if (!isInitialized()) {
+                    if (!isRefresh()) {
                         drawFull();
                     } else {
                         refresh();
@@ -106,13 +106,13 @@ public final class ModeFaceRenderer extends ScreenBase {
                 break;
             default:
                 if ('.' == commands) {
-                    if (!isInitialized()) {
+                    if (!isRefresh()) {
                         writeSetup();
                     } else {
                         writeResume();
                     }
                 } else if ('A' == commands) {
-                    final char ch = readKey();
+                    final char ch = getKeyChar();
 
                     final char expected = ((ModeDiagram) counter).channel;
 
@@ -150,7 +150,7 @@ public final class ModeFaceRenderer extends ScreenBase {
 
                     refresh();
                 } else if ('z' == commands) {
-                    if (!isInitialized()) {
+                    if (!isRefresh()) {
                         drawFull();
                     } else {
                         refresh();
@@ -159,13 +159,13 @@ public final class ModeFaceRenderer extends ScreenBase {
                 break;
             case 0:
                 if ('.' == commands) {
-                    if (!isInitialized()) {
+                    if (!isRefresh()) {
                         writeSetup();
                     } else {
                         writeResume();
                     }
                 } else if ('A' == commands) {
-                    final char ch = readKey();
+                    final char ch = getKeyChar();
 
                     final char expected = ((CharGlyph) counter).getSymbol();
 
@@ -176,7 +176,7 @@ public final class ModeFaceRenderer extends ScreenBase {
 
                     refresh();
                 } else if ('z' == commands) {
-                    if (!isInitialized()) {
+                    if (!isRefresh()) {
                         drawFull();
                     } else {
                         refresh();

@@ -33,14 +33,14 @@ public final class PopupLedHandler extends ScreenBase {
     public String response; // data to send to the client
 
     public PopupLedHandler() {
-        formatter = NotationBuilder.INSTANCE;
+        formatter = NotationBuilder.instance;
         popupMarker = new ModeDiagram('A', new StatusLabel('b'));
         popupLed = new CharGlyph('a', 4);
-        popupLed.label = "<r>Led";
+        popupLed.text = "<r>Led";
     }
 
     @Override
-    public final ViewStateAdapter onCommand(byte[] commandBytes) {
+    public final ViewStateAdapter processMessage(byte[] commandBytes) {
         char targetSymbol;
         response = "";
         parseCommand(commandBytes);
@@ -53,7 +53,7 @@ public final class PopupLedHandler extends ScreenBase {
                 // Full init lists 'Z' with draw 'z' and 'Y' with draw 'y', while a refresh lists
                 // just 'Z' and 'Y'.
                 response = "{,`0";
-                response += propertySuffix();
+                response += versionSuffix();
                 response = FragmentUtils.appendTwoStrings(new StringBuilder(), response, "|+Z~z");
                 response = FragmentUtils.appendTwoStrings(new StringBuilder(), response, "|+Y~y");
                 response = FragmentUtils.appendTwoStrings(new StringBuilder(), response, "}"); // marks end of a response started with "{"
@@ -65,26 +65,26 @@ public final class PopupLedHandler extends ScreenBase {
                 response = FragmentUtils.appendTwoStrings(new StringBuilder(), response, "}"); // marks end of a response started with "{;"
             }
         } else if ("Z".equals(instruction)) {   //  LED TOGGLE, refresh the Led
-            targetSymbol = readSymbol();
+            targetSymbol = getKeyChar();
             // Preset so that a symbol other than 'a' replies "{}", and buildPopupOff replaces it
             // on a match.
             response = "{}";
 
             if ('a' == targetSymbol) { // part 'a' - Led
                 // Any nonzero value becomes 0, and 0 becomes 1.
-                popupLed.value = popupLed.value != 0 ? 0 : 1;
+                popupLed.flag = popupLed.flag != 0 ? 0 : 1;
                 buildPopupOff();
             } else {
                 response = "{}";
             }
 
         } else if ("Y".equals(instruction)) {   // LED TOGGLE, refresh the popup
-            targetSymbol = readSymbol();
+            targetSymbol = getKeyChar();
             response = "{}";
 
             if ('a' == targetSymbol) { // part 'a' - Led
                 // Flips the same value as 'Z' but replies with the popup instead of the Led.
-                popupLed.value = popupLed.value != 0 ? 0 : 1;
+                popupLed.flag = popupLed.flag != 0 ? 0 : 1;
                 buildPopup();
             } else {
                 response = "{}";
@@ -93,19 +93,19 @@ public final class PopupLedHandler extends ScreenBase {
         } else if ("y".equals(instruction)) {   //  DRAW POPUP
             if (!isRefresh()) {
                 response = formatter.writeHeaderWith(50, 35, 7, false);
-                response += propertySuffix();
+                response += versionSuffix();
                 // The node is drawn at xpos 4.0 under scale 2.0. The refresh in buildPopup uses
                 // xpos 25.0 under scale 0.5 placed at 35, 15.
-                response = ConstraintUtil.appendPlacement(5, 0, 2.0, new StringBuilder().append(response));
+                response = ConstraintUtil.appendFormattedDouble(5, 0, 2.0, new StringBuilder().append(response));
 
                 DropNode leftButton = NotationBuilder.newDropNode();
-                leftButton.value = 'z';
-                leftButton.xpos = 4.0;
-                leftButton.degree = 0.0;
-                response += leftButton.toMarkup();
-                response = ConstraintUtil.appendMarker(new StringBuilder(), response, "|z");
+                leftButton.symbol = 'z';
+                leftButton.primaryOffset = 4.0;
+                leftButton.secondaryOffset = 0.0;
+                response += leftButton.toString();
+                response = ConstraintUtil.appendStringsWithState(new StringBuilder(), response, "|z");
 
-                response = ConstraintUtil.appendTerminator(new StringBuilder(), response, "}");
+                response = ConstraintUtil.appendTwoStrings(new StringBuilder(), response, "}");
             } else {
                 buildPopup();
             }
@@ -113,17 +113,17 @@ public final class PopupLedHandler extends ScreenBase {
             if (!isRefresh()) {
                 response = formatter.writeHeaderWith(
                         50, 30, 26, false);
-                response += propertySuffix();
+                response += versionSuffix();
                 // Placement 10, 12 with scale 2.1 is repeated in buildPopupOff, so the refreshed
                 // Led lands on the first drawing.
-                response = ConstraintUtil.appendPlacement(10, 12, 2.1, new StringBuilder().append(response));
+                response = ConstraintUtil.appendFormattedDouble(10, 12, 2.1, new StringBuilder().append(response));
                 response += popupLed.render();
-                response = ConstraintUtil.appendMarker(new StringBuilder(), response, "|z");
-                response = ConstraintUtil.appendPlacement(20, 12, 2.1, new StringBuilder().append(response));
+                response = ConstraintUtil.appendStringsWithState(new StringBuilder(), response, "|z");
+                response = ConstraintUtil.appendFormattedDouble(20, 12, 2.1, new StringBuilder().append(response));
                 response += popupMarker.render();
-                response = ConstraintUtil.appendMarker(new StringBuilder(), response, "|z");
+                response = ConstraintUtil.appendStringsWithState(new StringBuilder(), response, "|z");
 
-                response = ConstraintUtil.appendTerminator(new StringBuilder(), response, "}");
+                response = ConstraintUtil.appendTwoStrings(new StringBuilder(), response, "}");
             } else {
                 buildPopupOff();
             }
@@ -139,14 +139,14 @@ public final class PopupLedHandler extends ScreenBase {
      */
     public final void buildPopup() {
         response = formatter.writeOpenBlock(false);
-        response = ConstraintUtil.appendPlacement(35, 15, 0.5, new StringBuilder().append(response));
+        response = ConstraintUtil.appendFormattedDouble(35, 15, 0.5, new StringBuilder().append(response));
         DropNode popBuffer = NotationBuilder.newDropNode();
-        popBuffer.value = 'z';
-        popBuffer.xpos = 25.0;
-        popBuffer.degree = 0.0;
-        response += popBuffer.toMarkup();
-        response = ConstraintUtil.appendMarker(new StringBuilder(), response, "|z");
-        response = ConstraintUtil.appendTerminator(new StringBuilder(), response, "}");
+        popBuffer.symbol = 'z';
+        popBuffer.primaryOffset = 25.0;
+        popBuffer.secondaryOffset = 0.0;
+        response += popBuffer.toString();
+        response = ConstraintUtil.appendStringsWithState(new StringBuilder(), response, "|z");
+        response = ConstraintUtil.appendTwoStrings(new StringBuilder(), response, "}");
 
     }
 
@@ -156,8 +156,8 @@ public final class PopupLedHandler extends ScreenBase {
      */
     public final void buildPopupOff() {
         response = formatter.writeOpenBlock(false);
-        response = ConstraintUtil.appendPlacement(10, 12, 2.1, new StringBuilder().append(response));
+        response = ConstraintUtil.appendFormattedDouble(10, 12, 2.1, new StringBuilder().append(response));
         response += popupLed.renderSuffix();
-        response = ConstraintUtil.appendTerminator(new StringBuilder(), response, "}");
+        response = ConstraintUtil.appendTwoStrings(new StringBuilder(), response, "}");
     }
 }

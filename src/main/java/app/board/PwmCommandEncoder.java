@@ -18,137 +18,137 @@ import app.screen.ScreenBase;
  */
 public final class PwmCommandEncoder extends ScreenBase {
     public String output;
-    public final NotationBuilder notation = NotationBuilder.INSTANCE;
+    public final NotationBuilder notation = NotationBuilder.instance;
     public final LabelledGauge gauge = new LabelledGauge('P', 0);
     public final TrendLabel trend = new TrendLabel(0);
     public final LabelElement label = new LabelElement(1);
     public final GlyphCell glyph = new GlyphCell('a', 0);
 
     @Override
-    public final ViewStateAdapter handle(byte[] buffer) {
+    public final ViewStateAdapter processMessage(byte[] buffer) {
         // Reset before parsing so that a command not listed here returns an empty string and
         // nothing from the previous reply carries over.
         output = "";
-        parse(buffer);
+        parseCommand(buffer);
         // charAt(0) throws if the parsed message is empty, so this relies on parse leaving at
         // least one character.
-        char command = message.charAt(0);
+        char command = this.command.charAt(0);
         if ('.' == command) {
-            if (!isUpdate()) {
-                output = FragmentUtils.concat(new StringBuilder(), output, "{,");
-                output = FragmentUtils.concat(new StringBuilder(), output, "~`0");
-                output = FragmentUtils.concat(new StringBuilder(), output, "|+A~z");
-                output = FragmentUtils.concat(new StringBuilder(), output, "}");
+            if (!isRefresh()) {
+                output = FragmentUtils.appendTwoStrings(new StringBuilder(), output, "{,");
+                output = FragmentUtils.appendTwoStrings(new StringBuilder(), output, "~`0");
+                output = FragmentUtils.appendTwoStrings(new StringBuilder(), output, "|+A~z");
+                output = FragmentUtils.appendTwoStrings(new StringBuilder(), output, "}");
             } else {
-                output = FragmentUtils.concat(new StringBuilder(), output, "{;");
-                output = FragmentUtils.concat(new StringBuilder(), output, "|A");
-                output = FragmentUtils.concat(new StringBuilder(), output, "}");
+                output = FragmentUtils.appendTwoStrings(new StringBuilder(), output, "{;");
+                output = FragmentUtils.appendTwoStrings(new StringBuilder(), output, "|A");
+                output = FragmentUtils.appendTwoStrings(new StringBuilder(), output, "}");
             }
         } else if ('A' == command) {
-            char target = readId();
+            char target = getKeyChar();
             GlyphCell metric = glyph;
-            if (metric.id == target) {
+            if (metric.letter == target) {
                 // Cycle the level through 0..3
                 int value = metric.getLevel() + 1;
                 // From level 3 the sum is 4 and wraps to 0, so the sequence is 0, 1, 2, 3, 0.
                 metric.setLevel(value > 3 ? 0 : value);
             }
-            // isInput is recomputed on every 'A', even when the id did not match, and is true only
+            // alternate is recomputed on every 'A', even when the id did not match, and is true only
             // at level 2.
             if (metric.getLevel() == 2) {
-                metric.isInput = true;
+                metric.alternate = true;
             } else {
-                metric.isInput = false;
+                metric.alternate = false;
             }
             updateGlyph();
         } else if ('C' == command) {
-            char targetStatus = readId();
+            char targetStatus = getKeyChar();
             GlyphCell status = glyph;
-            if (status.id == targetStatus) {
+            if (status.letter == targetStatus) {
                 status.setLevel(status.getLevel() + 1);
             }
             updateGauge();
         } else if ('D' == command) {
-            char targetControl = readId();
+            char targetControl = getKeyChar();
             TrendLabel control = trend;
-            if (control.id == targetControl) {
-                // The new level comes from base, not from the current level: a base of 0 gives 1,
-                // and any other base gives 0.
-                int value = control.base == 0 ? 1 : 0;
+            if (control.symbol == targetControl) {
+                // The new level toggles the current one: a flag of 0 gives 1,
+                // and any other flag gives 0.
+                int value = control.flag == 0 ? 1 : 0;
                 control.setLevel(value);
             }
             updateTrend();
         } else if ('m' == command) {
-            if (!isUpdate()) {
+            if (!isRefresh()) {
                 // The build adds a header, a grid, a 10 by 10 rect offset to (-1, -5) and then the
                 // label.
-                output = NotationBuilder.header(50, 10);
-                output = ConstraintUtil.appendGrid(10, 5, 3.0, new StringBuilder().append(output));
+                output = NotationBuilder.writeHeader(50, 10);
+                output = ConstraintUtil.appendFormattedDouble(10, 5, 3.0, new StringBuilder().append(output));
                 StringBuilder builder = new StringBuilder().append(output);
-                RectNode rect = NotationBuilder.newRect();
-                rect.width = 10.0;
-                rect.height = 10.0;
-                rect.mode = 1;
-                rect.offsetX = -1.0;
-                rect.offsetY = -5.0;
-                rect.align = 26;
-                output = ConstraintUtil.appendRect(rect, builder);
-                output = output + label.next();
-                output = ConstraintUtil.appendSuffix(new StringBuilder(), output, "|z");
-                output = ConstraintUtil.appendClosing(new StringBuilder(), output, "}");
+                RectNode rect = NotationBuilder.newRectNode();
+                rect.rangeStart = 10.0;
+                rect.rangeEnd = 10.0;
+                rect.uppercase = 1;
+                rect.primaryOffset = -1.0;
+                rect.secondaryOffset = -5.0;
+                rect.level = 26;
+                output = ConstraintUtil.appendRectNode(rect, builder);
+                output = output + label.render();
+                output = ConstraintUtil.appendStringsWithState(new StringBuilder(), output, "|z");
+                output = ConstraintUtil.appendTwoStrings(new StringBuilder(), output, "}");
             } else {
-                output = NotationBuilder.update(false);
-                output = output + label.blendValue();
-                output = ConstraintUtil.appendClosing(new StringBuilder(), output, "}");
+                output = NotationBuilder.writeOpenBlock(false);
+                output = output + label.renderIfChanged();
+                output = ConstraintUtil.appendTwoStrings(new StringBuilder(), output, "}");
             }
         } else if ('z' == command) {
-            if (!isUpdate()) {
-                output = NotationBuilder.header(29, 10);
-                output = ConstraintUtil.appendGrid(9, 5, 3.0, new StringBuilder().append(output));
+            if (!isRefresh()) {
+                output = NotationBuilder.writeHeader(29, 10);
+                output = ConstraintUtil.appendFormattedDouble(9, 5, 3.0, new StringBuilder().append(output));
                 StringBuilder builder = new StringBuilder().append(output);
-                RectNode rect = NotationBuilder.newRect();
+                RectNode rect = NotationBuilder.newRectNode();
                 // This is the same rect as in the 'm' branch with width and offsetX negated, -10
                 // and 1 instead of 10 and -1.
-                rect.width = -10.0;
-                rect.height = 10.0;
-                rect.mode = 1;
-                rect.offsetX = 1.0;
-                rect.offsetY = -5.0;
-                rect.align = 26;
-                output = ConstraintUtil.appendRect(rect, builder);
-                output = output + glyph.build();
-                output = ConstraintUtil.appendSuffix(new StringBuilder(), output, "|z");
-                output = ConstraintUtil.appendClosing(new StringBuilder(), output, "}");
+                rect.rangeStart = -10.0;
+                rect.rangeEnd = 10.0;
+                rect.uppercase = 1;
+                rect.primaryOffset = 1.0;
+                rect.secondaryOffset = -5.0;
+                rect.level = 26;
+                output = ConstraintUtil.appendRectNode(rect, builder);
+                output = output + glyph.render();
+                output = ConstraintUtil.appendStringsWithState(new StringBuilder(), output, "|z");
+                output = ConstraintUtil.appendTwoStrings(new StringBuilder(), output, "}");
             } else {
                 updateGlyph();
             }
         } else if ('c' == command) {
-            if (!isUpdate()) {
-                output = NotationBuilder.header(50, 13);
-                output = output + parent.title();
+            if (!isRefresh()) {
+                output = NotationBuilder.writeHeader(50, 13);
+                output = output + touchInput.version;
 
                 output = output + gauge.render();
 
-                output = ConstraintUtil.appendSuffix(new StringBuilder(), output, "|z");
-                output = ConstraintUtil.appendClosing(new StringBuilder(), output, "}");
+                output = ConstraintUtil.appendStringsWithState(new StringBuilder(), output, "|z");
+                output = ConstraintUtil.appendTwoStrings(new StringBuilder(), output, "}");
             } else {
                 updateGauge();
             }
         } else if ('d' == command) {
-            if (!isUpdate()) {
-                output = NotationBuilder.header(50, 12);
-                output = output + parent.title();
+            if (!isRefresh()) {
+                output = NotationBuilder.writeHeader(50, 12);
+                output = output + touchInput.version;
 
                 StringBuilder builder = new StringBuilder().append(output);
-                TextNode text = NotationBuilder.newText();
-                text.fontSize = 3;
-                text.text = "Output";
-                text.offsetX = 15.0;
-                text.offsetY = 6.0;
-                output = ConstraintUtil.appendText(text, builder);
-                output = output + trend.process();
-                output = ConstraintUtil.appendSuffix(new StringBuilder(), output, "|z");
-                output = ConstraintUtil.appendClosing(new StringBuilder(), output, "}");
+                TextNode text = NotationBuilder.newTextNode();
+                text.exponent = 3;
+                text.label = "Output";
+                text.primaryOffset = 15.0;
+                text.secondaryOffset = 6.0;
+                output = ConstraintUtil.appendTextNode(text, builder);
+                output = output + trend.render();
+                output = ConstraintUtil.appendStringsWithState(new StringBuilder(), output, "|z");
+                output = ConstraintUtil.appendTwoStrings(new StringBuilder(), output, "}");
             } else {
                 updateTrend();
             }
@@ -161,21 +161,21 @@ public final class PwmCommandEncoder extends ScreenBase {
      * in its branch.
      */
     public final void updateGauge() {
-        output = NotationBuilder.update(false);
+        output = NotationBuilder.writeOpenBlock(false);
         output = output + gauge.renderFooter();
-        output = ConstraintUtil.appendClosing(new StringBuilder(), output, "}");
+        output = ConstraintUtil.appendTwoStrings(new StringBuilder(), output, "}");
     }
 
     public final void updateTrend() {
-        output = NotationBuilder.update(false);
-        output = output + trend.build();
-        output = ConstraintUtil.appendClosing(new StringBuilder(), output, "}");
+        output = NotationBuilder.writeOpenBlock(false);
+        output = output + trend.renderIfChanged();
+        output = ConstraintUtil.appendTwoStrings(new StringBuilder(), output, "}");
     }
 
     public final void updateGlyph() {
-        output = NotationBuilder.update(false);
-        output = output + glyph.process();
-        output = ConstraintUtil.appendClosing(new StringBuilder(), output, "}");
+        output = NotationBuilder.writeOpenBlock(false);
+        output = output + glyph.renderIfChanged();
+        output = ConstraintUtil.appendTwoStrings(new StringBuilder(), output, "}");
     }
 
     /**
@@ -183,11 +183,11 @@ public final class PwmCommandEncoder extends ScreenBase {
      */
     public PwmCommandEncoder() {
         glyph.text = "9";
-        glyph.state = 0;
-        glyph.setStyle(1);
+        glyph.flag = 0;
+        glyph.setLevel(1);
         gauge.text = "<+3><bk>PWM ";
-        gauge.setPosition(10.0, 8.0);
-        caption = "";
+        gauge.setBounds(10.0, 8.0);
+        version = "";
         trend.setSize(35, 6);
         trend.scale = 1.5f;
         trend.setLevel(0);

@@ -1,7 +1,8 @@
 package app.board;
 
+import app.bluetooth.ViewStateAdapter;
+
 import app.bluetooth.ConstraintUtil;
-import app.bluetooth.RenderResult;
 import app.circuit.scene.ArcNode;
 import app.circuit.scene.CurveNode;
 import app.circuit.scene.ExNode;
@@ -38,19 +39,19 @@ public final class RemoteScreenEncoder extends ScreenBase {
         // Fixed at 21 for every instance. It is read only as suffixCount, in part 0 and part 4 and
         // 5 of screen 'a', and in the four-channel and setup rows of screen 'b'.
         this.rowOffset = 21;
-        setVersion("V1");
+        version = "V1";
     }
 
     @Override
-    public final RenderResult encode(byte[] data) {
+    public final ViewStateAdapter processMessage(byte[] data) {
         // Reset comes before anything is parsed or appended, so the result built from getOutput at
         // the end holds only what this request wrote.
         NotationBuilder.reset();
-        parseRequest(data);
+        parseCommand(data);
         // The first character of request selects the branch, so request must hold at least one
         // character after parseRequest.
-        char charAt = request.charAt(0);
-        ScreenBase host = this.host;
+        char charAt = command.charAt(0);
+        ScreenBase host = this.touchInput;
         // For '.', the first request while the host is not drawn writes the long opening and sets
         // the drawn flag. Every later '.' gets the short form until something clears the flag.
         if ('.' == charAt) {
@@ -84,7 +85,7 @@ public final class RemoteScreenEncoder extends ScreenBase {
                 // sets the drawn flag, so parts 1 to 5 are written only while that flag is clear
                 // again. Once it is set, this screen answers with an empty block.
                 if (!host.isDrawn()) {
-                    long part = nextPart();
+                    long part = readInt();
                     // Local copy of the final field. Every mark that sits on an arrow in the rows
                     // below gets it; marks on other keys do not.
                     int rowOffset = this.rowOffset;
@@ -418,12 +419,12 @@ public final class RemoteScreenEncoder extends ScreenBase {
                         lineNode2.rangeEnd = 2.0d;
                         // Only the last node of a chainI chain calls emitBar. The earlier segments
                         // are never emitted directly here, only set up and passed on to chainI.
-                        LineNode lineNodeChainI = ConstraintUtil.chainI(lineNode2);
+                        LineNode lineNodeChainI = ConstraintUtil.chainLineNode(lineNode2);
                         lineNodeChainI.primaryOffset = -1.0d;
                         lineNodeChainI.secondaryOffset = -1.0d;
                         lineNodeChainI.rangeStart = 2.0d;
                         lineNodeChainI.rangeEnd = 1.0d;
-                        NotationNode nodeChainI = ConstraintUtil.chainI(lineNodeChainI);
+                        NotationNode nodeChainI = ConstraintUtil.chainLineNode(lineNodeChainI);
                         nodeChainI.primaryOffset = -1.0d;
                         nodeChainI.secondaryOffset = 1.0d;
                         nodeChainI.rangeStart = 2.0d;
@@ -451,7 +452,7 @@ public final class RemoteScreenEncoder extends ScreenBase {
                         lineNode3.rangeEnd = 2.0d;
                         lineNode3.primaryOffset = -0.5d;
                         lineNode3.secondaryOffset = -1.0d;
-                        NotationNode nodeChainI2 = ConstraintUtil.chainI(lineNode3);
+                        NotationNode nodeChainI2 = ConstraintUtil.chainLineNode(lineNode3);
                         nodeChainI2.rangeStart = 0.0d;
                         nodeChainI2.rangeEnd = 2.0d;
                         nodeChainI2.primaryOffset = 0.5d;
@@ -467,17 +468,17 @@ public final class RemoteScreenEncoder extends ScreenBase {
                         lineNode4.secondaryOffset = -1.0d;
                         lineNode4.rangeStart = 2.0d;
                         lineNode4.rangeEnd = 1.0d;
-                        LineNode lineNodeChainI3 = ConstraintUtil.chainI(lineNode4);
+                        LineNode lineNodeChainI3 = ConstraintUtil.chainLineNode(lineNode4);
                         lineNodeChainI3.primaryOffset = -1.75d;
                         lineNodeChainI3.secondaryOffset = 1.0d;
                         lineNodeChainI3.rangeStart = 2.0d;
                         lineNodeChainI3.rangeEnd = -1.0d;
-                        LineNode lineNodeChainI4 = ConstraintUtil.chainI(lineNodeChainI3);
+                        LineNode lineNodeChainI4 = ConstraintUtil.chainLineNode(lineNodeChainI3);
                         lineNodeChainI4.primaryOffset = -0.25d;
                         lineNodeChainI4.secondaryOffset = -1.0d;
                         lineNodeChainI4.rangeStart = 2.0d;
                         lineNodeChainI4.rangeEnd = 1.0d;
-                        NotationNode nodeChainI3 = ConstraintUtil.chainI(lineNodeChainI4);
+                        NotationNode nodeChainI3 = ConstraintUtil.chainLineNode(lineNodeChainI4);
                         nodeChainI3.primaryOffset = -0.25d;
                         nodeChainI3.secondaryOffset = 1.0d;
                         nodeChainI3.rangeStart = 2.0d;
@@ -493,17 +494,17 @@ public final class RemoteScreenEncoder extends ScreenBase {
                         lineNode5.secondaryOffset = -1.0d;
                         lineNode5.rangeStart = -2.0d;
                         lineNode5.rangeEnd = 1.0d;
-                        LineNode lineNodeChainI5 = ConstraintUtil.chainI(lineNode5);
+                        LineNode lineNodeChainI5 = ConstraintUtil.chainLineNode(lineNode5);
                         lineNodeChainI5.primaryOffset = 1.75d;
                         lineNodeChainI5.secondaryOffset = 1.0d;
                         lineNodeChainI5.rangeStart = -2.0d;
                         lineNodeChainI5.rangeEnd = -1.0d;
-                        LineNode lineNodeChainI6 = ConstraintUtil.chainI(lineNodeChainI5);
+                        LineNode lineNodeChainI6 = ConstraintUtil.chainLineNode(lineNodeChainI5);
                         lineNodeChainI6.primaryOffset = 0.25d;
                         lineNodeChainI6.secondaryOffset = -1.0d;
                         lineNodeChainI6.rangeStart = -2.0d;
                         lineNodeChainI6.rangeEnd = 1.0d;
-                        NotationNode nodeChainI4 = ConstraintUtil.chainI(lineNodeChainI6);
+                        NotationNode nodeChainI4 = ConstraintUtil.chainLineNode(lineNodeChainI6);
                         nodeChainI4.primaryOffset = 0.25d;
                         nodeChainI4.secondaryOffset = 1.0d;
                         nodeChainI4.rangeStart = -2.0d;
@@ -810,7 +811,7 @@ public final class RemoteScreenEncoder extends ScreenBase {
                 // come from the helper methods below. Its rows start at y 4 + 8 × part: 4, 12, 20,
                 // 28, 36, 44 and 52.
                 if (!host.isDrawn()) {
-                    long part = nextPart();
+                    long part = readInt();
                     if (part == 0) {
                         Objects.requireNonNull(notationBuilder);
                         // Same opening as part 0 of screen 'a': header, drawn flag, then the same
@@ -836,7 +837,7 @@ public final class RemoteScreenEncoder extends ScreenBase {
                         line.secondaryOffset = 0.0d;
                         line.rangeStart = 1.2d;
                         line.rangeEnd = 0.6d;
-                        NotationNode nodeChainI7 = ConstraintUtil.chainI(line);
+                        NotationNode nodeChainI7 = ConstraintUtil.chainLineNode(line);
                         nodeChainI7.primaryOffset = -1.5d;
                         nodeChainI7.secondaryOffset = 0.0d;
                         nodeChainI7.rangeStart = -0.8d;
@@ -938,22 +939,22 @@ public final class RemoteScreenEncoder extends ScreenBase {
                         lineNode6.secondaryOffset = -1.0d;
                         lineNode6.rangeStart = 2.0d;
                         lineNode6.rangeEnd = 1.0d;
-                        LineNode lineNodeChainI8 = ConstraintUtil.chainI(lineNode6);
+                        LineNode lineNodeChainI8 = ConstraintUtil.chainLineNode(lineNode6);
                         lineNodeChainI8.primaryOffset = -1.75d;
                         lineNodeChainI8.secondaryOffset = 1.0d;
                         lineNodeChainI8.rangeStart = 2.0d;
                         lineNodeChainI8.rangeEnd = -1.0d;
-                        LineNode lineNodeChainI9 = ConstraintUtil.chainI(lineNodeChainI8);
+                        LineNode lineNodeChainI9 = ConstraintUtil.chainLineNode(lineNodeChainI8);
                         lineNodeChainI9.primaryOffset = -0.25d;
                         lineNodeChainI9.secondaryOffset = -1.0d;
                         lineNodeChainI9.rangeStart = 2.0d;
                         lineNodeChainI9.rangeEnd = 1.0d;
-                        LineNode lineNodeChainI10 = ConstraintUtil.chainI(lineNodeChainI9);
+                        LineNode lineNodeChainI10 = ConstraintUtil.chainLineNode(lineNodeChainI9);
                         lineNodeChainI10.primaryOffset = -0.25d;
                         lineNodeChainI10.secondaryOffset = 1.0d;
                         lineNodeChainI10.rangeStart = 2.0d;
                         lineNodeChainI10.rangeEnd = -1.0d;
-                        NotationNode nodeChainI5 = ConstraintUtil.chainI(lineNodeChainI10);
+                        NotationNode nodeChainI5 = ConstraintUtil.chainLineNode(lineNodeChainI10);
                         nodeChainI5.primaryOffset = 1.85d;
                         nodeChainI5.secondaryOffset = -1.5d;
                         nodeChainI5.rangeStart = 0.0d;
@@ -969,22 +970,22 @@ public final class RemoteScreenEncoder extends ScreenBase {
                         lineNode7.secondaryOffset = -1.0d;
                         lineNode7.rangeStart = -2.0d;
                         lineNode7.rangeEnd = 1.0d;
-                        LineNode lineNodeChainI11 = ConstraintUtil.chainI(lineNode7);
+                        LineNode lineNodeChainI11 = ConstraintUtil.chainLineNode(lineNode7);
                         lineNodeChainI11.primaryOffset = 1.75d;
                         lineNodeChainI11.secondaryOffset = 1.0d;
                         lineNodeChainI11.rangeStart = -2.0d;
                         lineNodeChainI11.rangeEnd = -1.0d;
-                        LineNode lineNodeChainI12 = ConstraintUtil.chainI(lineNodeChainI11);
+                        LineNode lineNodeChainI12 = ConstraintUtil.chainLineNode(lineNodeChainI11);
                         lineNodeChainI12.primaryOffset = 0.25d;
                         lineNodeChainI12.secondaryOffset = -1.0d;
                         lineNodeChainI12.rangeStart = -2.0d;
                         lineNodeChainI12.rangeEnd = 1.0d;
-                        LineNode lineNodeChainI13 = ConstraintUtil.chainI(lineNodeChainI12);
+                        LineNode lineNodeChainI13 = ConstraintUtil.chainLineNode(lineNodeChainI12);
                         lineNodeChainI13.primaryOffset = 0.25d;
                         lineNodeChainI13.secondaryOffset = 1.0d;
                         lineNodeChainI13.rangeStart = -2.0d;
                         lineNodeChainI13.rangeEnd = -1.0d;
-                        NotationNode nodeChainI6 = ConstraintUtil.chainI(lineNodeChainI13);
+                        NotationNode nodeChainI6 = ConstraintUtil.chainLineNode(lineNodeChainI13);
                         nodeChainI6.primaryOffset = -1.85d;
                         nodeChainI6.secondaryOffset = -1.5d;
                         nodeChainI6.rangeStart = 0.0d;
@@ -1002,14 +1003,14 @@ public final class RemoteScreenEncoder extends ScreenBase {
                         lineNode8.secondaryOffset = -1.0d;
                         lineNode8.rangeStart = 0.0d;
                         lineNode8.rangeEnd = 2.0d;
-                        LineNode lineNodeChainI14 = ConstraintUtil.chainI(lineNode8);
+                        LineNode lineNodeChainI14 = ConstraintUtil.chainLineNode(lineNode8);
                         lineNodeChainI14.primaryOffset = -1.0d;
                         lineNodeChainI14.secondaryOffset = -1.0d;
                         lineNodeChainI14.rangeStart = 2.0d;
                         lineNodeChainI14.rangeEnd = 1.0d;
                         // This name was also used in part 0, but that declaration belongs to the
                         // other if-block, so the two do not clash.
-                        NotationNode nodeChainI7 = ConstraintUtil.chainI(lineNodeChainI14);
+                        NotationNode nodeChainI7 = ConstraintUtil.chainLineNode(lineNodeChainI14);
                         nodeChainI7.primaryOffset = -1.0d;
                         nodeChainI7.secondaryOffset = 1.0d;
                         nodeChainI7.rangeStart = 2.0d;
@@ -1099,7 +1100,7 @@ public final class RemoteScreenEncoder extends ScreenBase {
             }
         }
         // Whatever the branch, the result wraps everything appended since reset().
-        return new RenderResult(NotationBuilder.getOutput());
+        return new ViewStateAdapter(NotationBuilder.getOutput());
     }
 
     // Key button at (x, 0) with an optional caption, its highlight mark and its pressed state.
@@ -1159,12 +1160,12 @@ public final class RemoteScreenEncoder extends ScreenBase {
         lineNode.secondaryOffset = -1.0d;
         lineNode.rangeStart = 2.0d;
         lineNode.rangeEnd = 0.0d;
-        LineNode lineNodeChainI = ConstraintUtil.chainI(lineNode);
+        LineNode lineNodeChainI = ConstraintUtil.chainLineNode(lineNode);
         lineNodeChainI.primaryOffset = -1.0d;
         lineNodeChainI.secondaryOffset = -1.0d;
         lineNodeChainI.rangeStart = 1.0d;
         lineNodeChainI.rangeEnd = 2.0d;
-        NotationNode nodeChainI = ConstraintUtil.chainI(lineNodeChainI);
+        NotationNode nodeChainI = ConstraintUtil.chainLineNode(lineNodeChainI);
         nodeChainI.primaryOffset = 1.0d;
         nodeChainI.secondaryOffset = -1.0d;
         nodeChainI.rangeStart = -1.0d;
@@ -1184,12 +1185,12 @@ public final class RemoteScreenEncoder extends ScreenBase {
         lineNode.secondaryOffset = -1.0d;
         lineNode.rangeStart = 0.0d;
         lineNode.rangeEnd = 2.0d;
-        LineNode lineNodeChainI = ConstraintUtil.chainI(lineNode);
+        LineNode lineNodeChainI = ConstraintUtil.chainLineNode(lineNode);
         lineNodeChainI.primaryOffset = 1.0d;
         lineNodeChainI.secondaryOffset = -1.0d;
         lineNodeChainI.rangeStart = -2.0d;
         lineNodeChainI.rangeEnd = 1.0d;
-        NotationNode nodeChainI = ConstraintUtil.chainI(lineNodeChainI);
+        NotationNode nodeChainI = ConstraintUtil.chainLineNode(lineNodeChainI);
         nodeChainI.primaryOffset = 1.0d;
         nodeChainI.secondaryOffset = 1.0d;
         nodeChainI.rangeStart = -2.0d;
@@ -1219,12 +1220,12 @@ public final class RemoteScreenEncoder extends ScreenBase {
         lineNode.secondaryOffset = 0.0d;
         lineNode.rangeStart = 2.0d;
         lineNode.rangeEnd = -1.5d;
-        LineNode lineNodeChainI = ConstraintUtil.chainI(lineNode);
+        LineNode lineNodeChainI = ConstraintUtil.chainLineNode(lineNode);
         lineNodeChainI.primaryOffset = 1.0d;
         lineNodeChainI.secondaryOffset = 2.0d;
         lineNodeChainI.rangeStart = 2.0d;
         lineNodeChainI.rangeEnd = 1.5d;
-        NotationNode nodeChainI = ConstraintUtil.chainI(lineNodeChainI);
+        NotationNode nodeChainI = ConstraintUtil.chainLineNode(lineNodeChainI);
         nodeChainI.primaryOffset = 3.0d;
         nodeChainI.secondaryOffset = -1.5d;
         nodeChainI.rangeStart = 0.0d;
@@ -1238,7 +1239,7 @@ public final class RemoteScreenEncoder extends ScreenBase {
         lineNode2.secondaryOffset = -2.5d;
         lineNode2.rangeStart = 4.0d;
         lineNode2.rangeEnd = 5.0d;
-        NotationNode nodeChainI2 = ConstraintUtil.chainI(lineNode2);
+        NotationNode nodeChainI2 = ConstraintUtil.chainLineNode(lineNode2);
         nodeChainI2.primaryOffset = -2.0d;
         nodeChainI2.secondaryOffset = 2.5d;
         nodeChainI2.rangeStart = 4.0d;
@@ -1256,12 +1257,12 @@ public final class RemoteScreenEncoder extends ScreenBase {
         lineNode.secondaryOffset = -1.0d;
         lineNode.rangeStart = 0.0d;
         lineNode.rangeEnd = 2.0d;
-        LineNode lineNodeChainI = ConstraintUtil.chainI(lineNode);
+        LineNode lineNodeChainI = ConstraintUtil.chainLineNode(lineNode);
         lineNodeChainI.primaryOffset = -1.0d;
         lineNodeChainI.secondaryOffset = -1.0d;
         lineNodeChainI.rangeStart = 2.0d;
         lineNodeChainI.rangeEnd = 1.0d;
-        NotationNode nodeChainI = ConstraintUtil.chainI(lineNodeChainI);
+        NotationNode nodeChainI = ConstraintUtil.chainLineNode(lineNodeChainI);
         nodeChainI.primaryOffset = -1.0d;
         nodeChainI.secondaryOffset = 1.0d;
         nodeChainI.rangeStart = 2.0d;
@@ -1279,12 +1280,12 @@ public final class RemoteScreenEncoder extends ScreenBase {
         lineNode.secondaryOffset = 1.0d;
         lineNode.rangeStart = 2.0d;
         lineNode.rangeEnd = 0.0d;
-        LineNode lineNodeChainI = ConstraintUtil.chainI(lineNode);
+        LineNode lineNodeChainI = ConstraintUtil.chainLineNode(lineNode);
         lineNodeChainI.primaryOffset = -1.0d;
         lineNodeChainI.secondaryOffset = 1.0d;
         lineNodeChainI.rangeStart = 1.0d;
         lineNodeChainI.rangeEnd = -2.0d;
-        NotationNode nodeChainI = ConstraintUtil.chainI(lineNodeChainI);
+        NotationNode nodeChainI = ConstraintUtil.chainLineNode(lineNodeChainI);
         nodeChainI.primaryOffset = 1.0d;
         nodeChainI.secondaryOffset = 1.0d;
         nodeChainI.rangeStart = -1.0d;

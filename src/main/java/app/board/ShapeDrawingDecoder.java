@@ -38,7 +38,7 @@ public final class ShapeDrawingDecoder extends ScreenBase
      * shared append helpers.
      */
     @Override
-    public final ViewStateAdapter decode(byte[] payload)
+    public final ViewStateAdapter processMessage(byte[] payload)
     {
         switch (mode)
         {
@@ -56,14 +56,14 @@ public final class ShapeDrawingDecoder extends ScreenBase
         // appendPathA and appendPathB pass the current output into their first append, so output
         // must be cleared here. Otherwise the previous reply would lead the new one.
         output = "";
-        parse(payload);
+        parseCommand(payload);
         // Only the first character of token is tested, so "zoom" takes the 'z' branch. An empty
         // token makes charAt(0) throw StringIndexOutOfBoundsException. A token matching no branch
         // returns an empty reply.
-        char token = this.token.charAt(0);
+        char token = this.command.charAt(0);
         if ('.' == token)
         {
-            if (!isFinal())
+            if (!isDrawn())
             {
                 appendPathA();
             } else
@@ -72,11 +72,11 @@ public final class ShapeDrawingDecoder extends ScreenBase
             }
         } else if ('A' == token)
         {
-            consumeToken();
+            markDrawn();
             appendModeTail();
         } else if ('z' == token)
         {
-            if (!isFinal())
+            if (!isDrawn())
             {
                 // Here mode is not 1, so appendGrid takes its default branch: one row, one column
                 // and a rect, not the ten-line grid. appendModeTail and the path helpers give the
@@ -95,13 +95,13 @@ public final class ShapeDrawingDecoder extends ScreenBase
         // Cleared for the same reason as in decodeLegacy: the path helpers build on the current
         // output.
         output = "";
-        parse(payload);
+        parseCommand(payload);
         // Only the first character is tested; an empty token makes charAt(0) throw, and an
         // unmatched token leaves the reply empty.
-        char token = this.token.charAt(0);
+        char token = this.command.charAt(0);
         if ('.' == token)
         {
-            if (!isFinal())
+            if (!isDrawn())
             {
                 appendPathA();
             } else
@@ -110,11 +110,11 @@ public final class ShapeDrawingDecoder extends ScreenBase
             }
         } else if ('A' == token)
         {
-            consumeToken();
+            markDrawn();
             appendModeTail();
         } else if ('z' == token)
         {
-            if (!isFinal())
+            if (!isDrawn())
             {
                 appendGrid();
             } else
@@ -129,13 +129,13 @@ public final class ShapeDrawingDecoder extends ScreenBase
     {
         // Cleared because the path helpers build on the current output.
         output = "";
-        parse(payload);
+        parseCommand(payload);
         // As in decodeSimple, only the first character counts. An empty token throws in charAt(0),
         // and an unmatched one returns an empty reply.
-        char token = this.token.charAt(0);
+        char token = this.command.charAt(0);
         if ('.' == token)
         {
-            if (!isFinal())
+            if (!isDrawn())
             {
                 appendPathA();
             } else
@@ -146,75 +146,75 @@ public final class ShapeDrawingDecoder extends ScreenBase
         {
             // Only the 'A' and 'B' branches call consumeToken before writing. The final 'z' and
             // 'a' branches go to the tail helpers without it.
-            consumeToken();
+            markDrawn();
             appendModeTail();
         } else if ('B' == token)
         {
-            consumeToken();
+            markDrawn();
             appendTail();
         } else if ('z' == token)
         {
-            if (!isFinal())
+            if (!isDrawn())
             {
                 // Only states 0 and 1 build a scene. Any other value, negative ones included,
                 // replies with the bare "{}".
-                long state = currentState();
+                long state = readInt();
                 if (state == 0L)
                 {
                     // The four lines below outline a 20 by 6 box. The horizontals are 20 wide at y
                     // 0 and y 6; the verticals are 6 high at x 0 and x 20.
-                    this.output = NotationBuilder.writeHeaderWith(20, 40, 15, true) + currentSuffix();
-                    LineNode line = ConstraintUtil.newLineNode(this.factory);
-                    line.width = 20.0;
-                    line.height = 0.0;
-                    line.color = 9;
-                    line.posX = 0.0;
-                    line.posY = 0.0;
-                    this.output = FragmentUtils.appendLineNode(line, new StringBuilder().append(this.output));
-                    LineNode line2 = ConstraintUtil.newLineNode(this.factory);
-                    line2.width = 20.0;
-                    line2.height = 0.0;
-                    line2.color = 9;
-                    line2.posX = 0.0;
-                    line2.posY = 6.0;
-                    this.output = FragmentUtils.appendLineNode(line2, new StringBuilder().append(this.output));
-                    LineNode line3 = ConstraintUtil.newLineNode(this.factory);
-                    line3.width = 0.0;
-                    line3.height = 6.0;
-                    line3.color = 9;
-                    line3.posX = 0.0;
-                    line3.posY = 0.0;
-                    this.output = FragmentUtils.appendLineNode(line3, new StringBuilder().append(this.output));
-                    LineNode line4 = ConstraintUtil.newLineNode(this.factory);
-                    line4.width = 0.0;
-                    line4.height = 6.0;
-                    line4.color = 9;
-                    line4.posX = 20.0;
-                    line4.posY = 0.0;
-                    this.output = FragmentUtils.appendLineNode(line4, new StringBuilder().append(this.output));
+                    this.output = NotationBuilder.writeHeaderWith(20, 40, 15, true) + versionSuffix();
+                    LineNode line = ConstraintUtil.newLineNodeFrom(this.factory);
+                    line.rangeStart = 20.0;
+                    line.rangeEnd = 0.0;
+                    line.index = 9;
+                    line.primaryOffset = 0.0;
+                    line.secondaryOffset = 0.0;
+                    this.output = FragmentUtils.appendLineNodeLabel(line, new StringBuilder().append(this.output));
+                    LineNode line2 = ConstraintUtil.newLineNodeFrom(this.factory);
+                    line2.rangeStart = 20.0;
+                    line2.rangeEnd = 0.0;
+                    line2.index = 9;
+                    line2.primaryOffset = 0.0;
+                    line2.secondaryOffset = 6.0;
+                    this.output = FragmentUtils.appendLineNodeLabel(line2, new StringBuilder().append(this.output));
+                    LineNode line3 = ConstraintUtil.newLineNodeFrom(this.factory);
+                    line3.rangeStart = 0.0;
+                    line3.rangeEnd = 6.0;
+                    line3.index = 9;
+                    line3.primaryOffset = 0.0;
+                    line3.secondaryOffset = 0.0;
+                    this.output = FragmentUtils.appendLineNodeLabel(line3, new StringBuilder().append(this.output));
+                    LineNode line4 = ConstraintUtil.newLineNodeFrom(this.factory);
+                    line4.rangeStart = 0.0;
+                    line4.rangeEnd = 6.0;
+                    line4.index = 9;
+                    line4.primaryOffset = 20.0;
+                    line4.secondaryOffset = 0.0;
+                    this.output = FragmentUtils.appendLineNodeLabel(line4, new StringBuilder().append(this.output));
                     this.output = ConstraintUtil.appendAxisValue(this.factory, 2, 2, new StringBuilder().append(this.output));
                     // The anchored, filled curve comes after the axis value, and the formatted
                     // double and rect come after the curve. Each step appends to the output built
                     // so far, so this order is the order of the reply.
                     CurveNode curve = new CurveNode();
-                    curve.anchored = 1;
-                    curve.filled = 1;
-                    curve.size = 1.0;
-                    curve.color = 11;
+                    curve.marked = 1;
+                    curve.uppercase = 1;
+                    curve.scale = 1.0;
+                    curve.index = 11;
                     this.output = ConstraintUtil.appendCurveNode(curve, new StringBuilder().append(this.output));
                     this.output = ConstraintUtil.appendFormattedDouble(1, 0, 2.0, new StringBuilder().append(this.output));
                     RectNode rect = NotationBuilder.newRectNode();
-                    rect.filled = 1;
-                    rect.width = 2.0;
-                    rect.height = 2.0;
-                    rect.color = 9;
+                    rect.uppercase = 1;
+                    rect.rangeStart = 2.0;
+                    rect.rangeEnd = 2.0;
+                    rect.index = 9;
                     this.output = ConstraintUtil.appendRectNode(rect, new StringBuilder().append(this.output));
                     this.output = ConstraintUtil.appendAxisState(this.factory, new StringBuilder().append(this.output), "|z");
                     this.output = ConstraintUtil.appendAxisState(this.factory, new StringBuilder().append(this.output), "|z");
                     TextNode label = NotationBuilder.newTextNode();
-                    label.text = "TST";
-                    label.posX = 5.0;
-                    label.posY = 5.0;
+                    label.label = "TST";
+                    label.primaryOffset = 5.0;
+                    label.secondaryOffset = 5.0;
                     this.output = ConstraintUtil.appendTextNode(label, new StringBuilder().append(this.output));
                     this.output = ConstraintUtil.appendStateWith(this.factory, new StringBuilder().append(this.output), "}");
                 } else if (state == 1L)
@@ -233,9 +233,9 @@ public final class ShapeDrawingDecoder extends ScreenBase
             }
         } else if ('a' == token)
         {
-            if (!isFinal())
+            if (!isDrawn())
             {
-                long state2 = currentState();
+                long state2 = readInt();
                 if (state2 == 0L)
                 {
                     // The five lines below are three horizontals, 8 wide from x 1 at y 1, 2 and 4.
@@ -243,45 +243,45 @@ public final class ShapeDrawingDecoder extends ScreenBase
                     this.output = NotationBuilder.writeHeaderWith(20, 13, 3, true) + NotationBuilder.writeTriple(10.0d, 6.5d, 2.0d);
                     DropNode drop = NotationBuilder.newDropNode();
                     drop.symbol = 'z';
-                    drop.posX = 2.0;
-                    drop.posY = 2.0;
+                    drop.primaryOffset = 2.0;
+                    drop.secondaryOffset = 2.0;
                     this.output = this.output + drop.emitBar();
                     this.output = ConstraintUtil.appendAxisState(this.factory, new StringBuilder().append(this.output), "|z");
-                    LineNode line = ConstraintUtil.newLineNode(this.factory);
-                    line.width = 8.0;
-                    line.height = 0.0;
-                    line.color = 12;
-                    line.posX = 1.0;
-                    line.posY = 1.0;
-                    this.output = FragmentUtils.appendLineNode(line, new StringBuilder().append(this.output));
-                    LineNode line2 = ConstraintUtil.newLineNode(this.factory);
-                    line2.width = 8.0;
-                    line2.height = 0.0;
-                    line2.color = 12;
-                    line2.posX = 1.0;
-                    line2.posY = 2.0;
-                    this.output = FragmentUtils.appendLineNode(line2, new StringBuilder().append(this.output));
-                    LineNode line3 = ConstraintUtil.newLineNode(this.factory);
-                    line3.width = 8.0;
-                    line3.height = 0.0;
-                    line3.color = 12;
-                    line3.posX = 1.0;
-                    line3.posY = 4.0;
-                    this.output = FragmentUtils.appendLineNode(line3, new StringBuilder().append(this.output));
+                    LineNode line = ConstraintUtil.newLineNodeFrom(this.factory);
+                    line.rangeStart = 8.0;
+                    line.rangeEnd = 0.0;
+                    line.index = 12;
+                    line.primaryOffset = 1.0;
+                    line.secondaryOffset = 1.0;
+                    this.output = FragmentUtils.appendLineNodeLabel(line, new StringBuilder().append(this.output));
+                    LineNode line2 = ConstraintUtil.newLineNodeFrom(this.factory);
+                    line2.rangeStart = 8.0;
+                    line2.rangeEnd = 0.0;
+                    line2.index = 12;
+                    line2.primaryOffset = 1.0;
+                    line2.secondaryOffset = 2.0;
+                    this.output = FragmentUtils.appendLineNodeLabel(line2, new StringBuilder().append(this.output));
+                    LineNode line3 = ConstraintUtil.newLineNodeFrom(this.factory);
+                    line3.rangeStart = 8.0;
+                    line3.rangeEnd = 0.0;
+                    line3.index = 12;
+                    line3.primaryOffset = 1.0;
+                    line3.secondaryOffset = 4.0;
+                    this.output = FragmentUtils.appendLineNodeLabel(line3, new StringBuilder().append(this.output));
                     LineNode line4 = new LineNode();
-                    line4.width = 0.0;
-                    line4.height = 8.0;
-                    line4.color = 12;
-                    line4.posX = 1.0;
-                    line4.posY = 1.0;
-                    this.output = FragmentUtils.appendLineNode(line4, new StringBuilder().append(this.output));
-                    LineNode line5 = ConstraintUtil.newLineNode(this.factory);
-                    line5.width = 0.0;
-                    line5.height = 8.0;
-                    line5.color = 12;
-                    line5.posX = 2.0;
-                    line5.posY = 1.0;
-                    this.output = FragmentUtils.appendLineNode(line5, new StringBuilder().append(this.output));
+                    line4.rangeStart = 0.0;
+                    line4.rangeEnd = 8.0;
+                    line4.index = 12;
+                    line4.primaryOffset = 1.0;
+                    line4.secondaryOffset = 1.0;
+                    this.output = FragmentUtils.appendLineNodeLabel(line4, new StringBuilder().append(this.output));
+                    LineNode line5 = ConstraintUtil.newLineNodeFrom(this.factory);
+                    line5.rangeStart = 0.0;
+                    line5.rangeEnd = 8.0;
+                    line5.index = 12;
+                    line5.primaryOffset = 2.0;
+                    line5.secondaryOffset = 1.0;
+                    this.output = FragmentUtils.appendLineNodeLabel(line5, new StringBuilder().append(this.output));
                     this.output = ConstraintUtil.appendStateWith(this.factory, new StringBuilder().append(this.output), "}");
                 } else if (state2 == 1L)
                 {
@@ -298,7 +298,7 @@ public final class ShapeDrawingDecoder extends ScreenBase
             }
         } else if ('b' == token)
         {
-            if (!isFinal())
+            if (!isDrawn())
             {
                 // Same layout as the 'a' scene without the horizontal at y 4, in color 13, after a
                 // different header.
@@ -306,38 +306,38 @@ public final class ShapeDrawingDecoder extends ScreenBase
                 this.output = ConstraintUtil.appendFormattedDouble(0, 0, 1.0, new StringBuilder().append(this.output));
                 DropNode drop = NotationBuilder.newDropNode();
                 drop.symbol = 'z';
-                drop.posX = 2.0;
-                drop.posY = 2.0;
+                drop.primaryOffset = 2.0;
+                drop.secondaryOffset = 2.0;
                 this.output = this.output + drop.emitBar();
                 this.output = ConstraintUtil.appendAxisState(this.factory, new StringBuilder().append(this.output), "|z");
-                LineNode line = ConstraintUtil.newLineNode(this.factory);
-                line.width = 8.0;
-                line.height = 0.0;
-                line.color = 13;
-                line.posX = 1.0;
-                line.posY = 1.0;
-                this.output = FragmentUtils.appendLineNode(line, new StringBuilder().append(this.output));
-                LineNode line2 = ConstraintUtil.newLineNode(this.factory);
-                line2.width = 8.0;
-                line2.height = 0.0;
-                line2.color = 13;
-                line2.posX = 1.0;
-                line2.posY = 2.0;
-                this.output = FragmentUtils.appendLineNode(line2, new StringBuilder().append(this.output));
-                LineNode line3 = ConstraintUtil.newLineNode(this.factory);
-                line3.width = 0.0;
-                line3.height = 8.0;
-                line3.color = 13;
-                line3.posX = 1.0;
-                line3.posY = 1.0;
-                this.output = FragmentUtils.appendLineNode(line3, new StringBuilder().append(this.output));
+                LineNode line = ConstraintUtil.newLineNodeFrom(this.factory);
+                line.rangeStart = 8.0;
+                line.rangeEnd = 0.0;
+                line.index = 13;
+                line.primaryOffset = 1.0;
+                line.secondaryOffset = 1.0;
+                this.output = FragmentUtils.appendLineNodeLabel(line, new StringBuilder().append(this.output));
+                LineNode line2 = ConstraintUtil.newLineNodeFrom(this.factory);
+                line2.rangeStart = 8.0;
+                line2.rangeEnd = 0.0;
+                line2.index = 13;
+                line2.primaryOffset = 1.0;
+                line2.secondaryOffset = 2.0;
+                this.output = FragmentUtils.appendLineNodeLabel(line2, new StringBuilder().append(this.output));
+                LineNode line3 = ConstraintUtil.newLineNodeFrom(this.factory);
+                line3.rangeStart = 0.0;
+                line3.rangeEnd = 8.0;
+                line3.index = 13;
+                line3.primaryOffset = 1.0;
+                line3.secondaryOffset = 1.0;
+                this.output = FragmentUtils.appendLineNodeLabel(line3, new StringBuilder().append(this.output));
                 LineNode line4 = new LineNode();
-                line4.width = 0.0;
-                line4.height = 8.0;
-                line4.color = 13;
-                line4.posX = 2.0;
-                line4.posY = 1.0;
-                this.output = FragmentUtils.appendLineNode(line4, new StringBuilder().append(this.output));
+                line4.rangeStart = 0.0;
+                line4.rangeEnd = 8.0;
+                line4.index = 13;
+                line4.primaryOffset = 2.0;
+                line4.secondaryOffset = 1.0;
+                this.output = FragmentUtils.appendLineNodeLabel(line4, new StringBuilder().append(this.output));
                 this.output = ConstraintUtil.appendStateWith(this.factory, new StringBuilder().append(this.output), "}");
             } else
             {
@@ -353,8 +353,8 @@ public final class ShapeDrawingDecoder extends ScreenBase
     {
         /* The primitives demo screen. */
         output = "{}";
-        parse(payload);
-        String token = this.token;
+        parseCommand(payload);
+        String token = this.command;
         // Comparing on the literal side means a null token matches nothing. The reply then stays
         // "{}", as it does for A, B, an empty token or any other token.
         if (".".equals(token))
@@ -369,116 +369,116 @@ public final class ShapeDrawingDecoder extends ScreenBase
             output = "{+w`50`40";
             output = ConstraintUtil.appendAxisValue(this.factory, 25, 3, new StringBuilder().append(output));
             TextNode title = NotationBuilder.newTextNode();
-            title.text = "Drawing Primitives";
-            title.textSize = 3;
-            title.align = 1;
-            title.color = 4;
+            title.label = "Drawing Primitives";
+            title.exponent = 3;
+            title.level = 1;
+            title.index = 4;
             output = ConstraintUtil.appendTextNode(title, new StringBuilder().append(output));
             output = ConstraintUtil.appendAxisState(this.factory, new StringBuilder().append(output), "|z");
             output = ConstraintUtil.appendFormattedDouble(0, 6, 1.5d, new StringBuilder().append(output));
-            LineNode line = ConstraintUtil.newLineNode(this.factory);
-            line.color = 4;
-            line.width = 9.1;
-            line.height = 1.8;
-            line.posX = 3.3;
-            line.posY = 1.05;
-            output = FragmentUtils.appendLineNode(line, new StringBuilder().append(output));
+            LineNode line = ConstraintUtil.newLineNodeFrom(this.factory);
+            line.index = 4;
+            line.rangeStart = 9.1;
+            line.rangeEnd = 1.8;
+            line.primaryOffset = 3.3;
+            line.secondaryOffset = 1.05;
+            output = FragmentUtils.appendLineNodeLabel(line, new StringBuilder().append(output));
             // Four 4.2 by 2.9 rectangles form a two by two layout. The left column is near x 2 and
             // the right near x 9, with rows at y 4.1 and 8.1. The right one of each row is filled,
             // and the lower row is rounded.
             RectNode newRectNode = NotationBuilder.newRectNode();
-            newRectNode.color = 12;
-            newRectNode.width = 4.2;
-            newRectNode.height = 2.9;
-            newRectNode.posX = 2.02;
-            newRectNode.posY = 4.1;
+            newRectNode.index = 12;
+            newRectNode.rangeStart = 4.2;
+            newRectNode.rangeEnd = 2.9;
+            newRectNode.primaryOffset = 2.02;
+            newRectNode.secondaryOffset = 4.1;
             output = ConstraintUtil.appendRectNode(newRectNode, new StringBuilder().append(output));
             RectNode newRectNode2 = NotationBuilder.newRectNode();
-            newRectNode2.color = 12;
-            newRectNode2.filled = 1;
-            newRectNode2.width = 4.2;
-            newRectNode2.height = 2.9;
-            newRectNode2.posX = 9.03;
-            newRectNode2.posY = 4.1;
+            newRectNode2.index = 12;
+            newRectNode2.uppercase = 1;
+            newRectNode2.rangeStart = 4.2;
+            newRectNode2.rangeEnd = 2.9;
+            newRectNode2.primaryOffset = 9.03;
+            newRectNode2.secondaryOffset = 4.1;
             output = ConstraintUtil.appendRectNode(newRectNode2, new StringBuilder().append(output));
             RectNode newRectNode3 = NotationBuilder.newRectNode();
-            newRectNode3.color = 0;
-            newRectNode3.rounded = 1;
-            newRectNode3.width = 4.2;
-            newRectNode3.height = 2.9;
-            newRectNode3.posX = 2.03;
-            newRectNode3.posY = 8.1;
+            newRectNode3.index = 0;
+            newRectNode3.marked = 1;
+            newRectNode3.rangeStart = 4.2;
+            newRectNode3.rangeEnd = 2.9;
+            newRectNode3.primaryOffset = 2.03;
+            newRectNode3.secondaryOffset = 8.1;
             output = ConstraintUtil.appendRectNode(newRectNode3, new StringBuilder().append(output));
             RectNode newRectNode4 = NotationBuilder.newRectNode();
-            newRectNode4.color = 0;
-            newRectNode4.filled = 1;
-            newRectNode4.rounded = 1;
-            newRectNode4.width = 4.2;
-            newRectNode4.height = 2.9;
-            newRectNode4.posX = 9.04;
-            newRectNode4.posY = 8.1;
+            newRectNode4.index = 0;
+            newRectNode4.uppercase = 1;
+            newRectNode4.marked = 1;
+            newRectNode4.rangeStart = 4.2;
+            newRectNode4.rangeEnd = 2.9;
+            newRectNode4.primaryOffset = 9.04;
+            newRectNode4.secondaryOffset = 8.1;
             output = ConstraintUtil.appendRectNode(newRectNode4, new StringBuilder().append(output));
             // Two arcs of size 2.1 sit side by side at y 14.12, at x 4.2 and 11.2. The second is
             // filled and uses negative start and sweep angles.
             ArcNode arcNode = new ArcNode();
-            arcNode.color = 2;
-            arcNode.startAngle = 200.0;
-            arcNode.sweepAngle = 220.0F;
-            arcNode.size = 2.1;
-            arcNode.posX = 4.2;
-            arcNode.posY = 14.12;
+            arcNode.index = 2;
+            arcNode.startValue = 200.0;
+            arcNode.endValue = 220.0F;
+            arcNode.scale = 2.1;
+            arcNode.primaryOffset = 4.2;
+            arcNode.secondaryOffset = 14.12;
             output = ConstraintUtil.appendArcNode(arcNode, new StringBuilder().append(output));
             ArcNode arcNode2 = new ArcNode();
-            arcNode2.color = 2;
-            arcNode2.filled = 1;
-            arcNode2.startAngle = -220.0;
-            arcNode2.sweepAngle = -220.0F;
-            arcNode2.size = 2.1;
-            arcNode2.posX = 11.2;
-            arcNode2.posY = 14.12;
+            arcNode2.index = 2;
+            arcNode2.uppercase = 1;
+            arcNode2.startValue = -220.0;
+            arcNode2.endValue = -220.0F;
+            arcNode2.scale = 2.1;
+            arcNode2.primaryOffset = 11.2;
+            arcNode2.secondaryOffset = 14.12;
             output = ConstraintUtil.appendArcNode(arcNode2, new StringBuilder().append(output));
             // Two curves of size 2 are stacked at x 17.5, at y 5 and y 10; the lower one is
             // filled.
             CurveNode curveNode = new CurveNode();
-            curveNode.color = 9;
-            curveNode.size = 2.0;
-            curveNode.posX = 17.5;
-            curveNode.posY = 5.0;
+            curveNode.index = 9;
+            curveNode.scale = 2.0;
+            curveNode.primaryOffset = 17.5;
+            curveNode.secondaryOffset = 5.0;
             output = ConstraintUtil.appendCurveNode(curveNode, new StringBuilder().append(output));
             CurveNode newCurve = ConstraintUtil.newCurveNode(this.factory);
-            newCurve.filled = 1;
-            newCurve.color = 9;
-            newCurve.filled = 1;
-            newCurve.size = 2.0;
-            newCurve.posX = 17.5;
-            newCurve.posY = 10.0;
+            newCurve.uppercase = 1;
+            newCurve.index = 9;
+            newCurve.uppercase = 1;
+            newCurve.scale = 2.0;
+            newCurve.primaryOffset = 17.5;
+            newCurve.secondaryOffset = 10.0;
             output = ConstraintUtil.appendCurveNode(newCurve, new StringBuilder().append(output));
             output = ConstraintUtil.appendAxisState(this.factory, new StringBuilder().append(output), "|z");
             // The axis value is set again before the mark, so the mark and the texts after it are
             // placed from this new value.
             output = ConstraintUtil.appendAxisValue(this.factory, 40, 15, new StringBuilder().append(output));
             MarkNode mark = NotationBuilder.newMarkNode();
-            mark.setSymbol('a');
-            mark.width = 1.0;
-            mark.height = 1.0;
-            output = FragmentUtils.appendMarkNode(mark, new StringBuilder().append(output));
+            mark.setText('a');
+            mark.rangeStart = 1.0;
+            mark.rangeEnd = 1.0;
+            output = FragmentUtils.appendMarkNodeLabel(mark, new StringBuilder().append(output));
             TextNode newTextNode = NotationBuilder.newTextNode();
-            newTextNode.textSize = -1;
-            newTextNode.align = 1;
-            newTextNode.text = "touchZone\nSends cmd\nwhen touched.";
-            newTextNode.posX = 0.0;
-            newTextNode.posY = 10.0;
+            newTextNode.exponent = -1;
+            newTextNode.level = 1;
+            newTextNode.label = "touchZone\nSends cmd\nwhen touched.";
+            newTextNode.primaryOffset = 0.0;
+            newTextNode.secondaryOffset = 10.0;
             output = ConstraintUtil.appendTextNode(newTextNode, new StringBuilder().append(output));
             NotationNode debugNote = NotationBuilder.newTextNode();
-            debugNote.textSize = -1;
-            debugNote.debugOnly = 1;
-            debugNote.text = "Normally invisible except\nwhen in Debug mode.";
-            debugNote.posX = -5.0;
-            debugNote.posY = 17.0;
+            debugNote.exponent = -1;
+            debugNote.marked = 1;
+            debugNote.label = "Normally invisible except\nwhen in Debug mode.";
+            debugNote.primaryOffset = -5.0;
+            debugNote.secondaryOffset = 17.0;
             // debugNote is emitted with emitBar directly rather than through appendTextNode as the
             // other texts are.
             output = output + debugNote.emitBar();
-            NotationBuilder.separator();
+            NotationBuilder.beginSeparator();
             // The separator and closing brace are appended by hand, so the reply ends "|z}".
             output = output + "|z";
             output = output + "}";
@@ -525,10 +525,10 @@ public final class ShapeDrawingDecoder extends ScreenBase
                 this.output = NotationBuilder.writeOpenBlock(false);
                 StringBuilder builder = new StringBuilder().append(this.output);
                 CurveNode curve = ConstraintUtil.newCurveNode(this.factory);
-                curve.anchored = 1;
-                curve.filled = 1;
-                curve.size = 1.5;
-                curve.color = 2;
+                curve.marked = 1;
+                curve.uppercase = 1;
+                curve.scale = 1.5;
+                curve.index = 2;
                 this.output = ConstraintUtil.appendCurveNode(curve, builder);
                 this.output = ConstraintUtil.appendStateWith(this.factory, new StringBuilder().append(this.output), "}");
                 return;
@@ -554,35 +554,35 @@ public final class ShapeDrawingDecoder extends ScreenBase
                 // Nothing is drawn at 10, so the lines at x 10 and y 10 are absent.
                 while (i < 10)
                 {
-                    LineNode row = ConstraintUtil.newLineNode(this.factory);
-                    row.width = 10.0;
-                    row.height = 0.0;
+                    LineNode row = ConstraintUtil.newLineNodeFrom(this.factory);
+                    row.rangeStart = 10.0;
+                    row.rangeEnd = 0.0;
                     // The int index is widened to double once and used for both the row's y and
                     // the column's x.
                     double offset = i;
-                    row.posX = 0.0;
-                    row.posY = offset;
-                    this.output = FragmentUtils.appendLineNode(row, new StringBuilder().append(this.output));
-                    LineNode column = ConstraintUtil.newLineNode(this.factory);
-                    column.width = 0.0;
-                    column.height = 10.0;
-                    column.posX = offset;
-                    column.posY = 0.0;
-                    this.output = FragmentUtils.appendLineNode(column, new StringBuilder().append(this.output));
+                    row.primaryOffset = 0.0;
+                    row.secondaryOffset = offset;
+                    this.output = FragmentUtils.appendLineNodeLabel(row, new StringBuilder().append(this.output));
+                    LineNode column = ConstraintUtil.newLineNodeFrom(this.factory);
+                    column.rangeStart = 0.0;
+                    column.rangeEnd = 10.0;
+                    column.primaryOffset = offset;
+                    column.secondaryOffset = 0.0;
+                    this.output = FragmentUtils.appendLineNodeLabel(column, new StringBuilder().append(this.output));
                     i++;
                 }
                 this.output = ConstraintUtil.appendAxisValue(this.factory, 3, 3, new StringBuilder().append(this.output));
                 MarkNode mark = NotationBuilder.newMarkNode();
-                mark.width = 2.0;
-                mark.height = 2.0;
-                mark.setSymbol('r');
+                mark.rangeStart = 2.0;
+                mark.rangeEnd = 2.0;
+                mark.setText('r');
                 this.output = this.output + mark.emitBar();
                 MarkNode checkedMark = NotationBuilder.newMarkNode();
-                checkedMark.width = 2.0;
-                checkedMark.height = 2.0;
-                checkedMark.setSymbol('c');
-                checkedMark.checked = true;
-                this.output = FragmentUtils.appendMarkNode(checkedMark, new StringBuilder().append(this.output));
+                checkedMark.rangeStart = 2.0;
+                checkedMark.rangeEnd = 2.0;
+                checkedMark.setText('c');
+                checkedMark.expanded = true;
+                this.output = FragmentUtils.appendMarkNodeLabel(checkedMark, new StringBuilder().append(this.output));
                 this.output = ConstraintUtil.appendStateWith(this.factory, new StringBuilder().append(this.output), "}");
                 return;
             }
@@ -592,26 +592,26 @@ public final class ShapeDrawingDecoder extends ScreenBase
                 // 1.5). That is the same point passed to writeTriple and to the "|z~2.5~1.5~0.5"
                 // step.
                 this.output = NotationBuilder.writeHeaderWith(10, 10, 26, false);
-                LineNode row = ConstraintUtil.newLineNode(this.factory);
-                row.width = 10.0;
-                row.height = 0.0;
-                row.posX = 0.0;
-                row.posY = 1.5;
-                this.output = FragmentUtils.appendLineNode(row, new StringBuilder().append(this.output));
-                LineNode column = ConstraintUtil.newLineNode(this.factory);
-                column.width = 0.0;
-                column.height = 10.0;
-                column.posX = 2.5;
-                column.posY = 0.0;
-                this.output = FragmentUtils.appendLineNode(column, new StringBuilder().append(this.output));
+                LineNode row = ConstraintUtil.newLineNodeFrom(this.factory);
+                row.rangeStart = 10.0;
+                row.rangeEnd = 0.0;
+                row.primaryOffset = 0.0;
+                row.secondaryOffset = 1.5;
+                this.output = FragmentUtils.appendLineNodeLabel(row, new StringBuilder().append(this.output));
+                LineNode column = ConstraintUtil.newLineNodeFrom(this.factory);
+                column.rangeStart = 0.0;
+                column.rangeEnd = 10.0;
+                column.primaryOffset = 2.5;
+                column.secondaryOffset = 0.0;
+                this.output = FragmentUtils.appendLineNodeLabel(column, new StringBuilder().append(this.output));
                 this.output = this.output + NotationBuilder.writeTriple(2.5d, 1.5d, 0.5d);
                 this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "|z");
                 this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "|z~2.5~1.5~0.5");
                 this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "|z~~~2");
                 this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "|z~1~1~2");
                 RectNode rect = NotationBuilder.newRectNode();
-                rect.width = 5.0;
-                rect.height = 5.0;
+                rect.rangeStart = 5.0;
+                rect.rangeEnd = 5.0;
                 this.output = ConstraintUtil.appendRectNode(rect, new StringBuilder().append(this.output));
                 this.output = ConstraintUtil.appendStateWith(this.factory, new StringBuilder().append(this.output), "}");
                 return;

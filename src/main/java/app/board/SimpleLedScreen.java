@@ -28,14 +28,14 @@ public final class SimpleLedScreen extends ScreenBase {
     }
 
     @Override
-    public final ViewStateAdapter handle(byte[] bytes) {
+    public final ViewStateAdapter processMessage(byte[] bytes) {
         // Reset on each call because appendStatus and the '.' branch append to output.
         this.output = "";
-        readCommand(bytes);
+        parseCommand(bytes);
         char charAt = this.command.charAt(0);
         if ('.' != charAt) {
             if ('S' == charAt) {
-                char readKey = readKey();
+                char readKey = getKeyChar();
                 // A knob key replies with the status block. Any other key gets an empty open
                 // block.
                 if (this.knob.symbol == readKey) {
@@ -50,11 +50,11 @@ public final class SimpleLedScreen extends ScreenBase {
             } else if ('A' == charAt) {
                 // 'A' consumes the key and replies with an empty string, since output stays as
                 // reset above.
-                readKey();
+                getKeyChar();
             } else if ('z' == charAt) {
                 // When not held, this sends the full header with the LED and its detail. When
                 // held, it sends the LED only if it changed.
-                if (!isHeld()) {
+                if (!isRefresh()) {
                     this.output = NotationBuilder.writeHeaderWith(50, 35, 15, false);
                     this.output += this.led.render();
                     this.output += this.led.renderDetail();
@@ -69,7 +69,7 @@ public final class SimpleLedScreen extends ScreenBase {
                 this.output += this.knob.render();
                 this.output = ConstraintUtil.appendTwoStrings(new StringBuilder(), this.output, "}");
             }
-        } else if (!isHeld()) {
+        } else if (!isRefresh()) {
             this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "{,");
             this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "~`0");
             if (this.ledOn) {

@@ -106,15 +106,15 @@ public final class SimulatorPanel extends ScreenBase {
      */
     public SimulatorPanel() {
         version = "v17";
-        zoomHelp.posX = 110;
-        zoomHelp.posY = 6;
+        zoomHelp.offsetX = 110;
+        zoomHelp.offsetY = 6;
         zoomHelp.setOffset(-20, 28);
         zoomHelp.text = "<-2>Drag red box\nto zoom in on the controls";
         zoomHelp.resize();
 
         // help pin marker
-        pinHelp.posX = 110;
-        pinHelp.posY = 6;
+        pinHelp.offsetX = 110;
+        pinHelp.offsetY = 6;
         pinHelp.setOffset(-20, 28);
         pinHelp.text = "<-2>Click Digital pin to configure.\nAnalog pins are display only.";
         pinHelp.resize();
@@ -127,8 +127,8 @@ public final class SimulatorPanel extends ScreenBase {
         switchControl.setSize(35, 6);
 
 // board size
-        resetButton.boardWidth = 20;
-        resetButton.boardHeight = 14;
+        resetButton.offsetX = 20;
+        resetButton.offsetY = 14;
 
         // digital pins
         digitalPin0.setGrid(76, 88);
@@ -197,21 +197,21 @@ public final class SimulatorPanel extends ScreenBase {
 
 
     @Override
-    public ViewStateAdapter handleCommand(byte[] i) {
+    public ViewStateAdapter processMessage(byte[] i) {
         // Clears the previous output before the input is parsed, so the returned notation holds
         // only what this command writes.
         NotationBuilder.reset();
-        load(i);
+        parseCommand(i);
         // The loaded text must have at least one character, as charAt(0) throws on an empty
         // string. The first character picks the handler below, and an unknown character answers
         // "{}".
-        final char scode = text.charAt(0);
+        final char scode = command.charAt(0);
         if ('.' == scode) {
             for (int j = 0; j < analogPins.length; j++) {
             }
             // Once isDone is true, a repeated '.' only resends the status. Until then, the
             // selection is cleared and the full mode table is written.
-            if (isDone()) {
+            if (isDrawn()) {
                 sendStatus();
 
             } else {
@@ -221,8 +221,8 @@ public final class SimulatorPanel extends ScreenBase {
                 NotationBuilder.appendString("~`");
                 // idleTimeout (2000) goes out with the layout and status messages, while
                 // per-action updates write 0.
-                writeByte(idleTimeout);
-                advance();
+                NotationBuilder.appendInt(idleTimeout);
+                markDrawn();
 
 
                 // mode X
@@ -245,7 +245,7 @@ public final class SimulatorPanel extends ScreenBase {
             }
 
         } else if ('A' == scode) {
-            final char cmdid = readChar();
+            final char cmdid = getKeyChar();
 
             // check if card zoom button pressed
             if (zoomHelp.getSymbol() == cmdid) {
@@ -262,7 +262,7 @@ public final class SimulatorPanel extends ScreenBase {
                 resetPins();
 
                 NotationBuilder.appendString("{;`");
-                writeByte(0);
+                NotationBuilder.appendInt(0);
                 // show mode A
                 NotationBuilder.appendString("|A");
                 // show mode X
@@ -281,7 +281,7 @@ public final class SimulatorPanel extends ScreenBase {
                 NotationBuilder.appendString("{+}");
             }
         } else if (cancelToken == scode) {
-            final char token = readChar();
+            final char token = getKeyChar();
 
             if (pinHelp.getSymbol() == token) {
 
@@ -294,7 +294,7 @@ public final class SimulatorPanel extends ScreenBase {
                 // Pins are found by symbol, 'a' for pin 0 up to 'n' for pin 13. A token that
                 // matches no pin leaves iu at -1.
                 for (int i1 = 0; i1 < digitalPins.length; i1++) {
-                    if (digitalPins[i1].symbol == token) {
+                    if (digitalPins[i1].letter == token) {
                         iu = i1;
                         break;
                     }
@@ -329,14 +329,14 @@ public final class SimulatorPanel extends ScreenBase {
                             pinSelectorB.setMode(digitalPins[selectedPin].getLevel());
 
 
-                            pinSelectorA.needsRedraw = true;
-                            pinSelectorB.needsRedraw = true;
+                            pinSelectorA.dirty = true;
+                            pinSelectorB.dirty = true;
 
                             // The PWM value and output state are read from the pin, so switching
                             // pins restores each pin's own settings.
                             pwmDisplay.setLevel(digitalPins[selectedPin].size);
-                            switchControl.setLevel(digitalPins[selectedPin].highlight);
-                            switchControl.needsRedraw = true;
+                            switchControl.setLevel(digitalPins[selectedPin].flag);
+                            switchControl.dirty = true;
 
                             // select component
                             if (digitalPins[selectedPin].getLevel() == 3) {
@@ -351,7 +351,7 @@ public final class SimulatorPanel extends ScreenBase {
                             } else {
                                 if (isPwmPin(selectedPin)) {
                                     NotationBuilder.appendString("{;`");
-                                    writeByte(0);
+                                    NotationBuilder.appendInt(0);
                                     NotationBuilder.appendString("|X");
                                     // turn off mode B
                                     NotationBuilder.appendString("|B-");
@@ -365,7 +365,7 @@ public final class SimulatorPanel extends ScreenBase {
                                 } else {
 
                                     NotationBuilder.appendString("{;`");
-                                    writeByte(0);
+                                    NotationBuilder.appendInt(0);
                                     NotationBuilder.appendString("|X");
                                     // draw pull up mode
                                     NotationBuilder.appendString("|B");
@@ -401,7 +401,7 @@ public final class SimulatorPanel extends ScreenBase {
                 // The cancel box returns to the overview: X goes off, A goes on, and idleTimeout
                 // is written as in sendStatus.
                 NotationBuilder.appendString("{;`");
-                writeByte(idleTimeout);
+                NotationBuilder.appendInt(idleTimeout);
                 NotationBuilder.appendString("|X-");
                 NotationBuilder.appendString("|A");
                 // turn off mode B
@@ -416,7 +416,7 @@ public final class SimulatorPanel extends ScreenBase {
             }
         } else if ('B' == scode) {
             // mode selector A
-            final char cmdid = readChar();
+            final char cmdid = getKeyChar();
             if (cancelToken == cmdid) {
                 // reset selectable components
                 sendIdle();
@@ -436,17 +436,17 @@ public final class SimulatorPanel extends ScreenBase {
                 // see if a pin is selected
                 if (selectedPin >= 0) {
                     // then update that pin state for rendering backdrop colors
-                    digitalPins[selectedPin].setLevel(pinSelectorA.mode);
+                    digitalPins[selectedPin].setLevel(pinSelectorA.flag);
                     updatePin(selectedPin);
                 }
 
                 // Mode 3 shows the PWM value card and mode 2 the output toggle with selector B.
                 // Modes 0 and 1 close the cards through sendIdle, which also drops the selection.
-                if (pinSelectorA.mode == 3) {
+                if (pinSelectorA.flag == 3) {
                     sendPinModeA();
 
                 } else {
-                    if (pinSelectorA.mode == 2) {
+                    if (pinSelectorA.flag == 2) {
                         sendPinModeB();
                     } else {
                         // reset selectable components
@@ -457,7 +457,7 @@ public final class SimulatorPanel extends ScreenBase {
             }
         } else if ('P' == scode) {
             // mode selector B
-            final char cmdid = readChar();
+            final char cmdid = getKeyChar();
             if (cancelToken == cmdid) {
                 // reset selectable components
                 sendIdle();
@@ -475,17 +475,17 @@ public final class SimulatorPanel extends ScreenBase {
                 // see if a pin is selected
                 if (selectedPin >= 0) {
                     // then update that pin state for rendering backdrop colors
-                    digitalPins[selectedPin].setLevel(pinSelectorB.mode);
+                    digitalPins[selectedPin].setLevel(pinSelectorB.flag);
                     updatePin(selectedPin);
                 }
 
                 // Same as the 'B' handler, except that mode 2 keeps selector P on screen through
                 // sendPinModeP.
-                if (pinSelectorB.mode == 3) {
+                if (pinSelectorB.flag == 3) {
                     sendPinModeA();
 
                 } else {
-                    if (pinSelectorB.mode == 2) {
+                    if (pinSelectorB.flag == 2) {
                         sendPinModeP();
                     } else {
                         // reset selectable components
@@ -495,7 +495,7 @@ public final class SimulatorPanel extends ScreenBase {
                 }
             }
         } else if ('C' == scode) {
-            final char cmdid = readChar();
+            final char cmdid = getKeyChar();
             if (cancelToken == cmdid) {
                 // reset selectable components
                 sendIdle();
@@ -510,7 +510,7 @@ public final class SimulatorPanel extends ScreenBase {
                     updatePin(selectedPin);
 
                     NotationBuilder.appendString("{;`");
-                    writeByte(0);
+                    NotationBuilder.appendInt(0);
                     NotationBuilder.appendString("|A");
 
                     NotationBuilder.appendString("|C");
@@ -521,7 +521,7 @@ public final class SimulatorPanel extends ScreenBase {
                 }
             }
         } else if ('D' == scode) {
-            final char cmdid = readChar();
+            final char cmdid = getKeyChar();
             if (cancelToken == cmdid) {
                 // reset selectable components
                 sendIdle();
@@ -530,12 +530,12 @@ public final class SimulatorPanel extends ScreenBase {
                 if (switchControl.symbol == cmdid) {
 
                     // Toggles between 0 and 1, and any nonzero level becomes 0. The new state is
-                    // stored on the pin, and for pin 13 updatePin also sets the board stroke.
+                    // stored on the pin, and for pin 13 updatePin also sets the board compact flag.
                     switchControl.setLevel(switchControl.level == 0 ? 1 : 0);
                     digitalPins[selectedPin].setHighlight(switchControl.level);
                     updatePin(selectedPin);
                     NotationBuilder.appendString("{;`");
-                    writeByte(0);
+                    NotationBuilder.appendInt(0);
                     NotationBuilder.appendString("|A");
 
                     NotationBuilder.appendString("|D");
@@ -547,10 +547,10 @@ public final class SimulatorPanel extends ScreenBase {
             }
         } else if ('b' == scode) {
 
-            if (!isDone()) {
+            if (!isDrawn()) {
                 // target card size
                 canvas.writeHeader(50, 15);
-                advance();
+                markDrawn();
                 // pinSelectorA
                 NotationBuilder.writeIntPair(0, 1);
                 pinSelectorA.render();
@@ -562,7 +562,7 @@ public final class SimulatorPanel extends ScreenBase {
                 NotationBuilder.appendString("|z~");
 
                 NotationBuilder.appendInt(48);
-                NotationBuilder.append3('~');
+                NotationBuilder.appendChar('~');
                 NotationBuilder.appendInt(13);
 
                 // card zoom ratio
@@ -581,7 +581,7 @@ public final class SimulatorPanel extends ScreenBase {
                 // is false.
                 canvas.writeOpenBlock(false);
                 // pinSelectorA
-                pinSelectorA.activate();
+                pinSelectorA.renderIfChanged();
 
                 // end draw call
                 NotationBuilder.endBlock();
@@ -589,10 +589,10 @@ public final class SimulatorPanel extends ScreenBase {
 
         } else if ('p' == scode) {
 
-            if (!isDone()) {
+            if (!isDrawn()) {
                 // target card size
                 canvas.writeHeader(50, 15);
-                advance();
+                markDrawn();
                 // pinSelectorB
                 NotationBuilder.writeIntPair(0, 1);
                 pinSelectorB.render();
@@ -604,7 +604,7 @@ public final class SimulatorPanel extends ScreenBase {
                 NotationBuilder.appendString("|z~");
 
                 NotationBuilder.appendInt(48);
-                NotationBuilder.append3('~');
+                NotationBuilder.appendChar('~');
                 NotationBuilder.appendInt(13);
 
                 // card zoom ratio
@@ -621,7 +621,7 @@ public final class SimulatorPanel extends ScreenBase {
             } else {
                 canvas.writeOpenBlock(false);
                 // pinSelectorB
-                pinSelectorB.activate();
+                pinSelectorB.renderIfChanged();
 
                 // end draw call
                 NotationBuilder.endBlock();
@@ -629,11 +629,11 @@ public final class SimulatorPanel extends ScreenBase {
 
         } else if ('c' == scode) {
 
-            if (!isDone()) {
+            if (!isDrawn()) {
                 // target card size
                 canvas.writeHeader(50, 13);
 
-                advance();
+                markDrawn();
                 pwmDisplay.render();
                 // close, start component
                 NotationBuilder.beginSeparator();
@@ -643,15 +643,15 @@ public final class SimulatorPanel extends ScreenBase {
 
             } else {
                 canvas.writeOpenBlock(false);
-                pwmDisplay.resize();
+                pwmDisplay.renderIfChanged();
                 NotationBuilder.endBlock();
             }
         } else if ('d' == scode) {
 
-            if (!isDone()) {
+            if (!isDrawn()) {
                 // target card size
                 canvas.writeHeader(50, 12);
-                advance();
+                markDrawn();
 
                 // entity header
                 TextNode cmd = NotationBuilder.newTextNode();
@@ -673,13 +673,13 @@ public final class SimulatorPanel extends ScreenBase {
                 NotationBuilder.endBlock();
             }
         } else if ('a' == scode) {
-            if (!isDone()) {
+            if (!isDrawn()) {
                 // Loading runs in steps 0 to 9 given by readState, and each step writes one slice
                 // of the board. Any other step answers "{}".
-                final long type = readState();
+                final long type = readInt();
                 if (type == 0) {
                     NotationBuilder.instance.writeHeaderWith(panelWidth, panelHeight, 0x0F, true);
-                    advance();
+                    markDrawn();
 
                     // board
                     resetButton.drawAt();
@@ -933,18 +933,18 @@ public final class SimulatorPanel extends ScreenBase {
             }
 
         } else if ('x' == scode) {
-            if (!isDone()) {
+            if (!isDrawn()) {
 
                 // The overview card is panelWidth by knobRadius, 116 by 57.
                 canvas.writeHeaderWith(panelWidth, knobRadius, 0x0F, false);
-                advance();
+                markDrawn();
 
                 pinHelp.render();
 
                 // This is the card centre and scale: 116/2 = 58, 57/2 = 28.5, and 3 - 0.1 = 2.9.
                 NotationBuilder.writeTriple((float) panelWidth / (float) 2, (float) knobRadius / (float) 2, pixelScale - 0.1);
                 DropNode cmd1 = NotationBuilder.newDropNode();
-                cmd1.key = 'a';
+                cmd1.symbol = 'a';
                 // The drop marker follows the zoom cursor, which starts at 58, 36.
                 cmd1.primaryOffset = cursorX;
                 cmd1.secondaryOffset = cursorY;
@@ -956,7 +956,7 @@ public final class SimulatorPanel extends ScreenBase {
                 NotationBuilder.appendString("|z~");
                 // The zoom region is inset by 5 from the card, giving 111 by 52 at ratio 0.58.
                 NotationBuilder.appendInt(panelWidth - 5);
-                NotationBuilder.append3('~');
+                NotationBuilder.appendChar('~');
                 NotationBuilder.appendInt(knobRadius - 5);
                 NotationBuilder.appendString("~0.58");
                 drawLabels();
@@ -969,9 +969,9 @@ public final class SimulatorPanel extends ScreenBase {
                 drawCursor();
             }
         } else if ('z' == scode) {
-            if (!isDone()) {
+            if (!isDrawn()) {
                 canvas.writeHeaderWith(panelWidth, panelHeight, 0x0F, false);
-                advance();
+                markDrawn();
                 zoomHelp.render();
 
                 zoomHelp.activate();
@@ -987,7 +987,7 @@ public final class SimulatorPanel extends ScreenBase {
                 cmd1.emitBar();
 
                 DropNode cmd3 = NotationBuilder.newDropNode();
-                cmd3.key = 'a';
+                cmd3.symbol = 'a';
                 // In the zoom view the drop marker sits at 0, 0, not at the cursor as in the
                 // overview.
                 cmd3.primaryOffset = 0;
@@ -1001,7 +1001,7 @@ public final class SimulatorPanel extends ScreenBase {
 
 
                 DropNode cmd3 = NotationBuilder.newDropNode();
-                cmd3.key = 'a';
+                cmd3.symbol = 'a';
                 cmd3.primaryOffset = 0;
                 cmd3.secondaryOffset = 0;
 
@@ -1020,7 +1020,7 @@ public final class SimulatorPanel extends ScreenBase {
                 cmd1.emitBar();
 
 
-                ExNode cmd2 = NotationBuilder.useZoomContext();
+                ExNode cmd2 = NotationBuilder.newExNode();
                 cmd2.key = boardToken;
 
                 RectNode cmd = NotationBuilder.newRectNode();
@@ -1041,7 +1041,7 @@ public final class SimulatorPanel extends ScreenBase {
 
                 cmd2.emitBar();
 
-                zoomHelp.refresh();
+                zoomHelp.deactivate();
 
                 NotationBuilder.endBlock();
 
@@ -1107,7 +1107,7 @@ public final class SimulatorPanel extends ScreenBase {
         lineSet.emitBar();
 
 
-        final ExNode grid3 = NotationBuilder.useZoomContext();
+        final ExNode grid3 = NotationBuilder.newExNode();
         grid3.key = cancelToken;
 
         int id = labelBaseY + 1;
@@ -1161,7 +1161,7 @@ public final class SimulatorPanel extends ScreenBase {
     private void sendIdle() {
         resetPins();
         NotationBuilder.appendString("{;`");
-        writeByte(0);
+        NotationBuilder.appendInt(0);
 
         NotationBuilder.appendString("|X");
         // deselect B
@@ -1189,19 +1189,19 @@ public final class SimulatorPanel extends ScreenBase {
         digitalPin12.renderIfChanged();
         digitalPin13.renderIfChanged();
 
-        analogPin0.pollChange();
-        analogPin1.pollChange();
-        analogPin2.pollChange();
-        analogPin3.pollChange();
-        analogPin4.pollChange();
-        analogPin5.pollChange();
+        analogPin0.renderIfChanged();
+        analogPin1.renderIfChanged();
+        analogPin2.renderIfChanged();
+        analogPin3.renderIfChanged();
+        analogPin4.renderIfChanged();
+        analogPin5.renderIfChanged();
     }
 
     private void drawCursor() {
         canvas.writeOpenBlock(false);
 
         DropNode cmd1 = NotationBuilder.newDropNode();
-        cmd1.key = 'a';
+        cmd1.symbol = 'a';
         cmd1.primaryOffset = cursorX;
         cmd1.secondaryOffset = cursorY;
 
@@ -1216,7 +1216,7 @@ public final class SimulatorPanel extends ScreenBase {
     private void sendStatus() {
         resetPins();
         NotationBuilder.appendString("{;`");
-        writeByte(idleTimeout);
+        NotationBuilder.appendInt(idleTimeout);
         // keep status
         NotationBuilder.appendString("|A");
         // deselect X
@@ -1233,7 +1233,7 @@ public final class SimulatorPanel extends ScreenBase {
     }
 
     /**
-     * Only pin 13 has an effect here, setting the board stroke from its output state. Pins 2 to 12
+     * Only pin 13 has an effect here, setting the board compact flag from its output state. Pins 2 to 12
      * change nothing, and values outside 2 to 13 are ignored. The parameter shadows the field of
      * the same name.
      */
@@ -1242,10 +1242,10 @@ public final class SimulatorPanel extends ScreenBase {
             if (selectedPin == 13) {
 
                 // pin 13 drives the board LED
-                if (digitalPins[13].highlight != 0) {
-                    resetButton.stroke = 1;
+                if (digitalPins[13].flag != 0) {
+                    resetButton.compact = 1;
                 } else {
-                    resetButton.stroke = 0;
+                    resetButton.compact = 0;
                 }
             }
 
@@ -1258,7 +1258,7 @@ public final class SimulatorPanel extends ScreenBase {
      */
     private void sendPinModeB() {
         NotationBuilder.appendString("{;`");
-        writeByte(0);
+        NotationBuilder.appendInt(0);
         NotationBuilder.appendString("|X");
         // draw mode B
         NotationBuilder.appendString("|B");
@@ -1277,7 +1277,7 @@ public final class SimulatorPanel extends ScreenBase {
      */
     private void sendPinModeP() {
         NotationBuilder.appendString("{;`");
-        writeByte(0);
+        NotationBuilder.appendInt(0);
         NotationBuilder.appendString("|X");
         // disable mode B
         NotationBuilder.appendString("|B-");
@@ -1297,7 +1297,7 @@ public final class SimulatorPanel extends ScreenBase {
      */
     private void sendPinModeA() {
         NotationBuilder.appendString("{;`");
-        writeByte(0);
+        NotationBuilder.appendInt(0);
         NotationBuilder.appendString("|X");
         // select mode P
         NotationBuilder.appendString("|P");

@@ -9,7 +9,7 @@ import app.circuit.scene.NotationBuilder;
 import app.circuit.scene.NotationNode;
 import app.circuit.scene.RectNode;
 import app.circuit.scene.TextNode;
-import screen.ScreenBase;
+import app.screen.ScreenBase;
 
 /**
  * Renders a status face with one on/off toggle. `render` handles only the whole-string commands
@@ -27,7 +27,7 @@ public final class StatusFaceRenderer extends ScreenBase {
     public String output;
 
     public StatusFaceRenderer() {
-        this.palette = NotationBuilder.INSTANCE;
+        this.palette = NotationBuilder.instance;
 
         this.label = "Label";
         this.toggle = 0;
@@ -37,11 +37,11 @@ public final class StatusFaceRenderer extends ScreenBase {
     }
 
     @Override
-    public final ViewStateAdapter render(final byte[] input) {
+    public final ViewStateAdapter processMessage(final byte[] input) {
         // Default reply. A command that matches no branch below returns exactly this.
         output = "{}";
 
-        parse(input);
+        parseCommand(input);
 
         final String commands = this.command;
 
@@ -53,7 +53,7 @@ public final class StatusFaceRenderer extends ScreenBase {
             final char expected = 'a';
             // The key is read before the comparison, so it is consumed even when it does not
             // match. Only 'a' flips the toggle, and any other key answers "{}".
-            final char got = readKey();
+            final char got = getKeyChar();
 
             output = "{}";
 
@@ -112,7 +112,7 @@ public final class StatusFaceRenderer extends ScreenBase {
 
             // Nodes are appended in a fixed order: label, frame, OFF, ON, then details. Each
             // builder wraps the previous result, so reordering these steps reorders the output.
-            afterLabel = FragmentUtils.newBuilder(ConstraintUtil.appendTextNode(textLabel, sb));
+            afterLabel = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(textLabel, sb));
 
             rect = NotationBuilder.newRectNode();
 
@@ -124,7 +124,7 @@ public final class StatusFaceRenderer extends ScreenBase {
             rect.primaryOffset = -6.0;
             rect.secondaryOffset = -1.5;
 
-            afterRect = FragmentUtils.newBuilder(ConstraintUtil.appendRectNode(rect, afterLabel));
+            afterRect = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, afterLabel));
 
             offLabel = NotationBuilder.newTextNode();
 
@@ -137,7 +137,7 @@ public final class StatusFaceRenderer extends ScreenBase {
             offLabel.primaryOffset = -3.0;
             offLabel.secondaryOffset = 0.0;
 
-            afterOff = FragmentUtils.newBuilder(ConstraintUtil.appendTextNode(offLabel, afterRect));
+            afterOff = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(offLabel, afterRect));
 
             onLabel = NotationBuilder.newTextNode();
 
@@ -148,7 +148,7 @@ public final class StatusFaceRenderer extends ScreenBase {
             onLabel.primaryOffset = 3.0;
             onLabel.secondaryOffset = 0.0;
 
-            diagram = FragmentUtils.newBuilder(ConstraintUtil.appendTextNode(onLabel, afterOff))
+            diagram = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(onLabel, afterOff))
                     .append(buildDetails())
                     .toString();
 
@@ -192,7 +192,7 @@ public final class StatusFaceRenderer extends ScreenBase {
 
         // the toggle decides which of the two marks sits at the left offset
         if (this.toggle != 0) {
-            StringBuilder afterBase = FragmentUtils.newBuilder(base);
+            StringBuilder afterBase = FragmentUtils.startBuilder(base);
 
             MarkNode leftMark = NotationBuilder.newMarkNode();
 
@@ -204,7 +204,7 @@ public final class StatusFaceRenderer extends ScreenBase {
             leftMark.secondaryOffset = -2.0;
             leftMark.suffixCount = 0;
 
-            StringBuilder afterLeft = FragmentUtils.newBuilder(FragmentUtils.appendMarkNode(leftMark, afterBase));
+            StringBuilder afterLeft = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(leftMark, afterBase));
 
             MarkNode rightMark = NotationBuilder.newMarkNode();
 
@@ -217,9 +217,9 @@ public final class StatusFaceRenderer extends ScreenBase {
             // Only the second mark in either branch gets suffixCount 512; the first always gets 0.
             rightMark.suffixCount = 512;
 
-            marks = FragmentUtils.appendMarkNode(rightMark, afterLeft);
+            marks = FragmentUtils.appendMarkNodeLabel(rightMark, afterLeft);
         } else {
-            StringBuilder afterBase = FragmentUtils.newBuilder(base);
+            StringBuilder afterBase = FragmentUtils.startBuilder(base);
 
             MarkNode startMark = NotationBuilder.newMarkNode();
 
@@ -231,7 +231,7 @@ public final class StatusFaceRenderer extends ScreenBase {
             startMark.secondaryOffset = -2.0;
             startMark.suffixCount = 0;
 
-            StringBuilder afterStart = FragmentUtils.newBuilder(FragmentUtils.appendMarkNode(startMark, afterBase));
+            StringBuilder afterStart = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(startMark, afterBase));
 
             MarkNode endMark = NotationBuilder.newMarkNode();
 
@@ -243,10 +243,10 @@ public final class StatusFaceRenderer extends ScreenBase {
             endMark.secondaryOffset = -2.0;
             endMark.suffixCount = 512;
 
-            marks = FragmentUtils.appendMarkNode(endMark, afterStart);
+            marks = FragmentUtils.appendMarkNodeLabel(endMark, afterStart);
         }
 
-        StringBuilder b2 = FragmentUtils.newBuilder(marks);
+        StringBuilder b2 = FragmentUtils.startBuilder(marks);
 
         ExNode cursor = NotationBuilder.newExNode();
         // The cursor is keyed by `startChar` and carries `rect2` as its child, so the second
@@ -266,7 +266,7 @@ public final class StatusFaceRenderer extends ScreenBase {
 
         cursor.child = rect2;
 
-        details = FragmentUtils.appendExNode(cursor, b2);
+        details = FragmentUtils.appendExNodeLabel(cursor, b2);
 
         return details;
     }

@@ -44,21 +44,21 @@ public final class ZoomScreen extends ScreenBase {
     }
 
     @Override
-    public final ViewStateAdapter handle(byte[] bytes) {
+    public final ViewStateAdapter processMessage(byte[] bytes) {
         this.output = "";
-        readCommand(bytes);
+        parseCommand(bytes);
         char charAt = this.command.charAt(0);
         // Any first character other than '.', 'A' or 'z' leaves the reply empty.
         if ('.' != charAt) {
             if ('A' == charAt) {
                 // 'A' consumes the key and always replies with an empty open block, whatever the
                 // key was.
-                readKey();
+                getKeyChar();
                 appendHeader();
             } else if ('z' == charAt) {
                 // When not held, this sends the full scene. When held, it sends an empty open
                 // block, the same as 'A'.
-                if (!isHeld()) {
+                if (!isRefresh()) {
                     int width = this.width;
                     int height = this.height;
                     this.output = NotationBuilder.writeHeaderWith(width, height, 26, false);
@@ -70,7 +70,7 @@ public final class ZoomScreen extends ScreenBase {
                     markNode.rangeStart = width;
                     markNode.rangeEnd = height;
                     markNode.suffixCount = 256;
-                    this.output = FragmentUtils.appendMarkNode(markNode, sb);
+                    this.output = FragmentUtils.appendMarkNodeLabel(markNode, sb);
                     int idBase = this.idBase;
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append(this.output);
@@ -87,7 +87,7 @@ public final class ZoomScreen extends ScreenBase {
                     lineNode.primaryOffset = 65534.0d;
                     lineNode.secondaryOffset = 65532.0d;
                     exNode.child = lineNode;
-                    this.output = FragmentUtils.appendExNode(exNode, sb2);
+                    this.output = FragmentUtils.appendExNodeLabel(exNode, sb2);
                     StringBuilder sb3 = new StringBuilder();
                     sb3.append(this.output);
                     ExNode exNode2 = NotationBuilder.newExNode();
@@ -100,7 +100,7 @@ public final class ZoomScreen extends ScreenBase {
                     lineNode2.primaryOffset = 65534.0d;
                     lineNode2.secondaryOffset = 65532.0d;
                     exNode2.child = lineNode2;
-                    this.output = FragmentUtils.appendExNode(exNode2, sb3);
+                    this.output = FragmentUtils.appendExNodeLabel(exNode2, sb3);
                     StringBuilder sb4 = new StringBuilder();
                     sb4.append(this.output);
                     ExNode exNode3 = NotationBuilder.newExNode();
@@ -113,7 +113,7 @@ public final class ZoomScreen extends ScreenBase {
                     lineNode3.primaryOffset = 65534.0d;
                     lineNode3.secondaryOffset = 65532.0d;
                     exNode3.child = lineNode3;
-                    this.output = FragmentUtils.appendExNode(exNode3, sb4);
+                    this.output = FragmentUtils.appendExNodeLabel(exNode3, sb4);
                     StringBuilder sb5 = new StringBuilder();
                     sb5.append(this.output);
                     ExNode exNode4 = NotationBuilder.newExNode();
@@ -126,14 +126,14 @@ public final class ZoomScreen extends ScreenBase {
                     lineNode4.primaryOffset = 65534.0d;
                     lineNode4.secondaryOffset = 65532.0d;
                     exNode4.child = lineNode4;
-                    this.output = FragmentUtils.appendExNode(exNode4, sb5);
+                    this.output = FragmentUtils.appendExNodeLabel(exNode4, sb5);
                     this.output = ConstraintUtil.appendFormattedDouble(25, 15, 3.0d, new StringBuilder().append(this.output));
                     this.output = ConstraintUtil.appendTwoStrings(new StringBuilder(), this.output, "}");
                 } else {
                     appendHeader();
                 }
             }
-        } else if (!isHeld()) {
+        } else if (!isRefresh()) {
             this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "{,");
             this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "~`0");
             this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "|+A~z");

@@ -1,32 +1,28 @@
 package app.chart;
 
-import app.axis.ValueAxis;
-import app.dataset.DataCollection;
-import app.dataset.SeriesData;
+import axis.ChartModel;
 import app.fragment.FragmentUtils;
-import app.graphics.FontFactory;
-import app.label.LabelFormat;
+import app.font.FontFactory;
+import labels.LabelGenerator;
 import app.layer.LayerType;
-import app.layer.ValueRange;
+import ui.Alignment;
 import app.legend.LegendItem;
 import app.legend.LegendItemList;
-import app.plot.DashCycle;
-import app.plot.EdgeSide;
+import plot.PlotOrientation;
 import app.plot.HitTest;
-import app.plot.ItemSource;
-import app.plot.PlotModel;
-import app.plot.SeriesItem;
-import app.plot.StyleSource;
+import app.plot.SeriesStyleSet;
+import plot.PlotRenderInfo;
+import plotting.SeriesItem;
+import series.SeriesCollection;
 import app.render.PlotBase;
 import app.shape.FontKey;
 import app.shape.LineShape;
 import app.shape.OvalShape;
 import app.shape.RectShape2;
 import app.shape.Shape2;
-import app.store.EffectStore;
-import app.store.FlagStore;
-import app.store.Orientation;
-import app.store.PaintStore;
+import util.BooleanList;
+import util.EffectList;
+import util.ObjectList;
 import app.wrap.PaintSpec;
 
 import android.graphics.Canvas;
@@ -48,19 +44,19 @@ import java.util.Iterator;
  */
 public final class LinePlot extends PlotBase implements Plottable {
 
-    public LabelFormat labelFormat;
+    public LabelGenerator labelFormat;
     public boolean showLabels;
     public boolean defaultLabelVisible;
-    public FlagStore visibleFlags;
-    public PlotModel plot;
-    public Orientation orientation;
+    public BooleanList visibleFlags = new BooleanList();
+    public SeriesItem plot;
+    public PlotOrientation orientation;
     public double spacing;
     public ArrayList backgroundItems;
     public ArrayList foregroundItems;
     public LineShape defaultPaint;
     public transient LineShape cachedPaint;
-    public PaintStore itemCache;
-    public PaintStore labelCache;
+    public ObjectList itemCache;
+    public ObjectList labelCache;
 
     /**
      * Only BACKGROUND and FOREGROUND are valid; any other layer throws. An empty list returns
@@ -88,24 +84,23 @@ public final class LinePlot extends PlotBase implements Plottable {
      * Called once per data item. It resolves the series style, draws the segment back to the
      * previous item, updates the nearest-point hit test and registers an entity for the point.
      */
-    public final void drawItem(Canvas canvas, PlainChart chart, RectShape2 shape, SeriesItem item, PlotModel model, ValueAxis domainAxis,
-                          ValueAxis rangeAxis, SeriesData data, int seriesIndex, int itemIndex, HitTest hitTest) {
+    public final void drawItem(Canvas canvas, PlainChart chart, RectShape2 shape, PlotRenderInfo item, SeriesItem model, ChartModel domainAxis,
+                          ChartModel rangeAxis, SeriesCollection data, int seriesIndex, int itemIndex, HitTest hitTest) {
         boolean isVisible = isVisible(seriesIndex);
         // Entities are collected only when an item is supplied; with a null item no entity is
         // added.
-        EntityCollection entities = item != null ? item.data.entityCollection : null;
-        EdgeSide edge = model.edge;
+        EntityCollection entities = item != null ? item.data.entities : null;
+        PlotOrientation edge = model.edge;
 
         // The paint is resolved once per series and stored, so every item and the legend reuse the
         // same paint. The fallback is not stored, so a later call asks the style source again.
         PaintSpec paintSpec = (PaintSpec) paints.get(seriesIndex);
         if (paintSpec == null) {
 
-            // plot must be null or an ItemSource, or this cast throws.
-            ItemSource itemSource = (ItemSource) plot;
-            StyleSource itemStyle = itemSource != null ? itemSource.styles() : null;
+            SeriesItem itemSource = plot;
+            SeriesStyleSet itemStyle = itemSource != null ? itemSource.styles() : null;
             if (itemStyle != null) {
-                paintSpec = itemStyle.paint();
+                paintSpec = itemStyle.nextStrokeStyle();
                 paints.put(seriesIndex, paintSpec);
             }
         }
@@ -114,17 +109,17 @@ public final class LinePlot extends PlotBase implements Plottable {
         }
 
         Float width = strokeWidth(seriesIndex);
-        EffectStore effectStore = effects;
+        EffectList effectStore = effects;
 
-        // The dash effect is cached the same way. styles() must then be a DashCycle, and its
+        // The dash effect is cached the same way. styles() must then be non-null, and its
         // effects array must hold at least one entry.
         PathEffect pathEffect = (PathEffect) effectStore.get(seriesIndex);
         if (pathEffect == null) {
-            ItemSource itemSource = (ItemSource) plot;
-            StyleSource itemStyle = itemSource != null ? itemSource.styles() : null;
+            SeriesItem itemSource = plot;
+            SeriesStyleSet itemStyle = itemSource != null ? itemSource.styles() : null;
             if (itemStyle != null) {
                 // Hand out the dash effects in turn, one per series.
-                DashCycle dashCycle = (DashCycle) itemStyle;
+                SeriesStyleSet dashCycle = itemStyle;
                 // Effects are handed out in order of first drawing, not by series index. With
                 // three effects, series first drawn in the order 0, 2, 1 get effects 0, 1, 2, and
                 // a fourth series wraps to effect 0.
@@ -144,14 +139,14 @@ public final class LinePlot extends PlotBase implements Plottable {
             isVisible = false;
         }
 
-        ValueRange domainBounds = model.domainRange();
-        ValueRange rangeBounds = model.rangeRange();
+        Alignment domainBounds = model.domainRange();
+        Alignment rangeBounds = model.rangeRange();
         double x1 = domainAxis.translate(xValue, shape, domainBounds);
         double y1 = rangeAxis.translate(yValue, shape, rangeBounds);
 
         // In HORIZONTAL the domain runs vertically, so screen x comes from the range value.
-        EdgeSide first = EdgeSide.HORIZONTAL;
-        EdgeSide second = EdgeSide.VERTICAL;
+        PlotOrientation first = PlotOrientation.HORIZONTAL;
+        PlotOrientation second = PlotOrientation.VERTICAL;
 
         // Connect this point to the previous one of the series.
         if (showLabels && itemIndex != 0 && isVisible) {
@@ -286,7 +281,7 @@ public final class LinePlot extends PlotBase implements Plottable {
                             OvalShape marker;
                             // Orientation here comes from plot.edge, not model.edge; for anything
                             // but VERTICAL the coordinates are swapped again.
-                            if (plot.edge == EdgeSide.VERTICAL) {
+                            if (plot.edge == PlotOrientation.VERTICAL) {
                                 marker = new OvalShape(transX1 - markerRadius, transY1 - markerRadius, markerRadiusDouble, markerRadiusDouble);
                             } else {
                                 marker = new OvalShape(transY1 - markerRadius, transX1 - markerRadius, markerRadiusDouble, markerRadiusDouble);
@@ -341,10 +336,9 @@ public final class LinePlot extends PlotBase implements Plottable {
             // The dataset paired with this renderer is found through its position in
             // plot.renderers.
             int index = plot.renderers.indexOf(this);
-            DataCollection collection = plot.dataOf(index);
+            SeriesCollection collection = plot.dataOf(index);
             if (collection != null) {
-                // The collection must be SeriesData.
-                int count = ((SeriesData) collection).seriesList.size();
+                int count = collection.seriesList.size();
 
                 for (int i = 0; i < count; ++i) {
                     Boolean visible = (Boolean) seriesVisible.get(i);
@@ -369,12 +363,12 @@ public final class LinePlot extends PlotBase implements Plottable {
         if (plot == null) {
             return null;
         } else {
-            DataCollection collection = plot.dataOf(datasetIndex);
+            SeriesCollection collection = plot.dataOf(datasetIndex);
             if (collection != null && isVisible(series)) {
                 // The series key fills {0} of the pattern: "Series {0}" with key Temp gives
                 // "Series Temp". MessageFormat treats single quotes as escapes, so a literal quote
                 // in the pattern must be doubled.
-                String label = MessageFormat.format(labelFormat.pattern, ((SeriesData) collection).getItem(series).key.toString());
+                String label = MessageFormat.format(labelFormat.format, collection.getItem(series).key.toString());
                 Shape2 shape = (Shape2) shapeOverrides.get(series);
                 if (shape == null) {
                     shape = null;
@@ -391,10 +385,10 @@ public final class LinePlot extends PlotBase implements Plottable {
                 // Shares the paint cache with drawItem so the legend matches the drawn line.
                 PaintSpec spec = (PaintSpec) paints.get(series);
                 if (spec == null) {
-                    ItemSource itemSource = (ItemSource) plot;
-                    StyleSource itemStyle = itemSource != null ? itemSource.styles() : null;
+                    SeriesItem itemSource = plot;
+                    SeriesStyleSet itemStyle = itemSource != null ? itemSource.styles() : null;
                     if (itemStyle != null) {
-                        spec = itemStyle.paint();
+                        spec = itemStyle.nextStrokeStyle();
                         paints.put(series, spec);
                     }
                 }
@@ -444,7 +438,7 @@ public final class LinePlot extends PlotBase implements Plottable {
                 }
                 // Links the item back to its dataset and series key.
                 item.dataItem = collection;
-                item.dataObject = ((SeriesData) collection).getItem(series).key;
+                item.dataObject = collection.getItem(series).key;
 
                 result = item;
             }

@@ -1,9 +1,9 @@
 package app.chart;
 
-import app.legend.LegendProvider;
+import chart.ChartRenderable;
 
 /**
  * A plot type that can also hand out legend items.
  */
-public interface Plottable extends LegendProvider {
+public interface Plottable extends ChartRenderable {
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
 
 import app.connection2.DeviceConnection;
-import app.permissions.PermissionHelper;
+import app.permission.PermissionHelper;
 
 /**
  * which 0 requests permissions. 1 sets running and disconnects. Any other value resets the service
@@ -16,9 +16,9 @@ import app.permissions.PermissionHelper;
  */
 public final class ButtonClickListener implements View.OnClickListener {
     public final int which;
-    public final PfodMainActivity activity;
+    public final MainActivity activity;
 
-    public ButtonClickListener(PfodMainActivity activity, int which) {
+    public ButtonClickListener(MainActivity activity, int which) {
         this.which = which;
         this.activity = activity;
     }
@@ -27,7 +27,7 @@ public final class ButtonClickListener implements View.OnClickListener {
     public final void onClick(View button) {
         switch (which) {
             case 0: {
-                PfodMainActivity instance = activity;
+                MainActivity instance = activity;
                 // Request permissions at runtime
                 String[] permissions;
                 // Without BLE, only the two location permissions are requested.
@@ -64,7 +64,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 pfodAppStateService service = activity.service;
                 DeviceConnection session = activity.getConnectionManager();
                 if ((service == null) || (session == null)) {
-                    activity.finishApp();
+                    activity.finishActivity();
                 } else {
                     // running makes each MenuHost that resumes afterwards finish with
                     // RESULT_CANCELED.
@@ -77,7 +77,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 pfodAppStateService service = activity.service;
                 DeviceConnection session = activity.getConnectionManager();
                 if ((service == null) || (session == null)) {
-                    activity.finishApp();
+                    activity.finishActivity();
                 } else {
                     // The same pair of calls as the quit menu item in MenuHost.
                     session.resetServiceState(true);

@@ -2,6 +2,8 @@ package app.connection;
 
 import android.view.View;
 
+import app.permission.PermissionHelper;
+
 import au.com.ralmefen.pfodAppBase.ConnectionViewActivity;
 
 public final class ClickHandler implements View.OnClickListener {
@@ -22,7 +24,7 @@ public final class ClickHandler implements View.OnClickListener {
                 break;
 
             default:
-                u.f_2.c(this.activity, new String[]{"android.permission.READ_PHONE_STATE", "android.permission.SEND_SMS", "android.permission.RECEIVE_SMS"}, 1);
+                PermissionHelper.requestPermissions(this.activity, new String[]{"android.permission.READ_PHONE_STATE", "android.permission.SEND_SMS", "android.permission.RECEIVE_SMS"}, 1);
                 break;
         }
     }

@@ -5,7 +5,6 @@ import android.os.Handler;
 
 import app.connection2.DeviceConnection;
 import app.drawing.MessageType;
-import app.fonts.TaskRunnable;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
 
 /**

@@ -65,9 +65,9 @@ public abstract class ConnectionBaseActivity extends d.l_2 implements QuitListen
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             if (toolbar != null) {
                 E(toolbar);
-                toolbar.setTitle(PfodMainActivity.defaultTitle);
+                toolbar.setTitle(MainActivity.defaultTitle);
                 toolbar.setSubtitle(R.string.pfodDevices);
-                toolbar.setLogo(PfodMainActivity.logoDrawable);
+                toolbar.setLogo(MainActivity.logoDrawable);
             }
             listView = (ListView) findViewById(R.id.listview);
 

@@ -11,7 +11,6 @@ import app.handlers.ClickDispatcher;
 import app.connection2.ConnectionsDb;
 import app.connection2.DeviceConnection;
 import app.permission.PermissionHelper;
-import app.permission2.PermissionCheck;
 import app.snackbar.AppSnackbar;
 
 import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
@@ -115,8 +114,8 @@ public final class ConnectionButtonListener implements View.OnClickListener {
                 if (FragmentUtils.isFinalState(pfodAppStateService.restartMode)) {
                     this.activity.selectKnownBleDevice();
                     break;
-                } else if (!this.activity.hasBlePermissions()) {
-                    String[] permissions = this.activity.getBlePermissions();
+                } else if (!this.activity.hasAllPermissions()) {
+                    String[] permissions = this.activity.getRequiredPermissions();
                     TextView main_text = (TextView) this.activity.findViewById(R.id.connections_text);
                     // The system dialog is requested directly only when neither permission needs a
                     // rationale. Otherwise the snackbar explains first, and its action asks later.
@@ -169,7 +168,7 @@ public final class ConnectionButtonListener implements View.OnClickListener {
                 if (FragmentUtils.isFinalState(pfodAppStateService.restartMode)) {
                     this.activity.addSmsConnection();
                     break;
-                } else if (PermissionCheck.checkPermission(this.activity, "android.permission.READ_PHONE_STATE") == 0 && PermissionCheck.checkPermission(this.activity, "android.permission.SEND_SMS") == 0 && PermissionCheck.checkPermission(this.activity, "android.permission.RECEIVE_SMS") == 0) {
+                } else if (PermissionHelper.checkPermission(this.activity, "android.permission.READ_PHONE_STATE") == 0 && PermissionHelper.checkPermission(this.activity, "android.permission.SEND_SMS") == 0 && PermissionHelper.checkPermission(this.activity, "android.permission.RECEIVE_SMS") == 0) {
                     this.activity.addSmsConnection();
                     break;
                 } else {

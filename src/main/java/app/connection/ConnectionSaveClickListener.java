@@ -58,7 +58,7 @@ public final class ConnectionSaveClickListener implements View.OnClickListener {
                     activity.devicePassword = passwordString;
                 }
                 // Extra keys must match the reader's spelling exactly, including "orginal".
-                intent.putExtra("au.com.ralmefen.pfodAppBase.device_row_id", activity.rowId);
+                intent.putExtra("au.com.ralmefen.pfodAppBase.device_row_id", activity.deviceRowId);
                 intent.putExtra("au.com.ralmefen.pfodAppBase.device_orginal_name", activity.originalName);
                 intent.putExtra("au.com.ralmefen.pfodAppBase.device_name", activity.deviceName);
                 intent.putExtra("au.com.ralmefen.pfodAppBase.device_address", activity.deviceAddress);

@@ -10,14 +10,14 @@ import au.com.ralmefen.pfodAppDemo.R;
 import app.connection2.DeviceConnection;
 
 /**
- * Runs an action for PfodMainActivity. which 0 starts ConnectionViewActivity, 1 starts BLE device
+ * Runs an action for MainActivity. which 0 starts ConnectionViewActivity, 1 starts BLE device
  * selection, and any other value shows the licence status.
  */
 public final class DeferredAction implements Runnable {
     public final int which;
-    public final PfodMainActivity activity;
+    public final MainActivity activity;
 
-    public DeferredAction(PfodMainActivity activity, int which) {
+    public DeferredAction(MainActivity activity, int which) {
         this.which = which;
         this.activity = activity;
     }
@@ -30,11 +30,11 @@ public final class DeferredAction implements Runnable {
                 DeviceConnection session = activity.getConnectionManager();
                 // Here a busy session also ends the app. The default branch does not check this.
                 if ((service == null) || (session == null) || session.isServiceBusy()) {
-                    activity.finishApp();
+                    activity.finishActivity();
                 } else {
                     // Starts with request code 3, and only when activeActivity is false.
                     if (!activity.activeActivity) {
-                        Intent intent = new Intent(PfodMainActivity.instance, ConnectionViewActivity.class);
+                        Intent intent = new Intent(MainActivity.instance, ConnectionViewActivity.class);
                         activity.startActivityForResult(intent, 3);
                     }
                 }
@@ -48,7 +48,7 @@ public final class DeferredAction implements Runnable {
                 pfodAppStateService service = activity.service;
                 DeviceConnection session = activity.getConnectionManager();
                 if ((service == null) || (session == null)) {
-                    activity.finishApp();
+                    activity.finishActivity();
                 } else {
                     // statusMessage must not be null. An empty string means no licence block.
                     String licenceBlocked = session.statusMessage;

@@ -14,9 +14,9 @@ import app.connection2.DeviceConnection;
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int which;
-    public final PfodMainActivity activity;
+    public final MainActivity activity;
 
-    public DialogClickListener(PfodMainActivity activity, int which) {
+    public DialogClickListener(MainActivity activity, int which) {
         this.which = which;
         this.activity = activity;
     }
@@ -27,9 +27,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0: { // licence retry
                 DeviceConnection session = activity.getConnectionManager();
                 if (session == null) {
-                    activity.finishApp();
+                    activity.finishActivity();
                 } else {
-                    session.showStatus(session.lastTitle, PfodMainActivity.instance.getResources().getString(R.string.licence_retrying), session.persistentFlag);
+                    session.showStatus(session.lastTitle, MainActivity.instance.getResources().getString(R.string.licence_retrying), session.persistentFlag);
                     // retry after 3 seconds
                     final Handler handler = new Handler(Looper.getMainLooper());
                     // The retry runs 3000 ms later on the main looper. The dialog is dismissed

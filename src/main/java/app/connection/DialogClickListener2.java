@@ -45,7 +45,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     }
                     activity.menuAdapter.notifyDataSetChanged();
                     activity.listView.invalidate();
-                    activity.redrawMenu();
+                    activity.enableContent();
                 } else {
                     
                     
@@ -76,7 +76,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     }
                     activity.menuAdapter.notifyDataSetChanged();
                     activity.listView.invalidate();
-                    activity.redrawMenu();
+                    activity.enableContent();
                 } else {
                     
                     
@@ -95,18 +95,18 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 if (which != DialogInterface.BUTTON_POSITIVE) {
                     
                     
-                    au.com.ralmefen.pfodAppBase.V2_NewMenuViewActivity.refreshView((au.com.ralmefen.pfodAppBase.V2_NewMenuViewActivity) owner);
+                    au.com.ralmefen.pfodAppBase.V2_NewMenuViewActivity.refreshMenu((au.com.ralmefen.pfodAppBase.V2_NewMenuViewActivity) owner);
                 } else {
                     
                     
                     au.com.ralmefen.pfodAppBase.V2_NewMenuViewActivity activity = (au.com.ralmefen.pfodAppBase.V2_NewMenuViewActivity) owner;
                     // The confirm flag is cleared before the pending command is sent or
                     // acknowledged.
-                    activity.awaitingConfirm = false;
-                    if (activity.hasPendingCommand) {
-                        activity.sendCommand(activity.pendingId, activity.pendingCommand);
+                    activity.hasSmsText = false;
+                    if (activity.resend) {
+                        activity.sendWithSmsCheck(activity.pendingRowId, activity.pendingCommand);
                     } else {
-                        activity.onAck(activity.pendingId);
+                        activity.onAck(activity.pendingRowId);
                     }
                 }
                 return;

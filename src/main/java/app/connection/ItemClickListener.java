@@ -41,7 +41,7 @@ public final class ItemClickListener implements Runnable {
             case 0: 
                 NavigationMenuViewActivity host = (NavigationMenuViewActivity) target;
                 // The enabled and waiting flags go straight through to the menu redraw.
-                host.showMenuFromBundle(host.menuState.cmds, enabled, waiting);
+                host.showMenuFromBundle(host.menuState.menuBundle, enabled, waiting);
                 
                 
                 
@@ -94,7 +94,7 @@ public final class ItemClickListener implements Runnable {
                         return;
                     }
                     ((MainActivity)target).showProgress(enabled);
-                    ((MainActivity)target).showTitle(activeConn.lastTitle);
+                    ((MainActivity)target).setTitle(activeConn.lastTitle);
                     if (waiting) {
                         ((MainActivity)target).toolbar.setSubtitle(((MainActivity)target).getResources().getString(R.string.title_waiting));
                         ((MainActivity)target).showProgress(true);// waiting in progress

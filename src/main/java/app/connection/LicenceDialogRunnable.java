@@ -14,10 +14,10 @@ import app.connection2.DeviceConnection;
  */
 public final class LicenceDialogRunnable implements Runnable {
     public final int which;
-    public final PfodMainActivity activity;
+    public final MainActivity activity;
     public final String message;
 
-    public LicenceDialogRunnable(PfodMainActivity activity, int which) {
+    public LicenceDialogRunnable(MainActivity activity, int which) {
         this.which = which;
         this.activity = activity;
         // message is always empty, so each text is two resource strings joined by two spaces. For
@@ -29,13 +29,13 @@ public final class LicenceDialogRunnable implements Runnable {
     public final void run() {
         switch (which) {
             case 0: { // licence check can be retried
-                PfodMainActivity activity = this.activity;
-                AlertDialog.Builder builder = new AlertDialog.Builder(PfodMainActivity.instance);
+                MainActivity activity = this.activity;
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.instance);
                 // Retry maps to DialogClickListener 0. Close maps to 2, which takes that class's
                 // default branch. The dialog cannot be cancelled.
-                builder.setTitle(PfodMainActivity.instance.getResources().getString(R.string.licence_retry_message))
-                        .setMessage(PfodMainActivity.instance.getResources().getString(R.string.licence_retry_message_1) + " " + message
-                        + " " + PfodMainActivity.instance.getResources().getString(R.string.licence_retry_message_2))
+                builder.setTitle(MainActivity.instance.getResources().getString(R.string.licence_retry_message))
+                        .setMessage(MainActivity.instance.getResources().getString(R.string.licence_retry_message_1) + " " + message
+                        + " " + MainActivity.instance.getResources().getString(R.string.licence_retry_message_2))
                         .setPositiveButton("Retry", new DialogClickListener(activity, 0)).setCancelable(false)
                         .setNegativeButton("Close", new DialogClickListener(activity, 2));
                 AlertDialog dialog = builder.create();
@@ -47,11 +47,11 @@ public final class LicenceDialogRunnable implements Runnable {
                 break;
             }
             default: { // licence failed
-                PfodMainActivity activity = this.activity;
-                AlertDialog.Builder builder = new AlertDialog.Builder(PfodMainActivity.instance);
-                builder.setTitle(PfodMainActivity.instance.getResources().getString(R.string.licence_failed_message))
-                        .setMessage(PfodMainActivity.instance.getResources().getString(R.string.licence_failed_message_1) + " " + message
-                        + " " + PfodMainActivity.instance.getResources().getString(R.string.licence_failed_message_2))
+                MainActivity activity = this.activity;
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.instance);
+                builder.setTitle(MainActivity.instance.getResources().getString(R.string.licence_failed_message))
+                        .setMessage(MainActivity.instance.getResources().getString(R.string.licence_failed_message_1) + " " + message
+                        + " " + MainActivity.instance.getResources().getString(R.string.licence_failed_message_2))
                         .setCancelable(false).setNegativeButton("Close", new DialogClickListener(activity, 1));
                 activity.alertDialog = builder.create();
                 Dialog dialog = activity.alertDialog;
@@ -64,7 +64,7 @@ public final class LicenceDialogRunnable implements Runnable {
                     if (service != null && session != null) {
                         session.onLicenceFailed();
                     } else {
-                        activity.finishApp();
+                        activity.finishActivity();
                     }
                 }
                 break;

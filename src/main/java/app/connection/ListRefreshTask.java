@@ -28,7 +28,7 @@ public final class ListRefreshTask implements Runnable {
 
         switch (mode) {
             case 0:
-                metrics = V2_NewMenuViewActivity.displayMetrics;
+                metrics = V2_NewMenuViewActivity.metrics;
                 listView = (V2_ListView) activity.listView;
 
                 if (listView != null) {
@@ -52,7 +52,7 @@ public final class ListRefreshTask implements Runnable {
 
             // Identical to mode 0.
             default:
-                metrics = V2_NewMenuViewActivity.displayMetrics;
+                metrics = V2_NewMenuViewActivity.metrics;
                 listView = (V2_ListView) activity.listView;
 
                 if (listView != null) {

@@ -68,6 +68,13 @@ public abstract class MainActivity extends HostActivity
 
     public boolean finishing = false;
 
+    /**
+     * Set while a screen started from here is open; DeferredAction(0) then starts no other.
+     */
+    public boolean activeActivity = false;
+
+    public String base64PublicKey;
+
     public String newConnectionError;
 
     // placeholder: replace with the app's own salt
@@ -93,6 +100,11 @@ public abstract class MainActivity extends HostActivity
     public AlertDialog progressDialog;
     public AppDialogs appDialogs;
     public LicenseChecker licenseChecker;
+    /**
+     * 3 once the licence check has allowed this app; the retry then allows at once.
+     */
+    public volatile int licenseState = 0;
+    public final LicenceResultCallback licenseCallback = new LicenceResultCallback(this);
     public volatile int requestCode;
     public volatile int resultCode;
 
@@ -117,14 +129,14 @@ public abstract class MainActivity extends HostActivity
         super.onCreate(savedInstanceState);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        RectDwgItem.xDpi = metrics.xdpi;
+        RectDwgItem.paddingX = metrics.xdpi;
         RectDwgItem.paddingY = metrics.ydpi;
         // For example 1080 px wide at density 3 gives 1080 - 60 = 1020, and 2340 px high gives
         // 2340 - 420 = 1920.
         RectDwgItem.defaultValue = (metrics.widthPixels - (int)(20 * metrics.density)) ;
         RectDwgItem.maxValue = (metrics.heightPixels - (int)(140 * metrics.density)) ;
         // For example an xdpi of 420 gives 9 * 420 / 50.8, about 74.4.
-        RectDwgItem.scaleX = (float)(9 * RectDwgItem.xDpi/50.8);
+        RectDwgItem.scaleX = (float)(9 * RectDwgItem.paddingX/50.8);
         RectDwgItem.scaleY = (float)(9 * RectDwgItem.paddingY/50.8);
         PfodAppUtils.displayMetrics = metrics;
         instance = this;
@@ -144,8 +156,28 @@ public abstract class MainActivity extends HostActivity
         pfodAppStateService stateService = service;
         DeviceConnection conn = getConnectionManager();
         if (stateService == null || conn == null) {
-            finishApp();
+            finishActivity();
         }
+        stopChecking();
+        // unbindService() throws when nothing is bound, so the flag is forced true, any exception
+        // is absorbed, and the flag always ends false so the next onResume() binds again.
+        serviceBound = true; // always attempt the unbind
+        if (serviceBound ) {
+            try {
+                unbindService(serviceConnection);
+            } catch (Throwable e) {
+                // not bound
+            }
+            serviceBound = false;
+        }
+        super.onStop();
+    }
+
+    /**
+     * Stops a running licence check: unbinds the checker from the licensing service and ends its
+     * thread.
+     */
+    public final void stopChecking() {
         LicenseChecker checker = licenseChecker;
         if (checker != null) {
             // Done under the checker's monitor; the unbind runs only while checker.a is non-null
@@ -164,18 +196,6 @@ public abstract class MainActivity extends HostActivity
             }
             licenseChecker = null;
         }
-        // unbindService() throws when nothing is bound, so the flag is forced true, any exception
-        // is absorbed, and the flag always ends false so the next onResume() binds again.
-        serviceBound = true; // always attempt the unbind
-        if (serviceBound ) {
-            try {
-                unbindService(serviceConnection);
-            } catch (Throwable e) {
-                // not bound
-            }
-            serviceBound = false;
-        }
-        super.onStop();
     }
 
     @Override
@@ -195,7 +215,7 @@ public abstract class MainActivity extends HostActivity
             pfodAppStateService stateService = service;
             DeviceConnection connectionManager = getConnectionManager();
             if (stateService == null || connectionManager == null) {
-                finishApp();
+                finishActivity();
                 return;
             }
             setupConnection();
@@ -248,7 +268,7 @@ public abstract class MainActivity extends HostActivity
         pfodAppStateService stateService = service;
         DeviceConnection conn = getConnectionManager();
         if (stateService == null || conn == null) {
-            finishApp();
+            finishActivity();
             return;
         }
         // act like user hit back on pfod menu
@@ -277,7 +297,7 @@ public abstract class MainActivity extends HostActivity
         pfodAppStateService stateService = service;
         DeviceConnection conn = getConnectionManager();
         if (stateService == null || conn == null) {
-            finishApp();
+            finishActivity();
             return true;
         }
         conn.showStatus(conn.lastTitle, conn.getStatusText(), conn.persistentFlag);
@@ -289,7 +309,7 @@ public abstract class MainActivity extends HostActivity
         pfodAppStateService stateService = service;
         DeviceConnection conn = getConnectionManager();
         if (stateService == null || conn == null) {
-            finishApp();
+            finishActivity();
             return true;
         }
         // Handle item selection
@@ -354,12 +374,12 @@ public abstract class MainActivity extends HostActivity
         pfodAppStateService stateService = service;
         DeviceConnection conn = getConnectionManager();
         if (stateService == null || conn == null) {
-            finishApp();
+            finishActivity();
             return;
         }
         // A busy service ends the app rather than restarting underneath it.
         if (conn.isServiceBusy()) {
-            finishApp();
+            finishActivity();
             return;
         }
         getConnectionManager();
@@ -380,7 +400,7 @@ public abstract class MainActivity extends HostActivity
         pfodAppStateService stateService = service;
         DeviceConnection conn = getConnectionManager();
         if (stateService == null || conn == null) {
-            finishApp();
+            finishActivity();
             return;
         }
         ConnectionsDb db = null;
@@ -419,7 +439,7 @@ public abstract class MainActivity extends HostActivity
         pfodAppStateService stateService = service;
         DeviceConnection conn = getConnectionManager();
         if (stateService == null || conn == null) {
-            finishApp();
+            finishActivity();
             return;
         }
         if (conn.bluetoothAdapter != null) {
@@ -474,7 +494,7 @@ public abstract class MainActivity extends HostActivity
         pfodAppStateService stateService = service;
         DeviceConnection conn = getConnectionManager();
         if (stateService == null || conn == null) {
-            finishApp();
+            finishActivity();
             return;
         }
         // A closing session means a quit is in progress; connecting now would reopen what is being
@@ -488,12 +508,12 @@ public abstract class MainActivity extends HostActivity
         }
 
         if (activity.service == null) {
-            activity.finishApp();
+            activity.finishActivity();
             return;
         }
         DeviceConnection conn2 = activity.getConnectionManager();
         if (conn2 == null) {
-            activity.finishApp();
+            activity.finishActivity();
             return;
         }
         // Auto-connect runs only at authStep 1 and only when there is no network session or the
@@ -511,7 +531,7 @@ public abstract class MainActivity extends HostActivity
                 long rowid;
                 try {
                     db = conn2.openDatabase();
-                    cursor = db.fetchAllConnections();
+                    cursor = db.getConnectionNames();
                     rowid = cursor.getLong(cursor.getColumnIndex("_id"));
                 } finally {
                     if (cursor != null) {
@@ -551,7 +571,7 @@ public abstract class MainActivity extends HostActivity
     // ************************** Non Android Methods *****************
 
     /**
-     * Marks the connection as restarting and stopping, closes the session and posts ActivityTask(1).
+     * Marks the connection as restarting and stopping, closes the session and posts DeferredAction(1).
      */
     public static void stopSession(MainActivity activity) {
         pfodAppStateService stateService = activity.service;
@@ -563,19 +583,18 @@ public abstract class MainActivity extends HostActivity
             synchronized (DeviceConnection.stateLock) {
                 conn.restarting = true;
                 conn.pendingCommand = PfodCommand.EMPTY;
-                conn.pendingCommand.reset();
                 synchronized (DeviceConnection.stateLock) {
                 }
                 synchronized (DeviceConnection.stateLock) {
                     conn.stopping = true;
                 }
             }
-            // closeSession() runs outside stateLock; ActivityTask(1) is then posted to the main
+            // closeSession() runs outside stateLock; DeferredAction(1) is then posted to the main
             // looper, so it runs after this call returns.
             conn.closeSession();
-            new Handler(Looper.getMainLooper()).post(new ActivityTask(activity, 1));
+            new Handler(Looper.getMainLooper()).post(new DeferredAction(activity, 1));
         } else {
-            activity.finishApp();
+            activity.finishActivity();
         }
     }
 
@@ -583,12 +602,12 @@ public abstract class MainActivity extends HostActivity
         pfodAppStateService stateService = service;
         DeviceConnection conn = getConnectionManager();
         if (stateService == null || conn == null) {
-            finishApp();
+            finishActivity();
             return;
         }
         conn.initConnection(this);
-        showTitle(conn.lastTitle);
-        showSubtitle(conn.getStatusText());
+        setTitle(conn.lastTitle);
+        setSubtitle(conn.getStatusText());
         if (conn.connectionClosed) {
             // A closed connection is recreated before the restart mode is reset and the views are
             // rebuilt.
@@ -647,12 +666,12 @@ public abstract class MainActivity extends HostActivity
         pfodAppStateService stateService = service;
         DeviceConnection conn = getConnectionManager();
         if (stateService == null || conn == null) {
-            finishApp();
+            finishActivity();
             return;
         }
         ConnectionData cd = getDeviceConfig();
         if (cd == null) {
-            finishApp();
+            finishActivity();
             return;
         }
         String dTitle = getResources().getString(R.string.app_main_menu);
@@ -701,7 +720,7 @@ public abstract class MainActivity extends HostActivity
 
     // ************************************ ActivityView Implementation
     @Override
-    public final Context asContext() {
+    public final Context getContext() {
         return this;
     }
 
@@ -709,7 +728,7 @@ public abstract class MainActivity extends HostActivity
      * @return false, bundles are not handled here
      */
     @Override
-    public final boolean handleBundle(Bundle msg) {
+    public final boolean processBundle(Bundle msg) {
         return false;
     }
 
@@ -719,21 +738,21 @@ public abstract class MainActivity extends HostActivity
      * @param doneFlag
      */
     @Override
-    public final void postStatus(boolean showProgress, final boolean doneFlag) {
+    public final void refreshState(boolean showProgress, final boolean doneFlag) {
         // Posting to the main looper lets the toolbar subtitle change from any calling thread.
         Handler activityResultHandler = new Handler(Looper.getMainLooper());
-        Runnable r = new SubtitleUpdateTask(this, doneFlag, showProgress, 2);
+        Runnable r = new ItemClickListener(this, doneFlag, showProgress, 2);
         activityResultHandler.post(r);
     }
 
     @Override
-    public final void showTitle(String title) {
+    public final void setTitle(String title) {
         if (toolbar != null)
             toolbar.setTitle(title);
     }
 
     @Override
-    public final void showSubtitle(String subtitle) {
+    public final void setSubtitle(String subtitle) {
         if (toolbar != null)
             toolbar.setSubtitle(subtitle);
     }
@@ -765,7 +784,7 @@ public abstract class MainActivity extends HostActivity
         pfodAppStateService stateService = service;
         DeviceConnection conn = getConnectionManager();
         if (stateService == null || conn == null) {
-            finishApp();
+            finishActivity();
             return;
         }
         if (resultCode == 5) {
@@ -883,7 +902,7 @@ public abstract class MainActivity extends HostActivity
                     boolean first = true;
                     for (Integer selInt : multiSelected) {
                         if (!first) {
-                            nvPairs += "96";
+                            nvPairs += "`";
                         }
                         nvPairs += selInt;
                         first = false;
@@ -924,7 +943,7 @@ public abstract class MainActivity extends HostActivity
         pfodAppStateService stateService = service;
         DeviceConnection conn = getConnectionManager();
         if (stateService == null || conn == null) {
-            finishApp();
+            finishActivity();
             return;
         }
         // A true result means a bond removal or a BLE device choice is pending and will trigger
@@ -997,7 +1016,7 @@ public abstract class MainActivity extends HostActivity
         pfodAppStateService stateService = service;
         DeviceConnection conn = getConnectionManager();
         if (stateService == null || conn == null) {
-            finishApp();
+            finishActivity();
             return;
         }
         // The service state is reset before the new settings are copied in, so nothing from the
@@ -1005,7 +1024,7 @@ public abstract class MainActivity extends HostActivity
         stateService.reset();
         ConnectionData cd = getDeviceConfig();
         if (cd == null) {
-            finishApp();
+            finishActivity();
             return;
         }
         String dTitle = getResources().getString(R.string.app_main_menu);
@@ -1129,6 +1148,14 @@ public abstract class MainActivity extends HostActivity
         }
     }
 
+    /**
+     * Starts the state service and binds to it again, as onStart() and onResume() do.
+     */
+    public static void bindAndStart(MainActivity activity) {
+        activity.startService(activity.serviceIntent);
+        activity.bindService(new Intent(activity, pfodAppStateService.class), activity.serviceConnection, 0);
+    }
+
     // ************** common methods **********
 
 
@@ -1151,7 +1178,7 @@ public abstract class MainActivity extends HostActivity
         DeviceConnection conn = getConnectionManager();
         pfodAppStateService stateService = service;
         if (conn == null || stateService == null) {
-            finishApp();
+            finishActivity();
             return;
         }
         // A session already closing means a quit is under way, so this call returns without
@@ -1162,12 +1189,12 @@ public abstract class MainActivity extends HostActivity
         conn = getConnectionManager();
         conn.closeSession();
         conn.resetServiceState(false);
-        finishApp();
+        finishActivity();
 
     }
 
     @Override
-    public final void finishApp() {
+    public final void finishActivity() {
         finishing = true;
         pfodAppStateService stateService = service;
 

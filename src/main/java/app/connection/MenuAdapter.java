@@ -10,7 +10,7 @@ import app.connection2.TextParser;
 import app.devicelist.ConnectionList;
 import app.devicelist.ConnectionRow;
 import app.devicelist.ConnectionRowHolder;
-import app.menu.MenuItemBuilder;
+import app.menu.MenuItem2;
 import app.menu.MenuState;
 import app.menu.RowSource;
 import app.menu.RowType;
@@ -126,7 +126,7 @@ public final class MenuAdapter extends BaseAdapter {
         for(int i = 0; i < limit; i++) {
             RowType rowType = RowType.fromIndex(((MenuState)source).types[i]);
             // Discarded rows get blank text and kind 0, and never reach processMenuItem.
-            boolean discard = TextParser.parse(((MenuState)source).texts[i]).discard;
+            boolean discard = TextParser.parseText(((MenuState)source).texts[i]).ignored;
 
             RowViewFactory rowViewFact;
 
@@ -140,18 +140,18 @@ public final class MenuAdapter extends BaseAdapter {
             switch(rowType.ordinal()) {
                 case 2:
                     // Ordinal 2 builds its item from the cache; ordinals 3 and 4 build a copy.
-                    activity.processMenuItem(MenuItemBuilder.buildItemFromCache(m, i, m.current[i]));
+                    activity.handleStatus(MenuItem2.buildItemFromCache(m, i, m.current[i]));
                     rowViewFact = new RowViewFactory(LayoutInflater.from(activity), (MenuState)source, i, activity, activity, 1);
                     this.items.add(rowViewFact);
                     break;
                 case 3:
-                    activity.processMenuItem(MenuItemBuilder.buildItemCopy(m, i, m.current[i]));
+                    activity.handleStatus(MenuItem2.buildItemCopy(m, i, m.current[i]));
                     rowViewFact  = new RowViewFactory(LayoutInflater.from(activity), (MenuState)source, i, activity, activity, 3);
                     this.items.add(rowViewFact);
                     break;
                 case 4:
                     int maxValue = m.maxValues[i];
-                    activity.processMenuItem(MenuItemBuilder.buildItemCopy(m, i, m.current[i]));
+                    activity.handleStatus(MenuItem2.buildItemCopy(m, i, m.current[i]));
                     // A maxValue of 1 gives kind 2; any other maxValue gives kind 4.
                     if (maxValue == 1) {
                         rowViewFact = new RowViewFactory(LayoutInflater.from(activity), (MenuState)source, i, activity, activity, 2);
@@ -164,7 +164,7 @@ public final class MenuAdapter extends BaseAdapter {
 
                 // All other types are processed from their parsed text and use kind 5.
                 default:
-                    activity.processMenuItem(TextParser.parse(((MenuState)source).texts[i]));
+                    activity.handleStatus(TextParser.parseText(((MenuState)source).texts[i]));
                     rowViewFact = new RowViewFactory(LayoutInflater.from(activity), (MenuState)source, i, activity, activity, 5);
                     items.add(rowViewFact);
             }

@@ -59,7 +59,7 @@ public final class MenuAdapter2 extends BaseAdapter {
             }
             i = 0;
             while (i < ((ArrayList) this.model.controls).size()) {
-                this.activity.registerControl(this.model.getControl(i));
+                this.activity.handleItem(this.model.getRow(i));
                 i = i + 1;
             }
             return;
@@ -73,41 +73,41 @@ public final class MenuAdapter2 extends BaseAdapter {
         // a row. For example, label, nav, nav, label gives rows 0, 1 (both navs) and 2.
         int index = 0;
         while (i < ((ArrayList) this.model.controls).size()) {
-            ControlItem control_item = this.model.getControl(i);
+            ControlItem control_item = this.model.getRow(i);
             RowSubtype subtype = control_item.subtype;
             // A pending navigation group is closed as soon as a different kind of control follows
             // it.
             if (navigation_items.size() > 0 && subtype != RowSubtype.SUBTYPE_NAVIGATION_ROW) {
-                arrayList.add(new NavigationGridAdapter(LayoutInflater.from(this.activity), this.model, index, this.activity, this.activity, (Integer[]) navigation_items.toArray(new Integer[0]), V2_NewMenuViewActivity.displayMetrics));
+                arrayList.add(new NavigationGridAdapter(LayoutInflater.from(this.activity), this.model, index, this.activity, this.activity, (Integer[]) navigation_items.toArray(new Integer[0]), V2_NewMenuViewActivity.metrics));
                 navigation_items.clear();
                 index = index + 1;
             }
             if (subtype.hasImage) {
-                this.activity.registerControl(control_item);
-                arrayList.add(new ImageRow(LayoutInflater.from(this.activity), this.model, index, this.activity, this.activity, i, V2_NewMenuViewActivity.displayMetrics));
+                this.activity.handleItem(control_item);
+                arrayList.add(new ImageRow(LayoutInflater.from(this.activity), this.model, index, this.activity, this.activity, i, V2_NewMenuViewActivity.metrics));
             } else {
                 // the row kind follows the subtype's position
                 switch (subtype.ordinal()) {
                     case 0:
                     case 6:
-                        this.activity.registerControl(control_item);
+                        this.activity.handleItem(control_item);
                         arrayList.add(new LabelRowItem(index, i, LayoutInflater.from(this.activity), this.model, this.activity, this.activity));
                         break;
                     case 1:
                     case 7:
-                        this.activity.registerControl(control_item);
+                        this.activity.handleItem(control_item);
                         // A step count below 1 shows the control as a plain label instead of a
                         // slider.
                         if (control_item.stepCount >= 1) {
-                            arrayList.add(new SeekRowItem(LayoutInflater.from(this.activity), this.model, index, this.activity, this.activity, i, V2_NewMenuViewActivity.displayMetrics));
+                            arrayList.add(new SeekRowItem(LayoutInflater.from(this.activity), this.model, index, this.activity, this.activity, i, V2_NewMenuViewActivity.metrics));
                         } else {
                             arrayList.add(new LabelRowItem(index, i, LayoutInflater.from(this.activity), this.model, this.activity, this.activity));
                         }
                         break;
                     case 2:
                     case 8:
-                        this.activity.registerControl(control_item);
-                        arrayList.add(new SeekRowItem(LayoutInflater.from(this.activity), this.model, index, this.activity, this.activity, i, V2_NewMenuViewActivity.displayMetrics));
+                        this.activity.handleItem(control_item);
+                        arrayList.add(new SeekRowItem(LayoutInflater.from(this.activity), this.model, index, this.activity, this.activity, i, V2_NewMenuViewActivity.metrics));
                         break;
                     case 9:
                         // A full group of 5 becomes its own row, and this control starts the next
@@ -115,7 +115,7 @@ public final class MenuAdapter2 extends BaseAdapter {
                         if (navigation_items.size() < 5) {
                             navigation_items.add(i);
                         } else {
-                            arrayList.add(new NavRowItem(LayoutInflater.from(this.activity), this.model, index, this.activity, this.activity, (Integer[]) navigation_items.toArray(new Integer[0]), V2_NewMenuViewActivity.displayMetrics));
+                            arrayList.add(new NavRowItem(LayoutInflater.from(this.activity), this.model, index, this.activity, this.activity, (Integer[]) navigation_items.toArray(new Integer[0]), V2_NewMenuViewActivity.metrics));
                             navigation_items.clear();
                             navigation_items.add(i);
                             index = index + 1;
@@ -125,7 +125,7 @@ public final class MenuAdapter2 extends BaseAdapter {
                         i = i + 1;
                         continue;
                     default:
-                        this.activity.registerControl(this.model.getControl(i));
+                        this.activity.handleItem(this.model.getRow(i));
                         arrayList.add(new LabelRowItem(index, i, LayoutInflater.from(this.activity), this.model, this.activity, this.activity));
                         break;
                 }
@@ -135,7 +135,7 @@ public final class MenuAdapter2 extends BaseAdapter {
         }
         // Flushes a navigation group that ends the control list.
         if (navigation_items.size() > 0) {
-            arrayList.add(new NavRowItem(LayoutInflater.from(this.activity), this.model, index, this.activity, this.activity, (Integer[]) navigation_items.toArray(new Integer[0]), V2_NewMenuViewActivity.displayMetrics));
+            arrayList.add(new NavRowItem(LayoutInflater.from(this.activity), this.model, index, this.activity, this.activity, (Integer[]) navigation_items.toArray(new Integer[0]), V2_NewMenuViewActivity.metrics));
             navigation_items.clear();
         }
         this.items = arrayList;

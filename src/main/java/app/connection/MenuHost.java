@@ -2,6 +2,7 @@ package app.connection;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,6 +15,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+
 import androidx.appcompat.widget.Toolbar;
 
 import app.base.ActivityClickListener;
@@ -25,11 +28,11 @@ import app.connection2.ConnectionData;
 import app.connection2.ConnectionState;
 import app.connection2.DeviceConnection;
 import app.connection2.EntryList;
+import app.connection2.FlushTask;
 import app.connection2.KeepAliveTask;
 import app.connection2.PfodCommand;
 import app.drawing.MessageType;
 import app.drawing.PfodResponseHandler;
-import app.fonts.TaskRunnable;
 import app.handlers.EnableChildrenTask;
 import app.menu.ControlItem;
 import app.ui.ImageUtils;
@@ -74,7 +77,8 @@ public abstract class MenuHost extends HostActivity implements UiCallbacks, Acti
     public Toolbar toolbar;
 
     /**
-     * Counts the enabled statuses and dirty items passed to handleStatus and handleItem.
+     * Counts the texts with sound and the items with the '@' (sound) flag passed to handleStatus
+     * and handleItem; the menu screens pass the count on to setAlertCount.
      */
     public int updateCount = 0;
 
@@ -114,7 +118,7 @@ public abstract class MenuHost extends HostActivity implements UiCallbacks, Acti
         }
         // ConnectionActivity leaves this check out. Here any state other than STATE_CONNECTED
         // cancels.
-        if ((session.connectionHandler.getState() != ConnectionState.STATE_CONNECTED)) {
+        if ((session.deviceSettings.getConnectionState() != ConnectionState.STATE_CONNECTED)) {
             setResult(RESULT_CANCELED);
             finishActivity();
             return false;
@@ -201,7 +205,7 @@ public abstract class MenuHost extends HostActivity implements UiCallbacks, Acti
     }
 
     /**
-     * Returns null when no service is set. activeSession is read under the service's monitor.
+     * Returns null when no service is set. The connection is read under the service's monitor.
      */
     public final DeviceConnection getConnectionState() {
         pfodAppStateService serviceState = getAppService();
@@ -210,14 +214,14 @@ public abstract class MenuHost extends HostActivity implements UiCallbacks, Acti
         }
         DeviceConnection session;
         synchronized (serviceState) {
-            session = serviceState.activeSession;
+            session = serviceState.connection;
         }
         return session;
     }
 
     /**
      * Returns true only if the command went out. It returns false when disconnected, when the
-     * command is empty, or when sendIfNotEmpty declines. A missing session also quits the
+     * command is empty, or when the session declines it. A missing session also quits the
      * activity.
      */
     public final boolean sendMessage(PfodCommand command)  {
@@ -230,14 +234,14 @@ public abstract class MenuHost extends HostActivity implements UiCallbacks, Acti
         // The connection check and the send run in one stateLock block, so the state cannot change
         // between them for code that takes the same lock.
         synchronized (DeviceConnection.stateLock) {
-            if (session.connectionHandler.getState() != ConnectionState.STATE_CONNECTED) {
+            if (session.deviceSettings.getConnectionState() != ConnectionState.STATE_CONNECTED) {
                 return false;
             }
             // else still connected
             isEmpty = command.isEmpty();
             boolean sent = false;
             if (!isEmpty) {
-                sent = session.sendIfNotEmpty(command);
+                sent = session.sendMessage(command);
                 if (sent) {
                     // The subtitle is refreshed only after a successful send.
                     refreshState(session.hasPendingAck(), session.persistentFlag);
@@ -272,7 +276,7 @@ public abstract class MenuHost extends HostActivity implements UiCallbacks, Acti
             if ((session == null)) {
                 quit2();
             } else {
-                this.toolbar.setLogo(PfodMainActivity.logoDrawable);
+                this.toolbar.setLogo(MainActivity.logoDrawable);
                 this.toolbar.setTitle(session.getDeviceName());
                 this.toolbar.setTitle(session.getDeviceName());
                 refreshState(false, false);
@@ -301,11 +305,11 @@ public abstract class MenuHost extends HostActivity implements UiCallbacks, Acti
     }
 
     public final void handleStatus(ArrowState status) {
-        if (status.enabled) updateCount++;
+        if (status.sound) updateCount++;
     }
 
     public final void handleItem(ControlItem item) {
-        if (item.dirty) updateCount++;
+        if (item.atFlag) updateCount++;
     }
 
     @Override
@@ -385,9 +389,36 @@ public abstract class MenuHost extends HostActivity implements UiCallbacks, Acti
         return false;
     }
 
+    /**
+     * Holders of a screen that finishes itself after a long time out of sight (PlotActivity adds
+     * one each time it is set up): onStop hands each to a FlushTask, which finishes the screen
+     * after five minutes; onStart cancels those tasks.
+     */
+    public final ArrayList callbacks = new ArrayList();
+    public final ArrayList idleTasks = new ArrayList();
+
+    public final ArrayList getCallbacks() {
+        return callbacks;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        for (Object task : idleTasks) {
+            ((FlushTask) task).cancel(true);
+        }
+        idleTasks.clear();
+    }
+
     @Override
     public void onStop() {
         super.onStop();
+        for (Object holder : callbacks) {
+            FlushTask task = new FlushTask((PlotActivityHolder) holder);
+            idleTasks.add(task);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+        callbacks.clear();
     }
 
     @Override
@@ -481,7 +512,7 @@ public abstract class MenuHost extends HostActivity implements UiCallbacks, Acti
                         ConnectionData.pendingDb = null;
                         PfodResponseHandler handler = session.networkSession;
                         if (handler != null) {
-                            handler.remote = null;
+                            handler.remoteHandler = null;
                         }
                     }
                 }
@@ -548,7 +579,7 @@ public abstract class MenuHost extends HostActivity implements UiCallbacks, Acti
                             }
                         }
                     }
-                    boolean isTimeout = session.hasActiveRequest(); // message send timeout
+                    boolean isTimeout = session.hasCurrentRequest(); // message send timeout
                     // Keep-alive replies only refresh the subtitle and never reach handleIntent.
                     if ((CommandSource.KEEPALIVE == msgID)) {
                         refreshState(session.hasPendingAck(), session.persistentFlag);
@@ -587,7 +618,7 @@ public abstract class MenuHost extends HostActivity implements UiCallbacks, Acti
     public final void refreshState(boolean pendingAck, boolean isPersistent) {
         // Posted to the main looper, so callers on other threads can use it.
         final Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new SubtitleUpdateTask(this, isPersistent, pendingAck, 1));
+        handler.post(new ItemClickListener(this, isPersistent, pendingAck, 1));
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class MenuListAdapter extends BaseAdapter {
                 // Only the first five texts are passed to addText here. The bound on cmds.length
                 // keeps a menu shorter than five entries in range.
                 for (int i = 0; i < menuData.cmds.length && i < 5; i++) {
-                    activity.addText(TextParser.parseText(menuData.texts[i]));
+                    activity.handleStatus(TextParser.parseText(menuData.texts[i]));
                 }
                 rows.add(new NavigationRowAdapter(LayoutInflater.from(activity), menuData, index, activity, NavigationMenuViewActivity.displayMetrics, activity));
                 // Measured right after adding, while the navigation row is the only element at
@@ -57,7 +57,7 @@ public final class MenuListAdapter extends BaseAdapter {
             } else {
                 // menuState and menuData are the same object, so blanking the text here also
                 // changes menuData.texts.
-                if (state.blank) {
+                if (state.ignored) {
                     menuState.texts[index] = "";
                     rows.add(new RowViewFactory(LayoutInflater.from(activity), menuData, index, activity, activity, 0));
                 } else {
@@ -65,16 +65,16 @@ public final class MenuListAdapter extends BaseAdapter {
                     // 5 below.
                     switch (type.ordinal()) {
                         case 2:
-                            activity.addText(MenuItem2.buildItemFromCache(menuData, index, menuState.current[index]));
+                            activity.handleStatus(MenuItem2.buildItemFromCache(menuData, index, menuState.current[index]));
                             rows.add(new RowViewFactory(LayoutInflater.from(activity), menuData, index, activity, activity, 1));
                             break;
                         case 3:
-                            activity.addText(MenuItem2.buildItemCopy(menuData, index, menuState.current[index]));
+                            activity.handleStatus(MenuItem2.buildItemCopy(menuData, index, menuState.current[index]));
                             rows.add(new RowViewFactory(LayoutInflater.from(activity), menuData, index, activity, activity, 3));
                             break;
                         case 4:
                             int max = menuState.maxValues[index];
-                            activity.addText(MenuItem2.buildItemCopy(menuData, index, menuState.current[index]));
+                            activity.handleStatus(MenuItem2.buildItemCopy(menuData, index, menuState.current[index]));
                             // A max of exactly 1 gets style 2; any other max, including 0, gets
                             // style 4.
                             if (max == 1) {
@@ -84,7 +84,7 @@ public final class MenuListAdapter extends BaseAdapter {
                             }
                             break;
                         default:
-                            activity.addText(TextParser.parseText(menuData.texts[index]));
+                            activity.handleStatus(TextParser.parseText(menuData.texts[index]));
                             rows.add(new RowViewFactory(LayoutInflater.from(activity), menuData, index, activity, activity, 5));
                             break;
                     }

@@ -25,12 +25,12 @@ public final class MenuRefreshRunnable implements Runnable {
         // Both branches make the same call, so index does not change what runs.
         switch (index) {
             case 0: {
-                activity.showMenu(activity.menuModel.cmds, refreshState == CommandSource.REFRESH,
+                activity.showMenu(activity.menuModel.menuBundle, refreshState == CommandSource.REFRESH,
                         refreshState == CommandSource.PARTIAL_SLIDER);
                 break;
             }
             default: {
-                activity.showMenu(activity.menuModel.cmds, refreshState == CommandSource.REFRESH,
+                activity.showMenu(activity.menuModel.menuBundle, refreshState == CommandSource.REFRESH,
                         refreshState == CommandSource.PARTIAL_SLIDER);
             }
         }

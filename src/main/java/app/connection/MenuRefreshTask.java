@@ -29,23 +29,23 @@ public final class MenuRefreshTask implements Runnable {
         switch (this.mode) {
             case 0:
         V2_NewMenuViewActivity menuActivity = this.activity;
-        PfodMessage message = menuActivity.currentMessage;
+        PfodMessage message = menuActivity.currentMsg;
         boolean paused = this.state.paused;
         // The refresh flag is set only for REFRESH. Partial-slider mode applies if either the
         // command source or the connection state says so.
         boolean refresh = this.refreshType == CommandSource.REFRESH;
         boolean partialSlider = this.refreshType == CommandSource.PARTIAL_SLIDER || this.state.isPartialSlider();
-        menuActivity.displayMenu(message, paused, refresh, partialSlider, false);
+        menuActivity.showMenu(message, paused, refresh, partialSlider, false);
                 break;
 
             // Identical to mode 0.
             default:
                 menuActivity = this.activity;
-                message = menuActivity.currentMessage;
+                message = menuActivity.currentMsg;
                 paused = this.state.paused;
                 refresh = this.refreshType == CommandSource.REFRESH;
                 partialSlider = this.refreshType == CommandSource.PARTIAL_SLIDER || this.state.isPartialSlider();
-                menuActivity.displayMenu(message, paused, refresh, partialSlider, false);
+                menuActivity.showMenu(message, paused, refresh, partialSlider, false);
         }
 
     }

@@ -17,6 +17,6 @@ public final class NavigationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.showMenuFromBundle(activity.menuState.bundle, animate, false);
+        activity.showMenuFromBundle(activity.menuState.menuBundle, animate, false);
     }
 }

@@ -22,10 +22,9 @@ import com.google.zxing.client.android.CaptureActivity;
 
 import app.base.ActivityClickListener;
 import app.base.HostActivity;
-import app.compat.PermissionHelper;
+import app.permission.PermissionHelper;
 import app.connection2.ConnectionsDb;
 import app.handlers.SoundUpdater;
-import app.permission.PermissionCheck;
 import app.snackbar.AppSnackbar;
 
 import java.lang.reflect.Field;
@@ -107,9 +106,9 @@ public abstract class NewConnectionActivity extends HostActivity {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             if (null != toolbar) {
                 this.setActionBarToolbar(toolbar);
-                toolbar.setTitle(PfodMainActivity.defaultTitle);
+                toolbar.setTitle(MainActivity.defaultTitle);
                 toolbar.setSubtitle(R.string.new_connection_activity_title);
-                toolbar.setLogo(PfodMainActivity.logoDrawable);
+                toolbar.setLogo(MainActivity.logoDrawable);
             }
 
             // An existing connection shows "Editing <name>" in place of the default subtitle.
@@ -141,7 +140,7 @@ public abstract class NewConnectionActivity extends HostActivity {
      */
     public final void openCamera() {
         // QR code
-        int permission = PermissionCheck.checkPermission(this, Manifest.permission.CAMERA);
+        int permission = PermissionHelper.checkPermission(this, Manifest.permission.CAMERA);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // We do not have the permission..
             Log.i("NewConnectionBaseAct", "CAMERA permission has NOT been granted. Requesting permission.");

@@ -94,7 +94,7 @@ public abstract class PfodAppUtils {
      * their high bits.
      */
     public static void base64EncodeChunk(int max, int msg_no, Base64Chunk chunk) {
-        // sets chunk.encoded to header + encoded chunk
+        // sets chunk.text to header + encoded chunk
         int index = chunk.offset;
         byte[] data = (byte[]) chunk.data;
         int remaining = data.length - index;
@@ -140,7 +140,7 @@ public abstract class PfodAppUtils {
             encodedBuffer[n++] = smsCharset[(enc >>> 6) & 0x3F]; // bits 6 - 11
             encodedBuffer[n++] = smsCharset[enc & 0x3F]; // bits 0 - 5
         }
-        chunk.encoded = new String(encodedBuffer);
+        chunk.text = new String(encodedBuffer);
         synchronized (chunk) {
             // advance past the unpadded bytes just encoded
             chunk.offset = index + remaining;

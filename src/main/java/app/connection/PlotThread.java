@@ -4,7 +4,7 @@ import au.com.ralmefen.pfodAppBase.PlotActivity;
 
 import app.connection2.DeviceConnection;
 
-import common.ActivityDataReceiver;
+import app.receiver.ActivityDataReceiver;
 
 /**
  * Refreshes a plot off the UI thread. For action 0 the target must be an ActivityDataReceiver; for
@@ -33,7 +33,7 @@ public final class PlotThread extends Thread {
                 return;
             case 0:
                 ActivityDataReceiver activityDataReceiver = (ActivityDataReceiver)object;
-                PlotActivity.refreshPlot((PlotActivity) activityDataReceiver.activity, deviceConnection);
+                PlotActivity.refreshPlot((PlotActivity) activityDataReceiver.owner, deviceConnection);
                 return;
         }
     }

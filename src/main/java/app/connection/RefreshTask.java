@@ -32,7 +32,7 @@ public final class RefreshTask implements Runnable {
         switch (mode) {
             case 0:
                 model.refresh();
-                metrics = V2_NewMenuViewActivity.displayMetrics;
+                metrics = V2_NewMenuViewActivity.metrics;
                 break;
 
             case 1:
@@ -42,7 +42,7 @@ public final class RefreshTask implements Runnable {
                 if (handler != null && model.imageState != null) {
                     DrawingLoader image = model.imageState;
                     handler.applyBitmap(image);
-                    metrics = V2_NewMenuViewActivity.displayMetrics;
+                    metrics = V2_NewMenuViewActivity.metrics;
                 }
 
                 // Invalidation does not depend on the bitmap step. It runs whenever a handler with
@@ -51,14 +51,14 @@ public final class RefreshTask implements Runnable {
 
                 if ((viewHandler != null ? viewHandler.imageView : null) != null) {
                     viewHandler.imageView.invalidate();
-                    metrics = V2_NewMenuViewActivity.displayMetrics;
+                    metrics = V2_NewMenuViewActivity.metrics;
                 }
 
                 break;
 
             case 2:
                 model.refresh();
-                metrics = V2_NewMenuViewActivity.displayMetrics;
+                metrics = V2_NewMenuViewActivity.metrics;
                 break;
 
             // Any mode other than 0, 1 or 2 behaves exactly like mode 1.
@@ -67,14 +67,14 @@ public final class RefreshTask implements Runnable {
                 if ((dialog != null) && (model.imageState != null)) {
                     drawinSupport = model.imageState;
                     dialog.applyBitmap(drawinSupport);
-                    metrics = V2_NewMenuViewActivity.displayMetrics;
+                    metrics = V2_NewMenuViewActivity.metrics;
                 }
 
                 dialog = (model.rowView == null) ? (TouchDialogHandler) null : (TouchDialogHandler) model.rowView.getTag();
 
                 if ((dialog != null ? dialog.imageView : null) != null) {
                     dialog.imageView.invalidate();
-                    metrics = V2_NewMenuViewActivity.displayMetrics;
+                    metrics = V2_NewMenuViewActivity.metrics;
                 }
         }
 

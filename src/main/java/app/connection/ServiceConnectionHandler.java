@@ -15,8 +15,8 @@ import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
 import au.com.ralmefen.pfodAppDemo.pfodAppDemo;
 
 /**
- * kind picks the target's type: 0 ConnectionBaseActivity, 1 ConnectionBaseActivity2, 2
- * BaseActivity2, any other PfodMainActivity. The target passed in must match, or every callback
+ * kind picks the target's type: 0 ConnectionBaseActivity, 1 NewConnectionActivity, 2
+ * MenuHost, any other MainActivity. The target passed in must match, or every callback
  * throws ClassCastException.
  */
 public final class ServiceConnectionHandler implements ServiceConnection {
@@ -51,25 +51,25 @@ public final class ServiceConnectionHandler implements ServiceConnection {
 
 
             case 1:
-                ((ConnectionBaseActivity2) target).bound = true;
+                ((NewConnectionActivity) target).bound = true;
                 _service = ((ServiceBinder) service).service;
 
-                ConnectionBaseActivity2 connectionActivity = (ConnectionBaseActivity2) target;
+                NewConnectionActivity connectionActivity = (NewConnectionActivity) target;
                 // stateService is static. Both the write and the read below are done under the
                 // target activity's monitor.
                 synchronized (connectionActivity) {
-                    ConnectionBaseActivity2.stateService = _service;
+                    NewConnectionActivity.stateService = _service;
                 }
 
                 pfodAppStateService stateService;
-                synchronized ((ConnectionBaseActivity2) target) {
-                    stateService = ConnectionBaseActivity2.stateService;
+                synchronized ((NewConnectionActivity) target) {
+                    stateService = NewConnectionActivity.stateService;
                 }
 
                 // A null service ends the activity with result code 0 instead of continuing.
                 if (stateService == null) {
-                    ((ConnectionBaseActivity2) target).setResult(0);
-                    ((ConnectionBaseActivity2) target).finish();
+                    ((NewConnectionActivity) target).setResult(0);
+                    ((NewConnectionActivity) target).finish();
                 } else {
                     (new Handler(Looper.getMainLooper())).post(new androidx.activity.i_2(14, this));
                 }
@@ -77,35 +77,35 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                 break;
 
             case 2:
-                ((BaseActivity2) target).bound = true;
+                ((MenuHost) target).bound = true;
                 _service = ((ServiceBinder) service).service;
 
-                BaseActivity2 baseActivity = (BaseActivity2) target;
+                MenuHost baseActivity = (MenuHost) target;
                 synchronized (baseActivity) {
-                    BaseActivity2.stateService = _service;
+                    MenuHost.stateService = _service;
                 }
 
-                pfodAppStateService appService = ((BaseActivity2) target).getAppService();
+                pfodAppStateService appService = ((MenuHost) target).getAppService();
                 // Continues only when the service exists, is not enabled, and a connection state
                 // exists. Anything else quits.
-                if (appService != null && !appService.enabled && ((BaseActivity2) target).getConnectionState() != null) {
+                if (appService != null && !appService.enabled && ((MenuHost) target).getConnectionState() != null) {
                     (new Handler(Looper.getMainLooper())).post(new androidx.activity.i_2(19, this));
                 } else {
-                    ((BaseActivity2) target).quit2();
+                    ((MenuHost) target).quit2();
                 }
                 break;
 
             default:
-                ((PfodMainActivity) target).serviceBound = true;
+                ((MainActivity) target).serviceBound = true;
 
-                ((PfodMainActivity) target).base64PublicKey = "YOUR_BASE64_PUBLIC_KEY";
+                ((MainActivity) target).base64PublicKey = "YOUR_BASE64_PUBLIC_KEY";
                 _service = ((ServiceBinder) service).service;
-                ((PfodMainActivity) target).service = _service;
+                ((MainActivity) target).service = _service;
 
 
-                pfodAppStateService mainService = ((PfodMainActivity) target).service;
+                pfodAppStateService mainService = ((MainActivity) target).service;
                 if (mainService == null) {
-                    ((PfodMainActivity) target).finishApp();
+                    ((MainActivity) target).finishActivity();
                 } else {
                     // This cast requires the default kind to be used only with a pfodAppDemo
                     // target.
@@ -113,23 +113,23 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                     mainService.keepAlive = false;
                     // Without a device config no DeviceConnection can be built, so the app
                     // finishes.
-                    if (((PfodMainActivity) target).getDeviceConfig() == null) {
-                        ((PfodMainActivity) target).finishApp();
+                    if (((MainActivity) target).getDeviceConfig() == null) {
+                        ((MainActivity) target).finishActivity();
                     } else {
                         // The application context is stored rather than the activity, so the
                         // stored reference outlives this screen.
-                        ConnectionData.appContext = ((PfodMainActivity) target).getApplicationContext();
+                        ConnectionData.appContext = ((MainActivity) target).getApplicationContext();
 
                         DeviceConnection connection;
                         // A new connection is built only while the service is enabled. enabled is
                         // cleared under the service's monitor, so a later bind takes this branch
                         // again only if something re-enables it.
                         if (mainService.enabled) {
-                            connection = new DeviceConnection(((PfodMainActivity) target).getApplication(), ((PfodMainActivity) target).getDeviceConfig(), mainService);
-                            PfodMainActivity mainActivity = (PfodMainActivity) target;
+                            connection = new DeviceConnection(((MainActivity) target).getApplication(), ((MainActivity) target).getDeviceConfig(), mainService);
+                            MainActivity mainActivity = (MainActivity) target;
 
                             synchronized (mainService) {
-                                if (mainActivity instanceof PfodMainActivity) {
+                                if (mainActivity instanceof MainActivity) {
                                     mainService.connection = connection;
                                     mainService.enabled = false;
                                 }
@@ -171,31 +171,31 @@ public final class ServiceConnectionHandler implements ServiceConnection {
             case 1:
                 Log.e("NewConnectionBaseAct", "Service stopped.");
 
-                ConnectionBaseActivity2 connectionActivity = (ConnectionBaseActivity2) target;
+                NewConnectionActivity connectionActivity = (NewConnectionActivity) target;
                 synchronized (connectionActivity) {
                     // The static reference is cleared under the same monitor used when it was set.
-                    ConnectionBaseActivity2.stateService = null;
+                    NewConnectionActivity.stateService = null;
                 }
 
-                ((ConnectionBaseActivity2) target).finish();
+                ((NewConnectionActivity) target).finish();
                 break;
 
             case 2:
-                Log.e(((BaseActivity2) target).getClassName(), "Service stopped.");
+                Log.e(((MenuHost) target).getClassName(), "Service stopped.");
 
-                BaseActivity2 baseActivity = (BaseActivity2) target;
+                MenuHost baseActivity = (MenuHost) target;
                 synchronized (baseActivity) {
-                    BaseActivity2.stateService = null;
+                    MenuHost.stateService = null;
                 }
 
-                ((BaseActivity2) target).quit2();
+                ((MenuHost) target).quit2();
                 break;
 
             default:
                 // The main activity finishes the whole app rather than one screen.
                 Log.e("pfodAppBase", "Service stopped.");
-                ((PfodMainActivity) target).service = null;
-                ((PfodMainActivity) target).finishApp();
+                ((MainActivity) target).service = null;
+                ((MainActivity) target).finishActivity();
         }
 
     }

@@ -47,12 +47,12 @@ public final class SliderSeekListener implements SeekBar.OnSeekBarChangeListener
 
     private void setSliderText(int v) {
         ArrowState item = MenuItem2.createItem("", activity.unit, v, activity.scale, "", activity.addPlusSign, activity.offset);
-        String formattedReply = item.getDisplayText().toString();
+        String formattedReply = item.getText().toString();
         activity.editText.setText(formattedReply);
         // Clears any earlier error and marks the value as changed.
         activity.editText.setError(null);
         activity.valueChanged = true;
 
-        ((Bundle) activity.inputState.bundle).putInt("au.com.ralmefen.pfodAppBase.numericInputCurrent", activity.current);
+        ((Bundle) activity.text.bundle).putInt("au.com.ralmefen.pfodAppBase.numericInputCurrent", activity.current);
     }
 }

@@ -8,7 +8,7 @@ import au.com.ralmefen.pfodAppBase.NewSMSConnectionViewActivity;
 import au.com.ralmefen.pfodAppDemo.R;
 
 /**
- * Click handler for the SMS connection screen. Action 0 cancels the screen; any other value
+ * Click handler for the SMS connection screen. Action 0 opens the QR scanner; any other value
  * validates the fields and returns them as the activity result.
  */
 public final class SmsConnectionListener implements View.OnClickListener {
@@ -22,57 +22,57 @@ public final class SmsConnectionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Only action 0 cancels; every other action value takes the save path below.
+        // Only action 0 scans; every other action value takes the save path below.
         switch (this.action) {
             default: {
                 NewSMSConnectionViewActivity newSMSConnectionViewActivity = this.activity;
                 Intent intent = new Intent();
                 // A blank name falls back to originalName. If that is also empty, the phone number
                 // is used further down.
-                newSMSConnectionViewActivity.deviceName = newSMSConnectionViewActivity.nameEdit.getText().toString().trim();
+                newSMSConnectionViewActivity.deviceName = newSMSConnectionViewActivity.nameText.getText().toString().trim();
                 if (newSMSConnectionViewActivity.deviceName.length() == 0) {
                     newSMSConnectionViewActivity.deviceName = newSMSConnectionViewActivity.originalName;
                 }
-                newSMSConnectionViewActivity.phoneNumber = newSMSConnectionViewActivity.phoneNumberEdit.getText().toString().trim();
+                newSMSConnectionViewActivity.deviceAddress = newSMSConnectionViewActivity.phoneView.getText().toString().trim();
                 // A blank phone number shows a toast and returns without finishing, so the screen
                 // stays open for correction.
-                if (newSMSConnectionViewActivity.phoneNumber.length() == 0) {
+                if (newSMSConnectionViewActivity.deviceAddress.length() == 0) {
                     Toast.makeText(newSMSConnectionViewActivity, R.string.phone_number_blank, 1).show();
                     return;
                 }
                 if (newSMSConnectionViewActivity.deviceName.length() == 0) {
-                    newSMSConnectionViewActivity.deviceName = newSMSConnectionViewActivity.phoneNumber;
+                    newSMSConnectionViewActivity.deviceName = newSMSConnectionViewActivity.deviceAddress;
                 }
-                newSMSConnectionViewActivity.confirmMenuSelection = newSMSConnectionViewActivity.confirmSelectionCheckBox.isChecked() ? "Y" : "";
-                String passwordText = newSMSConnectionViewActivity.passwordEdit.getText().toString().trim();
+                newSMSConnectionViewActivity.confirmSelection = newSMSConnectionViewActivity.confirmCheck.isChecked() ? "Y" : "";
+                String passwordText = newSMSConnectionViewActivity.passwordText.getText().toString().trim();
                 // The field showing "*hidden*" keeps the stored password. Any other text,
                 // including an empty field, replaces it.
                 if (!"*hidden*".equals(passwordText)) {
-                    newSMSConnectionViewActivity.password = passwordText;
+                    newSMSConnectionViewActivity.devicePassword = passwordText;
                 }
                 intent.putExtra("au.com.ralmefen.pfodAppBase.device_row_id", newSMSConnectionViewActivity.rowId);
                 intent.putExtra("au.com.ralmefen.pfodAppBase.device_orginal_name", newSMSConnectionViewActivity.originalName);
                 intent.putExtra("au.com.ralmefen.pfodAppBase.device_name", newSMSConnectionViewActivity.deviceName);
-                intent.putExtra("au.com.ralmefen.pfodAppBase.device_address", newSMSConnectionViewActivity.phoneNumber);
+                intent.putExtra("au.com.ralmefen.pfodAppBase.device_address", newSMSConnectionViewActivity.deviceAddress);
                 intent.putExtra("au.com.ralmefen.pfodAppBase.device_host", newSMSConnectionViewActivity.host);
-                intent.putExtra("au.com.ralmefen.pfodAppBase.device_port", newSMSConnectionViewActivity.port);
-                intent.putExtra("au.com.ralmefen.pfodAppBase.device_password", newSMSConnectionViewActivity.password);
+                intent.putExtra("au.com.ralmefen.pfodAppBase.device_port", newSMSConnectionViewActivity.devicePort);
+                intent.putExtra("au.com.ralmefen.pfodAppBase.device_password", newSMSConnectionViewActivity.devicePassword);
                 // The hash type and the "S" device type are fixed for this screen and do not come
                 // from user input.
                 intent.putExtra("au.com.ralmefen.pfodAppBase.device_hash_type", 2);
                 intent.putExtra("au.com.ralmefen.pfodAppBase.device_type", "S");
-                intent.putExtra("au.com.ralmefen.pfodAppBase.device_confirm_menu_selection", newSMSConnectionViewActivity.confirmMenuSelection);
-                intent.putExtra("au.com.ralmefen.pfodAppBase.device_log_debug", newSMSConnectionViewActivity.logDebugCheckBox.isChecked());
-                intent.putExtra("au.com.ralmefen.pfodAppBase.device_log_rawdata", newSMSConnectionViewActivity.logRawDataCheckBox.isChecked());
-                intent.putExtra("au.com.ralmefen.pfodAppBase.device_send_at_cmd", newSMSConnectionViewActivity.sendAtCmdCheckBox.isChecked());
+                intent.putExtra("au.com.ralmefen.pfodAppBase.device_confirm_menu_selection", newSMSConnectionViewActivity.confirmSelection);
+                intent.putExtra("au.com.ralmefen.pfodAppBase.device_log_debug", newSMSConnectionViewActivity.debugLoggingBox.isChecked());
+                intent.putExtra("au.com.ralmefen.pfodAppBase.device_log_rawdata", newSMSConnectionViewActivity.rawDataLoggingBox.isChecked());
+                intent.putExtra("au.com.ralmefen.pfodAppBase.device_send_at_cmd", newSMSConnectionViewActivity.sendAtCmdBox.isChecked());
                 intent.putExtra("au.com.ralmefen.pfodAppBase.device_sequence_num", newSMSConnectionViewActivity.sequenceNum);
-                newSMSConnectionViewActivity.addExtras(intent);
-                String timeoutText = newSMSConnectionViewActivity.timeoutEdit.getText().toString().trim();
+                newSMSConnectionViewActivity.putSoundSelection(intent);
+                String timeoutText = newSMSConnectionViewActivity.timeoutText.getText().toString().trim();
                 // An empty timeout field is taken as 0.
                 int n = 0;
                 if (timeoutText.length() > 0) {
                     try {
-                        n = Integer.parseInt(PfodAppUtils.normalizeNumber(timeoutText));
+                        n = Integer.parseInt(PfodAppUtils.stripPlusPrefix(timeoutText));
                     }
                     catch (NumberFormatException numberFormatException) {
                         Toast.makeText(newSMSConnectionViewActivity, R.string.timeout_invalid, 1).show();
@@ -87,11 +87,11 @@ public final class SmsConnectionListener implements View.OnClickListener {
                 }
                 // minutes to milliseconds
                 intent.putExtra("au.com.ralmefen.pfodAppBase.device_timeout", n * 60000);
-                String keepAliveText = newSMSConnectionViewActivity.keepAliveEdit.getText().toString().trim();
+                String keepAliveText = newSMSConnectionViewActivity.keepaliveText.getText().toString().trim();
                 n = 0;
                 if (keepAliveText.length() > 0) {
                     try {
-                        n = Integer.parseInt(PfodAppUtils.normalizeNumber(keepAliveText));
+                        n = Integer.parseInt(PfodAppUtils.stripPlusPrefix(keepAliveText));
                     }
                     catch (NumberFormatException numberFormatException) {
                         Toast.makeText(newSMSConnectionViewActivity, R.string.keepalive_invalid, 1).show();
@@ -109,7 +109,7 @@ public final class SmsConnectionListener implements View.OnClickListener {
                 return;
             }
             case 0: {
-                this.activity.cancel();
+                this.activity.openCamera();
             }
         }
     }

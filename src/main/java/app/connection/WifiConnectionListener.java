@@ -10,7 +10,7 @@ import au.com.ralmefen.pfodAppBase.NewWifiConnectionViewActivity;
 import au.com.ralmefen.pfodAppDemo.R;
 
 /**
- * Click handler for the WiFi/IP connection screen. Action 0 cancels; any other value validates
+ * Click handler for the WiFi/IP connection screen. Action 0 opens the QR scanner; any other value validates
  * host, port, timeouts and password and returns them as the activity result.
  */
 public final class WifiConnectionListener implements View.OnClickListener {
@@ -30,14 +30,14 @@ public final class WifiConnectionListener implements View.OnClickListener {
             default: {
                 NewWifiConnectionViewActivity newWifiConnectionViewActivity = this.activity;
                 Intent intent = new Intent();
-                newWifiConnectionViewActivity.deviceName = newWifiConnectionViewActivity.nameEdit.getText().toString().trim();
+                newWifiConnectionViewActivity.deviceName = newWifiConnectionViewActivity.connectionNameEdit.getText().toString().trim();
                 if (newWifiConnectionViewActivity.deviceName.length() == 0) {
                     newWifiConnectionViewActivity.deviceName = newWifiConnectionViewActivity.originalName;
                 }
                 // An empty host shows a toast and returns. The screen stays open and no result is
                 // set.
-                newWifiConnectionViewActivity.host = newWifiConnectionViewActivity.hostEdit.getText().toString().trim();
-                if (newWifiConnectionViewActivity.host.length() == 0) {
+                newWifiConnectionViewActivity.deviceHost = newWifiConnectionViewActivity.hostNameEdit.getText().toString().trim();
+                if (newWifiConnectionViewActivity.deviceHost.length() == 0) {
                     Toast.makeText(newWifiConnectionViewActivity, R.string.host_blank, 1).show();
                     return;
                 }
@@ -48,20 +48,20 @@ public final class WifiConnectionListener implements View.OnClickListener {
                     return;
                 }
                 // The port is reset before parsing, so a parse failure leaves 0 on the activity.
-                newWifiConnectionViewActivity.port = 0;
+                newWifiConnectionViewActivity.devicePort = 0;
                 try {
-                    newWifiConnectionViewActivity.port = Integer.parseInt(PfodAppUtils.normalizeNumber(portText));
+                    newWifiConnectionViewActivity.devicePort = Integer.parseInt(PfodAppUtils.stripPlusPrefix(portText));
                 }
                 catch (NumberFormatException numberFormatException) {
                     Toast.makeText(newWifiConnectionViewActivity, R.string.port_number, 1).show();
                     return;
                 }
                 // Zero and negative ports are rejected; any value above 0 passes here.
-                if (newWifiConnectionViewActivity.port <= 0) {
+                if (newWifiConnectionViewActivity.devicePort <= 0) {
                     Toast.makeText(newWifiConnectionViewActivity, R.string.port_number, 1).show();
                     return;
                 }
-                String address = newWifiConnectionViewActivity.host + ":" + newWifiConnectionViewActivity.port;
+                String address = newWifiConnectionViewActivity.deviceHost + ":" + newWifiConnectionViewActivity.devicePort;
                 // This applies only when both the name field and originalName are empty.
                 if (newWifiConnectionViewActivity.deviceName.length() == 0) {
                     newWifiConnectionViewActivity.deviceName = address;
@@ -70,30 +70,30 @@ public final class WifiConnectionListener implements View.OnClickListener {
                 // The "*hidden*" placeholder keeps the previous password; any other text,
                 // including empty, overwrites it.
                 if (!"*hidden*".equals(passwordText)) {
-                    newWifiConnectionViewActivity.password = passwordText;
+                    newWifiConnectionViewActivity.devicePassword = passwordText;
                 }
-                intent.putExtra("au.com.ralmefen.pfodAppBase.device_row_id", newWifiConnectionViewActivity.rowId);
+                intent.putExtra("au.com.ralmefen.pfodAppBase.device_row_id", newWifiConnectionViewActivity.deviceRowId);
                 intent.putExtra("au.com.ralmefen.pfodAppBase.device_orginal_name", newWifiConnectionViewActivity.originalName);
                 intent.putExtra("au.com.ralmefen.pfodAppBase.device_name", newWifiConnectionViewActivity.deviceName);
                 intent.putExtra("au.com.ralmefen.pfodAppBase.device_address", address);
-                intent.putExtra("au.com.ralmefen.pfodAppBase.device_host", newWifiConnectionViewActivity.host);
-                intent.putExtra("au.com.ralmefen.pfodAppBase.device_port", newWifiConnectionViewActivity.port);
-                intent.putExtra("au.com.ralmefen.pfodAppBase.device_password", newWifiConnectionViewActivity.password);
+                intent.putExtra("au.com.ralmefen.pfodAppBase.device_host", newWifiConnectionViewActivity.deviceHost);
+                intent.putExtra("au.com.ralmefen.pfodAppBase.device_port", newWifiConnectionViewActivity.devicePort);
+                intent.putExtra("au.com.ralmefen.pfodAppBase.device_password", newWifiConnectionViewActivity.devicePassword);
                 intent.putExtra("au.com.ralmefen.pfodAppBase.device_hash_type", 2);
                 // This connection type never carries a menu-confirm flag, so an empty string is
                 // always sent.
                 intent.putExtra("au.com.ralmefen.pfodAppBase.device_confirm_menu_selection", "");
-                intent.putExtra("au.com.ralmefen.pfodAppBase.device_log_debug", newWifiConnectionViewActivity.logDebugCheckBox.isChecked());
-                intent.putExtra("au.com.ralmefen.pfodAppBase.device_log_rawdata", newWifiConnectionViewActivity.logRawDataCheckBox.isChecked());
-                intent.putExtra("au.com.ralmefen.pfodAppBase.device_send_at_cmd", newWifiConnectionViewActivity.sendAtCmdCheckBox.isChecked());
+                intent.putExtra("au.com.ralmefen.pfodAppBase.device_log_debug", newWifiConnectionViewActivity.debugLoggingBox.isChecked());
+                intent.putExtra("au.com.ralmefen.pfodAppBase.device_log_rawdata", newWifiConnectionViewActivity.rawDataLoggingBox.isChecked());
+                intent.putExtra("au.com.ralmefen.pfodAppBase.device_send_at_cmd", newWifiConnectionViewActivity.sendAtCmdBox.isChecked());
                 intent.putExtra("au.com.ralmefen.pfodAppBase.device_sequence_num", newWifiConnectionViewActivity.sequenceNum);
-                newWifiConnectionViewActivity.addExtras(intent);
+                newWifiConnectionViewActivity.putSoundSelection(intent);
                 String timeoutText = newWifiConnectionViewActivity.timeoutEdit.getText().toString().trim();
                 // An empty timeout field is taken as 0.
                 int n = 0;
                 if (timeoutText.length() > 0) {
                     try {
-                        n = Integer.parseInt(PfodAppUtils.normalizeNumber(timeoutText));
+                        n = Integer.parseInt(PfodAppUtils.stripPlusPrefix(timeoutText));
                     }
                     catch (NumberFormatException numberFormatException) {
                         Toast.makeText(newWifiConnectionViewActivity, R.string.timeout_invalid, 1).show();
@@ -108,11 +108,11 @@ public final class WifiConnectionListener implements View.OnClickListener {
                 }
                 // seconds to milliseconds
                 intent.putExtra("au.com.ralmefen.pfodAppBase.device_timeout", n * 1000);
-                String keepAliveText = newWifiConnectionViewActivity.keepAliveEdit.getText().toString().trim();
+                String keepAliveText = newWifiConnectionViewActivity.keepaliveEdit.getText().toString().trim();
                 n = 0;
                 if (keepAliveText.length() > 0) {
                     try {
-                        n = Integer.parseInt(PfodAppUtils.normalizeNumber(keepAliveText));
+                        n = Integer.parseInt(PfodAppUtils.stripPlusPrefix(keepAliveText));
                     }
                     catch (NumberFormatException numberFormatException) {
                         Toast.makeText(newWifiConnectionViewActivity, R.string.keepalive_invalid, 1).show();
@@ -126,9 +126,9 @@ public final class WifiConnectionListener implements View.OnClickListener {
                 intent.putExtra("au.com.ralmefen.pfodAppBase.device_keepalive_interval", n * 1000);
                 // a host outside the private IPv4 ranges is typed "M", a local one "W"
                 String deviceType = "M";
-                if (!newWifiConnectionViewActivity.host.startsWith("10.") && !newWifiConnectionViewActivity.host.startsWith("192.168.") && !newWifiConnectionViewActivity.host.startsWith("172.16.") && !newWifiConnectionViewActivity.host.startsWith("172.17.") && !newWifiConnectionViewActivity.host.startsWith("172.18.") && !newWifiConnectionViewActivity.host.startsWith("172.19.") && !newWifiConnectionViewActivity.host.startsWith("172.20.") && !newWifiConnectionViewActivity.host.startsWith("172.21.") && !newWifiConnectionViewActivity.host.startsWith("172.22.") && !newWifiConnectionViewActivity.host.startsWith("172.23.") && !newWifiConnectionViewActivity.host.startsWith("172.24.") && !newWifiConnectionViewActivity.host.startsWith("172.25.") && !newWifiConnectionViewActivity.host.startsWith("172.26.") && !newWifiConnectionViewActivity.host.startsWith("172.27.") && !newWifiConnectionViewActivity.host.startsWith("172.28.") && !newWifiConnectionViewActivity.host.startsWith("172.29.") && !newWifiConnectionViewActivity.host.startsWith("172.30.") && !newWifiConnectionViewActivity.host.startsWith("172.31.")) {
+                if (!newWifiConnectionViewActivity.deviceHost.startsWith("10.") && !newWifiConnectionViewActivity.deviceHost.startsWith("192.168.") && !newWifiConnectionViewActivity.deviceHost.startsWith("172.16.") && !newWifiConnectionViewActivity.deviceHost.startsWith("172.17.") && !newWifiConnectionViewActivity.deviceHost.startsWith("172.18.") && !newWifiConnectionViewActivity.deviceHost.startsWith("172.19.") && !newWifiConnectionViewActivity.deviceHost.startsWith("172.20.") && !newWifiConnectionViewActivity.deviceHost.startsWith("172.21.") && !newWifiConnectionViewActivity.deviceHost.startsWith("172.22.") && !newWifiConnectionViewActivity.deviceHost.startsWith("172.23.") && !newWifiConnectionViewActivity.deviceHost.startsWith("172.24.") && !newWifiConnectionViewActivity.deviceHost.startsWith("172.25.") && !newWifiConnectionViewActivity.deviceHost.startsWith("172.26.") && !newWifiConnectionViewActivity.deviceHost.startsWith("172.27.") && !newWifiConnectionViewActivity.deviceHost.startsWith("172.28.") && !newWifiConnectionViewActivity.deviceHost.startsWith("172.29.") && !newWifiConnectionViewActivity.deviceHost.startsWith("172.30.") && !newWifiConnectionViewActivity.deviceHost.startsWith("172.31.")) {
                     // This toast is a warning only; the save still completes, with type "M".
-                    Toast.makeText(newWifiConnectionViewActivity, FragmentUtils.newStringBuilder(FragmentUtils.newStringBuilder(newWifiConnectionViewActivity.getResources().getString(R.string.turnoff_wifi_for_internet_1)).append(newWifiConnectionViewActivity.deviceName).toString()).append(newWifiConnectionViewActivity.getResources().getString(R.string.turnoff_wifi_for_internet_2)).toString(), 1).show();
+                    Toast.makeText(newWifiConnectionViewActivity, FragmentUtils.startBuilder(FragmentUtils.startBuilder(newWifiConnectionViewActivity.getResources().getString(R.string.turnoff_wifi_for_internet_1)).append(newWifiConnectionViewActivity.deviceName).toString()).append(newWifiConnectionViewActivity.getResources().getString(R.string.turnoff_wifi_for_internet_2)).toString(), 1).show();
                 } else {
                     deviceType = "W";
                 }
@@ -138,7 +138,7 @@ public final class WifiConnectionListener implements View.OnClickListener {
                 return;
             }
             case 0: {
-                this.activity.cancel();
+                this.activity.openCamera();
             }
         }
     }

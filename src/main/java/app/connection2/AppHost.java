@@ -19,4 +19,16 @@ public interface AppHost extends MessageListener {
     Application getApplication();
 
     String getAddress();
+
+    /**
+     * Whether messages from the device are signed with the connection's key; a host with no key
+     * has none.
+     */
+    default boolean isAuthEnabled() {
+        return false;
+    }
+
+    default String getKey() {
+        return null;
+    }
 }

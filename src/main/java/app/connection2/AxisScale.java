@@ -1,8 +1,9 @@
 package app.connection2;
 
 import app.bounds.BoundsMode;
-import app.bounds.DataRange;
-import app.plot.XYPlot;
+import data.Range;
+import plotting.LimitedAxis;
+import plotting.SeriesItem;
 import app.scale.NumberScale;
 import app.scale.TickFormat;
 import app.scale.TickFormatTable;
@@ -13,7 +14,7 @@ import java.text.DecimalFormat;
  * Derives bounds from plot data. By default it includes zero and pads toward zero, then clamps to
  * the user limits.
  */
-public class AxisScale extends NumberScale implements CallbackListener {
+public class AxisScale extends NumberScale implements LimitedAxis {
 
     public double userMin;
     public double userMax;
@@ -123,19 +124,19 @@ public class AxisScale extends NumberScale implements CallbackListener {
         if (plot == null) {
             return;
         }
-        if (plot instanceof XYPlot) {
-            DataRange dataBounds = ((XYPlot) plot).getDataBounds(this);
-            // lastBounds must be non-null here, or the next read throws.
+        if (plot instanceof SeriesItem) {
+            Range dataBounds = ((SeriesItem) plot).getDataBounds(this);
+            // range must be non-null here, or the next read throws.
             if (dataBounds == null) {
-                dataBounds = lastBounds; // use previous bounded valued
+                dataBounds = range; // use previous bounded valued
             }
 
             double tmpMax;
             double tmpMin;
 
-            DataRange tmpJoint = dataBounds; // get a reference
+            Range tmpJoint = dataBounds; // get a reference
 
-            // tmpMax holds the lower bound and tmpMin the upper one throughout. DataRange is built
+            // tmpMax holds the lower bound and tmpMin the upper one throughout. Range is built
             // as (tmpMax, tmpMin), so keep that order.
             tmpMax = tmpJoint.lower;
             tmpMin = tmpJoint.upper;
@@ -228,7 +229,7 @@ public class AxisScale extends NumberScale implements CallbackListener {
                 tmpMax = Math.min(tmpMax, userMax);
             }
 
-            DataRange myDataBounds = new DataRange(tmpMax, tmpMin);
+            Range myDataBounds = new Range(tmpMax, tmpMin);
 
             applyBounds(myDataBounds, false, false);
 
@@ -239,7 +240,7 @@ public class AxisScale extends NumberScale implements CallbackListener {
      * Explicit bounds pass both flags as true, while computed bounds pass false.
      */
     @Override
-    public void setBounds(DataRange bounds) {
+    public void setBounds(Range bounds) {
         applyBounds(bounds, true, true);
     }
 

@@ -9,7 +9,7 @@ import androidx.activity.i_2;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
 
 import app.connection.ActivityView;
-import app.connection.PfodMainActivity;
+import app.connection.MainActivity;
 
 /**
  * Runs one step of the BLE connection flow, chosen by type. Types 0 to 4 each have their own case,
@@ -43,7 +43,7 @@ public final class BleErrorTask implements Runnable {
                     owner.stopSession();
                 } else if (owner.shouldRetryConnect()) {
                     DeviceConnection c;
-                    final pfodAppStateService stateService = owner.stateService;
+                    final pfodAppStateService stateService = owner.appStateService;
                     // The shared connection is read under the state service's monitor, then closed
                     // outside it.
                     synchronized (stateService) {
@@ -70,12 +70,12 @@ public final class BleErrorTask implements Runnable {
                     final ActivityView activity = DeviceConnection.currentActivity();
                     // The main activity schedules its own restart. Any other activity is finished
                     // with result code 0.
-                    if (activity instanceof PfodMainActivity) {
-                        ((PfodMainActivity)activity).scheduleRestart();
+                    if (activity instanceof MainActivity) {
+                        ((MainActivity) activity).scheduleRestart();
                     } else if (activity != null) {
                         Activity activity1 = (Activity)activity;
                         activity1.setResult(0);
-                        activity.finish();
+                        activity.finishActivity();
                     }
                 }
                 break;

@@ -1,6 +1,6 @@
 package app.connection2;
 
-import app.navigation.NavigationRowItem;
+import chart.draw.NavigationRowItem;
 
 /**
  * Listener for row item changes and for a pair of numeric values.

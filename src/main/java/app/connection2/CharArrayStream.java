@@ -6,8 +6,8 @@ public final class CharArrayStream extends d5.a_2 {
      * length and 0.
      */
     public CharArrayStream(String str) {
-        this.c = 0;
-        this.a = str.toCharArray();
-        this.b = str.length();
+        this.index = 0;
+        this.chars = str.toCharArray();
+        this.size = str.length();
     }
 }

@@ -12,7 +12,7 @@ public final class ClientHolder {
     public ClientHolder() {
         SharedTokenFactory factory = new SharedTokenFactory();
         StreamParser parser = new StreamParser(new CharArrayStream(""));
-        parser.interpreter = new Simulator(parser, StreamParser.sharedModel, StreamParser.sharedCache);
+        parser.interpreter = new Simulator(parser, StreamParser.table, StreamParser.states);
         parser.tokenFactory = factory;
         this.httpClient = parser;
     }

@@ -5,8 +5,8 @@ package app.connection2;
  */
 public interface ColorDefaults {
 
-    ColorRole primaryColor = ColorRole.WHITE;
-    ColorRole accentColor = ColorRole.SILVER;
-    ColorRole highlightColor = ColorRole.BLACK;
+    Colour primaryColor = Colour.WHITE;
+    Colour accentColor = Colour.SILVER;
+    Colour highlightColor = Colour.BLACK;
 
 }

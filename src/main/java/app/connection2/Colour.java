@@ -3,7 +3,7 @@ package app.connection2;
 import java.util.HashMap;
 import java.util.Map;
 
-import static app.util.CommonUtils.putTwoEntries;
+import static app.fragment.FragmentUtils.putTwoEntries;
 
 
 /**

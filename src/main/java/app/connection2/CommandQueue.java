@@ -14,12 +14,12 @@ public final class CommandQueue extends ArrayList {
     public final synchronized boolean insert(final PfodCommand cmd) {
         // Once closed, only CLOSE_CONNECTION is still queued; anything else is dropped but
         // reported as accepted.
-        if (closed && cmd.type != CommandType.CLOSE_CONNECTION) {
+        if (closed && cmd.type != CommandSource.CLOSE_CONNECTION) {
             return true;
         }
-        CommandType cmdType = cmd.type;
+        CommandSource cmdType = cmd.type;
 
-        if (cmdType == CommandType.CLOSE_CONNECTION) {
+        if (cmdType == CommandSource.CLOSE_CONNECTION) {
             // super.add appends directly instead of calling back into insert.
             return super.add(cmd);
         } else {
@@ -34,10 +34,10 @@ public final class CommandQueue extends ArrayList {
             // overwritten in place by a command of equal or lower ordinal, or by PARTIAL_SLIDER
             // over PARTIAL_SLIDER.
             for (index = size() - 1; index >= 0; index--) {
-                CommandType type = ((PfodCommand) get(index)).type;
+                CommandSource type = ((PfodCommand) get(index)).type;
                 if (!type.alwaysQueue) {
 
-                    final CommandType curType = type;
+                    final CommandSource curType = type;
                     type = cmd.type;
                     if (curType.replaceable) {
                         if (type.ordinal() <= curType.ordinal()) {
@@ -45,7 +45,7 @@ public final class CommandQueue extends ArrayList {
                             add(index, cmd);
                             return true;
                         }
-                        CommandType id = CommandType.PARTIAL_SLIDER;
+                        CommandSource id = CommandSource.PARTIAL_SLIDER;
                         if ((type == id) && (curType == id)) {
                             remove(index);
                             add(index, cmd);

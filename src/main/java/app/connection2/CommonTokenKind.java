@@ -1,8 +1,8 @@
 package app.connection2;
 
-public final class CommonTokenKind extends d5.c_2 {
+public final class CommonTokenKind extends app.parser.BasicToken {
     @Override
-    public final String a() {
+    public final String getText() {
         return "MyCommonToken";
     }
 }

@@ -68,14 +68,14 @@ public final class ConnectThread2 extends Thread {
                 return;
             }
 
-            AppSettings.logLine("Start WiFi/MobileData connection ..");
+            ConnectionData.logLine("Start WiFi/MobileData connection ..");
             InetAddress[] addresses = InetAddress.getAllByName(host);
             if (addresses == null || addresses.length == 0) {
                 throw new UnknownHostException("Bad host: " + host);
             }
-            AppSettings.logLine("getAllByName(" + host + ") returned :-");
+            ConnectionData.logLine("getAllByName(" + host + ") returned :-");
             for (InetAddress ia : addresses) {
-                AppSettings.logLine("" + ia);
+                ConnectionData.logLine("" + ia);
             }
             // IPv4 addresses go first, then the rest, each group in resolver order. Only the first
             // entry is tried.
@@ -91,8 +91,8 @@ public final class ConnectThread2 extends Thread {
                     addressList.add(ia);
                 }
             }
-            address = new InetSocketAddress(addressList.get(0), owner.appState.connectionSettings.getPort());
-            AppSettings.logLine("InetSocketAddress:" + address
+            address = new InetSocketAddress(addressList.get(0), owner.appState.deviceSettings.getPort());
+            ConnectionData.logLine("InetSocketAddress:" + address
                     + (address.isUnresolved() ? " - Unresolved." : " - Resolved."));
             // The connect timeout is 22000 ms. A timeout lands in the catch as a failure.
             socket.setTcpNoDelay(true);
@@ -102,7 +102,7 @@ public final class ConnectThread2 extends Thread {
         } catch (Throwable th) {
             // Failure state is reported only when not cancelled. The socket is closed either way.
             if (!cancelled) {
-                AppSettings.logLine(" Connect failed with " + th.getClass().getName() + " " + th.getMessage());
+                ConnectionData.logLine(" Connect failed with " + th.getClass().getName() + " " + th.getMessage());
                 owner.setConnectionState(ConnectionState.STATE_CONNECTION_FAILED);
             }
             try {

@@ -42,13 +42,17 @@ public class ConnectedThread extends Thread {
     public ConnectedThread(String connectionStr, PfodResponseHandler svc) {
         this(svc);
         stream = new StringConnectionStream(connectionStr, svc);
-        writer = new StringTransport(connectionStr, svc, this);
+        writer = new SmsWriteThread(connectionStr, svc, this);
     }
 
     public ConnectedThread(GattService svc) {
         this((PfodResponseHandler) svc);
         writer = svc.connectionHelper;
         stream = svc.gattCallback;
+        if (writer instanceof GattWriteThread) {
+            // a lost link ends this thread
+            ((GattWriteThread) writer).callback = this;
+        }
     }
 
     /**
@@ -128,6 +132,13 @@ public class ConnectedThread extends Thread {
     }
 
     /**
+     * The writer lost the link: the thread ends.
+     */
+    public void onConnectionLost() {
+        shutdown();
+    }
+
+    /**
      * Reads a single byte from the connection stream.
      *
      * @return the byte read, sign extended
@@ -155,17 +166,17 @@ public class ConnectedThread extends Thread {
         // Data is dropped silently once stopped or when there is no writer.
         if (stopped || writer == null)
             return;
-        AppSettings appSettings = service.appState.deviceSettings;
+        ConnectionData appSettings = service.appState.deviceSettings;
         int length = data.length;
         // Prefix, timestamp and data are logged under one lock so entries from other threads
         // cannot interleave with them.
-        synchronized (AppSettings.logLock) {
-            for (int i = 0; i < appSettings.sendPrefix.length; i++) {
-                AppSettings.writeRawByte((byte) appSettings.sendPrefix[i]);
+        synchronized (ConnectionData.loggerLock) {
+            for (int i = 0; i < appSettings.eolSeq.length; i++) {
+                ConnectionData.logByte((byte) appSettings.eolSeq[i]);
             }
-            appSettings.writeTimestamp(0L, true);
+            appSettings.logTiming(0L, true);
             for (int i = 0; i < length; i++) {
-                AppSettings.writeRawByte(data[i]);
+                ConnectionData.logByte(data[i]);
             }
         }
         writer.onReceive(data);
@@ -182,8 +193,8 @@ public class ConnectedThread extends Thread {
         Transport writer = this.writer;
         if (stopped || writer == null)
             return;
-            long lastActivity = service.appState.activeSession.lastActivity;
-            AppSettings appSettings = service.appState.deviceSettings;
+            long lastActivity = service.appState.activeSession.timeCountL0;
+            ConnectionData appSettings = service.appState.deviceSettings;
             appSettings.writeFramedPacket(menuCmd, menuCmd.length, lastActivity);
             // Hands the command to the main thread as message 2 before it is written out.
             service.mainHandler.obtainMessage(2, -1, -1, menuCmd).sendToTarget();
@@ -217,7 +228,7 @@ public class ConnectedThread extends Thread {
             try {
                 // Read from the InputStream
                 ch = readByte();  // throws IOException if connection lost
-                if (!service.displayState.active) {
+                if (!service.displayState.flagI0) {
                     // Input is dropped only before the first active byte. Once flushResp is
                     // cleared it never turns back on, so bytes are kept even if the display later
                     // goes inactive.
@@ -256,8 +267,8 @@ public class ConnectedThread extends Thread {
                 // A read that fails after shutdown is expected, so only an unrequested failure is
                 // logged and reported as a lost connection.
                 if (!stopped) {
-                    AppSettings.logWithNewline("ERROR : Message Parser stopped - Last cmd --  "
-                                    + service.appState.getState().stateName + "  "
+                    ConnectionData.logWithNewline("ERROR : Message Parser stopped - Last cmd --  "
+                                    + service.appState.getState().command + "  "
                                     + "\nStackTrace: "
                                     + sw.toString());
                 }

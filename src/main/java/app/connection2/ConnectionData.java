@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.activity.j_2;
 
 import app.connection.PfodAppUtils;
-import app.connection.pendingCache2;
+import app.connection.ActivityView;
 import app.drawing.CommandDwgItem;
 import app.drawing.DwgField;
 import app.drawing.ErrorItem;
@@ -37,12 +37,12 @@ public final class ConnectionData { public final ArrayList pendingItems = new Ar
    */
   public final ReentrantLock lock = new ReentrantLock(true); // fair lock
 
-  public int bufferPos = 0;
+  public int debugLength = 0;
 
   /**
    * 5 * 6180 = 30900 chars. appendChar drops the oldest 6180 chars when it fills.
    */
-  public final char[] buffer = new char[5*BUFFER_SIZE];
+  public final char[] debugChars = new char[5*BUFFER_SIZE];
 
   private final char[] cmsg = "Connecting to: ".toCharArray();
   public final char[] promptEnd = new char[]{'\n','>'};
@@ -82,15 +82,14 @@ public final class ConnectionData { public final ArrayList pendingItems = new Ar
   public static final HashMap<String, String> imagePathCache = new HashMap<String, String>();
 
   /**
-   * Cache of DwgItems keyed by MenuCmd Str
-   * Values are HashMaps keyed by dwg Idx
+   * The drawing shown by a menu item, keyed by the item's command
    */
-public static volatile HashMap<String,  HashMap<Integer, DwgField>> dwgCache = new HashMap<String, HashMap<Integer, DwgField>>();
+public static volatile HashMap<String, String> dwgCache = new HashMap<String, String>();
 /**
-  * Cache of actions keyed by MenuCmd Str
-  * Values are Arrays of CommandDwgItems
+  * Menu paths keyed by menu or drawing command
+  * Values are the commands that lead to it (its aliases)
   */
- public static  volatile HashMap<String, ArrayList<CommandDwgItem>> actionCache = new HashMap<String, ArrayList<CommandDwgItem>>();
+ public static  volatile HashMap<String, java.util.List<String>> actionCache = new HashMap<String, java.util.List<String>>();
 
   public final CommandStack menuQueue = new CommandStack();
 
@@ -100,7 +99,7 @@ public static volatile HashMap<String,  HashMap<Integer, DwgField>> dwgCache = n
   public long lastTime = 0;
 
 
-  public static pendingCache2 pendingDb = null;
+  public static ActivityView pendingDb = null;
   public static volatile  boolean clearing = false; // true while cached connection data is being deleted
 
   // shared resources for image cache
@@ -147,7 +146,7 @@ public static volatile HashMap<String,  HashMap<Integer, DwgField>> dwgCache = n
     }
   }
 
-  public pfodAppStateService service = null;
+  public pfodAppStateService appStateService = null;
 
 
   /**
@@ -194,7 +193,7 @@ public static volatile HashMap<String,  HashMap<Integer, DwgField>> dwgCache = n
    * cmd must not be null or blank, because imagePath then returns null and synchronizing on null
    * throws NullPointerException.
    */
-  public static BlankDrawingEntry getMenuEntry(String cmd) {
+  public static BlankDrawingEntry getMenuData(String cmd) {
     // the cached path string is used as a per cmd lock
     synchronized (imagePath(cmd)) {
       return menus.get(cmd);
@@ -240,7 +239,7 @@ public static volatile HashMap<String,  HashMap<Integer, DwgField>> dwgCache = n
    * stores only one entry, though both callers may get true. Returns false without adding while
    * clearing is set.
    */
-  public static boolean addMenuIfAbsent(String cmd) {
+  public static boolean needsMenuLoad(String cmd) {
     if (clearing) {
       return false;
     }
@@ -626,7 +625,7 @@ public static volatile HashMap<String,  HashMap<Integer, DwgField>> dwgCache = n
    * Unlike loadInputDwgs, this needs a non-null session. Returns true only when at least one row
    * was read; it returns false for no rows, no connection or no database.
    */
-  public static boolean loadAllDwgs(DrawingSession dwgSession) {
+  public static boolean loadDwgs(DrawingSession dwgSession) {
 
     String cmd = dwgSession.loadCmd;
     if ((cmd == null) || (cmd.trim().length() == 0)) {
@@ -682,14 +681,14 @@ public static volatile HashMap<String,  HashMap<Integer, DwgField>> dwgCache = n
             // A non-rect item with a nonzero idx is recorded as an update. Any rect becomes an
             // active area with the cmd as its hint. A non-rect item with idx 0 goes to
             // nonIdxDwgUpdates.
-            if ((dwg.getIdx() != 0) && (!(dwg instanceof RectDwgItem))) {
+            if ((dwg.getIdxValue() != 0) && (!(dwg instanceof RectDwgItem))) {
               dwgSession.recordDwgUpdate(dwg);
             } else {
               if (dwg instanceof RectDwgItem) {
                 RectDwgItem rectDwg = (RectDwgItem) dwg;
                 rectDwg.hint = cmd; // not stored in dwgsTable, so set here
                 dwgSession.addActiveArea(rectDwg);
-              } else if (dwg.getIdx() == 0) {
+              } else if (dwg.getIdxValue() == 0) {
                 dwgSession.nonIdxDwgUpdates.add(dwg);
               }
             }
@@ -703,6 +702,17 @@ public static volatile HashMap<String,  HashMap<Integer, DwgField>> dwgCache = n
         }
       }
       return false;
+    }
+  }
+
+  /**
+   * Asks the device for a drawing that is neither cached nor saved, and shows the request on
+   * the waiting screen.
+   */
+  public void readImagesAsync(DeviceConnection connection, String loadCmd, boolean fromStartApp, ActivityView activity) {
+    connection.queueCommand(loadCmd.concat("`0"), fromStartApp ? CommandSource.LOAD_IMAGE_INITIAL : CommandSource.LOAD_IMAGE_INITIAL_REFRESH);
+    if (activity != null) {
+      activity.refreshState(connection.hasPendingAck(), connection.persistentFlag);
     }
   }
 
@@ -756,10 +766,10 @@ public static volatile HashMap<String,  HashMap<Integer, DwgField>> dwgCache = n
     if (connectionId < 0) {
       return;
     }
-    if ((dwg.getItemType() == CommandType.u) || (dwg.getItemType() == CommandType.v)
-            || (dwg.getItemType() == CommandType.y) || (dwg.getItemType() == CommandType.x)
-            || (dwg.getItemType() == CommandType.A)  || (dwg.getItemType() == CommandType.z)
-            || (dwg.getItemType() == CommandType.e)) {
+    if ((dwg.getItemType() == CommandType.LIST) || (dwg.getItemType() == CommandType.CMD_ITEM)
+            || (dwg.getItemType() == CommandType.NO_COLOUR) || (dwg.getItemType() == CommandType.FONT)
+            || (dwg.getItemType() == CommandType.INDEXED)  || (dwg.getItemType() == CommandType.ERASE_LOADED)
+            || (dwg.getItemType() == CommandType.ERASE)) {
       // these types are not saved
       return;
     }
@@ -865,8 +875,8 @@ public static volatile HashMap<String,  HashMap<Integer, DwgField>> dwgCache = n
   }
 
   /**
-   * Only items that have an error and a non-null label are stored. A null extra is stored as an
-   * empty string.
+   * Only items that have an error and a non-null error message are stored. A null title is stored
+   * as an empty string.
    */
   public void addError(String menuCmd, DwgField dwg) {
 
@@ -878,13 +888,13 @@ public static volatile HashMap<String,  HashMap<Integer, DwgField>> dwgCache = n
     }
     Log.d("pfodAppConnectionData", "addErrorToCache db cmd:" + menuCmd + " item:" + dwg);
     String[] errFields;
-    if (dwg.label == null) {
+    if (dwg.errorMsg == null) {
       errFields = null;
     } else {
       errFields = new String[3];
-      errFields[0] = dwg.getItemType().code;
-      errFields[1] = dwg.label;
-      errFields[2] = (dwg.extra == null) ? "" : dwg.extra;
+      errFields[0] = dwg.getItemType().typeName;
+      errFields[1] = dwg.errorMsg;
+      errFields[2] = (dwg.title == null) ? "" : dwg.title;
     }
 
     if (errFields == null) {
@@ -1050,7 +1060,7 @@ public static volatile HashMap<String,  HashMap<Integer, DwgField>> dwgCache = n
   /**
    * A blank version first deletes the image, dwg and action rows for the cmd, so readImage then
    * finds nothing and a fresh image row is inserted. Otherwise an existing row is updated in
-   * place. dwgSession.menuVersion and defaultColour must not be null.
+   * place. dwgSession.imageVersion and defaultColour must not be null.
    */
   public void saveImage(String menuCmd, DrawingSession dwgSession) {
     synchronized (dbLock) {
@@ -1058,11 +1068,11 @@ public static volatile HashMap<String,  HashMap<Integer, DwgField>> dwgCache = n
         return;
       }
       // a session with errors is saved without a version
-      String menuVersionStr = (dwgSession.errors.size() > 0) ? "" : dwgSession.menuVersion;
+      String menuVersionStr = (dwgSession.errors.size() > 0) ? "" : dwgSession.imageVersion;
       int cols = dwgSession.cols;
       int rows = dwgSession.rows;
-      long refresh = dwgSession.refresh;
-      float scaling = dwgSession.scaling;
+      long refresh = dwgSession.stamp;
+      float scaling = dwgSession.imageScaling;
       Colour defaultColour = dwgSession.defaultColour;
       if (database == null) {
         return;
@@ -1096,7 +1106,7 @@ public static volatile HashMap<String,  HashMap<Integer, DwgField>> dwgCache = n
       if (database == null) {
         return;
       }
-      String menuVersionStr = dwgSession.menuVersion.trim();
+      String menuVersionStr = dwgSession.imageVersion.trim();
       deleteMenuRows(menuCmd);
       for (Object dwg : dwgSession.nonIdxDwgUpdates) {
         addDwg(menuCmd, (DwgField) dwg);
@@ -1135,10 +1145,10 @@ public static volatile HashMap<String,  HashMap<Integer, DwgField>> dwgCache = n
 
   /**
    * Removes the cached image files and the image, dwg and action rows of a connection, but only
-   * when no menus are loaded. clearing stays true for the whole call, so addMenuIfAbsent refuses
+   * when no menus are loaded. clearing stays true for the whole call, so needsMenuLoad refuses
    * new entries meanwhile. The finally block resets clearing on every return path.
    */
-  public static void deleteConnectionData(long conId, String cmdStr) {
+  public static void clearConnectionData(long conId, String cmdStr) {
     clearing = true;
     try {
     synchronized (imagePathCache) {
@@ -1344,16 +1354,16 @@ public static volatile HashMap<String,  HashMap<Integer, DwgField>> dwgCache = n
    */
   public void appendChar(char b) {
     synchronized (byteLock) {
-      // The buffer holds 5 * 6180 = 30900 chars. Once bufferPos reaches 30899, the oldest 6180
-      // chars are dropped: 24719 chars move to the front and bufferPos becomes 24719. The last
+      // The buffer holds 5 * 6180 = 30900 chars. Once debugLength reaches 30899, the oldest 6180
+      // chars are dropped: 24719 chars move to the front and debugLength becomes 24719. The last
       // slot is therefore never written. This check runs before the CR/LF handling, so even an LF
       // that is then dropped can trigger a shift.
-      if (bufferPos >= (buffer.length-1)) {
+      if (debugLength >= (debugChars.length-1)) {
          // shift buffer left by BUFFER_SIZE chars
         synchronized (byteLock) {
-          if (bufferPos >= (buffer.length-1)) {
-            System.arraycopy(buffer, BUFFER_SIZE, buffer, 0, bufferPos - BUFFER_SIZE);
-            bufferPos = bufferPos-BUFFER_SIZE;
+          if (debugLength >= (debugChars.length-1)) {
+            System.arraycopy(debugChars, BUFFER_SIZE, debugChars, 0, debugLength - BUFFER_SIZE);
+            debugLength = debugLength-BUFFER_SIZE;
           }
         }
       }
@@ -1368,7 +1378,7 @@ public static volatile HashMap<String,  HashMap<Integer, DwgField>> dwgCache = n
       } else {
         lastWasCR = false;
       }
-      buffer[bufferPos++] = b;
+      debugChars[debugLength++] = b;
     }
   }
 
@@ -1417,7 +1427,7 @@ public static volatile HashMap<String,  HashMap<Integer, DwgField>> dwgCache = n
     synchronized (loggerLock) {
       if (logger != null) {
         synchronized (logger.lock) {
-          logger.flush(logger.buffer);
+          logger.flushBuffer(logger.bufferPos);
         }
       }
     }
@@ -1595,20 +1605,24 @@ public void addMenu(MenuRow menuItem) {
 
   public boolean enabled = true;
   public boolean paused = false;
-  public String statusText = "";
-  public String statusMessage = "";
-  public String menuTitle = "";
-  public String menuDetails = "";
-  public String notes = "";
-  public String lastMessage = "";
+  public String host = "";
+  public String deviceAddress = "";
+  public String password = "";
+  public String deviceType = "";
+  public String confirmMenuSelection = "";
+  public String soundSelection = "";
 
   public String extraInfo = "";
 
   public int count = 0;
 
   public int countAux = 0;
-  public int countExtra = 0;
-  public boolean flagQ = false;
+  public int timeout = 0;
+  public boolean hasPassword = false;
+  public int port = 0;
+  public int keepAliveInterval = 0;
+  public boolean logRawData = true;
+  public boolean sendAtCmd = false;
 
   /**
    * Returns this object and all the static caches to the not-connected state, and makes this the
@@ -1618,22 +1632,26 @@ public void addMenu(MenuRow menuItem) {
   public synchronized void reset(pfodAppStateService service) {
     connected = true;
     instance = this;
-    this.service = service;
+    this.appStateService = service;
     paused = false;
     connectionId = -1;
     connectionName = "";
-    statusText= "";
-    statusMessage= "";
-    menuTitle= "";
-    menuDetails= "";
-    notes = "";
-    lastMessage = "";
+    host= "";
+    deviceAddress= "";
+    password= "";
+    deviceType= "";
+    confirmMenuSelection = "";
+    soundSelection = "";
 
     extraInfo = "";
     count = 0;
     countAux = 0;
-    countExtra = 0;
-    flagQ = false;
+    timeout = 0;
+    hasPassword = false;
+    port = 0;
+    keepAliveInterval = 0;
+    logRawData = true;
+    sendAtCmd = false;
     defaultTitle = "Main Menu";
     notConnectedMsg = "Not connected";
     synchronized (this) {
@@ -1652,9 +1670,9 @@ public void addMenu(MenuRow menuItem) {
       lock.unlock();
     }
 
-    // bufferPos and lastWasCR always change together under byteLock, as in appendChar.
+    // debugLength and lastWasCR always change together under byteLock, as in appendChar.
     synchronized (byteLock) {
-      bufferPos = 0;
+      debugLength = 0;
       lastWasCR = false;
     }
 
@@ -1718,24 +1736,24 @@ public void addMenu(MenuRow menuItem) {
 
 
   /**
-   * @return the statusMessage
+   * @return the deviceAddress
    */
   public synchronized String getStatusMessage() {
-    return statusMessage;
+    return deviceAddress;
   }
 
   /**
-   * @return the menuTitle
+   * @return the password
    */
   public synchronized String getMenuTitle() {
-    return menuTitle;
+    return password;
   }
 
   /**
-   * @return the menuDetails
+   * @return the deviceType
    */
-  public synchronized String getMenuDetails() {
-    return menuDetails;
+  public synchronized String getDeviceType() {
+    return deviceType;
   }
 
   /**
@@ -1758,7 +1776,7 @@ public void addMenu(MenuRow menuItem) {
         return false;
       } else {
         if ((getStatusMessage() == null) || getStatusMessage().trim().length() == 0) {
-          // no status message
+          // no device address
           return false;
         } else if(getConnectionName() == null ||getConnectionName().trim().length() == 0) {
           // no name chosen
@@ -1768,6 +1786,10 @@ public void addMenu(MenuRow menuItem) {
       }
     }}
 
+
+  public synchronized int getPort() {
+    return port;
+  }
 
   /**
    * @return the count

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.fragment.FragmentUtils;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
-import util.ConnectionList;
+import app.devicelist.ConnectionList;
 
 import java.util.Locale;
 
@@ -186,7 +186,7 @@ public final class ConnectionsDb {
             Cursor cursor = database.query("connectionsTable", columnsToReturn, null, // where clause
                     null, // selectionargs
                     null, // group by
-                    null, null, "sortname, connection DESC");
+                    null, "sortname, connection DESC");
             if (cursor != null) {
                 // An empty table gives an empty cursor, not errorCursor. The caller owns the
                 // returned cursor.
@@ -213,7 +213,7 @@ public final class ConnectionsDb {
             Cursor cursor = database.query("connectionsTable", columnsToReturn, null, // where clause
                     null, // selectionargs
                     null, // group by
-                    null, null, "sortname, connection DESC");
+                    null, "sortname, connection DESC");
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
@@ -331,7 +331,7 @@ public final class ConnectionsDb {
             cursor = database.query("connectionsTable", columnsToReturn, null, // where clause
                     null, // selectionargs
                     null, // group by
-                    null, null, "sortname, connection DESC");
+                    null, "sortname, connection DESC");
 
             if (cursor != null) {
                 int count = cursor.getCount();

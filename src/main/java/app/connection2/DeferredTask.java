@@ -64,26 +64,26 @@ public final class DeferredTask implements Runnable {
                     activity.quit2();
                     return;
                 }
-                // Rows are scanned under DeviceConnection.lock, and menuLock is taken inside it.
+                // Rows are scanned under DeviceConnection.stateLock, and menuLock is taken inside it.
                 // Keep that order wherever both locks are held.
-                synchronized (DeviceConnection.lock) {
-                    if (activity.menuItems == null) {
+                synchronized (DeviceConnection.stateLock) {
+                    if (activity.menuList == null) {
                         return;
                     }
-                    for (Object entry : activity.menuItems.items) {
-                        // Rows with a hidden spec are skipped. Every row past this check is cast
+                    for (Object entry : activity.menuList.rows) {
+                        // Rows without an image are skipped. Every row past this check is cast
                         // to ImageRow.
-                        if (!((MenuRowBase) entry).item.spec.visible) {
+                        if (!((MenuRowBase) entry).style.hasImage) {
                             continue;
                         }
                         ImageRow row = (ImageRow) entry;
-                        final ControlItem item = activity.menuItems.getControl(row.index);
+                        final ControlItem item = activity.menuList.getRow(row.index);
                         if (!text.equals(item.getName())) {
                             continue;
                         }
                         // Only the first visible row whose name matches is handled. A hidden item
                         // ends the search without any refresh.
-                        if (item.hidden) {
+                        if (item.minusFlag) {
                             break;
                         }
                         PfodCommand stateCommand = connection.getState();
@@ -97,7 +97,7 @@ public final class DeferredTask implements Runnable {
                         // Aliases are cached under the item title. A cached list that lacks the
                         // title gets it added in place. A missing entry gives a fresh empty list,
                         // which is not stored.
-                        List<String> aliases = (List<String>) ConnectionData.actionCache.get(key);
+                        List<String> aliases = ConnectionData.actionCache.get(key);
                         if (aliases == null) {
                             aliases = new ArrayList<>(1);
                         } else if (!aliases.contains(key)) {

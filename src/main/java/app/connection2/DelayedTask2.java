@@ -37,7 +37,7 @@ public final class DelayedTask2 implements Runnable {
                         // The ringtone name is re-read under the settings lock for each play, so a
                         // change applies at the next play.
                         synchronized (settings) {
-                            last = settings.last;
+                            last = settings.soundSelection;
                         }
                         ((DeviceConnection) this.target).playRingtone(last);
                     }

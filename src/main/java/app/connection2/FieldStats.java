@@ -54,7 +54,7 @@ public final class FieldStats {
             double[] mins = (double[]) minMap.get(bucket);
             double[] maxs = (double[]) maxMap.get(bucket);
             // Only buckets with both a min and a max array count. The first one seeds the totals,
-            // and later ones widen them through nanSafeMax and nanSafeMin.
+            // and later ones widen them through maxIgnoreNaN and minIgnoreNaN.
             if (mins != null && maxs != null) {
                 if (!found) {
                     found = true;
@@ -64,8 +64,8 @@ public final class FieldStats {
                     }
                 } else {
                     for (int key = 0; key < numberOfFields; key++) {
-                        summed[0][key] = PfodAppUtils.nanSafeMax(summed[0][key], maxs[key]);
-                        summed[1][key] = PfodAppUtils.nanSafeMin(summed[1][key], mins[key]);
+                        summed[0][key] = PfodAppUtils.maxIgnoreNaN(summed[0][key], maxs[key]);
+                        summed[1][key] = PfodAppUtils.minIgnoreNaN(summed[1][key], mins[key]);
                     }
                 }
             }

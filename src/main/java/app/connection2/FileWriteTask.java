@@ -26,7 +26,7 @@ public final class FileWriteTask implements Callable {
         switch (this.kind) {
             case 0:
                 try {
-                    final File file2 = ((DebugDataWriter)this.target).file;
+                    final File file2 = ((DebugDataWriter)this.target).debugFile;
                     // Append mode adds each call's bytes after the existing content, through an
                     // 8196-byte buffer.
                     final FileOutputStream fOstream = new FileOutputStream(file2, true);

@@ -6,7 +6,7 @@ import android.util.Log;
 import app.connection.PfodAppUtils;
 import app.fragment.FragmentUtils;
 import app.fragment.PendingAction;
-import app.ui.ActivityHolder;
+import app.connection.PlotActivityHolder;
 
 import java.util.concurrent.TimeUnit;
 
@@ -44,7 +44,7 @@ public final class FlushTask extends AsyncTask {
                     }
                     break;
                 } catch (Throwable th) {
-                    str = FragmentUtils.concat(new StringBuilder("ERROR: Could not finish writing last block of debugData to\n"), debugWriter.fileName, "\n in 1sec.");
+                    str = FragmentUtils.appendTwoStrings(new StringBuilder("ERROR: Could not finish writing last block of debugData to\n"), debugWriter.fileName, "\n in 1sec.");
                     Log.e("h1.r", "Exception from debugDataFile termination ", th);
                     break;
                 }
@@ -60,7 +60,7 @@ public final class FlushTask extends AsyncTask {
                     }
                     break;
                 } catch (Throwable th2) {
-                    str = FragmentUtils.concat(new StringBuilder("ERROR: Could not finish writing last block of rawData to\n"), rawWriter.fileName, "\n in 1secs.");
+                    str = FragmentUtils.appendTwoStrings(new StringBuilder("ERROR: Could not finish writing last block of rawData to\n"), rawWriter.fileName, "\n in 1secs.");
                     Object tag = RawDataWriter.TAG;
                     Log.e("h1.h1", "Exception from rawDataFile termination ", th2);
                     break;
@@ -82,7 +82,7 @@ public final class FlushTask extends AsyncTask {
                     // cancel(true), returns without finishing the activity.
                     Thread.sleep(300000);
                     Log.i("h", "Finishing activity due to inactivity");
-                    ((ActivityHolder) this.payload).activity.finish();
+                    ((PlotActivityHolder) this.payload).activity.finish();
                     return null;
                 } catch (InterruptedException e) {
                     return null;
@@ -117,7 +117,7 @@ public final class FlushTask extends AsyncTask {
         this(1, rawWriter);
     }
 
-    public FlushTask(ActivityHolder activityHolder) {
+    public FlushTask(PlotActivityHolder activityHolder) {
         this(2, activityHolder);
     }
 

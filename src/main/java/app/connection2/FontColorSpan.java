@@ -40,6 +40,6 @@ public final class FontColorSpan extends IndexedCharacterStyle {
     public final String toString() {
         // end is inclusive: start 3, end 5 prints three bytes. An end before start prints an empty
         // string.
-        return FragmentUtils.buildPair("FontColor:" + new String(Input.input.buffer, this.start, Math.max(0, (this.end - this.start) + 1)), " strIdx:").append(this.strIdx).toString();
+        return FragmentUtils.buildPair("FontColor:" + new String(MarkupSpanBuilder.input.chars, this.start, Math.max(0, (this.end - this.start) + 1)), " strIdx:").append(this.strIdx).toString();
     }
 }

@@ -47,7 +47,7 @@ public final class FontColorStyle extends StyleSpan2 {
             len = 0;
         }
         return FragmentUtils.buildPair("FontColor:" + 
-                        new String(TextStyleState.source.data, start, len), " strIdx:").append(strIdx)
+                        new String(TextStyleState.input.chars, start, len), " strIdx:").append(strIdx)
                 .toString();
     }
 

@@ -34,14 +34,14 @@ public final class FontSizeStyle extends StyleSpan2 {
     public String toString() {
         String sizeString = null;
 
-        // Zero is printed as a literal. Positive sizes go through concatNumber.
+        // Zero is printed as a literal. Positive sizes get an explicit sign.
         if (size == 0) {
             sizeString = "FontSize:0";
         } else if (size > 0) {
-            sizeString = FragmentUtils.concatNumber("FontSize:+", size);
+            sizeString = FragmentUtils.concatInt("FontSize:+", size);
         }
         if (sizeString == null) {
-            sizeString = FragmentUtils.concatNumber("FontSize:+", size);
+            sizeString = FragmentUtils.concatInt("FontSize:", size);
         }
         return FragmentUtils.buildPair(FragmentUtils.buildPair(sizeString, " cum:").append(cum).toString(), " strIdx:")
                 .append(strIdx).toString();

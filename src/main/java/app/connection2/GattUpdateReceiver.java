@@ -41,15 +41,15 @@ public final class GattUpdateReceiver extends BroadcastReceiver {
                 // The reason depends on gattManager.state at the moment of disconnect. States 1, 3
                 // and 4 map to their own failures, and any other value counts as a lost
                 // connection.
-                if(service.gattManager.state == 1){
+                if(service.gattManager.attempts == 1){
                     // Connected but UART's not found
                     service.setConnectionState(ConnectionState.STATE_CONNECTION_NO_UART);
                 }
-                else if(service.gattManager.state == 3){
+                else if(service.gattManager.attempts == 3){
                     // Connected but discovery failed
                     service.setConnectionState(ConnectionState.STATE_CONNECTION_DISCOVERY_FAILED);
                 }
-                else if(service.gattManager.state == 4){
+                else if(service.gattManager.attempts == 4){
                     // Connected but could not set notifications on UART
                     service.setConnectionState(ConnectionState.STATE_CONNECTION_NOTIFICATIONS_FAILED);
                 }
@@ -81,7 +81,7 @@ public final class GattUpdateReceiver extends BroadcastReceiver {
 
                 Log.i(getTag(), "service ACTION_DESCRIPTOR_WRITTEN_TRUE");
 
-                DeviceBle device = service.gattManager.device;
+                BleDevice device = service.gattManager.device;
 
                 // Locking on service makes starting the thread, sending the message and setting
                 // the state one step for other code that locks service.
@@ -94,13 +94,13 @@ public final class GattUpdateReceiver extends BroadcastReceiver {
                     while (!started && triesLeft > 0) {
                         triesLeft--;
                         try {
-                            (service.readThread = new GattReadThread(service)).start();
+                            (service.connectionThread = new ConnectedThread(service)).start();
                             started = true;
                         } catch (OutOfMemoryError e) {
                             if (triesLeft == 0) {
                                 throw e;
                             }
-                            service.readThread = null;
+                            service.connectionThread = null;
                             System.gc();
                             try {
                                 Thread.sleep(10);
@@ -108,12 +108,12 @@ public final class GattUpdateReceiver extends BroadcastReceiver {
                             }
                         }
                     }
-                    Handler handler = service.handler;
+                    Handler handler = service.mainHandler;
                     // Message 3 with an empty Bundle is sent before the state becomes
                     // STATE_CONNECTED.
                     Message message = handler.obtainMessage(3);
                     message.setData(new Bundle());
-                    service.handler.sendMessage(message);
+                    service.mainHandler.sendMessage(message);
                     service.setConnectionState(ConnectionState.STATE_CONNECTED);
                 }
 
@@ -131,11 +131,11 @@ public final class GattUpdateReceiver extends BroadcastReceiver {
                 if(data == null)
                     data = new byte[0];
 
-                DeviceBle device = service.gattManager.device;
+                BleDevice device = service.gattManager.device;
 
                 if (null != device) {
                     PfodAppUtils.bytesToUtf8String(0,data.length,data);
-                    GattUartConfig config = device.getChannel2();
+                    GattUartConfig config = device.getChannel();
                     if (null != config) {
                         // An exact comparison, so the extra must be in the same lower-case form as
                         // rxUuid.

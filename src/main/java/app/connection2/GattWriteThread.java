@@ -21,7 +21,7 @@ public final class GattWriteThread extends Thread implements Transport {
 
     public volatile LineEndingOutputStream output;
     public volatile PfodResponseHandler connection;
-    public volatile SmsThread callback;
+    public volatile ConnectedThread callback;
 
     public volatile boolean closed = false;
     public final Semaphore dataReady = new Semaphore(0);
@@ -33,7 +33,7 @@ public final class GattWriteThread extends Thread implements Transport {
     /**
      * One permit, so the first write need not wait.
      */
-    public GattWriteThread(LineEndingOutputStream out, PfodResponseHandler connection, SmsThread callback) {
+    public GattWriteThread(LineEndingOutputStream out, PfodResponseHandler connection, ConnectedThread callback) {
         output = out;
         this.connection = connection;
         this.callback = callback;

@@ -33,7 +33,7 @@ public final class KeepAliveTask extends TimerTask {
             }
         }
         DeviceConnection c = (DeviceConnection)owner;
-        synchronized (DeviceConnection.lock) {
+        synchronized (DeviceConnection.stateLock) {
             // When not connected, pollTask is cancelled and cleared, and nothing is sent.
             if (c.deviceSettings.getConnectionState() != ConnectionState.STATE_CONNECTED) {
                 if (c.pollTask != null) {
@@ -65,7 +65,7 @@ public final class KeepAliveTask extends TimerTask {
             ConnectionData settings = c.deviceSettings;
             int countLast;
             synchronized (settings) {
-                countLast = settings.countLast;
+                countLast = settings.keepAliveInterval;
             }
             // A countLast of 0 disables the keepalive.
             if (countLast == 0) {

@@ -15,12 +15,12 @@ public final class MarkupSessionHolder {
         TextStyleState styleState = new TextStyleState();
         styleState.color = null;
         styleState.lastTagIndex = -1;
-        styleState.hasColor = false;
-        styleState.hasSize = false;
-        styleState.hasStyle = false;
+        styleState.ignored = false;
+        styleState.sound = false;
+        styleState.flash = false;
         this.markupParser = styleState;
         MarkupStreamParser parser = new MarkupStreamParser(new CharArrayStream(""));
-        parser.interpreter = new Simulator(parser, MarkupStreamParser.sharedModel, MarkupStreamParser.sharedCache);
+        parser.interpreter = new Simulator(parser, MarkupStreamParser.table, MarkupStreamParser.states);
         parser.styleHandler = this.markupParser;
         parser.tokenFactory = factory;
         this.document = parser;

@@ -14,7 +14,7 @@ import java.util.Stack;
  * onto openSpans and sets a zero-length marker at the current end. Closing replaces the marker
  * with the real span. All state is static, so only one build can run at a time.
  */
-public final class MarkupSpanBuilder implements MarkupListener {
+public final class MarkupSpanBuilder implements MarkupHandler {
     public static final float[] FONT_SCALES;
     public static CharArrayStream input;
     public static SpannableStringBuilder output;
@@ -24,10 +24,10 @@ public final class MarkupSpanBuilder implements MarkupListener {
     public boolean trailingSpace;
 
     /**
-     * i indexes the style letter in input.a. z is true for an opening tag.
+     * i indexes the style letter in input.chars. z is true for an opening tag.
      */
     public final void handleStyleTag(int i, boolean z) {
-        char b = input.a[i];
+        char b = input.chars[i];
         int length = output.length();
         if (z) {
             StyleMarkerSpan newStyle = new StyleMarkerSpan(b, length);
@@ -163,7 +163,7 @@ public final class MarkupSpanBuilder implements MarkupListener {
         int length = output.length();
         FontColorSpan fontColorSpan = null;
         if (i3 < 6) {
-            String str = new String(input.a, i, i3);
+            String str = new String(input.chars, i, i3);
             if ("bw".equals(str)) {
                 num = null;
             } else {
@@ -266,7 +266,7 @@ public final class MarkupSpanBuilder implements MarkupListener {
             output.append("/");
         }
         while (i <= i2) {
-            output.append(input.a[i]);
+            output.append(input.chars[i]);
             i++;
         }
         output.append('>');
@@ -280,7 +280,7 @@ public final class MarkupSpanBuilder implements MarkupListener {
         int baseSize = 0;
         int i3 = 0;
         for (int k = i; k <= i2; k++) {
-            i3 = (i3 * 10) + ((byte) input.a[k] - 48);
+            i3 = (i3 * 10) + ((byte) input.chars[k] - 48);
         }
         if (!z2) {
             i3 = -i3;
@@ -315,7 +315,7 @@ public final class MarkupSpanBuilder implements MarkupListener {
                 output.append("</-");
             }
             while (i <= i2) {
-                output.append(input.a[i]);
+                output.append(input.chars[i]);
                 i++;
             }
             output.append('>');

@@ -1,5 +1,6 @@
 package app.connection2;
 
+import app.engine.Simulator;
 import app.parser.MarkupLexer;
 
 public final class ParserContext {
@@ -18,9 +19,9 @@ public final class ParserContext {
         markupSpanBuilder.position = -1;
         markupSpanBuilder.trailingSpace = true;
         MarkupLexer lexer = new MarkupLexer(new CharArrayStream(""));
-        lexer.b = new e5.v_2(lexer, MarkupLexer.SHARED_MODEL, MarkupLexer.SHARED_CACHE);
+        lexer.interpreter = new Simulator(lexer, MarkupLexer.table, MarkupLexer.states);
         lexer.listener = markupSpanBuilder;
-        lexer.e = tokenFactory;
+        lexer.tokenFactory = tokenFactory;
         this.layoutEngine = lexer;
     }
 }

@@ -59,7 +59,7 @@ public final class ProgressPollTask extends TimerTask {
         if (deviceConnection.plotTick < i) {
             deviceConnection.plotTick = i;
             Intent intent = DeviceConnection.newPlotDataIntent;
-            deviceConnection.hashProvider.c(intent);
+            deviceConnection.hashProvider.sendBroadcast(intent);
         }
     }
 }

@@ -32,7 +32,7 @@ public final class ServiceMessageHandler extends Handler {
                 return;
             }
             int what = message.what;
-            MessageType[] types = MessageType.VALUES;
+            MessageType[] types = MessageType.all;
             // out-of-range values map to the last entry
             switch ((what >= 0 && what < types.length ? types[what] : types[types.length - 1]).ordinal()) {
                 case 1: {
@@ -50,7 +50,7 @@ public final class ServiceMessageHandler extends Handler {
                 }
                 case 0: {
                     int state = message.arg1;
-                    ConnectionState[] states = ConnectionState.VALUES;
+                    ConnectionState[] states = ConnectionState.states;
                     // Cases are ordinals of ConnectionState values from arg1. Out-of-range values
                     // map to the last state.
                     switch ((state >= 0 && state < states.length ? states[state] : states[states.length - 1]).ordinal()) {
@@ -148,7 +148,7 @@ public final class ServiceMessageHandler extends Handler {
                         }
                         case 4: {
                             // Opens the SMS waiting screen and shows the connecting status.
-                            pfodAppStateService stateService = owner.stateService;
+                            pfodAppStateService stateService = owner.appStateService;
                             Intent intent = new Intent(stateService, SMSwaitingForConnectionViewActivity.class);
                             intent.setFlags(872480768); // NEW_TASK | SINGLE_TOP | CLEAR_TOP | NO_ANIMATION
                             stateService.pushClass(SMSwaitingForConnectionViewActivity.class);
@@ -174,13 +174,13 @@ public final class ServiceMessageHandler extends Handler {
                         case 5: {
                             String text = owner.application.getResources().getString(R.string.title_connected);
                             owner.showStatus(owner.getDeviceName(), text, false);
-                            DeviceList entries = owner.stateService.entries;
+                            EntryList entries = owner.appStateService.activityState;
                             if (!entries.isEmpty()) {
-                                PairedDevice device = (PairedDevice) entries.get(0);
-                                boolean selected = device.selected;
+                                ActivityEntry device = (ActivityEntry) entries.get(0);
+                                boolean selected = device.paused;
                             }
                             // When menu details are "S", no session is started.
-                            if ("S".equals(owner.deviceSettings.getMenuDetails())) {
+                            if ("S".equals(owner.deviceSettings.getDeviceType())) {
                                 break;
                             }
                             PfodResponseHandler networkSession = owner.networkSession;
@@ -210,7 +210,7 @@ public final class ServiceMessageHandler extends Handler {
                     synchronized (ConnectionData.byteLock) {
                         byte[] resp = (byte[]) message.obj;
                         ConnectionData queue = owner.deviceSettings;
-                        char[] closePrefix = queue.closePrefix;
+                        char[] closePrefix = queue.closeSeq;
                         queue.appendChars(closePrefix, closePrefix.length);
                         owner.deviceSettings.logBytes(resp);
                         ConnectionData settings = owner.deviceSettings;

@@ -1,19 +1,19 @@
 package app.connection2;
 
+import app.engine.Simulator;
 import app.parser.Parser;
-import app.tokenizer.Tokenizer;
 
 public final class SessionHolder {
     public final Parser parser;
 
     /**
-     * The parser starts on empty text, and its tokenizer and token factory are set before it is
+     * The parser starts on empty text, and its interpreter and token factory are set before it is
      * published.
      */
     public SessionHolder() {
         SharedTokenFactory stf = new SharedTokenFactory();
-        Parser p = new Parser(new TextSource(""));
-        p.tokenizer = new Tokenizer(p, Parser.grammar, Parser.tokens);
+        Parser p = new Parser(new CharArrayStream(""));
+        p.interpreter = new Simulator(p, Parser.table, Parser.states);
         p.tokenFactory = stf;
         this.parser = p;
     }

@@ -1,8 +1,8 @@
 package app.connection2;
 
+import app.parser.BasicToken;
 import app.source.Source;
 import app.token.Token;
-import app.token.TokenData;
 import app.token.TokenFactory;
 
 /**
@@ -16,7 +16,7 @@ public final class SharedTokenFactory implements TokenFactory {
         sharedToken.end = -1;
         sharedToken.count = 0;
         sharedToken.kind = -1;
-        sharedToken.source = TokenData.EMPTY;
+        sharedToken.source = BasicToken.EMPTY;
     }
 
     // every call refills and returns the same shared token instance

@@ -22,6 +22,13 @@ public final class SmsConnection  extends PfodResponseHandler {
         super.disconnect();
     }
 
+    /**
+     * An SMS connection has no socket.
+     */
+    @Override
+    public final void closeSocket() {
+    }
+
     @Override
     public final void onConnected() {
         // nothing to do until send com
@@ -34,13 +41,13 @@ public final class SmsConnection  extends PfodResponseHandler {
      * @param address the address to connect to
      */
     @Override
-    public final synchronized void showError(String address) {
+    public final synchronized void connect(String address) {
         SmsManager smsManager = SmsManager.getDefault();
         // Without a default SmsManager the method returns before changing the state or thread.
         if (smsManager == null) {
             return;
         }
-        ConnectionManager.current.enableCallbacks();// always do callbacks if connect() is called
+        appState.enableCallbacks();// always do callbacks if connect() is called
         // Cancel any thread attempting to make a connection
         if (connectionThread != null) {
             connectionThread.shutdown();
@@ -49,7 +56,7 @@ public final class SmsConnection  extends PfodResponseHandler {
 
         setConnectionState(ConnectionState.STATE_SMS_CONNECTING);
 
-        connectionThread = new SmsThread(address, this);
+        connectionThread = new ConnectedThread(address, this);
         connectionThread.start();
 
         // notify the main handler with an empty message

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.telephony.SmsManager;
 
-import app.codec.Base64Chunk;
+import app.sms.Base64Chunk;
 import app.connection.PfodAppUtils;
 import app.drawing.PfodResponseHandler;
 import app.receiver.ActivityDataReceiver;
@@ -22,7 +22,7 @@ public final class SmsWriteThread extends Thread implements Transport {
 
     public final String address;
     public final PfodResponseHandler connection;
-    public volatile SmsThread callback;
+    public volatile ConnectedThread callback;
     public final PendingIntent sentIntent;
     public volatile long confirmedCount = 0;
     public volatile ActivityDataReceiver receiver = null;
@@ -237,7 +237,7 @@ public final class SmsWriteThread extends Thread implements Transport {
         }
     }
 
-    public SmsWriteThread(String deviceAddress, PfodResponseHandler myConnection, SmsThread myCallback) {
+    public SmsWriteThread(String deviceAddress, PfodResponseHandler myConnection, ConnectedThread myCallback) {
         String SENT = "sent";
 
         address = deviceAddress;

@@ -60,7 +60,7 @@ public final class SocketConnectionService extends PfodResponseHandler {
     public final synchronized void connect(String host) {
 
         // Cancel any thread attempting to make a connection
-        if (appState.connectionSettings.getConnectionState() == ConnectionState.STATE_CONNECTING) {
+        if (appState.deviceSettings.getConnectionState() == ConnectionState.STATE_CONNECTING) {
             // A pending attempt is cancelled only while the state is CONNECTING.
             if (connectThread != null) {
                 connectThread.cancel();
@@ -73,7 +73,7 @@ public final class SocketConnectionService extends PfodResponseHandler {
             connectionThread = null;
         }
         setConnectionState(ConnectionState.STATE_CONNECTING);
-        appState.connectionSettings.getPort();
+        appState.deviceSettings.getPort();
 
         // Start the thread to connect with the given device.
         // After success it will start connectionThread

@@ -1,6 +1,6 @@
 package app.connection2;
 
-import app.bounds.DataRange;
+import data.Range;
 
 /**
  * Bounds change only through setBounds. computeBounds does nothing, and onEvent only stores the
@@ -13,8 +13,8 @@ public final class StaticAxisGraph extends AxisScale {
     }
 
     @Override
-    public final void onEvent(DataRange event) {
-        eventBounds = event;
+    public final void onEvent(Range event) {
+        defaultRange = event;
     }
 
     @Override
@@ -22,7 +22,7 @@ public final class StaticAxisGraph extends AxisScale {
     }
 
     @Override
-    public final void setBounds(DataRange joint) {
+    public final void setBounds(Range joint) {
         applyBounds(joint, true, true);
     }
 

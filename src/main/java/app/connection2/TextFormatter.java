@@ -3,7 +3,7 @@ package app.connection2;
 import android.text.SpannableStringBuilder;
 
 import app.parser.BasicToken;
-import app.parser.Token;
+import app.token.Token;
 
 import java.util.HashMap;
 
@@ -34,7 +34,7 @@ public abstract class TextFormatter {
             return cachedEntry;
         }
         SpannableStringBuilder spannedStringBuilder = new SpannableStringBuilder();
-        TextSource textSource = new TextSource(in);
+        CharArrayStream textSource = new CharArrayStream(in);
         ParserContext parserContext = (ParserContext) parser.get();
         // reset state of MarkupSpanBuilder
         MarkupSpanBuilder markupSpanBuilder = parserContext.spanState;
@@ -50,7 +50,7 @@ public abstract class TextFormatter {
 
             Token markupToken = parserContext.layoutEngine.nextToken();
 
-            while (((BasicToken) markupToken).type != -1) {
+            while (((BasicToken) markupToken).kind != -1) {
                 markupToken = parserContext.layoutEngine.nextToken();
             }
             parserContext.spanState.finishSpans();

@@ -3,13 +3,13 @@ package app.connection2;
 import android.text.SpannableStringBuilder;
 
 import app.parser.BasicToken;
-import app.parser.Token;
+import app.token.Token;
 
 import java.util.HashMap;
 import java.util.StringTokenizer;
 
 /**
- * Parses markup into ParsedText. Results are cached by input string in static maps shared by all
+ * Parses markup into ArrowState. Results are cached by input string in static maps shared by all
  * threads.
  */
 public abstract class TextParser {
@@ -28,63 +28,63 @@ public abstract class TextParser {
      * Never returns null, so it can always be used to parse text.
      * Results are cached by input text.
      */
-    public static ParsedText parseText(String in) {
+    public static ArrowState parseText(String in) {
         // null parses as the empty string and shares its cache entry.
         if (in == null) {
             in = "";
         }
         // check the cache
-        ParsedText parsedCachedText;
+        ArrowState parsedCachedText;
         // The lock is released between lookup and put. Two threads may therefore parse the same
         // input, and the later put replaces the earlier one.
         synchronized (textCacheLock) {
-            parsedCachedText = (ParsedText) textCache.get(in);
+            parsedCachedText = (ArrowState) textCache.get(in);
         }
         if (parsedCachedText != null) {
             // cache hit so return it
             return parsedCachedText;
         }
         SpannableStringBuilder spannedStringBuilder = new SpannableStringBuilder();
-        TextSource textSource = new TextSource(in);
-        ParserState parserState = (ParserState) parser.get();
+        CharArrayStream textSource = new CharArrayStream(in);
+        MarkupSessionHolder parserState = (MarkupSessionHolder) parser.get();
         // reset state of TextStyleState
-        TextStyleState textStyleState = parserState.styleState;
+        TextStyleState textStyleState = parserState.markupParser;
         TextStyleState.output = spannedStringBuilder;
-        TextStyleState.source = textSource;
-        textStyleState.bold = false;
-        textStyleState.italic = false;
-        textStyleState.underline = false;
+        TextStyleState.input = textSource;
+        textStyleState.flash = false;
+        textStyleState.ignored = false;
+        textStyleState.sound = false;
         textStyleState.color = null;
-        TextStyleState.stack.clear();
-        textStyleState.position = -1;
+        TextStyleState.openTags.clear();
+        textStyleState.lastTagIndex = -1;
         // Any Throwable appends its class name and message to the text produced so far. A result
         // is always returned and cached.
         try {
-            parserState.engine.setSource(textSource);
-            Token tk = parserState.engine.nextToken();
-            while (((BasicToken) tk).type != -1) {
-                tk = parserState.engine.nextToken();
+            parserState.document.setSource(textSource);
+            Token tk = parserState.document.nextToken();
+            while (((BasicToken) tk).kind != -1) {
+                tk = parserState.document.nextToken();
             }
-            TextStyleState.finish();
+            TextStyleState.closeOpenSpans();
         } catch (Throwable ex) {
             spannedStringBuilder.append(ex.getClass().getSimpleName() + " " + ex.getMessage());
         }
         // group the result
-        ParsedText parsedText = new ParsedText();
+        ArrowState parsedText = new ArrowState();
         // True when the output is only whitespace.
         parsedText.empty = spannedStringBuilder.toString().trim().length() == 0;
         parsedText.text = spannedStringBuilder;
-        TextStyleState textStyleState1 = parserState.styleState;
+        TextStyleState textStyleState1 = parserState.markupParser;
         Integer num = textStyleState1.color;
         // hasColor is set only when the parse left a colour.
         if (num != null) {
             parsedText.hasColor = true;
         }
         parsedText.color = num;
-        parsedText.position = textStyleState1.position;
-        parsedText.bold = textStyleState1.bold;
-        parsedText.italic = textStyleState1.italic;
-        parsedText.underline = textStyleState1.underline;
+        parsedText.position = textStyleState1.lastTagIndex;
+        parsedText.flash = textStyleState1.flash;
+        parsedText.ignored = textStyleState1.ignored;
+        parsedText.sound = textStyleState1.sound;
 
         // cache the parsed text
         synchronized (textCacheLock) {
@@ -113,7 +113,7 @@ public abstract class TextParser {
             StringTokenizer st = new StringTokenizer(in, "\\");
             int index = 0;
             while (st.hasMoreTokens()) {
-                ParsedText parsedToken = parseText(st.nextToken());
+                ArrowState parsedToken = parseText(st.nextToken());
                 if (index == 0) {
                     // Char 0x80 is replaced by a space in both halves.
                     pair.first = parsedToken.toString().replace((char) 0x80, ' ');

@@ -15,7 +15,7 @@ import java.util.Stack;
  * static, so every instance and every holder shares one parse state. Only one parse may run at a
  * time.
  */
-public final class TextStyleState implements MarkupParser {
+public final class TextStyleState implements MarkupHandler {
 
     public static CharArrayStream input;
     public static SpannableStringBuilder output;
@@ -29,9 +29,10 @@ public final class TextStyleState implements MarkupParser {
      * span.
      */
     public static final Stack<StyleSpan2> openTags = new Stack<>();
-    public boolean hasStyle;
-    public boolean hasColor;
-    public boolean hasSize;
+    /** Set by an "&lt;ex ...&gt;" tag: f flashes the text, i ignores its row, s sounds an alert. */
+    public boolean flash;
+    public boolean ignored;
+    public boolean sound;
     public int lastTagIndex;
     public Integer color;
 

@@ -44,9 +44,9 @@ public final class ThreadLocalFormat extends ThreadLocal {
             }
             case 6: {
                 NumberParser parser = new NumberParser();
-                parser.valid = false;
+                parser.plusSigned = false;
                 parser.value = 0.0;
-                parser.text = "";
+                parser.error = "";
                 return parser;
             }
         }

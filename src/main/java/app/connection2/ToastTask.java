@@ -15,11 +15,11 @@ import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
 public final class ToastTask implements Runnable {
     public final int mode; // 0 = styled toast, 1 = plain toast
     public final pfodAppStateService service;
-    public final AppSettings target;
+    public final ConnectionData target;
     public final String text;
     public final int duration;
 
-    public ToastTask(pfodAppStateService svc, String text, AppSettings target, int showDurationSec) {
+    public ToastTask(pfodAppStateService svc, String text, ConnectionData target, int showDurationSec) {
         this.mode = 0;
         this.service = svc;
         this.text = text;
@@ -30,7 +30,7 @@ public final class ToastTask implements Runnable {
     /**
      * Plain toast. The duration passed to showToast is always 3.
      */
-    public ToastTask(pfodAppStateService svc, AppSettings target, String string) {
+    public ToastTask(pfodAppStateService svc, ConnectionData target, String string) {
         this.mode = 1;
         this.service = svc;
         this.target = target;
@@ -44,19 +44,19 @@ public final class ToastTask implements Runnable {
         TextView textView = null;
         switch (mode) {
             case 0:
-                ParsedText spannableToast;
+                ArrowState spannableToast;
                 // This only reads the cache. A text that never went through TextParser.parseText
                 // falls back to the plain long toast below.
                 synchronized (TextParser.textCacheLock) {
-                    spannableToast = (ParsedText) TextParser.textCache.get(text);
+                    spannableToast = (ArrowState) TextParser.textCache.get(text);
                 }
                 if (spannableToast != null) {
-                    int bgColor = spannableToast.getDefaultColor();
+                    int bgColor = spannableToast.getColor();
                     // A parse that set no colour gets the highlight colour as its background.
                     if (!spannableToast.hasColor) {
                         bgColor = ColorDefaults.highlightColor.rgb;
                     }
-                    toast = Toast.makeText(service.application.getApplicationContext(), TextStyleState.withBackground(spannableToast.getStyledText(), bgColor), Toast.LENGTH_LONG);
+                    toast = Toast.makeText(service.application.getApplicationContext(), TextStyleState.applyColorToSpans(spannableToast.getText(), bgColor), Toast.LENGTH_LONG);
                     View v = toast.getView();
                     // Finds the first TextView child so its text colour can be set. If there is
                     // none, only the background changes.

@@ -1,9 +1,9 @@
 package app.display;
 
-import bluetooth.BuilderUtils;
+import app.bluetooth.ConstraintUtil;
 import app.bluetooth.ViewStateAdapter;
 import app.fragment.FragmentUtils;
-import screen.ScreenBase;
+import app.screen.ScreenBase;
 
 /**
  * Screen whose behaviour is fixed by mode. Mode 0 serves a reading menu with the commands ".", "1"
@@ -15,7 +15,7 @@ public final class AtodMenuScreen extends ScreenBase {
   public String output;
 
   @Override
-  public final ViewStateAdapter handleRequest(byte[] bytes) {
+  public final ViewStateAdapter processMessage(byte[] bytes) {
           switch(this.mode) {
           case 0:
              // Reset before parsing, so an unrecognised command gets back "{}" and not the
@@ -99,7 +99,7 @@ public final class AtodMenuScreen extends ScreenBase {
                 builder.append(":`");
                 // The last row is closed with "}" here. A row added after this call would fall
                 // outside the braces.
-                this.output = BuilderUtils.appendIntThenString(builder, this.supplyIndex, "~ Volts~123456789.1~-0.0}");
+                this.output = ConstraintUtil.appendIntAndString(builder, this.supplyIndex, "~ Volts~123456789.1~-0.0}");
              } else if ("2".equals(command)) {
                 // Same rows as command "1", but the labels are spaced and every row carries the
                 // offset -10.1.
@@ -167,7 +167,7 @@ public final class AtodMenuScreen extends ScreenBase {
                 builder.append("~ Volts~12345678.9~-10.1|i~Supply ");
                 builder.append(this.supplyIndex);
                 builder.append(" -10.1: `");
-                this.output = BuilderUtils.appendIntThenString(builder, this.supplyIndex, "~ Volts~123456789.1~-10.1}");
+                this.output = ConstraintUtil.appendIntAndString(builder, this.supplyIndex, "~ Volts~123456789.1~-10.1}");
              } else {
                 // Any other command multiplies supplyIndex by 4 and leaves output as "{}".
                 // Starting from 2 this gives 8, then 32. Repeated calls wrap past
@@ -187,7 +187,7 @@ public final class AtodMenuScreen extends ScreenBase {
                 this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "~<+1><b><w>Single-selection Example Screen\nThe pfodDevice determines what is displayed on this screen.  When you press the Accept button your selection is sent back to the pfodDevice and the previous menu is displayed.\nLine1\nLine2\nLine3\nLine4\nLine5\nLine6\nLine7\nLine8|Off|Low|Medium|High}");
              } else if ("S".equals(command)) {
                 // The chosen index is stored with no range check, and the reply stays "{}".
-                this.supplyIndex = this.getIntArgument();
+                this.supplyIndex = this.readInt();
              }
           }
 

@@ -1,6 +1,6 @@
 package app.display;
 
-import base.ScreenBase;
+import app.screen.ScreenBase;
 import app.bluetooth.ViewStateAdapter;
 
 /**
@@ -25,7 +25,7 @@ public final class ColourPickerScreen extends ScreenBase {
 	public ColourPickerScreen() {}
 
 	@Override
-	public final ViewStateAdapter process(byte[] data) {
+	public final ViewStateAdapter processMessage(byte[] data) {
 		// Commands matching no branch keep this empty reply.
 		response = "{}";
 		parseCommand(data);

@@ -2,8 +2,8 @@ package app.display;
 
 import app.bluetooth.ViewStateAdapter;
 import app.sampledata.SampleTables;
-import screens.ScreenBase;
-import strings.StringHelpers;
+import app.screen.ScreenBase;
+import app.fragment.FragmentUtils;
 
 public final class DatePlotScreen extends ScreenBase {
 
@@ -45,33 +45,33 @@ public final class DatePlotScreen extends ScreenBase {
     }
 
     @Override
-    public final ViewStateAdapter render(byte[] input) {
+    public final ViewStateAdapter processMessage(byte[] input) {
         switch (kind) {
             case 0:
                 text = "{}";
-                readInput(input);
+                parseCommand(input);
                 // Any other input returns "{}".
-                if (".".equals(this.input)) {
+                if (".".equals(this.command)) {
                     text = "{,|H<bg bl>`0~<b><+3>~ Button~Hide\\Unhide}";
                 }
                 return new ViewStateAdapter(text);
             case 1:
                 text = "{}";
-                readInput(input);
-                if (".".equals(this.input)) {
+                parseCommand(input);
+                if (".".equals(this.command)) {
                     text = "{,|S~sub-menu}";
-                } else if ("S".equals(this.input)) {
+                } else if ("S".equals(this.command)) {
                     text = "{,|B~button}";
-                } else if ("B".equals(this.input)) {
+                } else if ("B".equals(this.command)) {
                     text = "{}";
                 }
                 return new ViewStateAdapter(text);
             default:
                 String screenText = "{}";
-                readInput(input);
+                parseCommand(input);
                 // Requires non-empty input. Only the first character is compared, so "p" followed
                 // by more characters still selects the plot, unlike the whole-string tests above.
-                char ch = this.input.charAt(0);
+                char ch = this.command.charAt(0);
                 if ('.' == ch) {
                     screenText = "{.DatePlot 1 data.|p~Plot|r~Show Raw Data readings}";
                 } else if ('r' == ch) {
@@ -84,7 +84,7 @@ public final class DatePlotScreen extends ScreenBase {
     }
 
     @Override
-    public final String nextChunk() {
+    public final String nextLogLine() {
         String text = "";
         switch (kind) {
             case 0:
@@ -101,7 +101,7 @@ public final class DatePlotScreen extends ScreenBase {
                     page++;
                     text = "date time,value,time\n";
                 } else if (page < 13) {
-                    text = StringHelpers.concatStrings(SampleTables.timestamps[page++], "\n");
+                    text = FragmentUtils.concatStrings(SampleTables.timestamps[page++], "\n");
                 }
                 break;
             default:

@@ -1,9 +1,9 @@
 package app.display;
 
-import bluetooth.BuilderUtils;
+import app.bluetooth.ConstraintUtil;
 import app.bluetooth.ViewStateAdapter;
 import app.fragment.FragmentUtils;
-import screen.ScreenBase;
+import app.screen.ScreenBase;
 
 /**
  * Date and time editor. "." shows the current values. Each field command stores its argument and
@@ -20,7 +20,7 @@ public final class DateTimeScreen extends ScreenBase {
   public String output;
 
   @Override
-   public final ViewStateAdapter handleRequest(byte[] bytes) {
+   public final ViewStateAdapter processMessage(byte[] bytes) {
       this.output = "{}";
       this.parseCommand(bytes);
       String command = this.command;
@@ -55,23 +55,23 @@ public final class DateTimeScreen extends ScreenBase {
          builder.append("`23`0|M~min `");
          builder.append(this.minute);
          builder.append("`59`0|s~sec `");
-         this.output = BuilderUtils.appendIntThenString(builder, this.second, "`59`0}");
+         this.output = ConstraintUtil.appendIntAndString(builder, this.second, "`59`0}");
       } else {
          // Every non-"." command increments depth, even one that matches no field.
          ++this.depth;
          if ("y".equals(command)) {
             // Arguments are stored with no range check against the limits sent to the screen.
-            this.year = this.getIntArgument();
+            this.year = this.readInt();
          } else if ("m".equals(command)) {
-            this.month = this.getIntArgument();
+            this.month = this.readInt();
          } else if ("d".equals(command)) {
-            this.day = this.getIntArgument();
+            this.day = this.readInt();
          } else if ("h".equals(command)) {
-            this.hour = this.getIntArgument();
+            this.hour = this.readInt();
          } else if ("M".equals(command)) {
-            this.minute = this.getIntArgument();
+            this.minute = this.readInt();
          } else if ("s".equals(command)) {
-            this.second = this.getIntArgument();
+            this.second = this.readInt();
          }
 
          this.output = "{:Set date and time\nCurrent Setting\n ";
@@ -114,7 +114,7 @@ public final class DateTimeScreen extends ScreenBase {
          builder.append("`23`0|M~min `");
          builder.append(this.minute);
          builder.append("`59`0|s~sec `");
-         this.output = BuilderUtils.appendIntThenString(builder, this.second, "`59`0}");
+         this.output = ConstraintUtil.appendIntAndString(builder, this.second, "`59`0}");
       }
 
       return new ViewStateAdapter(this.output);

@@ -1,13 +1,13 @@
 package app.display;
 
-import app.bluetooth.MarkupWriter;
+import app.bluetooth.ConstraintUtil;
 import app.bluetooth.ViewStateAdapter;
 import app.circuit.scene.LineNode;
 import app.circuit.scene.NotationBuilder;
 import app.circuit.scene.RectNode;
 import app.circuit.scene.TextNode;
-import screens.ScreenBase;
-import strings.StringHelpers;
+import app.screen.ScreenBase;
+import app.fragment.FragmentUtils;
 
 public final class DemoScreen extends ScreenBase {
 
@@ -40,7 +40,7 @@ public final class DemoScreen extends ScreenBase {
         kind = which;
         switch (which) {
             case 3:
-                device = NotationBuilder.INSTANCE;
+                device = NotationBuilder.instance;
                 fanSpeed = 1;
                 break;
             default:
@@ -52,15 +52,15 @@ public final class DemoScreen extends ScreenBase {
     }
 
     @Override
-    public final ViewStateAdapter render(byte[] input) {
+    public final ViewStateAdapter processMessage(byte[] input) {
         switch (kind){
             case 0: {
                 // device doubles as the reply string here, so unmatched input returns "{}".
                 device = "{}";
-                readInput(input);
+                parseCommand(input);
                 // Only the first character is used. Empty input stays empty and matches nothing
                 // instead of throwing.
-                String data = this.input.length()==0 ? this.input :  this.input.substring(0,1);
+                String data = this.command.length()==0 ? this.command :  this.command.substring(0,1);
                 if(".".equals(data)) {
                     // 215 must match the literals in the "A", "B" and "X" replies. "X" resends the
                     // same menu as ".".
@@ -89,176 +89,176 @@ public final class DemoScreen extends ScreenBase {
                 return new ViewStateAdapter((String)device);
             }
             case 1: {
-                readInput(input);
+                parseCommand(input);
                 // "." sends the full control with "{,". Every other input replies with "{;" and
                 // the current value. Only "m" changes fanSpeed. With fanSpeed 5 the body holds
                 // "|m`5`-10`10".
-                if (".".equals(this.input)) {
+                if (".".equals(this.command)) {
                     String text = "~<-2>Fan Speed Selector\n|m" +
                             "`"+fanSpeed+"`-10`10~Slider is "
                             + "~%~100~0";
-                    text = StringHelpers.concatStrings("{,"+text,"}");
+                    text = FragmentUtils.concatStrings("{,"+text,"}");
                     return new ViewStateAdapter(text);
                 }
-                if("m".equals(this.input)){
-                    this.fanSpeed = readValue();
+                if("m".equals(this.command)){
+                    this.fanSpeed = readInt();
                 }
                 String text = "~<-2>Fan Speed Selector\n|m" +
                         "`"+fanSpeed+"`-10`10~Slider is "
                         + "~%~100~0" ;
-                text = StringHelpers.concatStrings("{;"+text,"}");
+                text = FragmentUtils.concatStrings("{;"+text,"}");
                 return new ViewStateAdapter(text);
             }
             case 2: {
-                readInput(input);
+                parseCommand(input);
                 // Same pattern as kind 1, but prefixed "{." and "{:".
-                if (".".equals(this.input)) {
+                if (".".equals(this.command)) {
                     String text1 = buildFanText();
-                    text1 = StringHelpers.concatStrings("{."+text1,"}");
+                    text1 = FragmentUtils.concatStrings("{."+text1,"}");
                     return new ViewStateAdapter(text1);
                 }
-                if("m".equals(this.input)){
-                    this.fanSpeed = readValue();
+                if("m".equals(this.command)){
+                    this.fanSpeed = readInt();
                 }
                 String text1 = buildFanText();
-                text1 = StringHelpers.concatStrings("{:"+text1,"}");
+                text1 = FragmentUtils.concatStrings("{:"+text1,"}");
                 return new ViewStateAdapter(text1);
             }
             default: {
                 this.text = "";
-                readInput(input);
+                parseCommand(input);
                 // Requires non-empty input; only the first character selects the action.
-                char ch = this.input.charAt(0);
+                char ch = this.command.charAt(0);
                 if ('.' == ch) {
-                    if (!isPressed()){
-                        this.text = StringHelpers.appendTwoStrings(new StringBuilder(), this.text, "{,");
-                        this.text = StringHelpers.appendTwoStrings(new StringBuilder(), this.text, "~`0");
-                        this.text = StringHelpers.appendTwoStrings(new StringBuilder(), this.text, "|+A~z");
-                        this.text = StringHelpers.appendTwoStrings(new StringBuilder(), this.text, "}");
+                    if (!isRefresh()){
+                        this.text = FragmentUtils.appendTwoStrings(new StringBuilder(), this.text, "{,");
+                        this.text = FragmentUtils.appendTwoStrings(new StringBuilder(), this.text, "~`0");
+                        this.text = FragmentUtils.appendTwoStrings(new StringBuilder(), this.text, "|+A~z");
+                        this.text = FragmentUtils.appendTwoStrings(new StringBuilder(), this.text, "}");
                     }
                     else {
-                        this.text = StringHelpers.appendTwoStrings(new StringBuilder(), this.text, "{;");
-                        this.text = StringHelpers.appendTwoStrings(new StringBuilder(), this.text, "|A");
-                        this.text = StringHelpers.appendTwoStrings(new StringBuilder(), this.text, "}");
+                        this.text = FragmentUtils.appendTwoStrings(new StringBuilder(), this.text, "{;");
+                        this.text = FragmentUtils.appendTwoStrings(new StringBuilder(), this.text, "|A");
+                        this.text = FragmentUtils.appendTwoStrings(new StringBuilder(), this.text, "}");
                     }
                 } else if ('A' == ch) {
                     // appendClock overwrites text, so nothing built before this survives.
-                    clearState();
+                    NotationBuilder.reset();
                     appendClock();
                 } else if ('z' == ch) {
-                    if (!isPressed()){
+                    if (!isRefresh()){
                         LineNode lineNode;
                         RectNode rectNode;
                         TextNode textNode;
 
                         // 4*6 = 24 for both header arguments.
                         this.text = ((NotationBuilder)device).writeHeader(4*6,4*6);
-                        this.text = MarkupWriter.appendAxisValue((NotationBuilder)device, 7, 2,
+                        this.text = ConstraintUtil.appendAxisValue((NotationBuilder)device, 7, 2,
                                 new StringBuilder().append(this.text));
 
                         // Grid of horizontal and vertical lines
                         for (int index = 0; index < 10; index++) {
-                            lineNode = MarkupWriter.newLineNode((NotationBuilder)device);
-                            lineNode.width = 10.0;
-                            lineNode.height = 0.0;
+                            lineNode = ConstraintUtil.newLineNodeFrom((NotationBuilder)device);
+                            lineNode.rangeStart = 10.0;
+                            lineNode.rangeEnd = 0.0;
                             double position = index;
-                            lineNode.x = 0.0;
-                            lineNode.y = position;
-                            lineNode.style = 11;
-                            this.text = StringHelpers.appendLineNode(lineNode, new StringBuilder().append(this.text));
+                            lineNode.primaryOffset = 0.0;
+                            lineNode.secondaryOffset = position;
+                            lineNode.uppercase = 11;
+                            this.text = FragmentUtils.appendLineNodeLabel(lineNode, new StringBuilder().append(this.text));
 
-                            lineNode = MarkupWriter.newLineNode((NotationBuilder)device);
-                            lineNode.width = 0.0;
-                            lineNode.height = 10.0;
-                            lineNode.x = position;
-                            lineNode.y = 0.0;
-                            lineNode.style = 11;
-                            this.text = StringHelpers.appendLineNode(lineNode, new StringBuilder().append(this.text));
+                            lineNode = ConstraintUtil.newLineNodeFrom((NotationBuilder)device);
+                            lineNode.rangeStart = 0.0;
+                            lineNode.rangeEnd = 10.0;
+                            lineNode.primaryOffset = position;
+                            lineNode.secondaryOffset = 0.0;
+                            lineNode.uppercase = 11;
+                            this.text = FragmentUtils.appendLineNodeLabel(lineNode, new StringBuilder().append(this.text));
                         }
 
-                        this.text = MarkupWriter.appendAxisValue((NotationBuilder)device, 5, 5,
+                        this.text = ConstraintUtil.appendAxisValue((NotationBuilder)device, 5, 5,
                                 new StringBuilder().append(this.text));
 
                         // Runs from x = -10 to 10 with style 9, unlike the grid's style 11.
-                        lineNode = MarkupWriter.newLineNode((NotationBuilder)device);
-                        lineNode.width = 20.0;
-                        lineNode.height = 0.0;
-                        lineNode.x = -10.0;
-                        lineNode.y = 0.0;
-                        lineNode.style = 9;
-                        this.text = StringHelpers.appendLineNode(lineNode, new StringBuilder().append(this.text));
+                        lineNode = ConstraintUtil.newLineNodeFrom((NotationBuilder)device);
+                        lineNode.rangeStart = 20.0;
+                        lineNode.rangeEnd = 0.0;
+                        lineNode.primaryOffset = -10.0;
+                        lineNode.secondaryOffset = 0.0;
+                        lineNode.uppercase = 9;
+                        this.text = FragmentUtils.appendLineNodeLabel(lineNode, new StringBuilder().append(this.text));
 
                         rectNode = ((NotationBuilder)device).newRectNode();
-                        rectNode.lineWidth = 1;
-                        rectNode.filled = true;
-                        rectNode.width = 20.0;
-                        rectNode.height = 4.0;
-                        this.text = MarkupWriter.appendRectNode(rectNode, new StringBuilder().append(this.text));
+                        rectNode.scale = 1;
+                        rectNode.uppercase = 1;
+                        rectNode.rangeStart = 20.0;
+                        rectNode.rangeEnd = 4.0;
+                        this.text = ConstraintUtil.appendRectNode(rectNode, new StringBuilder().append(this.text));
 
                         textNode = ((NotationBuilder)device).newTextNode();
                         textNode.label = "HyHailgH";
                         // In this branch fanSpeed is never read from input, so kind 3 always shows
                         // its constructor value 1.
-                        textNode.value = fanSpeed;
-                        this.text = MarkupWriter.appendTextNode(textNode, new StringBuilder().append(this.text));
+                        textNode.offset = fanSpeed;
+                        this.text = ConstraintUtil.appendTextNode(textNode, new StringBuilder().append(this.text));
 
-                        this.text = MarkupWriter.appendAxisState((NotationBuilder)device, new StringBuilder().append(this.text), "|z");
+                        this.text = ConstraintUtil.appendAxisState((NotationBuilder)device, new StringBuilder().append(this.text), "|z");
 
-                        this.text = MarkupWriter.appendAxisState((NotationBuilder)device, new StringBuilder().append(this.text), "|z");
+                        this.text = ConstraintUtil.appendAxisState((NotationBuilder)device, new StringBuilder().append(this.text), "|z");
 
                         // The second panel repeats the first, except for this (7, 13) value, a
                         // 20x10 rectangle in place of 20x4, and its own label.
-                        this.text = MarkupWriter.appendAxisValue((NotationBuilder)device, 7, 13,
+                        this.text = ConstraintUtil.appendAxisValue((NotationBuilder)device, 7, 13,
                                 new StringBuilder().append(this.text));
 
                         for (int index = 0; index < 10; index++) {
-                            lineNode = MarkupWriter.newLineNode((NotationBuilder)device);
-                            lineNode.width = 10.0;
-                            lineNode.height = 0.0;
+                            lineNode = ConstraintUtil.newLineNodeFrom((NotationBuilder)device);
+                            lineNode.rangeStart = 10.0;
+                            lineNode.rangeEnd = 0.0;
                             double position = index;
-                            lineNode.x = 0.0;
-                            lineNode.y = position;
-                            lineNode.style = 11;
-                            this.text = StringHelpers.appendLineNode(lineNode, new StringBuilder().append(this.text));
+                            lineNode.primaryOffset = 0.0;
+                            lineNode.secondaryOffset = position;
+                            lineNode.uppercase = 11;
+                            this.text = FragmentUtils.appendLineNodeLabel(lineNode, new StringBuilder().append(this.text));
 
-                            lineNode = MarkupWriter.newLineNode((NotationBuilder)device);
-                            lineNode.width = 0.0;
-                            lineNode.height = 10.0;
-                            lineNode.x = position;
-                            lineNode.y = 0.0;
-                            lineNode.style = 11;
-                            this.text = StringHelpers.appendLineNode(lineNode, new StringBuilder().append(this.text));
+                            lineNode = ConstraintUtil.newLineNodeFrom((NotationBuilder)device);
+                            lineNode.rangeStart = 0.0;
+                            lineNode.rangeEnd = 10.0;
+                            lineNode.primaryOffset = position;
+                            lineNode.secondaryOffset = 0.0;
+                            lineNode.uppercase = 11;
+                            this.text = FragmentUtils.appendLineNodeLabel(lineNode, new StringBuilder().append(this.text));
                         }
 
-                        this.text = MarkupWriter.appendAxisValue((NotationBuilder)device, 5, 5,
+                        this.text = ConstraintUtil.appendAxisValue((NotationBuilder)device, 5, 5,
                                 new StringBuilder().append(this.text));
 
-                        lineNode = MarkupWriter.newLineNode((NotationBuilder)device);
-                        lineNode.width = 20.0;
-                        lineNode.height = 0.0;
-                        lineNode.x = -10.0;
-                        lineNode.y = 0.0;
-                        lineNode.style = 9;
-                        this.text = StringHelpers.appendLineNode(lineNode, new StringBuilder().append(this.text));
+                        lineNode = ConstraintUtil.newLineNodeFrom((NotationBuilder)device);
+                        lineNode.rangeStart = 20.0;
+                        lineNode.rangeEnd = 0.0;
+                        lineNode.primaryOffset = -10.0;
+                        lineNode.secondaryOffset = 0.0;
+                        lineNode.uppercase = 9;
+                        this.text = FragmentUtils.appendLineNodeLabel(lineNode, new StringBuilder().append(this.text));
 
                         rectNode = ((NotationBuilder)device).newRectNode();
-                        rectNode.lineWidth = 1;
-                        rectNode.filled = true;
-                        rectNode.width = 20.0;
-                        rectNode.height = 10.0;
-                        this.text = MarkupWriter.appendRectNode(rectNode, new StringBuilder().append(this.text));
+                        rectNode.scale = 1;
+                        rectNode.uppercase = 1;
+                        rectNode.rangeStart = 20.0;
+                        rectNode.rangeEnd = 10.0;
+                        this.text = ConstraintUtil.appendRectNode(rectNode, new StringBuilder().append(this.text));
 
                         textNode = ((NotationBuilder)device).newTextNode();
                         textNode.label = "HyaHigH\nyHHiHlg";
-                        textNode.value = fanSpeed;
-                        this.text = MarkupWriter.appendTextNode(textNode, new StringBuilder().append(this.text));
+                        textNode.offset = fanSpeed;
+                        this.text = ConstraintUtil.appendTextNode(textNode, new StringBuilder().append(this.text));
 
-                        this.text = MarkupWriter.appendAxisState((NotationBuilder)device, new StringBuilder().append(this.text), "|z");
+                        this.text = ConstraintUtil.appendAxisState((NotationBuilder)device, new StringBuilder().append(this.text), "|z");
 
-                        this.text = MarkupWriter.appendAxisState((NotationBuilder)device, new StringBuilder().append(this.text), "|z");
+                        this.text = ConstraintUtil.appendAxisState((NotationBuilder)device, new StringBuilder().append(this.text), "|z");
 
                         // The "}" closes the block opened by writeHeader.
-                        this.text = MarkupWriter.appendStateWith((NotationBuilder)device, new StringBuilder().append(this.text), "}");
+                        this.text = ConstraintUtil.appendStateWith((NotationBuilder)device, new StringBuilder().append(this.text), "}");
 
                     }
                     else {
@@ -276,7 +276,7 @@ public final class DemoScreen extends ScreenBase {
      * existing text is prepended as is.
      */
     public final String buildFanText() {
-        return MarkupWriter.appendValue(new StringBuilder().append(text).append("<-2>Fan Speed Selector\n|m~")
+        return ConstraintUtil.appendIntAndString(new StringBuilder().append(text).append("<-2>Fan Speed Selector\n|m~")
                 .append((String) device).append("Fan is <b>`"), fanSpeed, "~~Off\\Low\\Medium\\High");
     }
 
@@ -285,7 +285,7 @@ public final class DemoScreen extends ScreenBase {
      */
     public final void appendClock(){
         text = ((NotationBuilder)device).writeOpenBlock( false);
-        text = MarkupWriter.appendStateWith((NotationBuilder)device, new StringBuilder().append(text), "}");
+        text = ConstraintUtil.appendStateWith((NotationBuilder)device, new StringBuilder().append(text), "}");
     }
 
 }

@@ -1,21 +1,23 @@
 package app.display;
 
+import app.fragment.FragmentUtils;
+
 import app.screen.ScreenBase;
 
 public final class DimmerScreen extends ScreenBase {
 
     public int v = 25;
     public String s;
-    public final app.circuit.scene.NotationBuilder _n = app.circuit.scene.NotationBuilder.INSTANCE;
+    public final app.circuit.scene.NotationBuilder _n = app.circuit.scene.NotationBuilder.instance;
     public final int prange = 13;
     public final int step = 5;
     public final int qmax = 100;
     public final int rectColor = androidx.activity.j_2.l1(4);
 
     @Override
-    public final app.bluetooth.ViewStateAdapter handle(byte[] inDat) {
+    public final app.bluetooth.ViewStateAdapter processMessage(byte[] inDat) {
         s = "{}";
-        parse(inDat);
+        parseCommand(inDat);
         String s3a = command;
         if (".".equals(s3a)) {
             s = "{";
@@ -23,11 +25,11 @@ public final class DimmerScreen extends ScreenBase {
             s = s + "|+A~z";
             s = s + "}";
         } else if ("A".equals(s3a)) {
-            char key = readControl();
+            char key = getKeyChar();
             s = "{}";
             if ('a' == key) {
                 // The slider length is the raw X of the touch, with no clamping.
-                v = controlX;
+                v = touchX;
                 s = "{";
                 s = s + "+";
                 s = s + buildSlider(v);
@@ -46,7 +48,7 @@ public final class DimmerScreen extends ScreenBase {
             int value = v;
             StringBuilder builder1 = new StringBuilder("");
             app.circuit.scene.RectNode rect = app.circuit.scene.NotationBuilder.newRectNode();
-            rect.style = 15;
+            rect.index = 15;
             // d takes the track length, 100. The mark reuses it so the touch area spans the full
             // track.
             double d = rect.rangeStart = qmax;
@@ -55,8 +57,8 @@ public final class DimmerScreen extends ScreenBase {
             // With a height of 3 at -1.5, the track is centred on the zero line. The mark (6 at
             // -3) is centred the same way.
             rect.secondaryOffset = -1.5;
-            rect.layer = 1;
-            StringBuilder builder2 = new StringBuilder(app.bluetooth.ConstraintUtil.renderRect(rect, builder1));
+            rect.uppercase = 1;
+            StringBuilder builder2 = new StringBuilder(app.bluetooth.ConstraintUtil.appendRectNode(rect, builder1));
             app.circuit.scene.MarkNode mark = app.circuit.scene.NotationBuilder.newMarkNode();
             // Uses the field key 'a', the same id the "A" branch checks for after readControl.
             mark.setText(key);
@@ -65,18 +67,18 @@ public final class DimmerScreen extends ScreenBase {
             mark.primaryOffset = 0.0;
             mark.secondaryOffset = -3.0;
             mark.suffixCount = 256;
-            StringBuilder builder3 = new StringBuilder(app.fragment.FragmentUtils.renderMark(mark, builder2));
+            StringBuilder builder3 = new StringBuilder(app.fragment.FragmentUtils.appendMarkNodeLabel(mark, builder2));
             app.circuit.scene.ExNode ex = app.circuit.scene.NotationBuilder.newExNode();
-            ex.controlId = key;
+            ex.key = key;
             app.circuit.scene.NotationNode frame = app.circuit.scene.NotationBuilder.newRectNode();
-            frame.layer = 1;
-            frame.style = 0;
+            frame.uppercase = 1;
+            frame.index = 0;
             frame.rangeStart = 1.5;
             frame.rangeEnd = 27.5;
             frame.primaryOffset = 65534.0;
             frame.secondaryOffset = -27.5;
             ex.child = frame;
-            s = head + new StringBuilder(app.fragment.FragmentUtils.renderEx(ex, builder3))
+            s = head + new StringBuilder(app.fragment.FragmentUtils.appendExNodeLabel(ex, builder3))
                     .append(buildSlider(value)).toString();
             s = s + "}";
         }
@@ -86,24 +88,24 @@ public final class DimmerScreen extends ScreenBase {
     public final String buildSlider(int v) {
         StringBuilder builder = new StringBuilder("");
         app.circuit.scene.RectNode rect = _n.newRectNode();
-        rect.style = 9;
+        rect.index = 9;
         // The knob curve takes the next colour value, op + 1.
-        int op = rect.color = rectColor;
+        int op = rect.repeat = rectColor;
         double d = rect.rangeStart = v;
         rect.rangeEnd = 6.0;
         rect.primaryOffset = 0.0;
         rect.secondaryOffset = -3.0;
-        rect.layer = 1;
-        StringBuilder builder1 = new StringBuilder(app.bluetooth.ConstraintUtil.renderRect(rect, builder));
+        rect.uppercase = 1;
+        StringBuilder builder1 = new StringBuilder(app.bluetooth.ConstraintUtil.appendRectNode(rect, builder));
         app.circuit.scene.CurveNode curve = new app.circuit.scene.CurveNode();
-        curve.layer = 1;
-        curve.thickness = 8.0;
-        curve.color = op + 1;
-        curve.style = 0;
+        curve.uppercase = 1;
+        curve.scale = 8.0;
+        curve.repeat = op + 1;
+        curve.index = 0;
         // The knob sits at the slider's end, offset v.
         curve.primaryOffset = d;
         curve.secondaryOffset = 0.0;
-        return app.bluetooth.ConstraintUtil.renderCurve(curve, builder1);
+        return app.bluetooth.ConstraintUtil.appendCurveNode(curve, builder1);
     }
 
     public final int cell = 20;

@@ -1,6 +1,6 @@
 package app.display;
 
-import base.ScreenBase;
+import app.screen.ScreenBase;
 import app.circuit.scene.NotationBuilder;
 import app.bluetooth.ConstraintUtil;
 import app.bluetooth.ViewStateAdapter;
@@ -46,7 +46,7 @@ public final class DoorScreen extends ScreenBase {
 		step = 1;
 		step2 = 1;
 		mStatus.text = "Closed";
-		mStatus.state = 0;
+		mStatus.flag = 0;
 		mOpen.text = "Open";
 		mStop.text = "<r>Stop";
 		mClose.text = "Close";
@@ -58,7 +58,7 @@ public final class DoorScreen extends ScreenBase {
 	 * Each call first moves the door, then answers the command in bArr.
 	 */
 	@Override
-	public final ViewStateAdapter process(byte[] bArr) {
+	public final ViewStateAdapter processMessage(byte[] bArr) {
 		long currentTime = System.currentTimeMillis();
 		long fTimeDelta = currentTime - lastTime;
 		// lastTime is updated on every call, so elapsed time is never counted twice.
@@ -84,12 +84,12 @@ public final class DoorScreen extends ScreenBase {
 		float newState = state;
 		int bottomOffset = (int) newState;
 
-		switch (mStatus.mode) {
+		switch (mStatus.variant) {
 			case 0:
-				mStatus.state = bottomOffset;
+				mStatus.flag = bottomOffset;
 				break;
 			default:
-				mStatus.state = bottomOffset;
+				mStatus.flag = bottomOffset;
 				break;
 		}
 
@@ -139,11 +139,11 @@ public final class DoorScreen extends ScreenBase {
 		c = command.charAt(0);
 
 		if ('.' == c) {
-			boolean updating = isUpdate();
+			boolean updating = isRefresh();
 			if (!updating) {
 				response = response + "{,";
 				response = response + "~<+5>Garage Door";
-				response = response + menuSuffix();
+				response = response + versionSuffix();
 				response = response + "|+A~z";
 				response = response + "}";
 			} else {
@@ -152,7 +152,7 @@ public final class DoorScreen extends ScreenBase {
 				response = response + "}";
 			}
 		} else if ('A' == c) {
-			char action = readChar();
+			char action = getKeyChar();
 			response = "{}";
 			c = action;
 			if ('O' == c) {
@@ -186,11 +186,11 @@ public final class DoorScreen extends ScreenBase {
 				response = "{}";
 			}
 		} else if ('z' == c) {
-			boolean updating = isUpdate();
+			boolean updating = isRefresh();
 			if (!updating) {
-				response = notation.writeHeader(50, 50, 15, false);
+				response = notation.writeHeaderWith(50, 50, 15, false);
 				response = response + "`100";
-				response = response + menuSuffix();
+				response = response + versionSuffix();
 				response = ConstraintUtil.appendFormattedDouble(35, 8, 1.5, new StringBuilder().append(response));
 				response = response + mOpen.render();
 				response = ConstraintUtil.appendStringsWithState(new StringBuilder(), response, "|z");
@@ -203,7 +203,7 @@ public final class DoorScreen extends ScreenBase {
 				response = ConstraintUtil.appendStringAndValue(new StringBuilder(), response, 12, 38);
 				response = response + mStatus.render();
 				response = ConstraintUtil.appendStringsWithState(new StringBuilder(), response, "|z");
-				response = ConstraintUtil.appendStrings(new StringBuilder(), response, "}");
+				response = ConstraintUtil.appendTwoStrings(new StringBuilder(), response, "}");
 			} else {
 				buildUpdate();
 			}
@@ -255,7 +255,7 @@ public final class DoorScreen extends ScreenBase {
 		response = response + mStop.renderSuffix();
 		response = response + mClose.renderSuffix();
 		response = response + mStatus.renderFooter();
-		response = ConstraintUtil.appendStrings(new StringBuilder(), response, "}");
+		response = ConstraintUtil.appendTwoStrings(new StringBuilder(), response, "}");
 	}
 	
 }

@@ -46,11 +46,11 @@ public final class GardenPlotProcessor extends ScreenBase {
 
     private String processW(byte[] message) {
         toSend = "{}";
-        parse(message);
-        if (".".equals(this.cmd)) {
+        parseCommand(message);
+        if (".".equals(this.command)) {
             // start DISPLAY a screen
             toSend = "{,~Mower Plot|+w~b}";
-        } else if ("w".equals(this.cmd)) {
+        } else if ("w".equals(this.command)) {
             int x = readInt();
             int y = readInt();
             // Only a value of 0 toggles the mower for shape "A". Other values still return an
@@ -84,7 +84,7 @@ public final class GardenPlotProcessor extends ScreenBase {
                 toSend += "|gy~C~" + x + "~" + y + "~3.0";
             }
             toSend += "}";
-        } else if ("b".equals(this.cmd)) {
+        } else if ("b".equals(this.command)) {
             // update
             long scaledStartRemainder = readInt();
             // On refresh, only a zero remainder produces a random point. Each call advances the

@@ -65,35 +65,35 @@ public final class ImageTestProcessor extends ScreenBase {
 
     private ViewStateAdapter processBl(byte[] message) {
         toSend = "{}";
-        parse(message);
-        if (".".equals(this.cmd)) {
+        parseCommand(message);
+        if (".".equals(this.command)) {
             // start DISPLAY a screen
             toSend = "{,<bg y>~Mower Plot|+w~b}";
-        } else if ("w".equals(this.cmd)) {
+        } else if ("w".equals(this.command)) {
 
-        } else if ("b".equals(this.cmd)) {
+        } else if ("b".equals(this.command)) {
 
             toSend = "{+bl`" + cellX + "`" + cellY;
             TextNode text = NotationBuilder.newTextNode();
             // 20 M's, a newline, then 3 more.
-            text.text = "MMMMMMMMMMMMMMMMMMMM\nMMM";
+            text.label = "MMMMMMMMMMMMMMMMMMMM\nMMM";
             text.index = 11;
             text.primaryOffset = 20.0;
             text.secondaryOffset = 3.0;
             toSend = ConstraintUtil.appendTextNode(text, new StringBuilder().append(toSend));
-            LineNode line = ConstraintUtil.newLineNode((NotationBuilder) painter);
+            LineNode line = ConstraintUtil.newLineNodeFrom((NotationBuilder) painter);
             // Both lines are 40 wide, the full cellX of this version, at heights 1 and 5.
-            line.width = 40.0;
-            line.height = 0.0;
+            line.rangeStart = 40.0;
+            line.rangeEnd = 0.0;
             line.primaryOffset = 0.0;
             line.secondaryOffset = 1.0;
-            toSend = FragmentUtils.appendLineNode(line, new StringBuilder().append(toSend));
-            LineNode line2 = ConstraintUtil.newLineNode((NotationBuilder) painter);
-            line2.width = 40.0;
-            line2.height = 0.0;
+            toSend = FragmentUtils.appendLineNodeLabel(line, new StringBuilder().append(toSend));
+            LineNode line2 = ConstraintUtil.newLineNodeFrom((NotationBuilder) painter);
+            line2.rangeStart = 40.0;
+            line2.rangeEnd = 0.0;
             line2.primaryOffset = 0.0;
             line2.secondaryOffset = 5.0;
-            toSend = FragmentUtils.appendLineNode(line2, new StringBuilder().append(toSend));
+            toSend = FragmentUtils.appendLineNodeLabel(line2, new StringBuilder().append(toSend));
             toSend += "}";
         }
         return new ViewStateAdapter(toSend);
@@ -101,28 +101,28 @@ public final class ImageTestProcessor extends ScreenBase {
 
     private ViewStateAdapter processCom(byte[] message) {
         toSend = "{}";
-        parse(message);
-        Log.d("V2_ImageTestMsgProcessor", " cmd:" + cmd + " isRefresh():"+ isRefresh() + " version:" + version);
-        if (".".equals(this.cmd)) {
+        parseCommand(message);
+        Log.d("V2_ImageTestMsgProcessor", " cmd:" + command + " isRefresh():"+ isRefresh() + " version:" + version);
+        if (".".equals(this.command)) {
             // start DISPLAY a screen
             toSend = "{,<bg bk>~Dwg Test|+w<bg bk>~b~ }";
-        } else if ("b".equals(this.cmd)) {
+        } else if ("b".equals(this.command)) {
             readInt();// ignore value
             toSend = "";
             // The header replaces the earlier "" assignment; the drawing starts from cellX by
             // cellY.
             toSend = NotationBuilder.writeHeader(cellX,cellY);
-            toSend = ConstraintUtil.moveTo(10, 10, 0.5, new StringBuilder().append(toSend));
+            toSend = ConstraintUtil.appendFormattedDouble(10, 10, 0.5, new StringBuilder().append(toSend));
             RectNode rect = NotationBuilder.newRectNode();
-            rect.width = 60.0;
-            rect.height = 58.0;
+            rect.rangeStart = 60.0;
+            rect.rangeEnd = 58.0;
             toSend = ConstraintUtil.appendRectNode(rect, new StringBuilder().append(toSend));
             // The second rect is moved to the same position as the first, so the two overlap and
             // differ only in index 9.
-            toSend = ConstraintUtil.moveTo(10, 10, 0.5, new StringBuilder().append(toSend));
+            toSend = ConstraintUtil.appendFormattedDouble(10, 10, 0.5, new StringBuilder().append(toSend));
             RectNode rect2 = NotationBuilder.newRectNode();
-            rect2.width = 60.0;
-            rect2.height = 58.0;
+            rect2.rangeStart = 60.0;
+            rect2.rangeEnd = 58.0;
             rect2.index = 9;
             toSend = ConstraintUtil.appendRectNode(rect2, new StringBuilder().append(toSend));
             toSend = ConstraintUtil.appendAxisState((NotationBuilder) painter, new StringBuilder().append(toSend), "|z");
@@ -148,13 +148,13 @@ public final class ImageTestProcessor extends ScreenBase {
 
     private ViewStateAdapter processDRandom(byte[] message) {
         toSend = "{}";
-        parse(message);
-        if (".".equals(this.cmd)) {
+        parseCommand(message);
+        if (".".equals(this.command)) {
             // start DISPLAY a screen
             toSend = "{,|+w~b}";
-        } else if ("w".equals(this.cmd)) {
+        } else if ("w".equals(this.command)) {
 
-        } else if ("b".equals(this.cmd)) {
+        } else if ("b".equals(this.command)) {
 
             toSend = "{+bl~`" + cellX + "`" + cellY;
             toSend = FragmentUtils.appendTwoStrings(new StringBuilder(), toSend, "|w~c~5~5~3~280~80");

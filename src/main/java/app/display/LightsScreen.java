@@ -8,16 +8,16 @@ public final class LightsScreen extends ScreenBase {
     public int lastA = 0;
     public int bright = 0;
     public int lastB = 0;
-    public final app.circuit.scene.NotationBuilder _n = app.circuit.scene.NotationBuilder.INSTANCE;
+    public final app.circuit.scene.NotationBuilder _n = app.circuit.scene.NotationBuilder.instance;
     public final LightsScreen _ss = this;
 
     @Override
-    public final app.bluetooth.ViewStateAdapter handle(byte[] inDat) {
+    public final app.bluetooth.ViewStateAdapter processMessage(byte[] inDat) {
         // Clears the shared builder first so that text from an earlier reply does not carry into
         // this one, since the reply is read back from it at the end.
         app.circuit.scene.NotationBuilder.reset();
-        _ss.tag = "V1";
-        parse(inDat);
+        _ss.version = "V1";
+        parseCommand(inDat);
         String s3a = command;
         if (".".equals(s3a)) {
             lastA = 0;
@@ -25,11 +25,11 @@ public final class LightsScreen extends ScreenBase {
             rawA = 0;
             bright = 0;
             stepFade();
-            if (!_ss.isUpdate()) {
+            if (!_ss.isRefresh()) {
                 app.circuit.scene.NotationBuilder.appendString("{,");
                 app.circuit.scene.NotationBuilder.appendString("~Flamewheel");
                 app.circuit.scene.NotationBuilder.appendString("`0");
-                _ss.appendDefaults();
+                app.circuit.scene.NotationBuilder.appendString(_ss.versionSuffix());
                 app.circuit.scene.NotationBuilder.appendString("|+A~a");
                 app.circuit.scene.NotationBuilder.appendString("}");
             } else {
@@ -39,11 +39,11 @@ public final class LightsScreen extends ScreenBase {
         } else if ("A".equals(s3a)) {
             // 112 is the character 'p', the same text set on the mark built in the "a" block, so
             // only touches on that mark drive the fade.
-            if (_ss.readControl() == 112) {
-                int i = _ss.controlX;
+            if (_ss.getKeyChar() == 112) {
+                int i = _ss.touchX;
                 // Row 12 is taken as the zero line. A touch above it gives a positive rawA (toward
                 // "Forward") and a touch below it gives a negative one (toward "Back").
-                int j = _ss.controlY - 12;
+                int j = _ss.touchY - 12;
                 {
                     rawA = -j;
                     stepFade();
@@ -51,7 +51,7 @@ public final class LightsScreen extends ScreenBase {
             }
             // State 4 zeroes all four fields before stepFade, so that call leaves bright, lastA
             // and lastB at zero.
-            if (_ss.controlState == 4) {
+            if (_ss.touchAction == 4) {
                 lastA = 0;
                 lastB = 0;
                 rawA = 0;
@@ -61,30 +61,30 @@ public final class LightsScreen extends ScreenBase {
             _n.writeOpenBlock(false);
             app.circuit.scene.NotationBuilder.endBlock();
         } else if ("a".equals(s3a)) {
-            if (!_ss.isUpdate()) {
+            if (!_ss.isRefresh()) {
                 // All the geometry below comes from these two sizes: w/2 = 11.5, w/5 = 4.6, w/10 =
                 // 2.3 and h/2 = 12.5.
                 int w = 23;
                 int h = 25;
                 _n.writeHeaderWith(w, h, 15, false);
-                _ss.appendDefaults();
+                app.circuit.scene.NotationBuilder.appendString(_ss.versionSuffix());
                 app.circuit.scene.LineNode ln = new app.circuit.scene.LineNode();
                 ln.rangeStart = 0.0d;
                 ln.rangeEnd = 21;
                 ln.primaryOffset = (((double) w) / 2.0d);
                 ln.secondaryOffset = 2.0d;
-                ln = app.bluetooth.ConstraintUtil.chainI(ln);
+                ln = app.bluetooth.ConstraintUtil.chainLineNode(ln);
                 ln.rangeStart = (((float) w) / 5.0F);
                 ln.rangeEnd = 0.0d;
                 // For example 11.5 - 2.3 = 9.2.
                 ln.primaryOffset = (((float) w) / 2.0F) - (((float) w) / 10.0F);
                 ln.secondaryOffset = ((double) h) / 2.0d;
-                ln = app.bluetooth.ConstraintUtil.chainI(ln);
+                ln = app.bluetooth.ConstraintUtil.chainLineNode(ln);
                 ln.rangeStart = (((float) w) / 5.0F);
                 ln.rangeEnd = 0.0d;
                 ln.primaryOffset = 0.0d;
                 ln.secondaryOffset = ((double) h) / 2.0d;
-                app.circuit.scene.NotationNode node = app.bluetooth.ConstraintUtil.chainI(ln);
+                app.circuit.scene.NotationNode node = app.bluetooth.ConstraintUtil.chainLineNode(ln);
                 node.rangeStart = (((float) w) / 5.0F);
                 node.rangeEnd = 0.0d;
                 // For example 23 - 4.6 = 18.4, mirroring the segment at offset 0.

@@ -46,9 +46,9 @@ public final class LoungeScreen extends ScreenBase {
     }
 
     @Override
-    public final app.bluetooth.ViewStateAdapter handle(byte[] inDat) {
+    public final app.bluetooth.ViewStateAdapter processMessage(byte[] inDat) {
         s = "{}";
-        parse(inDat);
+        parseCommand(inDat);
         String s3a = command;
         if (".".equals(s3a)) {
             s = "{";
@@ -92,7 +92,7 @@ public final class LoungeScreen extends ScreenBase {
             s = s + "}";
         } else if ("b".equals(s3a)) {
             long v = readInt();
-            if (isUpdate()) {
+            if (isRefresh()) {
                 s = "{}";
             } else {
                 s = "{";

@@ -1,7 +1,7 @@
 package app.display;
 
 import app.bluetooth.ViewStateAdapter;
-import screens.ScreenBase;
+import app.screen.ScreenBase;
 
 public final class MenuScreen extends ScreenBase {
 
@@ -46,36 +46,36 @@ public final class MenuScreen extends ScreenBase {
     }
 
     @Override
-    public final ViewStateAdapter render(byte[] input) {
+    public final ViewStateAdapter processMessage(byte[] input) {
         switch (kind) {
             case 0:
                 text = "{}";
-                readInput(input);
-                if (".".equals(this.input)) {
+                parseCommand(input);
+                if (".".equals(this.command)) {
                     // "A" leads to B, B to C, C to D, and D back to B, so the submenus cycle B, C,
                     // D.
                     text = "{,~Top Menu|A~SubMenu A}";
-                } else if ("A".equals(this.input)) {
+                } else if ("A".equals(this.command)) {
                     text = "{,~SubMenu A|B~SubMenu B}";
-                } else if ("B".equals(this.input)) {
+                } else if ("B".equals(this.command)) {
                     text = "{,~SubMenu B|C~SubMenu C}";
-                } else if ("C".equals(this.input)) {
+                } else if ("C".equals(this.command)) {
                     text = "{,~SubMenu C|D~SubMenu D}";
-                } else if ("D".equals(this.input)) {
+                } else if ("D".equals(this.command)) {
                     text = "{,~SubMenu D|B~Back to SubMenu B}";
                 }
                 return new ViewStateAdapter(text);
             case 1:
                 text = "{}";
-                readInput(input);
-                if (".".equals(this.input)) {
+                parseCommand(input);
+                if (".".equals(this.command)) {
                     text = "{!Hall light is ON}";
                 }
                 return new ViewStateAdapter(text);
             case 2:
                 text = "{}";
-                readInput(input);
-                if (".".equals(this.input)) {
+                parseCommand(input);
+                if (".".equals(this.command)) {
                     // Built in pieces; the closing "}" is added last, on its own line.
                     text = "{.Geiger Counter\u2622";
                     text += "|A~<ex f>RATE \u00b5v/h\n";
@@ -88,48 +88,48 @@ public final class MenuScreen extends ScreenBase {
                 return new ViewStateAdapter(text);
             case 3:
                 text = "{}";
-                readInput(input);
-                if (".".equals(this.input)) {
+                parseCommand(input);
+                if (".".equals(this.command)) {
                     text = "{*M";
                     for (int chartNumber : selectedCharts) {
                         text += "`" + chartNumber;
                     }
                     text = text + "~Choose the Charts to Include|Temps - Inside|Temps - Outside|Temps - Plenum|Moisture|Run Status} ";
-                } else if ("M".equals(this.input)) {
+                } else if ("M".equals(this.command)) {
                     // The array is sized before reading, so each readValue() fills one slot in
                     // order. The old selection is replaced, not merged. A count of 0 clears it.
                     // The reply stays "{}".
-                    selectedCharts = new int[valueCount()];
+                    selectedCharts = new int[argCount()];
                     for (int i = 0; i < selectedCharts.length; i++) {
-                        selectedCharts[i] = readValue();
+                        selectedCharts[i] = readInt();
                     }
                 }
                 return new ViewStateAdapter(text);
             default:
                 text = "{}";
-                readInput(input);
-                if (".".equals(this.input)) {
+                parseCommand(input);
+                if (".".equals(this.command)) {
                     // When isPressed() is true, "{;}" is sent instead of the next menu.
-                    if (!isPressed())
+                    if (!isRefresh())
                         text = "{,~~1|A~A}";
                     else
                         text = "{;}";
-                } else if ("A".equals(this.input)) {
-                    if (!isPressed())
+                } else if ("A".equals(this.command)) {
+                    if (!isRefresh())
                         text = "{,~~1|B~B}";
                     else
                         text = "{;}";
-                } else if ("B".equals(this.input)) {
+                } else if ("B".equals(this.command)) {
                     // Same echo of selectedCharts as kind 3, with a shorter choice list.
                     text = "{*M";
                     for (int chartNumber : selectedCharts) {
                         text += "`" + chartNumber;
                     }
                     text = text + "~Choice|a|b|c} ";
-                } else if ("M".equals(this.input)) {
-                    selectedCharts = new int[valueCount()];
+                } else if ("M".equals(this.command)) {
+                    selectedCharts = new int[argCount()];
                     for (int i = 0; i < selectedCharts.length; i++) {
-                        selectedCharts[i] = readValue();
+                        selectedCharts[i] = readInt();
                     }
                 }
                 return new ViewStateAdapter(text);

@@ -2,7 +2,7 @@ package app.display;
 
 import app.bluetooth.ViewStateAdapter;
 import app.fragment.FragmentUtils;
-import screen.ScreenBase;
+import app.screen.ScreenBase;
 
 /**
  * Mode 1 uses a 14-entry list whose last entry is Home. Every other mode uses a 5-entry list whose
@@ -45,17 +45,17 @@ public final class MenuTestScreen extends ScreenBase {
    * Any input other than "." must be a decimal integer that fits the values array. Otherwise
    * parseInt or the array access throws. The byte cast wraps the number, so 256 becomes 0.
    */
-  @Override public ViewStateAdapter respond(byte[] data) {
+  @Override public ViewStateAdapter processMessage(byte[] data) {
     switch (mode) {
       case 0: {
-        output = "{}"; readInput(data);
-        if (".".equals(input)) {
+        output = "{}"; parseCommand(data);
+        if (".".equals(command)) {
           output = "{^Navigations Test Screen\nline1\nline2\nline3\nline4\nline5\nline6";
         } else {
-          byte index = (byte) Integer.parseInt(input);
+          byte index = (byte) Integer.parseInt(command);
           // The label is read before the switch blanks it, so the message names the entry that was
           // chosen.
-          output = FragmentUtils.join(new StringBuilder("{: Selected "), values[index], "\n in Navigations Test Screen");
+          output = FragmentUtils.appendTwoStrings(new StringBuilder("{: Selected "), values[index], "\n in Navigations Test Screen");
           switch (index) {
             case 0:
               timeout = "0"; values[index] = "";
@@ -94,20 +94,20 @@ public final class MenuTestScreen extends ScreenBase {
         for (int i = 0; i < indexes.length; i++) {
           output += "|" + indexes[i] + "~" + values[i];
         }
-        output = FragmentUtils.join(new StringBuilder(), output, "}");
+        output = FragmentUtils.appendTwoStrings(new StringBuilder(), output, "}");
         return new ViewStateAdapter(output);
       }
 
       default: {
-        output = "{}"; readInput(data);
+        output = "{}"; parseCommand(data);
         // A partial reply carries only the one updated entry, already closed with "}". The timeout
         // and the full list are skipped for it.
         boolean partial = false;
-        if (".".equals(input)) {
+        if (".".equals(command)) {
           output = "{.Simple Menu Test Screen\nline1\nline2\nline3\nline4\nline5\nline6";
         } else {
-          byte index = (byte) Integer.parseInt(input);
-          output = FragmentUtils.join(new StringBuilder("{: Selected "), values[index], "\n in Simple Menu Test Screen");
+          byte index = (byte) Integer.parseInt(command);
+          output = FragmentUtils.appendTwoStrings(new StringBuilder("{: Selected "), values[index], "\n in Simple Menu Test Screen");
           switch (index) {
             case 0:
               timeout = "0"; values[index] = "" + " " + "\n";
@@ -155,7 +155,7 @@ public final class MenuTestScreen extends ScreenBase {
           }
           for (int i = 0; i < indexes.length; i++) {
             output += "|" + indexes[i] + "~" + values[i];
-          } output = FragmentUtils.join(new StringBuilder(), output, "}");
+          } output = FragmentUtils.appendTwoStrings(new StringBuilder(), output, "}");
         } return new ViewStateAdapter(output);
       }
     }

@@ -4,6 +4,7 @@ import au.com.ralmefen.pfodAppDemo.R;
 
 import app.bluetooth.ViewStateAdapter;
 import app.connection.PfodAppUtils;
+import app.connection2.ConnectionData;
 import app.screen.ScreenBase;
 
 import java.io.InputStream;
@@ -19,11 +20,11 @@ public final class MowerImageProcessor extends ScreenBase {
     @Override
     public final ViewStateAdapter processMessage(byte[] message) {
         this.outputMsg = "{}"; // nothing to update on phone
-        parse(message);
+        parseCommand(message);
 
-        if (".".equals(this.cmd)) {
+        if (".".equals(this.command)) {
             this.outputMsg = "{,!~Mower Plot|+w!<bg w><bk>~a~5c|+!x<bg w><bk>~b}";
-        } else if ("a".equals(this.cmd) || "b".equals(this.cmd)) {
+        } else if ("a".equals(this.command) || "b".equals(this.command)) {
             // offset is the image byte position this reply starts from.
             final long offset = readInt();
             // "a" or "b" button
@@ -34,7 +35,7 @@ public final class MowerImageProcessor extends ScreenBase {
                 // The resource is reread on every non-refresh request, not cached between calls.
                 imageBuffer = new byte[0];
                 try {
-                    InputStream is = context.getResources().openRawResource(R.raw.mower);// this uses the resource in res/raw
+                    InputStream is = ConnectionData.appContext.getResources().openRawResource(R.raw.mower);// this uses the resource in res/raw
                     try {
                         byte[] imageBuffer = new byte[is.available()];
                         is.read(imageBuffer);
@@ -60,7 +61,7 @@ public final class MowerImageProcessor extends ScreenBase {
             nextChunkLength = 900; // at most 900 image bytes per message
         }
         // The header carries the byte count of the chunk that follows, before the closing "}".
-        byte[] startMsg = PfodAppUtils.getUtf8Bytes("{+`" + nextChunkLength + "~"+ dwgName+ "~m|");
+        byte[] startMsg = PfodAppUtils.getUtf8Bytes("{+`" + nextChunkLength + "~"+ version+ "~m|");
         byte[] endMsg = PfodAppUtils.getUtf8Bytes("}");
         int msgLength = startMsg.length + nextChunkLength + endMsg.length;
         byte[] toSend = new byte[msgLength];

@@ -1,8 +1,8 @@
 package app.display;
 
 import app.bluetooth.ViewStateAdapter;
-import screens.ScreenBase;
-import strings.StringHelpers;
+import app.screen.ScreenBase;
+import app.fragment.FragmentUtils;
 
 public final class NavigationTestScreen extends ScreenBase {
 
@@ -18,11 +18,11 @@ public final class NavigationTestScreen extends ScreenBase {
     }
 
     @Override
-    public final ViewStateAdapter render(byte[] input) {
+    public final ViewStateAdapter processMessage(byte[] input) {
         text = "{}";
-        readInput(input);
+        parseCommand(input);
         // "." turns all four direction flags back on and home off, then sends the full layout.
-        if (".".equals(this.input)) {
+        if (".".equals(this.command)) {
             leftOn = true;
             rightOn = true;
             upOn = true;
@@ -36,20 +36,20 @@ public final class NavigationTestScreen extends ScreenBase {
                     + "|^d<bg bw>~<+2><bw>Down 0"
                     + "|^h-<bg bw>~<+2><bw>Home 0"
                     + "}";
-        } else if ("u".equals(this.input)) {
+        } else if ("u".equals(this.command)) {
             // A direction flag stays off until "." or "h" resets it.
             upOn = false;
             text = buildStatus();
-        } else if ("d".equals(this.input)) {
+        } else if ("d".equals(this.command)) {
             downOn = false;
             text = buildStatus();
-        } else if ("l".equals(this.input)) {
+        } else if ("l".equals(this.command)) {
             leftOn = false;
             text = buildStatus();
-        } else if ("r".equals(this.input)) {
+        } else if ("r".equals(this.command)) {
             rightOn = false;
             text = buildStatus();
-        } else if ("h".equals(this.input)) {
+        } else if ("h".equals(this.command)) {
             // Resets the same flags as ".", but replies with a status update, not the full layout.
             leftOn = true;
             rightOn = true;
@@ -69,11 +69,11 @@ public final class NavigationTestScreen extends ScreenBase {
         // Home is on only once all four directions have been pressed. After only "u", both up and
         // home carry "-".
         homeOn = !leftOn && !rightOn && !upOn && !downOn;
-        return StringHelpers.concatStrings(
-                StringHelpers.buildPair(
-                        StringHelpers.buildPair(
-                                StringHelpers.buildPair(
-                                        StringHelpers.buildPair("{;|^l" + (leftOn ? "" : "-"), "|^r").append(rightOn ? "" : "-").toString(),
+        return FragmentUtils.concatStrings(
+                FragmentUtils.buildPair(
+                        FragmentUtils.buildPair(
+                                FragmentUtils.buildPair(
+                                        FragmentUtils.buildPair("{;|^l" + (leftOn ? "" : "-"), "|^r").append(rightOn ? "" : "-").toString(),
                                         "|^u").append(upOn ? "" : "-").toString(),
                                 "|^d").append(downOn ? "" : "-").toString(),
                         "|^h").append(homeOn ? "" : "-").toString(),

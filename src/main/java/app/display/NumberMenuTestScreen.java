@@ -3,7 +3,7 @@ package app.display;
 import app.bluetooth.ConstraintUtil;
 import app.bluetooth.ViewStateAdapter;
 import app.fragment.FragmentUtils;
-import screen.ScreenBase;
+import app.screen.ScreenBase;
 
 public final class NumberMenuTestScreen extends ScreenBase {
   public final String[] labels = new String[] {"0 Refresh\n", "1 Current Update (neg)\n", "2 Scale Update\n", "3 Offset Update\n", "4 Update unit\n", "5 Invalid Scale Update\n", "6 Invalid Offset Update\n", "7 Empty Unit Update\n", "8 Blank Unit Update\n", "9 Home"};
@@ -38,24 +38,24 @@ public final class NumberMenuTestScreen extends ScreenBase {
     offsets[labels.length - 1] = "1000"; //home
   } public double scale = 1.0, offset = 0.0;
   public int updateCount = 0;
-  @Override public ViewStateAdapter respond(byte[] data) {
-    output = "{}"; readInput(data);
+  @Override public ViewStateAdapter processMessage(byte[] data) {
+    output = "{}"; parseCommand(data);
     // Home is restored on every call, because the selection below blanks whichever entry was
     // chosen, Home included.
     values[labels.length - 1] = labels[labels.length - 1];
     // set when the reply is a single-entry update instead of the whole list
     boolean somethingChanged = false;
-    if (".".equals(input)) {
+    if (".".equals(command)) {
       output = "{.Number Menu Test Screen\nline10";
     } else {
       for (int i = 0; i < steps.length; i++) {
       }
       // The input must be a decimal integer that fits the arrays. Otherwise parseInt or the array
       // access throws, and the byte cast wraps larger numbers.
-      byte index = (byte) Integer.parseInt(input);
+      byte index = (byte) Integer.parseInt(command);
       // Every choice except 0 and Home replies with a single-entry update and no full list.
       somethingChanged = true;
-      output = FragmentUtils.join(new StringBuilder("{: Selected "), values[index], "\n in Number Menu Test Screen");
+      output = FragmentUtils.appendTwoStrings(new StringBuilder("{: Selected "), values[index], "\n in Number Menu Test Screen");
       switch (index) {
         case 0:
           timeout = "0";
@@ -66,7 +66,7 @@ public final class NumberMenuTestScreen extends ScreenBase {
           // "-".
           steps[index] += 10;
           output = FragmentUtils.concatInt("{:Update Units|", index);
-          output = ConstraintUtil.joinInt(new StringBuilder().append(output).append("`-"), steps[index], "}");
+          output = ConstraintUtil.appendIntAndString(new StringBuilder().append(output).append("`-"), steps[index], "}");
           break;
         case 2:
           // The scale adds up in a double and is sent as its string, so 1.0 becomes 1.1, then
@@ -74,37 +74,37 @@ public final class NumberMenuTestScreen extends ScreenBase {
           scale += 0.1;
           scales[index] = "" + scale;
           output = FragmentUtils.concatInt("{:Update Scale|", index);
-          output = FragmentUtils.join(new StringBuilder(), output, "`");
-          output = FragmentUtils.join(new StringBuilder().append(output).append("~~"), scales[index], "}");
+          output = FragmentUtils.appendTwoStrings(new StringBuilder(), output, "`");
+          output = FragmentUtils.appendTwoStrings(new StringBuilder().append(output).append("~~"), scales[index], "}");
           break;
         case 3:
           // The offset adds up the same way: 10.1, then 20.2.
           offset += 10.1;
           offsets[index] = "" + offset;
           output = FragmentUtils.concatInt("{:Update Offset|", index);
-          output = FragmentUtils.join(new StringBuilder(), output, "` ");
-          output = FragmentUtils.join(new StringBuilder().append(output).append("~~ ~ "), offsets[index], "}");
+          output = FragmentUtils.appendTwoStrings(new StringBuilder(), output, "` ");
+          output = FragmentUtils.appendTwoStrings(new StringBuilder().append(output).append("~~ ~ "), offsets[index], "}");
           break;
         case 4:
           updateCount++;
           output = FragmentUtils.concatInt("{:Update Units`0|", index);
-          output = ConstraintUtil.joinInt(new StringBuilder().append(output).append("`~ Updated"), updateCount, "~ ~ }");
+          output = ConstraintUtil.appendIntAndString(new StringBuilder().append(output).append("`~ Updated"), updateCount, "~ ~ }");
           break;
         case 5:
           output = FragmentUtils.concatInt("{:Update Invalid Scale`0|", index);
-          output = FragmentUtils.join(new StringBuilder(), output, "`~~a}");
+          output = FragmentUtils.appendTwoStrings(new StringBuilder(), output, "`~~a}");
           break;
         case 6:
           output = FragmentUtils.concatInt("{:Update Invalid Offset`0|", index);
-          output = FragmentUtils.join(new StringBuilder(), output, "`~~~a}");
+          output = FragmentUtils.appendTwoStrings(new StringBuilder(), output, "`~~~a}");
           break;
         case 7:
           output = FragmentUtils.concatInt("{:|", index);
-          output = FragmentUtils.join(new StringBuilder(), output, "`~~~}");
+          output = FragmentUtils.appendTwoStrings(new StringBuilder(), output, "`~~~}");
           break;
         case 8:
           output = FragmentUtils.concatInt("{:|", index);
-          output = FragmentUtils.join(new StringBuilder(), output, "`~ ~~}");
+          output = FragmentUtils.appendTwoStrings(new StringBuilder(), output, "`~ ~~}");
           break;
         case 9:
         default:
@@ -148,7 +148,7 @@ public final class NumberMenuTestScreen extends ScreenBase {
         output += "~" + scales[i];
         output += "~" + offsets[i];
       }
-      output = FragmentUtils.join(new StringBuilder(), output, "}");
+      output = FragmentUtils.appendTwoStrings(new StringBuilder(), output, "}");
     } return new ViewStateAdapter(output);
   }
 }

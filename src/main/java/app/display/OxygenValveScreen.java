@@ -2,7 +2,7 @@ package app.display;
 
 import app.bluetooth.ViewStateAdapter;
 import app.fragment.FragmentUtils;
-import screen.ScreenBase;
+import app.screen.ScreenBase;
 
 /**
  * Screen with a simulated oxygen level that drifts on every request, whatever the command.
@@ -13,7 +13,7 @@ public final class OxygenValveScreen extends ScreenBase {
    public String output;
 
    @Override
-   public final ViewStateAdapter handleRequest(byte[] bytes) {
+   public final ViewStateAdapter processMessage(byte[] bytes) {
       this.output = "{}";
       // First, a level above 90 drops by 2. Then, if the valve is on and the level is below 310,
       // it rises by 4. Starting from 209 with the valve on, one request gives 207, then 211.
@@ -35,13 +35,13 @@ public final class OxygenValveScreen extends ScreenBase {
          // A refresh sends only a "{;" update. A first load sends the full header, which includes
          // menuVersion.
          if (!this.isRefresh()) {
-            this.output = FragmentUtils.concatStrings(this.buildScreen("{,<bg 000040>`1000~Oxygen~" + this.menuVersion), "}");
+            this.output = FragmentUtils.concatStrings(this.buildScreen("{,<bg 000040>`1000~Oxygen~" + this.version), "}");
          } else {
             this.output = FragmentUtils.concatStrings(this.buildScreen("{;"), "}");
          }
       } else if ("A".equals(command)) {
          // Any nonzero argument opens the valve.
-         if (this.getIntArgument() == 0) {
+         if (this.readInt() == 0) {
             this.valveOn = false;
          } else {
             this.valveOn = true;
@@ -74,7 +74,7 @@ public final class OxygenValveScreen extends ScreenBase {
          text = FragmentUtils.concatStrings(text, "`270");
          text = FragmentUtils.concatStrings(text, "`150");
          text = FragmentUtils.concatStrings(text, "~%~27~15");
-         StringBuilder valveBuilder = FragmentUtils.concatToBuilder(text, "|A<bg bl>`");
+         StringBuilder valveBuilder = FragmentUtils.buildPair(text, "|A<bg bl>`");
          String valveState;
          if (this.valveOn) {
             valveState = "1";

@@ -8,7 +8,7 @@ import app.circuit.scene.MarkNode;
 import app.circuit.scene.NotationBuilder;
 import app.circuit.scene.NotationNode;
 import app.fragment.FragmentUtils;
-import screen.ScreenBase;
+import app.screen.ScreenBase;
 
 /**
  * Drawing follows touches in the current colour. lastX and lastY hold the start point between a
@@ -18,15 +18,15 @@ public final class PaintScreen extends ScreenBase {
   public NotationBuilder canvas;
   public char colour; public int width, size; public boolean shouldReturn;
   public int lastX, lastY, shapeCount;
-  @Override public ViewStateAdapter respond(byte[] data) {
+  @Override public ViewStateAdapter processMessage(byte[] data) {
     // The input must be non-empty, because charAt(0) throws on "". Kinds that match no branch
     // below reply with this default.
-    extra = ""; readInput(data); char kind = input.charAt(0); String output = "{;|+w~c}";
+    version = ""; parseCommand(data); char kind = command.charAt(0); String output = "{;|+w~c}";
     if ('.' == kind) {
       // When isRestored() is true, the default reply is kept instead of the menu.
-      if (!isRestored()) {
-        output = FragmentUtils.concat(FragmentUtils.concat(FragmentUtils.concat("{,~<-2>Random Colours\nPress and drag finger or click to draw on image`0~"
-            + extra, "|+w<bg bl><bk>~c"), "|n<bg bl><w>~Clear Image"), "}");
+      if (!isRefresh()) {
+        output = FragmentUtils.concatStrings(FragmentUtils.concatStrings(FragmentUtils.concatStrings("{,~<-2>Random Colours\nPress and drag finger or click to draw on image`0~"
+            + version, "|+w<bg bl><bk>~c"), "|n<bg bl><w>~Clear Image"), "}");
       }
     } else {
       NotationBuilder canvas = this.canvas;
@@ -36,25 +36,25 @@ public final class PaintScreen extends ScreenBase {
       if ('c' == kind) {
         // Pressing 'n' sets shouldReturn, which forces one full reply even when restored. It is
         // cleared once that reply is built.
-        if (isRestored() && !shouldReturn) {
+        if (isRefresh() && !shouldReturn) {
           output = "{+}";
         } else {
-          StringBuilder builder = ConstraintUtil.openBuilder(FragmentUtils.builderOf(FragmentUtils.concat(FragmentUtils.concatInt("{+`", width), "`") + size, "~~").append(extra)
+          StringBuilder builder = ConstraintUtil.newBuilderWith(FragmentUtils.buildPair(FragmentUtils.concatStrings(FragmentUtils.concatInt("{+`", width), "`") + size, "~~").append(version)
               .toString(), canvas);
           MarkNode mark = NotationBuilder.newMarkNode();
-          mark.setKey(colour);
-          mark.x = width;
-          mark.y = size;
-          mark.flags = 1;
-          output = FragmentUtils.concat(FragmentUtils.appendMark(mark, builder), "}");
+          mark.setText(colour);
+          mark.rangeStart = width;
+          mark.rangeEnd = size;
+          mark.suffixCount = 1;
+          output = FragmentUtils.concatStrings(FragmentUtils.appendMarkNodeLabel(mark, builder), "}");
           shouldReturn = false;
         }
       } else {
         String result = "{}";
         if ('w' == kind) {
-          ScreenBase touch = this.touchSource;
+          ScreenBase touch = this.touchInput;
           // Touches under another key are ignored and give "{}".
-          if (colour == touch.touchKey()) {
+          if (colour == touch.getKeyChar()) {
             int x = touch.touchX;
             int y = touch.touchY;
             int action = touch.touchAction;
@@ -70,43 +70,43 @@ public final class PaintScreen extends ScreenBase {
               LineNode line = new LineNode();
               // Each line takes the next shapeCount as its weight, so lines are numbered 0, 1, 2
               // in drawing order.
-              line.weight = shapeCount++;
-              line.x = x;
-              line.y = y;
-              line.width = startX;
-              line.height = startY;
-              StringBuilder builder1 = FragmentUtils.newBuilder(FragmentUtils.newBuilder(FragmentUtils.appendLine(line, builder))
-                  .append(NotationBuilder.formatOffset(lastX, lastY)).toString());
+              line.repeat = shapeCount++;
+              line.primaryOffset = x;
+              line.secondaryOffset = y;
+              line.rangeStart = startX;
+              line.rangeEnd = startY;
+              StringBuilder builder1 = FragmentUtils.startBuilder(FragmentUtils.startBuilder(FragmentUtils.appendLineNodeLabel(line, builder))
+                  .append(NotationBuilder.writeIntPair(lastX, lastY)).toString());
               MarkNode mark = NotationBuilder.newMarkNode();
-              mark.setKey(colour);
-              mark.x = width;
-              mark.y = size;
-              mark.width = -lastX;
-              mark.height = -lastY;
-              mark.flags = 1;
-              result = FragmentUtils.concat(FragmentUtils.appendCode(FragmentUtils.appendMark(mark, builder1), "|z"), "}");
+              mark.setText(colour);
+              mark.rangeStart = width;
+              mark.rangeEnd = size;
+              mark.primaryOffset = -lastX;
+              mark.secondaryOffset = -lastY;
+              mark.suffixCount = 1;
+              result = FragmentUtils.concatStrings(FragmentUtils.concatStrings(FragmentUtils.appendMarkNodeLabel(mark, builder1), "|z"), "}");
             } else if (1 == action) {
               lastX = x;
               lastY = y;
               StringBuilder builder = new StringBuilder("{+");
-              StringBuilder builder1 = FragmentUtils.newBuilder(ConstraintUtil.appendOrigin(canvas, lastX, lastY, builder));
+              StringBuilder builder1 = FragmentUtils.startBuilder(ConstraintUtil.appendAxisValue(canvas, lastX, lastY, builder));
               MarkNode mark = NotationBuilder.newMarkNode();
-              mark.setKey(colour);
-              mark.x = width;
-              mark.y = size;
-              mark.width = -lastX;
-              mark.height = -lastY;
+              mark.setText(colour);
+              mark.rangeStart = width;
+              mark.rangeEnd = size;
+              mark.primaryOffset = -lastX;
+              mark.secondaryOffset = -lastY;
               // A press marks with flags 256, while a finished line and the 'c' reply use flags 1.
-              mark.flags = 256;
-              StringBuilder builder2 = FragmentUtils.newBuilder(FragmentUtils.appendMark(mark, builder1));
+              mark.suffixCount = 256;
+              StringBuilder builder2 = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(mark, builder1));
               ExNode ex = NotationBuilder.newExNode();
               ex.key = colour;
               NotationNode target = new LineNode();
-              target.weight = 1;
-              target.x = 65534.0;
-              target.y = 65532.0;
+              target.repeat = 1;
+              target.primaryOffset = 65534.0;
+              target.secondaryOffset = 65532.0;
               ex.child = target;
-              result = FragmentUtils.concat(FragmentUtils.appendCode(FragmentUtils.appendEx(ex, builder2), "|z"), "}");
+              result = FragmentUtils.concatStrings(FragmentUtils.concatStrings(FragmentUtils.appendExNodeLabel(ex, builder2), "|z"), "}");
             }
           }
           output = result;

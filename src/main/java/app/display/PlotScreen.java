@@ -46,11 +46,11 @@ public final class PlotScreen extends ScreenBase {
     }
 
     @Override
-    public final app.bluetooth.ViewStateAdapter handle(byte[] inDat) {
+    public final app.bluetooth.ViewStateAdapter processMessage(byte[] inDat) {
         // The default reply is "{}", which is sent for unknown commands and for branches that set
         // nothing.
         s = "{}";
-        parse(inDat);
+        parseCommand(inDat);
         String s3a = command;
         if (".".equals(s3a)) {
             if (testNo == 0) {
@@ -81,7 +81,7 @@ public final class PlotScreen extends ScreenBase {
             // "b" serves the plot only, that is any testNo other than 0 and 1.
             if (testNo != 0 && testNo != 1) {
                 long vd = readInt();
-                if (isUpdate()) {
+                if (isRefresh()) {
                     if (vd == 0) {
                         s = "{+";
                         s = s + "`50`50";
@@ -98,7 +98,7 @@ public final class PlotScreen extends ScreenBase {
                         // This is an 11 x 11 grid. There are six vertical lines of width 1 at x =
                         // 0, 2 .. 10, then six horizontal lines at the same y values.
                         int z = 11;
-                        s = s + "`" + z + "`" + z + "~" + tag;
+                        s = s + "`" + z + "`" + z + "~" + version;
                         s = s + "~m";
                         s = s + "|gy`0`0`1`11";
                         s = s + "|gy`2`0`1`11";
@@ -127,7 +127,7 @@ public final class PlotScreen extends ScreenBase {
         } else if ("c".equals(s3a)) {
             if (testNo == 0) {
                 long vd = readInt();
-                if (isUpdate()) {
+                if (isRefresh()) {
                     if (vd == 0) {
                         s = "{+";
                         s = s + "~m";
@@ -144,7 +144,7 @@ public final class PlotScreen extends ScreenBase {
                 } else {
                     if (vd == 0) {
                         s = "{+";
-                        s = s + "r`50`50~" + tag;
+                        s = s + "r`50`50~" + version;
                         s = s + "~m|g`25`15}";
                     } else if (vd == -1) {
                         s = "{+";
@@ -155,7 +155,7 @@ public final class PlotScreen extends ScreenBase {
                 }
             } else if (testNo == 1) {
                 long vd = readInt();
-                if (isUpdate()) {
+                if (isRefresh()) {
                     if (vd == 0) {
                         s = "{+";
                         s = s + "~m";
@@ -171,7 +171,7 @@ public final class PlotScreen extends ScreenBase {
                 } else {
                     if (vd == 0) {
                         s = "{+";
-                        s = s + "r`50`50~" + tag;
+                        s = s + "r`50`50~" + version;
                         s = s + "~m}";
                     } else if (vd == -1) {
                         s = "{+";

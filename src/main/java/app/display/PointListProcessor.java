@@ -24,12 +24,12 @@ public final class PointListProcessor extends ScreenBase {
 
     private String processA(byte[] message) {
         toSend = "{}";
-        parse(message);
-        if (".".equals(this.cmd)) {
+        parseCommand(message);
+        if (".".equals(this.command)) {
             toSend = "{,~Mower Plot|A~Button A|B~Button B|C~Button C|D~Button D|+w<bg w><bk>~b |E~Button E|F~Button F}";
-        } else if ("A".equals(this.cmd)) {
+        } else if ("A".equals(this.command)) {
             toSend = "{;|w}";
-        } else if ("w".equals(cmd)) {
+        } else if ("w".equals(command)) {
             long xval = readInt();
             long yval = readInt();
             // The third integer is read and ignored.
@@ -46,7 +46,7 @@ public final class PointListProcessor extends ScreenBase {
             // previous reply.
             xs.clear();
             ys.clear();
-        } else if ("b".equals(cmd)) {
+        } else if ("b".equals(command)) {
             long scaledStartRemainder = readInt();
             if (isRefresh()) {
                 // refresh
@@ -71,7 +71,7 @@ public final class PointListProcessor extends ScreenBase {
                     toSend += gridSize + "~";
                     // dwgName follows the grid header. Lines are drawn at 0, 2, ... 10 in each
                     // direction, 1 cell thick and 11 long.
-                    toSend = FragmentUtils.appendTwoStrings(new StringBuilder(toSend), dwgName, "|gy`0`0`1`"+gridSize);
+                    toSend = FragmentUtils.appendTwoStrings(new StringBuilder(toSend), version, "|gy`0`0`1`"+gridSize);
                     toSend =  toSend + "|gy`2`0`1`"+gridSize;
                     toSend =  toSend + "|gy`4`0`1`"+gridSize;
                     toSend =  toSend + "|gy`6`0`1`"+gridSize;

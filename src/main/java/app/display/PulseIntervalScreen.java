@@ -1,6 +1,6 @@
 package app.display;
 
-import base.ScreenBase;
+import app.screen.ScreenBase;
 import app.fragment.FragmentUtils;
 import app.bluetooth.ViewStateAdapter;
 
@@ -55,7 +55,7 @@ public final class PulseIntervalScreen extends ScreenBase {
 	}
 	
 	@Override
-	public final ViewStateAdapter process(byte[] bArr) {
+	public final ViewStateAdapter processMessage(byte[] bArr) {
 		response = "{}";
 		parseCommand(bArr);
 		if (".".equals(command)) {

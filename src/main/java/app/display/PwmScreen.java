@@ -1,20 +1,22 @@
 package app.display;
 
+import app.fragment.FragmentUtils;
+
 import app.screen.ScreenBase;
 
 public final class PwmScreen extends ScreenBase {
 
     public String s;
-    public final app.circuit.scene.NotationBuilder _n = app.circuit.scene.NotationBuilder.INSTANCE;
+    public final app.circuit.scene.NotationBuilder _n = app.circuit.scene.NotationBuilder.instance;
 
     public PwmScreen() {
         androidx.activity.j_2.l1(3);
     }
 
     @Override
-    public final app.bluetooth.ViewStateAdapter handle(byte[] inDat) {
+    public final app.bluetooth.ViewStateAdapter processMessage(byte[] inDat) {
         s = "{}";
-        parse(inDat);
+        parseCommand(inDat);
         String s3a = command;
         if (".".equals(s3a)) {
             s = "{";
@@ -22,7 +24,7 @@ public final class PwmScreen extends ScreenBase {
             s = s + "|+A~z";
             s = s + "}";
         } else if ("A".equals(s3a)) {
-            char key = readControl();
+            char key = getKeyChar();
             s = "{}";
             if ('a' == key) {
                 s = "{+";
@@ -49,25 +51,25 @@ public final class PwmScreen extends ScreenBase {
             mark.rangeStart = 50.0;
             mark.rangeEnd = 30.0;
             mark.suffixCount = 256;
-            StringBuilder builder1 = new StringBuilder(app.fragment.FragmentUtils.renderMark(mark, builder));
+            StringBuilder builder1 = new StringBuilder(app.fragment.FragmentUtils.appendMarkNodeLabel(mark, builder));
             app.circuit.scene.ExNode ex = app.circuit.scene.NotationBuilder.newExNode();
-            ex.controlId = key;
+            ex.key = key;
             app.circuit.scene.TextNode text = app.circuit.scene.NotationBuilder.newTextNode();
             text.label = "PWM ";
             text.exponent = 8;
-            text.style = 0;
+            text.uppercase = 0;
             text.primaryOffset = 10.0;
             text.secondaryOffset = 10.0;
-            text.setFlags(65534);
-            text.unit = "%";
-            text.maxValue = 100;
-            text.minValue = 0;
+            text.resetToShape(65534);
+            text.comment = "%";
+            text.extra = 100;
+            text.mode = 0;
             // 55.5 lies within minValue..maxValue (0..100) and is shown with 2 decimals.
-            text.value = 55.5;
-            text.baseValue = 0.0;
-            text.decimals = 2;
+            text.offset = 55.5;
+            text.ratio = 0.0;
+            text.precision = 2;
             ex.child = text;
-            String part = "" + app.fragment.FragmentUtils.renderEx(ex, builder1);
+            String part = "" + app.fragment.FragmentUtils.appendExNodeLabel(ex, builder1);
             s = body + part;
             s = s + "}";
         }

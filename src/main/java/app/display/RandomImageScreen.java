@@ -21,18 +21,18 @@ public final class RandomImageScreen extends ScreenBase {
     public String s;
 
     @Override
-    public final app.bluetooth.ViewStateAdapter handle(byte[] inDat) {
+    public final app.bluetooth.ViewStateAdapter processMessage(byte[] inDat) {
         s = "{}";
-        parse(inDat);
+        parseCommand(inDat);
         String s3a = command;
         try {
             Thread.sleep(0);
         } catch (Throwable t) {
         }
         if (".".equals(s3a)) {
-            if (!isUpdate()) {
+            if (!isRefresh()) {
                 s = "{,";
-                s = s + "~Random Colours Image`1000~" + tag;
+                s = s + "~Random Colours Image`1000~" + version;
                 s = s + "|+w<bg w>~c";
                 s = s + "|n<bg bl><w>~Clear Image";
                 s = s + "|+!x<bg w>~c~4c";
@@ -65,10 +65,10 @@ public final class RandomImageScreen extends ScreenBase {
             long vd = readInt();
             // Any vd above -2 that does not resend the header adds 20 random points instead. This
             // includes vd 0 during an update with no reset pending.
-            if (vd == 0 && (!isUpdate() || reset1)) {
+            if (vd == 0 && (!isRefresh() || reset1)) {
                 reset1 = false;
                 s = "{+";
-                s = s + "`" + cell + "`" + cell + "~" + tag;
+                s = s + "`" + cell + "`" + cell + "~" + version;
                 s = s + "}";
             } else if (vd > -2) {
                 s = "{+";
@@ -82,10 +82,10 @@ public final class RandomImageScreen extends ScreenBase {
             }
         } else if ("d".equals(s3a)) {
             long vd = readInt();
-            if (vd == 0 && (!isUpdate() || reset2)) {
+            if (vd == 0 && (!isRefresh() || reset2)) {
                 reset2 = false;
                 s = "{+";
-                s = s + "`" + cell + "`" + cell + "~" + tag;
+                s = s + "`" + cell + "`" + cell + "~" + version;
                 s = s + "}";
             } else if (vd > -2) {
                 s = "{+";

@@ -1,7 +1,7 @@
 package app.display;
 
 import app.bluetooth.ViewStateAdapter;
-import screens.ScreenBase;
+import app.screen.ScreenBase;
 
 public final class RobotControlScreen extends ScreenBase {
 
@@ -12,12 +12,12 @@ public final class RobotControlScreen extends ScreenBase {
     }
 
     @Override
-    public final ViewStateAdapter render(byte[] input) {
+    public final ViewStateAdapter processMessage(byte[] input) {
         text = "{}";
-        readInput(input);
+        parseCommand(input);
         // Only "." produces controls. Every other input, slider moves included, gets "{}", and no
         // value is read.
-        if (".".equals(this.input)) {
+        if (".".equals(this.command)) {
             text = "{.Robot control" +
                     "|f~Forward `25`100`-100~%~~0" +
                     "|l~Right `20`100`-100~%~~0}";

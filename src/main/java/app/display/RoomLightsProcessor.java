@@ -39,15 +39,15 @@ public final class RoomLightsProcessor extends ScreenBase {
     // is also stored in the toSend field.
     private String processA(byte[] message){
         toSend = "{}";
-        parse(message);
-        if(".".equals(this.cmd)) {
+        parseCommand(message);
+        if(".".equals(this.command)) {
             // start
             toSend = "{,<bg 0000ff>~<+4>Room Lights";
             toSend += "|+A~";
             toSend += "z}";
             return toSend;
-        } else if ("A".equals(this.cmd)) {
-            char button = readChar();
+        } else if ("A".equals(this.command)) {
+            char button = getKeyChar();
             toSend="{}";
             // Touching the offChar item stores the touch position. Later "z" and touchType 16
             // replies draw at that position.
@@ -57,7 +57,7 @@ public final class RoomLightsProcessor extends ScreenBase {
                 toSend="{;|A}";
 
             } else if(onChar == button){
-                int touch = touchType;
+                int touch = touchAction;
                 // Only touchType 8 and 16 produce drawing updates. Any other type replies "{}",
                 // leaving state unchanged.
                 if (touch == 8) {
@@ -78,33 +78,33 @@ public final class RoomLightsProcessor extends ScreenBase {
                     // last stored button position.
                     int x = buttonX;
                     int y = buttonY;
-                    StringBuilder sb = new StringBuilder(ConstraintUtil.moveTo(0, 0, 1.0,
-                            ConstraintUtil.startBuilder("|e~"+onChar, painter)));
+                    StringBuilder sb = new StringBuilder(ConstraintUtil.appendFormattedDouble(0, 0, 1.0,
+                            ConstraintUtil.newBuilderWith("|e~"+onChar, painter)));
                     MarkNode mark = NotationBuilder.newMarkNode();
-                    mark.setKey(offChar);
-                    mark.height = mark.width = gridSize;
-                    mark.options = 256;
-                    sb = new StringBuilder(FragmentUtils.appendMarkNode(mark, sb));
+                    mark.setText(offChar);
+                    mark.rangeEnd = mark.rangeStart = gridSize;
+                    mark.suffixCount = 256;
+                    sb = new StringBuilder(FragmentUtils.appendMarkNodeLabel(mark, sb));
                     ExNode kView = NotationBuilder.newExNode();
                     kView.key = offChar;
                     NotationNode touchArea = new CurveNode();
                     touchArea.index = 12;
-                    touchArea.size = buttonBlank;
+                    touchArea.scale = buttonBlank;
                     touchArea.scale = 1.0;
                     touchArea.primaryOffset = 65534.0;
                     touchArea.secondaryOffset = 65532.0;
                     kView.child = touchArea;
-                    sb = new StringBuilder(FragmentUtils.appendExNode(kView, sb));
+                    sb = new StringBuilder(FragmentUtils.appendExNodeLabel(kView, sb));
                     NotationNode marker = new CurveNode();
                     marker.index = 12;
-                    marker.size = buttonBlank;
+                    marker.scale = buttonBlank;
                     marker.uppercase = 1;
                     marker.scale = 1.0;
                     marker.primaryOffset = x;
                     marker.secondaryOffset = y;
                     // The "{+" prefix goes in front, and the builder content (start, mark, touch
                     // area) comes before the marker.
-                    toSend = start+sb.append(marker.toNotation()).toString();
+                    toSend = start+sb.append(marker.toString()).toString();
                     toSend+="}";
                 }else {
                     toSend="{}";
@@ -112,33 +112,33 @@ public final class RoomLightsProcessor extends ScreenBase {
             } else {
                 toSend="{}";
             }
-        } else if ("z".equals(this.cmd)) {
+        } else if ("z".equals(this.command)) {
             // The integer argument is read and not used.
             readInt();
             toSend= "{+"+key+"`"+gridSize+"`"+gridSize;
             // The whole button drawing is offset by the stored position, so it follows every
             // repositioning.
-            toSend=ConstraintUtil.moveTo(buttonX,buttonY,0.3,new StringBuilder().append(toSend));
+            toSend=ConstraintUtil.appendFormattedDouble(buttonX,buttonY,0.3,new StringBuilder().append(toSend));
             String start = toSend;
             RectNode rect = NotationBuilder.newRectNode();
             rect.index = 0;
-            rect.filled = 1;
-            rect.width = 5.0;
-            rect.height = 5.0;
+            rect.uppercase = 1;
+            rect.rangeStart = 5.0;
+            rect.rangeEnd = 5.0;
             // A -2.5 offset on a 5x5 rect centres it on the moved origin. The 4x4 mark below uses
             // -2 for the same reason.
             rect.primaryOffset = -2.5;
             rect.secondaryOffset = -2.5;
             StringBuilder sb = new StringBuilder(ConstraintUtil.appendRectNode(rect, new StringBuilder("")));
             MarkNode mark = NotationBuilder.newMarkNode();
-            mark.setKey(onChar);
-            mark.width = 4.0;
-            mark.height = 4.0;
+            mark.setText(onChar);
+            mark.rangeStart = 4.0;
+            mark.rangeEnd = 4.0;
             mark.primaryOffset = -2.0;
             mark.secondaryOffset = -2.0;
-            mark.options = 24;
+            mark.suffixCount = 24;
             // Order is header, rect, mark, then the two light curves from buildLights.
-            toSend =start+new StringBuilder(FragmentUtils.appendMarkNode(mark, sb)).append(buildLights()).toString();
+            toSend =start+new StringBuilder(FragmentUtils.appendMarkNodeLabel(mark, sb)).append(buildLights()).toString();
             toSend =toSend+ "}";
             return toSend;
 
@@ -159,7 +159,7 @@ public final class RoomLightsProcessor extends ScreenBase {
             iView.index =0;
         }
         iView.scale=2.0;
-        iView.size = buttonSize;
+        iView.scale = buttonSize;
         str = ConstraintUtil.appendCurveNode(iView, new StringBuilder(str));
         ExNode kView = NotationBuilder.newExNode();
         kView.key =onChar;
@@ -171,9 +171,9 @@ public final class RoomLightsProcessor extends ScreenBase {
             iView2.index =0;
         }
         iView2.scale=2.2;
-        iView2.size = buttonSize;
+        iView2.scale = buttonSize;
         kView.child =iView2;
-        return FragmentUtils.appendExNode(kView,new StringBuilder(str));
+        return FragmentUtils.appendExNodeLabel(kView,new StringBuilder(str));
     }
 
     @Override

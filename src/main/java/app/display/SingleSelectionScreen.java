@@ -5,7 +5,7 @@ import app.connection2.Colour;
 import app.fragment.FragmentUtils;
 import java.util.HashMap;
 import java.util.Set;
-import screen.ScreenBase;
+import app.screen.ScreenBase;
 
 /**
  * Single-selection list: a fixed "Default" item followed by one item per entry in
@@ -17,7 +17,7 @@ public final class SingleSelectionScreen extends ScreenBase {
   public String output;
 
   @Override
-  public final ViewStateAdapter handleRequest(byte[] bytes) {
+  public final ViewStateAdapter processMessage(byte[] bytes) {
      this.output = "{}";
      this.parseCommand(bytes);
      String command = this.command;
@@ -50,7 +50,7 @@ public final class SingleSelectionScreen extends ScreenBase {
         this.output = FragmentUtils.appendTwoStrings(new StringBuilder(), this.output, "}");
      } else if ("S".equals(command)) {
         // The selection is stored with no range check, and the reply stays "{}".
-        this.selected = this.getIntArgument();
+        this.selected = this.readInt();
      }
 
      return new ViewStateAdapter(this.output);

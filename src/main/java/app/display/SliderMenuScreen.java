@@ -1,9 +1,9 @@
 package app.display;
 
-import bluetooth.BuilderUtils;
+import app.bluetooth.ConstraintUtil;
 import app.bluetooth.ViewStateAdapter;
 import app.fragment.FragmentUtils;
-import screen.ScreenBase;
+import app.screen.ScreenBase;
 
 /**
  * Menu of ten rows. Rows 0 to 8 carry a current value and multiplier; the last row has only a
@@ -28,7 +28,7 @@ public final class SliderMenuScreen extends ScreenBase {
    public int sliderCount;
 
    @Override
-   public final ViewStateAdapter handleRequest(byte[] bytes) {
+   public final ViewStateAdapter processMessage(byte[] bytes) {
       int i;
       StringBuilder builder;
       this.output = "{}";
@@ -42,7 +42,7 @@ public final class SliderMenuScreen extends ScreenBase {
       byte index;
       if (".".equals(command)) {
          ++this.sliderCount;
-         this.output = BuilderUtils.appendIntThenString(new StringBuilder("{.Slider:"), this.sliderCount, " Menu Test Screen\nline10");
+         this.output = ConstraintUtil.appendIntAndString(new StringBuilder("{.Slider:"), this.sliderCount, " Menu Test Screen\nline10");
          updateOnly = false;
       } else {
          for(i = 0; i < this.increments.length; ++i) {
@@ -64,7 +64,7 @@ public final class SliderMenuScreen extends ScreenBase {
             // Row 1 starts at 200, and each "1" adds 10: 210, 220 and so on.
             this.increments[index] += 10;
             this.output = FragmentUtils.concatInt("{:Update Current|", index);
-            this.output = BuilderUtils.appendIntThenString(new StringBuilder().append(this.output).append("`"), this.increments[index], "}");
+            this.output = ConstraintUtil.appendIntAndString(new StringBuilder().append(this.output).append("`"), this.increments[index], "}");
             updateOnly = true;
             break;
          case 2:
@@ -95,7 +95,7 @@ public final class SliderMenuScreen extends ScreenBase {
          case 4:
             ++this.unitUpdates;
             this.output = FragmentUtils.concatInt("{:Update Units|", index);
-            this.output = BuilderUtils.appendIntThenString(new StringBuilder().append(this.output).append("`~ Updated"), this.unitUpdates, " ~ ~}");
+            this.output = ConstraintUtil.appendIntAndString(new StringBuilder().append(this.output).append("`~ Updated"), this.unitUpdates, " ~ ~}");
             updateOnly = true;
             break;
          case 5:

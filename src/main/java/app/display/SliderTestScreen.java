@@ -1,7 +1,7 @@
 package app.display;
 
 import app.bluetooth.ViewStateAdapter;
-import screens.ScreenBase;
+import app.screen.ScreenBase;
 
 public final class SliderTestScreen extends ScreenBase {
 
@@ -16,18 +16,18 @@ public final class SliderTestScreen extends ScreenBase {
     }
 
     @Override
-    public final ViewStateAdapter render(byte[] input) {
+    public final ViewStateAdapter processMessage(byte[] input) {
         text = "{}";
-        readInput(input);
+        parseCommand(input);
         // "." and "s" send the same slider, prefixed "{," and "{;". With value -2 it reads
         // "|s`-2~Set Font Size &lt;~>`+12`-6~+12~-6". Other input returns "{}".
-        if (".".equals(this.input)) {
+        if (".".equals(this.command)) {
             text = "{,~Slider Test";
             text = text + "|s`" + sliderValue
                     + "~Set Font Size &lt;" +
                     "~>`+12`-6~+12~-6}";
-        } else if ("s".equals(this.input)) {
-            sliderValue = readValue();
+        } else if ("s".equals(this.command)) {
+            sliderValue = readInt();
             text = "{;~Slider Test";
             text = text + "|s`" + sliderValue
                     + "~Set Font Size &lt;" +

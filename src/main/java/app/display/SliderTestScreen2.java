@@ -1,7 +1,7 @@
 package app.display;
 
 import app.bluetooth.ViewStateAdapter;
-import screen.ScreenBase;
+import app.screen.ScreenBase;
 
 public final class SliderTestScreen2 extends ScreenBase {
   public String output;
@@ -9,9 +9,9 @@ public final class SliderTestScreen2 extends ScreenBase {
    * The first "." reply shows -2 until a slider sends a value.
    */
   public long value = -2L;
-  @Override public ViewStateAdapter respond(byte[] data) {
-    output = "{}"; readInput(data);
-    if (".".equals(input)) {
+  @Override public ViewStateAdapter processMessage(byte[] data) {
+    output = "{}"; parseCommand(data);
+    if (".".equals(command)) {
       output = "{,~Slider Test";
       output += "|s`" + value + "~Output is ~~Off\\On";
       output += "|a`" + value + "~Output is~~a\\";
@@ -20,9 +20,9 @@ public final class SliderTestScreen2 extends ScreenBase {
     } else {
       // All four sliders share one value, so a change on any of them echoes the new value to all
       // four. Other input leaves "{}".
-      boolean somethingChanged = "s".equals(input) || "a".equals(input) || "b".equals(input) || "c".equals(input);
+      boolean somethingChanged = "s".equals(command) || "a".equals(command) || "b".equals(command) || "c".equals(command);
       if (somethingChanged) {
-        value = readValue();
+        value = readInt();
         output = "{;|s`" + value + "|a`" + value + "|b`" + value + "|c`" + value + "}";
       }
     } return new ViewStateAdapter(output);

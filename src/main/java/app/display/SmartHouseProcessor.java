@@ -154,16 +154,16 @@ public final class SmartHouseProcessor extends ScreenBase {
     }
 
     @Override
-    public final ViewStateAdapter processMessage(byte [] message) {
+    public final ViewStateAdapter processMessage(byte [] command) {
         toSend = "{}";
-        parse(message);
-        if (".".equals(this.cmd)) {
+        parseCommand(command);
+        if (".".equals(this.command)) {
             // start DISPLAY a screen
             toSend = "{,~SMART HOUSE|+w~b}";
-        } else if ("w".equals(this.cmd)) {
+        } else if ("w".equals(this.command)) {
             toSend = processW();
 
-        } else if ("b".equals(this.cmd)) {
+        } else if ("b".equals(this.command)) {
             toSend = processB();
 
         }

@@ -10,7 +10,7 @@ import app.ui.DrawingSession;
  * Draws an arc wedge, or a full circle when the sweep reaches ±360. The float array carries radius
  * in slot 2, start angle in slot 3 and sweep in slot 4.
  */
-public class ArcShape extends BaseGridAdapter {
+public class ArcShape extends DwgField {
     public float radius;
     public float startAngle;
     public float arcAngle;
@@ -20,8 +20,8 @@ public class ArcShape extends BaseGridAdapter {
      * Needs at least five floats, laid out as toFloats() writes them. A sweep of exactly ±360 or
      * beyond draws a full circle.
      */
-    public ArcShape(boolean isActive, double col, double row, float scaling, String label, Integer colour, float[] floats) {
-        super(isActive, col, row, scaling, label, colour, floats);
+    public ArcShape(boolean isActive, double baseCol, double baseRow, float baseScaling, String label, Integer colour, float[] floats) {
+        super(isActive, baseCol, baseRow, baseScaling, label, colour, floats);
         radius = floats[2];
         isArc = true;
         startAngle = floats[3];
@@ -44,56 +44,56 @@ public class ArcShape extends BaseGridAdapter {
         isArc = true;
         startAngle = 0.0f;
         arcAngle = 360.0f;
-        d = parseDoubleArg(tokens, 2, true);
+        d = parseOptionalDouble(tokens, 2, true);
         if (d == null) {
-            error = "'~" + getArg(tokens, 2) + "' \nis not an arc angle degrees number";
+            errorMsg = "'~" + getOrEmpty(tokens, 2) + "' \nis not an arc angle degrees number";
             return;
         }
         deg = d.doubleValue();
         arcAngle = (float) deg;
         // This runs only after a successful parse, so a default token must already parse to a
         // non-null value. The parsed number is then replaced by a full 360 sweep.
-        if (isDefaultArg(getArg(tokens, 2))) {
+        if (isBlank(getOrEmpty(tokens, 2))) {
             arcAngle = 360.0f; // default
         }
         // Exactly ±360 passes this check and is turned into a circle below.
         if (Math.abs(arcAngle) > 360.0f) {
-            error = "'~" + getArg(tokens, 2) + "' \narc angle degrees\n must be between -360 and +360 degrees";
+            errorMsg = "'~" + getOrEmpty(tokens, 2) + "' \narc angle degrees\n must be between -360 and +360 degrees";
             return;
         }
 
-        d = parseDoubleArg(tokens, 3, true);
+        d = parseOptionalDouble(tokens, 3, true);
         if (d == null) {
-            error = "'~" + getArg(tokens, 3) + "' \nis not a starting degrees number";
+            errorMsg = "'~" + getOrEmpty(tokens, 3) + "' \nis not a starting degrees number";
             return;
         }
         float ad = (float) d.doubleValue();
         startAngle = ad;
-        if (isDefaultArg(getArg(tokens, 3))) {
+        if (isBlank(getOrEmpty(tokens, 3))) {
             startAngle = 0.0f; // default
         }
         // The start angle may wind up to two turns either way.
         if (Math.abs(startAngle) > 720.0f) {
-            error = "'~" + getArg(tokens, 3) + "' \nstarting degrees\n must be between -720 and +720";
+            errorMsg = "'~" + getOrEmpty(tokens, 3) + "' \nstarting degrees\n must be between -720 and +720";
             return;
         }
 
-        d = parseDoubleArg(tokens, 4, true);
+        d = parseOptionalDouble(tokens, 4, true);
         if (d == null) {
-            error = "'~" + getArg(tokens, 4) + "' \nis not a vRadius number";
+            errorMsg = "'~" + getOrEmpty(tokens, 4) + "' \nis not a vRadius number";
             return;
         }
         float r = (float) d.doubleValue();
         radius = r;
         // Only negative values are rejected; zero is accepted.
         if (r < 0.0f) {
-            error = "'~" + getArg(tokens, 4) + "' \nvRadius must be > 0.0";
+            errorMsg = "'~" + getOrEmpty(tokens, 4) + "' \nvRadius must be > 0.0";
             return;
         }
         // Only slot 7 is checked. A non-null token there counts as a field after the radius.
         if (tokens.length > 7) {
             if (tokens[7] != null) {
-                error = "'~" + getArg(tokens, 7) + "' \nextra ~field after vRadius";
+                errorMsg = "'~" + getOrEmpty(tokens, 7) + "' \nextra ~field after vRadius";
                 return;
             }
         }
@@ -111,11 +111,11 @@ public class ArcShape extends BaseGridAdapter {
      */
     public ArcShape copyArc() {
         float[] floats = toFloats();
-        return new ArcShape(gestureHoldOffGridOnLongTouch, col, row, scaling, getName(), getColour(), floats);
+        return new ArcShape(keepEmpty, baseCol, baseRow, baseScaling, getColourName(), idx, floats);
     }
 
     @Override
-    public BaseGridAdapter copy() {
+    public DwgField copy() {
         return copyArc();
     }
 
@@ -132,19 +132,19 @@ public class ArcShape extends BaseGridAdapter {
             return temp;
         }
 
-        float canvasX = getX() * drawingSession.imageScaling;
-        float canvasY = getY() * drawingSession.imageScaling;
-        float r = radius * scaling;
+        float canvasX = absoluteCol() * drawingSession.imageScaling;
+        float canvasY = absoluteRow() * drawingSession.imageScaling;
+        float r = radius * baseScaling;
         // A negative scaling would give a negative radius, so it is clamped to zero.
         if (r < 0.0f) r = 0.0f;
         r = r * drawingSession.imageScaling;
         // The alpha byte is forced to 0xFF, so the shape is always opaque.
-        int argb = 0xFF000000 | colourHolder.value;
+        int argb = 0xFF000000 | colour.rgb;
         Paint paint = new Paint();
         paint.setColor(argb);
         paint.setStrokeWidth(5);
         // getType() is virtual, so FILLED_ARC applies only if a subclass returns it.
-        if (getType() == CommandType.FILLED_ARC) {
+        if (getItemType() == CommandType.FILLED_ARC) {
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
         } else {
             paint.setStyle(Paint.Style.STROKE);
@@ -177,17 +177,17 @@ public class ArcShape extends BaseGridAdapter {
     }
 
     @Override
-    public CommandType getType() {
+    public CommandType getItemType() {
         return CommandType.ARC;
     }
 
     @Override
-    public final int getLayer() {
+    public final int getColIndex() {
         return 5;
     }
 
     @Override
-    public final int getCategory() {
+    public final int getRowVarIndex() {
         return 6;
     }
 
@@ -201,7 +201,7 @@ public class ArcShape extends BaseGridAdapter {
         StringBuilder buf = new StringBuilder();
         buf.append(describe());
         buf.append(" ");
-        buf.append(getType());
+        buf.append(getItemType());
         buf.append(" (");
         buf.append(vCol);
         buf.append(",");

@@ -22,7 +22,7 @@ public final class CachedMenuParser implements AppHost {
 
     static {
         parser = new ShapeLoader(new CachedMenuParser());
-        parser.setDepth(0);
+        parser.scheduleTimeout(0);
         handler = new ItemHandler();
         handler.title = null;
         parser.listener = handler;
@@ -37,11 +37,11 @@ public final class CachedMenuParser implements AppHost {
     static public void parseCachedMenu(String responseStr, CommandParser menu, String menuHeader) {
         handler.menu = menu;
         handler.title = menuHeader;
-       parser.beginParse();
-        if (!parser.receiving) {
-            parser.lastReceiveTime = 0L;
+       parser.resetState();
+        if (!parser.flagI0) {
+            parser.timeCountL0 = 0L;
         }
-        parser.receiving = true;
+        parser.flagI0 = true;
         byte[] response = PfodAppUtils.getUtf8Bytes(responseStr);
         try {
             for (int i = 0; i < response.length; i++) {
@@ -56,7 +56,7 @@ public final class CachedMenuParser implements AppHost {
         // call starts a fresh parse.
         parser.clearIdleFlag();
         parser.cancelTimeout();
-        parser.beginParse();
+        parser.resetState();
 
     }
 
@@ -78,6 +78,11 @@ public final class CachedMenuParser implements AppHost {
 
     @Override
     public void showMessage(String message, int delay) {
+
+    }
+
+    @Override
+    public void disconnect() {
 
     }
 

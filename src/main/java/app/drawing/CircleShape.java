@@ -9,12 +9,12 @@ import app.ui.DrawingSession;
 /**
  * A full circle. Slot 2 holds the radius, slot 3 is always 0 and slot 4 always 360.
  */
-public class CircleShape extends BaseGridAdapter {
+public class CircleShape extends DwgField {
     public float radius;
     public final float arcAngle;
 
-    public CircleShape(boolean isActive, double col, double row, float scaling, String label, Integer colour, float[] floats) {
-        super(isActive, col, row, scaling, label, colour, floats);
+    public CircleShape(boolean isActive, double baseCol, double baseRow, float baseScaling, String label, Integer colour, float[] floats) {
+        super(isActive, baseCol, baseRow, baseScaling, label, colour, floats);
         radius = floats[2];
         arcAngle = 360.0f;
     }
@@ -28,20 +28,20 @@ public class CircleShape extends BaseGridAdapter {
         super(tokens, tokenIndexes, allowLocalPrefix, onlyConstants);
         radius = 1.0f;
         arcAngle = 360.0f;
-        Double d = parseDoubleArg(tokens, 2, true);
+        Double d = parseOptionalDouble(tokens, 2, true);
         if (d == null) {
-            error = "'~" + getArg(tokens, 2) + "' \nis not a vRadius number";
+            errorMsg = "'~" + getOrEmpty(tokens, 2) + "' \nis not a vRadius number";
             return;
         }
         float r = (float) d.doubleValue();
         radius = r;
         if (r < 0.0f) {
-            error = "'~" + getArg(tokens, 2) + "' \nvRadius must be > 0.0";
+            errorMsg = "'~" + getOrEmpty(tokens, 2) + "' \nvRadius must be > 0.0";
             return;
         }
         if (tokens.length > 5) {
             if (tokens[5] != null) {
-                error = "'~" + getArg(tokens, 5) + "' \nextra ~field after vRadius";
+                errorMsg = "'~" + getOrEmpty(tokens, 5) + "' \nextra ~field after vRadius";
                 return;
             }
         }
@@ -52,11 +52,11 @@ public class CircleShape extends BaseGridAdapter {
      */
     public CircleShape copyCircle() {
         float[] floats = toFloats();
-        return new CircleShape(gestureHoldOffGridOnLongTouch, col, row, scaling, getName(), getColour(), floats);
+        return new CircleShape(keepEmpty, baseCol, baseRow, baseScaling, getColourName(), idx, floats);
     }
 
     @Override
-    public BaseGridAdapter copy() {
+    public DwgField copy() {
         return copyCircle();
     }
 
@@ -72,19 +72,19 @@ public class CircleShape extends BaseGridAdapter {
             return temp;
         }
 
-        float canvasX = getX() * drawingSession.imageScaling;
-        float canvasY = getY() * drawingSession.imageScaling;
-        float r = radius * scaling;
+        float canvasX = absoluteCol() * drawingSession.imageScaling;
+        float canvasY = absoluteRow() * drawingSession.imageScaling;
+        float r = radius * baseScaling;
         // A negative scaling is clamped so the radius is never negative.
         if (r < 0.0f) r = 0.0f;
         r = r * drawingSession.imageScaling;
         // The alpha byte is forced to 0xFF, so the circle is always opaque.
-        int argb = 0xFF000000 | colourHolder.value;
+        int argb = 0xFF000000 | colour.rgb;
         Paint paint = new Paint();
         paint.setColor(argb);
         paint.setStrokeWidth(5);
         // getType() is virtual; FilledCircleShape returns FILLED_CIRCLE here.
-        if (getType() == CommandType.FILLED_CIRCLE) {
+        if (getItemType() == CommandType.FILLED_CIRCLE) {
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
         } else {
             paint.setStyle(Paint.Style.STROKE);
@@ -107,17 +107,17 @@ public class CircleShape extends BaseGridAdapter {
     }
 
     @Override
-    public CommandType getType() {
+    public CommandType getItemType() {
         return CommandType.CIRCLE;
     }
 
     @Override
-    public final int getLayer() {
+    public final int getColIndex() {
         return 3;
     }
 
     @Override
-    public final int getCategory() {
+    public final int getRowVarIndex() {
         return 4;
     }
 
@@ -131,7 +131,7 @@ public class CircleShape extends BaseGridAdapter {
         StringBuilder buf = new StringBuilder();
         buf.append(describe());
         buf.append(" ");
-        buf.append(getType());
+        buf.append(getItemType());
         buf.append(" (");
         buf.append(vCol);
         buf.append(",");

@@ -17,19 +17,19 @@ public class CommandDwgItem extends DwgField {
     public DwgField action = null;
     public final int touchFilter;
 
-    public CommandDwgItem(String command, int touchFilter) {
+    public CommandDwgItem(String fieldName, int touchFilter) {
         action = null;
         this.touchFilter = touchFilter;
-        this.command = command;
+        this.fieldName = fieldName;
     }
 
     @Override
-    public CommandType getType() {
-        return CommandType.COMMAND;
+    public CommandType getItemType() {
+        return CommandType.CMD_ITEM;
     }
 
     @Override
-    public final boolean isSelectable() { return false; }
+    public final boolean requiresIndex() { return false; }
 
     @Override
     public final void configure(DrawingSession drawState) {
@@ -51,77 +51,77 @@ public class CommandDwgItem extends DwgField {
     public CommandDwgItem copy() {
         // Expects a non-null action. The copy is rebuilt through the long constructor from the
         // action's own values, so a new action is created rather than shared.
-        boolean v = version2;
-        String cmd = getCmd();
+        boolean v = keepEmpty;
+        String cmd = getCommand();
         int tf = touchFilter;
         DwgField a = action;
-        double row = a.row;
-        double col = a.col;
-        float scale = a.scale;
-        String colour = a.getStyleName();
-        String type = a.getType().label;
-        Integer idx = a.getIndex();
-        float[] params = a.getParams();
+        double baseCol = a.baseCol;
+        double baseRow = a.baseRow;
+        float baseScaling = a.baseScaling;
+        String colour = a.getColourName();
+        String type = a.getItemType().typeName;
+        Integer idx = a.getIdxValue();
+        float[] params = a.toFloats();
         String paramString = a.getCommand();
         int[] intParams = a.getIntParams();
-        String extraStr = a.getExtraText();
-        String label = a.getLabel();
+        String extraStr = a.getTextParam();
+        String label = a.extraInfo();
         // The five slots match the five variable names (row offset, col offset, vHeight, vWidth,
         // vExtra) that the constructor reads back from vars[0..4].
         String[] strings = new String[5];
-        a.fillStrings(strings, 0);
-        return new CommandDwgItem(v, cmd, tf, row, col, scale, colour, type, idx, params, paramString, intParams, extraStr, label, strings);
+        a.writeVars(strings, 0);
+        return new CommandDwgItem(v, cmd, tf, baseCol, baseRow, baseScaling, colour, type, idx, params, paramString, intParams, extraStr, label, strings);
     }
 
-    public String getCmd(){
-        return command;
+    public String getCommand(){
+        return fieldName;
     }
 
-    public CommandDwgItem(boolean v, String cmd, int tf, double row, double col, float scale, String colour, String type, Integer idx, float[] params, String paramString, int[]intParams, String extraStr, String lbl, String[] strings) {
+    public CommandDwgItem(boolean v, String cmd, int tf, double baseCol, double baseRow, float baseScaling, String colour, String type, Integer idx, float[] params, String paramString, int[]intParams, String extraStr, String lbl, String[] strings) {
         super(0);
         String[] vars = strings;
         // Every base field is reset to a default first; the values that matter are assigned after
         // this block.
-        version2 = false;
+        keepEmpty = false;
         errorMsg = null;
         title = "";
-        data = null;
-        drawRect = new RectF();
-        clipBounds = new Rect();
-        command = "";
-        text = "";
-        top = 1.0f;
-        left = 1.0f;
-        height = 1.0f;
-        width = 1.0f;
-        state = 0;
-        cache = null;
+        integerParams = null;
+        bounds = new RectF();
+        textBounds = new Rect();
+        fieldName = "";
+        alignment = "";
+        vRow = 1.0f;
+        vCol = 1.0f;
+        vHeight = 1.0f;
+        vWidth = 1.0f;
+        intValue = 0;
+        next = null;
         this.colour = null;
-        this.col = 0.0;
-        this.row = 0.0;
-        this.scale = 1.0f;
-        styled = false;
-        rowOffsetVar = null;
-        colOffsetVar = null;
-        vHeightVar = null;
-        vWidthVar = null;
-        vExtraVar = null;
+        this.baseRow = 0.0;
+        this.baseCol = 0.0;
+        this.baseScaling = 1.0f;
+        baseSet = false;
+        rowVar = null;
+        colVar = null;
+        heightVar = null;
+        widthVar = null;
+        textVar = null;
         Colour colourToUse = null;
         if (colour != null) {
             colourToUse = androidx.activity.j_2.c1(colour, null, null);
         }
-        styled = true; // always styled
+        baseSet = true; // always styled
 
-        this.row = row;
-        this.col = col;
+        this.baseCol = baseCol;
+        this.baseRow = baseRow;
         this.colour = colourToUse;
-        this.link = null;
-        this.left = 0;
-        this.top = 0;
+        this.idx = null;
+        this.vCol = 0;
+        this.vRow = 0;
         action = null;
         touchFilter = tf;
-        command = cmd;
-        action = DwgField.create(v, row, col, scale, colour, type, idx, params, paramString, intParams, extraStr, lbl);
+        fieldName = cmd;
+        action = DwgField.create(v, baseCol, baseRow, baseScaling, colour, type, idx, params, paramString, intParams, extraStr, lbl);
         // With fewer than five strings a fresh array of five nulls is used, so vars[0..4] stay in
         // range. With five or more, vars is the caller's array and the trimmed values are written
         // back into it.
@@ -143,11 +143,11 @@ public class CommandDwgItem extends DwgField {
             }
             vars[i] = s;
         }
-        action.rowOffsetVar = vars[0];
-        action.colOffsetVar = vars[1];
-        action.vHeightVar = vars[2];
-        action.vWidthVar = vars[3];
-        action.vExtraVar = vars[4];
+        action.rowVar = vars[0];
+        action.colVar = vars[1];
+        action.heightVar = vars[2];
+        action.widthVar = vars[3];
+        action.textVar = vars[4];
         // The wrapper takes the action's error so callers only need to check this item.
         if (action.hasError()) {
             errorMsg = action.errorMsg;
@@ -163,19 +163,19 @@ public class CommandDwgItem extends DwgField {
         action = null;
         touchFilter = 0;
 
-        command = fieldAt(args, 1);
-        if (command.trim().length()==0) {
-            errorMsg = " ~cmd field can not be empty\n for " + getType();
+        fieldName = getOrEmpty(args, 1);
+        if (fieldName.trim().length()==0) {
+            errorMsg = " ~cmd field can not be empty\n for " + getItemType();
             return;
         }
-        command = command.trim();
-        if (CsvNumericUtils.parseDouble(command) != null) {
-            errorMsg = "'~" + command + "' \n ~cmd field cannot be a number\n missing ~cmd field\n for " + getType() + "?";
+        fieldName = fieldName.trim();
+        if (CsvNumericUtils.parseDouble(fieldName) != null) {
+            errorMsg = "'~" + fieldName + "' \n ~cmd field cannot be a number\n missing ~cmd field\n for " + getItemType() + "?";
             return;
         }
         // getType() resolves on the runtime class, so the TEXT branch depends on a subclass
         // override.
-        if (getType() != CommandType.TEXT) {
+        if (getItemType() != CommandType.LIST) {
             // drop the first two fields
             for (int i = 2; i < args.length; i++) {
                 args[i - 2] = args[i];
@@ -191,16 +191,16 @@ public class CommandDwgItem extends DwgField {
             }
             // A command with no non-blank field after the cmd has nothing to wrap.
             if (!foundAction) {
-                errorMsg = " Missing Action,\n remove '|' from the\n following dwg item\n for " + CommandType.COMMAND;
+                errorMsg = " Missing Action,\n remove '|' from the\n following dwg item\n for " + CommandType.CMD_ITEM;
                 return;
             }
-            action = DwgField.parseDwg(dwgType, v2Dwgs, true, ints, args, strings);
+            action = DwgField.create(dwgType, v2Dwgs, true, ints, args, strings);
         } else {
             TextItem2 t = new TextItem2(args, ints, false, true);
-            t.command = fieldAt(args, 2);
+            t.fieldName = getOrEmpty(args, 2);
             t.value = null;
             if ((args.length > 3) && (args[3] != null)) {
-                t.errorMsg = "'~" + fieldAt(args, 3) + "' \nextra ~ field after text";
+                t.errorMsg = "'~" + getOrEmpty(args, 3) + "' \nextra ~ field after text";
             } else {
                 Integer idxOfTextItem;
                 // Assumes ints has at least one entry; a null index is allowed, a negative one is
@@ -215,16 +215,16 @@ public class CommandDwgItem extends DwgField {
         }
         // The action's message is prefixed so the error names the wrapping type.
         if (action.hasError()) {
-            errorMsg = " Invalid Dwg for " + getType() + "\n" + action.errorMsg;
+            errorMsg = " Invalid Dwg for " + getItemType() + "\n" + action.errorMsg;
             return;
         }
         // instanceof also catches subclasses, so a TouchZoneItem is rejected here as well.
         if (action instanceof RectDwgItem) {
-            errorMsg = " Invalid Dwg for " + CommandType.COMMAND + "\n cannot be " + CommandType.RECT;
+            errorMsg = " Invalid Dwg for " + CommandType.CMD_ITEM + "\n cannot be " + CommandType.TOUCH_ZONE;
             return;
         }
         if (action instanceof PlaceholderShape) {
-            errorMsg = " Invalid Dwg for " + CommandType.COMMAND + "\n cannot be " + CommandType.PLACEHOLDER;
+            errorMsg = " Invalid Dwg for " + CommandType.CMD_ITEM + "\n cannot be " + CommandType.PLACE;
             return;
         }
 
@@ -265,7 +265,7 @@ public class CommandDwgItem extends DwgField {
         boolean thisIsList = (this instanceof ListItem);
         boolean diIsList = (o instanceof ListItem);
         if (thisIsList && diIsList) {
-            if (this.getCmd().equals(di.getCmd())) {
+            if (this.getCommand().equals(di.getCommand())) {
                 // we have equal cmd
                 return true;
             } else {
@@ -277,7 +277,7 @@ public class CommandDwgItem extends DwgField {
             return false;
         }
         // none are ListItems
-        if (this.getCmd().equals(di.getCmd())) {
+        if (this.getCommand().equals(di.getCommand())) {
             // we have equal cmd
             return true;
         } else {
@@ -291,27 +291,27 @@ public class CommandDwgItem extends DwgField {
         // Both branches hash the cmd, which stays consistent with equals because equal items
         // always have equal cmds.
         if (this instanceof ListItem) {
-            return this.getCmd().hashCode();
+            return this.getCommand().hashCode();
         } else {
-            return this.getCmd().hashCode();
+            return this.getCommand().hashCode();
         }
     }
 
     @Override
-    public final int getSortOrder() { return -1; }
+    public final int getRowIndex() { return -1; }
 
     @Override
     public String toString() {
-        String res = " type:" + getType()
+        String res = " type:" + getItemType()
                 + " touchFilter:" + touchFilter
-                + " cmd:'" + getCmd() + "'"
+                + " cmd:'" + getCommand() + "'"
                 + " errorMsg:" + errorMsg;
         if (action != null) {
             res = res + "\n  Vars "
-                    + " rowOffsetVar:" + ((action.rowOffsetVar==null)?"null":"'" + action.rowOffsetVar + "'")
-                    + " colOffsetVar:" + ((action.colOffsetVar==null)?"null":"'" + action.colOffsetVar + "'")
-                    + " vHeightVar:" + ((action.vHeightVar==null)?"null":"'" + action.vHeightVar + "'")
-                    + " vWidthVar:" + ((action.vWidthVar==null)?"null":"'" + action.vWidthVar + "'")
+                    + " rowOffsetVar:" + ((action.rowVar==null)?"null":"'" + action.rowVar + "'")
+                    + " colOffsetVar:" + ((action.colVar==null)?"null":"'" + action.colVar + "'")
+                    + " vHeightVar:" + ((action.heightVar==null)?"null":"'" + action.heightVar + "'")
+                    + " vWidthVar:" + ((action.widthVar==null)?"null":"'" + action.widthVar + "'")
             ;
         }
         // Concatenation prints "null" when action is null instead of throwing.
@@ -330,9 +330,9 @@ public class CommandDwgItem extends DwgField {
             return null;
         }
         String[] res = new String[s.length+7];
-        res[0] = getCmd();
+        res[0] = getCommand();
         res[1] = "" + touchFilter;
-        action.fillStrings(res, 2);
+        action.writeVars(res, 2);
         for(int i = 0; i<s.length; i++) {
             res[i+7] = s[i];
         }
@@ -340,5 +340,5 @@ public class CommandDwgItem extends DwgField {
     }
 
     @Override
-    public int getDrawLayer() { return 6; }
+    public int getKind() { return 6; }
 }

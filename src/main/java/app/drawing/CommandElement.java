@@ -9,7 +9,7 @@ import app.ui.DrawingSession;
  * Holds a command string in text and returns it from getCommand(). It has no geometry, so slots 2
  * to 4 are always zero.
  */
-public final class CommandElement extends BaseGridAdapter {
+public final class CommandElement extends DwgField {
 
     /**
      * text is whatever the base constructor leaves.
@@ -18,13 +18,13 @@ public final class CommandElement extends BaseGridAdapter {
         super(tokens, tokenIndexes, allowLocalPrefix, onlyConstants);
     }
 
-    public CommandElement(boolean isActive, double col, double row, float scaling, String label, Integer textColor, float[] floats, String txt) {
-        super(isActive, col, row, scaling, label, textColor, floats);
-        text = txt;
+    public CommandElement(boolean isActive, double baseCol, double baseRow, float baseScaling, String label, Integer textColor, float[] floats, String txt) {
+        super(isActive, baseCol, baseRow, baseScaling, label, textColor, floats);
+        fieldName = txt;
     }
 
     @Override
-    public final boolean isResizable() {
+    public final boolean requiresIndex() {
         return false;
     }
 
@@ -40,27 +40,27 @@ public final class CommandElement extends BaseGridAdapter {
 
     @Override
     public final String getCommand() {
-        return text;
+        return fieldName;
     }
 
     @Override
-    public final CommandType getType() {
-        return CommandType.CMD;
+    public final CommandType getItemType() {
+        return CommandType.ERASE;
     }
 
     @Override
-    public final BaseGridAdapter copy() {
+    public final DwgField copy() {
         float[] floats = toFloats();
         // text is not part of the floats, so the copy must pass it separately.
-        return new CommandElement(gestureHoldOffGridOnLongTouch, col, row, scaling, getName(), getColour(), floats, text);
+        return new CommandElement(keepEmpty, baseCol, baseRow, baseScaling, getColourName(), idx, floats, fieldName);
     }
 
     @Override
     public final String toString() {
         StringBuilder buf = new StringBuilder();
-        buf.append(getType());
+        buf.append(getItemType());
         buf.append(" cmd:'");
-        buf.append(text);
+        buf.append(fieldName);
         buf.append("'");
         // The base description follows the quoted command.
         buf.append(super.toString());

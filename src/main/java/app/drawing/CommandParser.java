@@ -177,6 +177,13 @@ public class CommandParser implements TimeoutListener {
      * Deactivating cancels the timeout task. Activating only clears paused and does not schedule a
      * new task.
      */
+    /**
+     * Restarts the message counter of the hash checks at offset.
+     */
+    public final void setOffset(int offset) {
+        counter = offset;
+    }
+
     public final void setActive(boolean active) {
         synchronized (timerLock) {
             paused = !active;
@@ -354,7 +361,7 @@ public class CommandParser implements TimeoutListener {
                 byteCount++;
             } else {
                 try {
-                    byte[] key = PfodAppUtils.keyToBytes(context.getKey());
+                    byte[] key = PfodAppUtils.hexStringToKey16(context.getKey());
                     hashBuffer.setKey(key);
                     recordByte((byte) 123);
                 } catch (Throwable t) {
@@ -821,7 +828,7 @@ public class CommandParser implements TimeoutListener {
                 // that the synthetic '}' of a forced close would be counted.
                 int l = takeFrameCount();
                 resetState();
-                listener.onText(textN0, l);
+                listener.onCloseApp(textN0, l);
             }
         } else {
             buffer.writeByte(b);
@@ -945,7 +952,7 @@ public class CommandParser implements TimeoutListener {
                 cancelTimeout();
                 clearIdleFlag();
                 if (pending) {
-                    listener.onMenuReplace(text1, fieldsP, text2, fieldsQ, takeFrameCount());
+                    listener.onSingleSelect(text1, fieldsP, text2, fieldsQ, takeFrameCount());
                 }
                 resetState();
             }
@@ -975,11 +982,11 @@ public class CommandParser implements TimeoutListener {
                     synchronized (commandLock) {
                         if (isUpdate) {
                             MenuItem2 resultsCmd = pendingCommands = pruneEmptyRows(pendingCommands, false);
-                            listener.onItemUpdated(count, takeFrameCount(), resultsCmd, text2);
+                            listener.onItemChanged(count, takeFrameCount(), resultsCmd, text2);
                         } else {
                             MenuItem2.resolveRows(pendingCommands);
                             MenuItem2 resultsCmd = pendingCommands = pruneEmptyRows(pendingCommands, false);
-                            listener.onItemList(count, takeFrameCount(), resultsCmd, text2);
+                            listener.onNewMenu(count, takeFrameCount(), resultsCmd, text2);
                         }
                     }
                 }
@@ -1178,7 +1185,7 @@ public class CommandParser implements TimeoutListener {
                                 ControlItem item = firstCmd;
                                 synchronized (ControlItem.LOCK) {
                                     for (; item != null; item = item.next) {
-                                        item.clearValue();
+                                        item.reset();
                                     }
                                 }
                                 newCurrentCmd = new PfodMessage(keyA, this.keyB, this.number, valueO, this.firstCmd, message);
@@ -1296,7 +1303,7 @@ public class CommandParser implements TimeoutListener {
                     // pruneEmptyRows).
                     MenuItem2.resolveRows(pendingCommands);
                     pendingCommands = pruneEmptyRows(pendingCommands, true);
-                    listener.onItemAdded(count, takeFrameCount(), pendingCommands, text2);
+                    listener.onNavigationMenu(count, takeFrameCount(), pendingCommands, text2);
                 }
                 resetState();
             }
@@ -1398,7 +1405,7 @@ public class CommandParser implements TimeoutListener {
                 cancelTimeout();
                 clearIdleFlag();
                 if (pending) {
-                    NumericValue range = MenuItem2.range;
+                    NumericValue range = MenuItem2.scratch;
 
                     // An empty value reads as 0.0; one that does not parse stays +Infinity. A
                     // leading plus is removed by stripPlusPrefix.
@@ -1416,28 +1423,28 @@ public class CommandParser implements TimeoutListener {
                         }
                     }
                     String scaleText = (text4 != null) ? text4 : "";
-                    // MenuItem2.scale is shared static state; its fields are overwritten here on
+                    // MenuItem2.defaultParser is shared static state; its fields are overwritten here on
                     // every numeric message.
-                    NumericValue scale = MenuItem2.scale;
-                    scale.editMode = false;
-                    scale.factor = 1.0;
+                    NumericValue scale = MenuItem2.defaultParser;
+                    scale.explicitPlus = false;
+                    scale.value = 1.0;
                     s = scaleText.trim();
-                    // A leading '+' on the scale sets editMode and is removed, so "+2.5" gives
-                    // editMode true and factor 2.5. An empty scale gives 1.0, and one that does
+                    // A leading '+' on the scale sets explicitPlus and is removed, so "+2.5" gives
+                    // explicitPlus true and value 2.5. An empty scale gives 1.0, and one that does
                     // not parse gives +Infinity.
                     if (s.length() != 0) {
                         if (s.startsWith("+")) {
-                            scale.editMode = true;
+                            scale.explicitPlus = true;
                             s = s.substring(1);
                         }
                         try {
                             factor = Double.parseDouble(s);
                         } catch (Throwable t) {
                         }
-                        scale.factor = factor;
+                        scale.value = factor;
                     }
 
-                    listener.onMeasure(text1, text2, valueC, valueD, valueB, scale.factor, scale.editMode, val, text6, takeFrameCount());
+                    listener.onMeasure(text1, text2, valueB, valueD, valueC, scale.value, scale.explicitPlus, val, text6, takeFrameCount());
                 }
                 resetState();
             }
@@ -2109,7 +2116,7 @@ public class CommandParser implements TimeoutListener {
 
     /**
      * A command with an empty name is not linked and yields null, so values after it are dropped
-     * by setCommandText and setCommandInt. active follows subtype.enabled. On update, an existing
+     * by setCommandText and setCommandInt. active is set for subtypes without a label. On update, an existing
      * command of the same name takes the new settings and is returned, and an unknown name gives
      * null. On a full listing, a duplicate name adds an error to message and is not linked.
      */
@@ -2120,7 +2127,7 @@ public class CommandParser implements TimeoutListener {
             synchronized (ControlItem.LOCK) {
                 nextCmd = new ControlItem(s);
             }
-            if (nextCmd.subtype.enabled) {
+            if (!nextCmd.subtype.hasLabel) {
                 nextCmd.active = true;
             } else {
                 nextCmd.active = false;
@@ -2136,7 +2143,7 @@ public class CommandParser implements TimeoutListener {
                 if (isUpdate) {
                     if (already != null) {
                         already.assign(nextCmd);
-                        if (already.subtype.enabled) {
+                        if (!already.subtype.hasLabel) {
                             already.active = true;
                         } else {
                             already.active = false;

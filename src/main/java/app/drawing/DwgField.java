@@ -11,7 +11,7 @@ import androidx.activity.j_2;
 
 import app.connection.PfodAppUtils;
 
-import app.connection2.AppLog;
+import app.connection2.ConnectionData;
 import app.connection2.Colour;
 import app.connection2.CsvNumericUtils;
 
@@ -52,7 +52,7 @@ public abstract class DwgField {
     public float vHeight;
     public float vWidth;
     public int intValue;
-    public DwgField parent;
+    public DwgField next;
     public Colour colour;   // null if not used or parsing error
     public double baseRow;
     public double baseCol;
@@ -82,7 +82,7 @@ public abstract class DwgField {
         vHeight = 1.0f;
         vWidth = 1.0f;
         intValue = 0;
-        parent = null;
+        next = null;
         colour = null;
         baseRow = 0.0;
         baseCol = 0.0;
@@ -115,7 +115,7 @@ public abstract class DwgField {
         vHeight = 1.0f;
         vWidth = 1.0f;
         intValue = 0;
-        parent = null;
+        next = null;
         colour = null;
         baseScaling = 1.0f;
         baseSet = false;
@@ -215,7 +215,7 @@ public abstract class DwgField {
         vHeight = 1.0f;
         vWidth = 1.0f;
         intValue = 0;
-        parent = null;
+        next = null;
         colour = null;
         baseRow = 0.0;
         baseCol = 0.0;
@@ -248,7 +248,7 @@ public abstract class DwgField {
     }
 
     // create a DwgField and parse and store the appropriate params for this item type
-    public static DwgField createField(String title, boolean indexed, boolean parseVars, Integer[] integerParams_, String[] strParams, String []textFields) {
+    public static DwgField create(String title, boolean indexed, boolean parseVars, Integer[] integerParams_, String[] strParams, String []textFields) {
         // an empty line has neither integer nor string params
         boolean tIsMissing = true;
         // Callers must handle the null returned below when both arrays hold only nulls. An empty
@@ -271,13 +271,13 @@ public abstract class DwgField {
             return null; // invalid/empty line
         }
         DwgField field;
-        // strParams[0] is the type name. An unknown or blank name builds a DwgField_Unknown whose
+        // strParams[0] is the type name. An unknown or blank name builds a SimpleItem whose
         // error lists the valid types, leaving out UNLISTED and blank names.
         String typeStr = strParams[0];
         CommandType type = CommandType.fromName(typeStr);
         if (type == null) {
             // invalid type
-            field = new DwgField_Unknown(strParams, integerParams_, indexed, false);
+            field = new SimpleItem(strParams, integerParams_, indexed, false);
             String str = getOrEmpty(strParams,0);
             CommandType type2 = CommandType.fromName(str);
             if (type2 == null) {
@@ -430,7 +430,7 @@ public abstract class DwgField {
                 case 15: {
                     TextItem textItem = new TextItem(strParams, integerParams_, indexed, parseVars);
                     field = textItem;
-                    textItem.textSize = 58.0f;
+                    textItem.textScale = 58.0f;
                     field.fieldName = getOrEmpty(strParams,2); // name field
                     String textParam = getOrEmpty(strParams,5); // alignment param
                     String tStr5 = textParam;
@@ -455,13 +455,13 @@ public abstract class DwgField {
                     break;
                 }
                 case 16: {
-                    ValueDisplayItem display = new ValueDisplayItem(strParams, integerParams_, indexed, parseVars);
+                    NumericItem display = new NumericItem(strParams, integerParams_, indexed, parseVars);
                     field = display;
                     display.textSize = 58.0f;
-                    display.intMax = 1;
-                    display.intMin = 0;
+                    display.maxValue = 1;
+                    display.minValue = 0;
                     display.decimals = 2;
-                    display.label = "";
+                    display.units = "";
                     Double defaultMax = display.displayMax = 1.0;
                     Double defaultMin = display.displayMin = 0.0;
                     field.fieldName = getOrEmpty(strParams, 2); // name field
@@ -498,8 +498,8 @@ public abstract class DwgField {
                     } else {
                         field.intValue = integerParams_[valueIdx];
                     }
-                    display.intMax = integerParams_[valueIdx + 1];
-                    display.intMin = integerParams_[valueIdx + 2];
+                    display.maxValue = integerParams_[valueIdx + 1];
+                    display.minValue = integerParams_[valueIdx + 2];
                     display.decimals = integerParams_[valueIdx + 3];
                     // decimals is clamped to -6..6, so 9 becomes 6 and -8 becomes -6.
                     if (display.decimals > 6) {
@@ -508,7 +508,7 @@ public abstract class DwgField {
                     if (display.decimals < -6) {
                         display.decimals = -6;
                     }
-                    display.label = getOrEmpty(strParams, 5);
+                    display.units = getOrEmpty(strParams, 5);
                     // The blank check must come before parseOptionalDouble, which returns 1.0 for
                     // a blank field. Without it a blank displayMin would become 1.0 instead of the
                     // 0.0 default.
@@ -597,7 +597,7 @@ public abstract class DwgField {
                     }
                     break;
                 case 26:
-                    field = new IndexedItem(strParams, integerParams_, indexed, false);
+                    field = new IndexItem(strParams, integerParams_, indexed, false);
                     if (!indexed) {
                         field.errorMsg = CommandType.INDEXED + " must have `idx";
                         break;
@@ -681,11 +681,11 @@ public abstract class DwgField {
         }
         // check for extra ` fields on types that do not accept them
         if (!(type == CommandType.ERASE || type == CommandType.ERASE_LOADED
-                || type == CommandType.NUMBER
-                || type == CommandType.RANGE
-                || type == CommandType.DWG_CMD || type == CommandType.INSERT_DWG
+                || type == CommandType.UNHIDE_DWG
+                || type == CommandType.UNHIDE_ITEM
+                || type == CommandType.HIDE_ITEM || type == CommandType.HIDE_DWG
                 || type == CommandType.PLACE || type == CommandType.CMD_ITEM || type == CommandType.TOUCH_ZONE
-                || type == CommandType.VALUE_DISPLAY || type == CommandType.LIST || type == CommandType.COMMAND_DWG)) {
+                || type == CommandType.VALUE_DISPLAY || type == CommandType.LIST || type == CommandType.CMD_ITEM)) {
             if (!field.hasError()) {
                 String arcTStr = null;
                 // When indexed, textFields[0] is the `idx itself, so the first extra ` field is
@@ -740,14 +740,14 @@ public abstract class DwgField {
         return field;
     }
 
-    public static DwgField createFromParams(boolean keepEmpty1, double baseCol1, double baseRow1, float baseScaling1,
+    public static DwgField create(boolean keepEmpty1, double baseCol1, double baseRow1, float baseScaling1,
                                             String colourName1, String typeName, Integer idx1,
                                             float[] floatParams, String textParam1,
                                             int []integerParams, String labelText, String altText) {
         CommandType type = CommandType.fromName(typeName);
-        new DwgField_Unknown(keepEmpty1, baseCol1, baseRow1, baseScaling1, colourName1, idx1, floatParams);
+        new SimpleItem(keepEmpty1, baseCol1, baseRow1, baseScaling1, colourName1, idx1, floatParams);
         if (type == null) {
-            return new DwgField_Unknown(keepEmpty1, baseCol1, baseRow1, baseScaling1, colourName1, idx1, floatParams);
+            return new SimpleItem(keepEmpty1, baseCol1, baseRow1, baseScaling1, colourName1, idx1, floatParams);
         } else {
             DwgField df;
             // cases follow the CommandType declaration order
@@ -787,7 +787,7 @@ public abstract class DwgField {
                     df = new TextItem(keepEmpty1, baseCol1, baseRow1, baseScaling1, colourName1, idx1, floatParams, textParam1, altText);
                     break;
                 case 16:
-                    df = new ValueDisplayItem(keepEmpty1, baseCol1, baseRow1, baseScaling1, colourName1, idx1, floatParams, textParam1, integerParams, labelText, altText);
+                    df = new NumericItem(keepEmpty1, baseCol1, baseRow1, baseScaling1, colourName1, idx1, floatParams, textParam1, integerParams, labelText, altText);
                     break;
                 case 18:
                     df = new RectDwgItem(keepEmpty1, baseCol1, baseRow1, baseScaling1, colourName1, idx1, floatParams, textParam1);
@@ -798,13 +798,13 @@ public abstract class DwgField {
                 case 22:
                     // This type reads integerParams[0], so integerParams must be non-null with at
                     // least one entry.
-                    df = new ListItem2(integerParams[0], textParam1, keepEmpty1);
+                    df = new TextItem2(integerParams[0], textParam1, keepEmpty1);
                     break;
                 case 25:
                     df = new LoadFileElement(keepEmpty1, baseCol1, baseRow1, baseScaling1, colourName1, idx1, floatParams, textParam1);
                     break;
                 case 26:
-                    df = new IndexedItem(keepEmpty1, baseCol1, baseRow1, baseScaling1, colourName1, idx1, floatParams);
+                    df = new IndexItem(keepEmpty1, baseCol1, baseRow1, baseScaling1, colourName1, idx1, floatParams);
                     break;
                 case 27:
                     df = new RangeItem(keepEmpty1, baseCol1, baseRow1, baseScaling1, colourName1, idx1, floatParams, textParam1);
@@ -834,7 +834,7 @@ public abstract class DwgField {
         return axisKey == null ? baseVal : "c".equals(axisKey) ? (float)col : "r".equals(axisKey) ? (float)row : baseVal;
     }
 
-    public boolean isSelectable() {
+    public boolean requiresIndex() {
         return !hasError();
     }
 
@@ -873,10 +873,10 @@ public abstract class DwgField {
                 session.currentBase = new BaseTransform();
             }
             BaseTransform bf = session.currentBase;
-            baseCol = bf.col;
-            baseRow = bf.row;
-            // bf.scaling is cast to float for baseScaling.
-            baseScaling = (float) bf.scaling;
+            baseCol = bf.baseCol;
+            baseRow = bf.baseRow;
+            // bf.baseScaling is cast to float for baseScaling.
+            baseScaling = (float) bf.baseScaling;
             baseSet = true;
         }
     }
@@ -945,7 +945,7 @@ public abstract class DwgField {
     }
 
     // copies the base from parent if this item has no base yet
-    public void copyFrom(DwgField parent) {
+    public void linkAction(DwgField parent) {
         // The base is copied only when none is set yet. NumberItem always gets keepEmpty true,
         // while other types inherit the parent's flag.
         if (!baseSet) {
@@ -1005,14 +1005,14 @@ public abstract class DwgField {
 
         if (hasError()) {
             if ((title != null) && (title.trim().length() != 0)) {
-                AppLog.log("" + title);
+                ConnectionData.logWithNewline("" + title);
             }
             if (CommandType.TEXT != this.getItemType()) {
-                AppLog.log(getItemType() + " format error");
+                ConnectionData.logWithNewline(getItemType() + " format error");
             }
             StringTokenizer tk = new StringTokenizer(errorText(), "\n");
             while (tk.hasMoreTokens()) {
-                AppLog.log(">> " + tk.nextToken());
+                ConnectionData.logWithNewline(">> " + tk.nextToken());
             }
             Bitmap workingBM = ImageUtils.fitBitmap(bm);
             Paint paint = new Paint();

@@ -11,27 +11,27 @@ import app.ui.DrawingSession;
  * Drawing item addressed either by a positive `idx or by a ~cmd, never both. Errors go into
  * message and end the constructor early.
  */
-public class DwgItem extends BaseGridAdapter {
+public class DwgItem extends DwgField {
     public DwgItem(String[] fields, Integer[] intParams, boolean hasIndexGiven, String[] gridBrkts, boolean error) {
         super(fields, intParams, hasIndexGiven, error);
         // With an `idx, only fields[0] and gridBrkts[0] may be set.
         if (hasIndexGiven) {
             if (fields.length > 1 && fields[1] != null) {
-                message = "'~" + joinFields(fields, 1) + "' \nextra ~ fields not allowed when \nusing " + this.getKind() + " by `idx for dwg item.";
+                errorMsg = "'~" + getOrEmpty(fields, 1) + "' \nextra ~ fields not allowed when \nusing " + this.getItemType() + " by `idx for dwg item.";
                 return;
             }
             if (gridBrkts.length > 1 && gridBrkts[1] != null) {
-                message = "' `" + gridBrkts[1] + "' \nextra ` fields not allowed when \nin " + this.getKind() + " by `idx for dwg item.";
+                errorMsg = "' `" + gridBrkts[1] + "' \nextra ` fields not allowed when \nin " + this.getItemType() + " by `idx for dwg item.";
                 return;
             }
             // A null idx means the bracket text did not parse as an integer. Valid indices start
             // at 1.
             if (idx == null) {
-                message = "' `" + gridBrkts[0] + "' \n`idx must be an integer";
+                errorMsg = "' `" + gridBrkts[0] + "' \n`idx must be an integer";
                 return;
             } else {
                 if (idx <= 0) {
-                    message = "' `" + gridBrkts[0] + "' \n`idx must be > 0";
+                    errorMsg = "' `" + gridBrkts[0] + "' \n`idx must be > 0";
                     return;
                 }
                 // else is ok, fall through
@@ -39,34 +39,34 @@ public class DwgItem extends BaseGridAdapter {
         } else {
             // The ~cmd form takes its text from field 1 onward, and any ` field is an error.
             if (fields.length > 2 && fields[2] != null) {
-                message = "'~" + joinFields(fields, 2) + "' \nextra ~ fields not allowed when \nusing " + this.getKind() + " by ~cmd\nfor " + CommandType.DWG;
+                errorMsg = "'~" + getOrEmpty(fields, 2) + "' \nextra ~ fields not allowed when \nusing " + this.getItemType() + " by ~cmd\nfor " + CommandType.HIDE_ITEM;
                 return;
             }
             if (gridBrkts.length > 0 && gridBrkts[0] != null) {
-                message = "' `" + gridBrkts[0] + "' \n ` fields not allowed when \nin " + this.getKind() + " by ~cmd\nfor " + CommandType.DWG;
+                errorMsg = "' `" + gridBrkts[0] + "' \n ` fields not allowed when \nin " + this.getItemType() + " by ~cmd\nfor " + CommandType.HIDE_ITEM;
                 return;
             }
-            cmd = joinFields(fields, 1);
-            if (cmd.trim().length() == 0) {
-                message = "need to specify either \n `idx  or  ~cmd\nfor " + this.getKind();
+            fieldName = getOrEmpty(fields, 1);
+            if (fieldName.trim().length() == 0) {
+                errorMsg = "need to specify either \n `idx  or  ~cmd\nfor " + this.getItemType();
                 return;
             }
 
-            cmd = cmd.trim();
+            fieldName = fieldName.trim();
             // A numeric cmd only sets message, and cmd stays set. The `idx hint is added only if
             // the text, minus a leading plus, parses as an integer. For example "7" gets it and
             // "7.5" does not.
-            Double d = CsvNumericUtils.parseDouble(cmd);
+            Double d = CsvNumericUtils.parseDouble(fieldName);
             if (d != null) { // string can be parsed to a number
-                message = "'~" + cmd + "' \n ~cmd field cannot be a number\n to hide/unhide " + CommandType.DWG;
+                errorMsg = "'~" + fieldName + "' \n ~cmd field cannot be a number\n to hide/unhide " + CommandType.HIDE_ITEM;
 
                 Integer i = null;
                 try {
-                    i = Integer.parseInt(PfodAppUtils.stripPlusPrefix(cmd));
+                    i = Integer.parseInt(PfodAppUtils.stripPlusPrefix(fieldName));
                 } catch (NumberFormatException ignored) {
                 }
                 if (i != null) {
-                    message = message + "\n use `" + cmd + " to hide/unhide a dwg item";
+                    errorMsg = errorMsg + "\n use `" + fieldName + " to hide/unhide a dwg item";
                 }
             }
         }
@@ -77,13 +77,13 @@ public class DwgItem extends BaseGridAdapter {
      */
     public DwgItem copyItem() {
         // The copy takes getCoords(), which has entries 2 to 4 zeroed.
-        return new DwgItem(hidden, x, y, scale, getImgName(), getIdx(), getCoords(), cmd);
+        return new DwgItem(keepEmpty, baseCol, baseRow, baseScaling, getColourName(), getIdxValue(), toFloats(), fieldName);
     }
 
-    public DwgItem(boolean isHidden, double x, double y, float scale, String imgResourceName, Integer fillColor,
+    public DwgItem(boolean isHidden, double baseCol, double baseRow, float baseScaling, String imgResourceName, Integer fillColor,
                     float[] coords, String cmdStr) {
-        super(isHidden, x, y, scale, imgResourceName, fillColor, coords);
-        this.cmd = cmdStr;
+        super(isHidden, baseCol, baseRow, baseScaling, imgResourceName, fillColor, coords);
+        this.fieldName = cmdStr;
     }
 
     @Override
@@ -97,33 +97,33 @@ public class DwgItem extends BaseGridAdapter {
     }
 
     @Override
-    public CommandType getKind() {
-        return CommandType.DWG_ITEM;
+    public CommandType getItemType() {
+        return CommandType.HIDE_ITEM;
     }
 
     @Override
-    public final int getEndIndex() {
+    public final int getRowIndex() {
         return -1;
     }
 
     @Override
-    public BaseGridAdapter clone() {
+    public DwgField copy() {
         return copyItem();
     }
 
     @Override
-    public final int getType() {
+    public final int getKind() {
         return 1;
     }
 
     @Override
-    public final boolean isSelectable() {
+    public final boolean requiresIndex() {
         return false;
     }
 
     @Override
-    public final float[] getCoords() {
-        float[] _coords = super.getCoords();
+    public final float[] toFloats() {
+        float[] _coords = super.toFloats();
         // Entries 2 to 4 are always reported as zero for this item.
         _coords[2] = 0;
         _coords[3] = 0;
@@ -133,14 +133,14 @@ public class DwgItem extends BaseGridAdapter {
 
     @Override
     public final String toString() {
-        String s = getKind() + " cmd:'";
-        s = s + cmd + "'";
+        String s = getItemType() + " cmd:'";
+        s = s + fieldName + "'";
         return s + super.toString();
     }
 
     @Override
-    public final String getCmd() {
-        return cmd;
+    public final String getCommand() {
+        return fieldName;
     }
 
 }

@@ -8,7 +8,7 @@ import app.ui.DrawingSession;
 public final class EmptyItem extends DwgField {
 
 	@Override
-	public final boolean isSelectable() {
+	public final boolean requiresIndex() {
 		return false;
 	}
 
@@ -40,7 +40,7 @@ public final class EmptyItem extends DwgField {
 	}
 
 	@Override
-	public int getType() {
+	public int getKind() {
 		return 2;
 	}
 }

@@ -10,29 +10,29 @@ public class ErrorItem extends DwgField {
 		super(null, null, false, false);
 		this.code = CommandType.SIMPLE;
 		this.code = CommandType.fromName(typeStr);
-		message = msg;
-		detail = detailStr;
+		errorMsg = msg;
+		title = detailStr;
 	}
 
 	public ErrorItem(DwgField item) {
-		this(item.getItemType(),item.getMessage(),item.detail == null ? "" : item.detail);
+		this(item.getItemType(),item.errorText(),item.title == null ? "" : item.title);
 		// Copying a field that reports no error still yields an ErrorItem, with a message marking
 		// the mismatch.
 		if (!hasError()) {
-			message = "Code Error: non error being saved as an error.";
+			errorMsg = "Code Error: non error being saved as an error.";
 		}
 	}
 
 	public ErrorItem(CommandType type,String msg, String detailStr) {
 		super(null, null, false,false);
-		CommandType iCode = CommandType.DEFAULT;
+		CommandType iCode = CommandType.SIMPLE;
 		this.code = type;
-		message = msg;
-		detail = detailStr;
+		errorMsg = msg;
+		title = detailStr;
 	}
 
 	@Override
-	public boolean isSelectable() {
+	public boolean requiresIndex() {
 		return false;
 	}
 
@@ -48,14 +48,14 @@ public class ErrorItem extends DwgField {
 	}
 
 	public final String summary() {
-		return getItemType().label + detail + message;
+		return getItemType().typeName + title + errorMsg;
 	}
 
 
 	@Override
 	public DwgField copy() {
 		// Copies by label, so the type is looked up again through fromName.
-		ErrorItem nItem = new ErrorItem(this.getItemType().label, this.message, this.detail);
+		ErrorItem nItem = new ErrorItem(this.getItemType().typeName, this.errorMsg, this.title);
 		return nItem;
     }
 

@@ -10,8 +10,8 @@ import app.ui.DrawingSession;
  */
 public final class FilledCircleShape extends CircleShape {
 
-    public FilledCircleShape(boolean isActive, double col, double row, float scaling, String label, Integer colour, float[] floats) {
-        super(isActive, col, row, scaling, label, colour, floats);
+    public FilledCircleShape(boolean isActive, double baseCol, double baseRow, float baseScaling, String label, Integer colour, float[] floats) {
+        super(isActive, baseCol, baseRow, baseScaling, label, colour, floats);
     }
 
     public FilledCircleShape(String[] tokens, Integer[] tokenIndexes, boolean allowLocalPrefix, boolean onlyConstants) {
@@ -26,17 +26,17 @@ public final class FilledCircleShape extends CircleShape {
     @Override
     public final CircleShape copyCircle() {
         float[] floats = toFloats();
-        return new FilledCircleShape(gestureHoldOffGridOnLongTouch, col, row, scaling, getName(), getColour(), floats);
+        return new FilledCircleShape(keepEmpty, baseCol, baseRow, baseScaling, getColourName(), idx, floats);
     }
 
     @Override
-    public final BaseGridAdapter copy() {
+    public final DwgField copy() {
         float[] floats = toFloats();
-        return new FilledCircleShape(gestureHoldOffGridOnLongTouch, col, row, scaling, getName(), getColour(), floats);
+        return new FilledCircleShape(keepEmpty, baseCol, baseRow, baseScaling, getColourName(), idx, floats);
     }
 
     @Override
-    public final CommandType getType() {
+    public final CommandType getItemType() {
         return CommandType.FILLED_CIRCLE;
     }
 

@@ -5,21 +5,21 @@ import android.graphics.Bitmap;
 import app.ui.CommandType;
 import app.ui.DrawingSession;
 
-public final class FontItem extends GridRow {
+public final class FontItem extends ErrorItem {
     public FontItem (String fontStr, String fontCmdStr) {
         super(CommandType.FONT, fontCmdStr, fontStr);
         // message holds the command string, and clone passes it back as fontCmdStr.
-        message = "" + fontCmdStr;
+        errorMsg = "" + fontCmdStr;
         // A null font name is stored as "".
-        fontName="";
+        title="";
         if (fontStr!=null) {
-            fontName=fontStr;
+            title=fontStr;
         }
     }
 
     @Override
-    public final BaseGridAdapter clone() {
-        return new FontItem(fontName, message);
+    public final DwgField copy() {
+        return new FontItem(title, errorMsg);
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class FontItem extends GridRow {
     }
 
     @Override
-    public final CommandType getKind() { return CommandType.FONT; }
+    public final CommandType getItemType() { return CommandType.FONT; }
 
     @Override
     public final Bitmap draw(Bitmap bitmap,DrawingSession drawingSession) {

@@ -9,8 +9,8 @@ import app.ui.DrawingSession;
  * Draws exactly as ArcShape does; only the type differs.
  */
 public final class ImageDwgItem extends ArcShape {
-    public ImageDwgItem(boolean v, double row, double col, float scale, String colour, Integer idx, float[] params) {
-        super(v, row, col, scale, colour, idx, params);
+    public ImageDwgItem(boolean v, double baseCol, double baseRow, float baseScaling, String colour, Integer idx, float[] params) {
+        super(v, baseCol, baseRow, baseScaling, colour, idx, params);
     }
 
     public ImageDwgItem(String[] args, Integer[] ints, boolean v2Dwgs, boolean allowTransform) {
@@ -28,23 +28,23 @@ public final class ImageDwgItem extends ArcShape {
      */
     @Override
     public final ArcShape copyArc() {
-        boolean v = version2;
-        double row = this.row;
-        double col = this.col;
-        float scale = this.scale;
-        String colour = getStyleName();
-        Integer idx = getIndex();
-        float[] params = getParams();
-        return new ImageDwgItem(v, row, col, scale, colour, idx, params);
+        boolean v = keepEmpty;
+        double baseCol = this.baseCol;
+        double baseRow = this.baseRow;
+        float baseScaling = this.baseScaling;
+        String colour = getColourName();
+        Integer idx = getIdxValue();
+        float[] params = toFloats();
+        return new ImageDwgItem(v, baseCol, baseRow, baseScaling, colour, idx, params);
     }
 
     @Override
     public final DwgField copy() {
-        return new ImageDwgItem(version2, row, col, scale, getStyleName(), Integer.valueOf(getIndex()), getParams());
+        return new ImageDwgItem(keepEmpty, baseCol, baseRow, baseScaling, getColourName(), Integer.valueOf(getIdxValue()), toFloats());
     }
 
     @Override
-    public final CommandType getType() {
-        return CommandType.IMAGE;
+    public final CommandType getItemType() {
+        return CommandType.FILLED_ARC;
     }
 }

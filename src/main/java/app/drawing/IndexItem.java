@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import app.ui.CommandType;
 import app.ui.DrawingSession;
 
-public final class IndexItem extends BaseGridAdapter {
+public final class IndexItem extends DwgField {
 
-    public IndexItem(boolean isHidden, double x, double y, float scale, String imgResourceName, Integer fillColor,
+    public IndexItem(boolean isHidden, double baseCol, double baseRow, float baseScaling, String imgResourceName, Integer fillColor,
                      float[] coords) {
-        super(isHidden, x, y, scale, imgResourceName, fillColor, coords);
+        super(isHidden, baseCol, baseRow, baseScaling, imgResourceName, fillColor, coords);
     }
 
     /**
@@ -38,27 +38,27 @@ public final class IndexItem extends BaseGridAdapter {
 
 
     @Override
-    public final BaseGridAdapter clone() {
+    public final DwgField copy() {
         // Only idx is copied; every other field of the clone keeps the no-arg constructor
         // defaults.
-        Integer index = getIdx();
+        Integer index = idx;
         IndexItem i = new IndexItem();
         i.idx = index;
         return i;
     }
 
     @Override
-    public final int getType() {
+    public final int getKind() {
         return 1;
     }
 
     @Override
-    public final CommandType getKind() {
-        return CommandType.INDEX;
+    public final CommandType getItemType() {
+        return CommandType.INDEXED;
     }
 
     @Override
-    public final int getEndIndex() {
+    public final int getRowIndex() {
         return -1;
     }
 }

@@ -7,14 +7,14 @@ import android.graphics.Paint;
 import app.ui.CommandType;
 import app.ui.DrawingSession;
 
-public final class LineItem extends BaseGridAdapter {
+public final class LineItem extends DwgField {
 
-    public LineItem(boolean hidden, double x, double y, float scale, String str, Integer width, float[] coords) {
-        super(hidden, x, y, scale, str, width, coords);
+    public LineItem(boolean keepEmpty, double baseCol, double baseRow, float baseScaling, String str, Integer width, float[] coords) {
+        super(keepEmpty, baseCol, baseRow, baseScaling, str, width, coords);
         // coords[2] and coords[3] hold the line's offset from its start point, so coords needs at
         // least 4 entries.
-        this.deltaX = coords[2];
-        this.deltaY = coords[3];
+        this.vWidth = coords[2];
+        this.vHeight = coords[3];
     }
 
     public LineItem(String[] fields, Integer[] intParams, boolean hasIndex, boolean add) {
@@ -23,8 +23,8 @@ public final class LineItem extends BaseGridAdapter {
 
 
     @Override
-    public final BaseGridAdapter clone(){
-        return new LineItem(this.hidden, this.x, this.y, this.scale, this.getImgName(), this.getIdx(), this.getCoords());
+    public final DwgField copy(){
+        return new LineItem(this.keepEmpty, this.baseCol, this.baseRow, this.baseScaling, this.getColourName(), this.getIdxValue(), this.toFloats());
     }
 
 
@@ -38,14 +38,14 @@ public final class LineItem extends BaseGridAdapter {
             return bm;
         } else {
             Canvas c = new Canvas(bitmap);
-            float x1 = getDrawX() * drawingSession.imageScaling;
-            float y1 = getDrawY() * drawingSession.imageScaling;
+            float x1 = absoluteCol() * drawingSession.imageScaling;
+            float y1 = absoluteRow() * drawingSession.imageScaling;
             // End point = start + scale * delta, then times imageScaling. With drawX 10, deltaX
             // 20, scale 0.5 and imageScaling 2, x1 = 20 and x2 = (10 + 10) * 2 = 40.
-            float x2 = (getDrawX() + (scale * deltaX)) * drawingSession.imageScaling;
-            float y2 = (getDrawY() + scale * deltaY) * drawingSession.imageScaling;
+            float x2 = (absoluteCol() + (baseScaling * vWidth)) * drawingSession.imageScaling;
+            float y2 = (absoluteRow() + baseScaling * vHeight) * drawingSession.imageScaling;
             // Forces full alpha, so a colour value with zero alpha still draws opaque.
-            int _fillColor = 0xFF000000 | color.value;
+            int _fillColor = 0xFF000000 | colour.rgb;
             Paint paint = new Paint();
             paint.setColor(_fillColor);
             paint.setStrokeWidth(5); // 5 pixels wide
@@ -55,22 +55,22 @@ public final class LineItem extends BaseGridAdapter {
     }
 
     @Override
-    public final float[] getCoords() {
+    public final float[] toFloats() {
         // Writes the stored delta back so a clone rebuilds the same line.
-        float[] _coords = super.getCoords();
-        _coords[2] = deltaX;
-        _coords[3] = deltaY;
+        float[] _coords = super.toFloats();
+        _coords[2] = vWidth;
+        _coords[3] = vHeight;
         _coords[4] = 0;
         return _coords;
     }
 
     @Override
-    public final int getType() {
+    public final int getKind() {
         return 6;
     }
 
     @Override
-    public final CommandType getKind() {
+    public final CommandType getItemType() {
         return CommandType.LINE;
     }
 

@@ -8,20 +8,20 @@ import app.ui.DrawingSession;
 public final class ListItem extends CommandDwgItem {
 
 
-	public ListItem(String[] ajson_names, Integer[] json_values, boolean empty, String[] conditions, boolean clearParents) {
-		super(ajson_names, json_values, empty,conditions, clearParents);
+	public ListItem(String title, boolean indexed, Integer[] json_values, String[] ajson_names, String[] conditions) {
+		super(title, indexed, json_values, ajson_names, conditions);
 
 	}
 
-	public ListItem(boolean visible, String text, int touchFilter, double x, double y, float scale, String title, String shapestring, Integer index, float[] values, String cmd, int[] intValues, String units, String align, String[] conditions) {
-		super(visible, text, touchFilter,x,  y, scale, title, shapestring, index, values, cmd,intValues,units, align, conditions);
+	public ListItem(boolean keepEmpty, String fieldName, int touchFilter, double baseCol, double baseRow, float baseScaling, String title, String shapestring, Integer index, float[] values, String cmd, int[] intValues, String units, String alignment, String[] conditions) {
+		super(keepEmpty, fieldName, touchFilter,baseCol,  baseRow, baseScaling, title, shapestring, index, values, cmd,intValues,units, alignment, conditions);
 	}
 
 
 
 	@Override
 	public String getCommand() {
-		return this.text;
+		return this.fieldName;
 	}
 
 	/**
@@ -31,10 +31,10 @@ public final class ListItem extends CommandDwgItem {
 	@Override
 	public ListItem copy() {
 		String[] conditions = new String[5];
-		this.action.copyConditions(conditions, 0);
+		this.action.writeVars(conditions, 0);
 		// The shape string argument receives the action's type label.
-		return new ListItem(this.visible, this.text, this.touchFilter, this.action.x, this.action.y, this.action.scale, this.action.getTitle(),this.action.getItemType().label,
-				this.action.getIndex(),this.action.getValues(),this.action.getCmd(),this.action.getIntValues(),this.action.getUnits(),this.action.getAlign(), conditions);
+		return new ListItem(this.keepEmpty, this.fieldName, this.touchFilter, this.action.baseCol, this.action.baseRow, this.action.baseScaling, this.action.getColourName(),this.action.getItemType().typeName,
+				this.action.getIdxValue(),this.action.toFloats(),this.action.getCommand(),this.action.getIntParams(),this.action.getTextParam(),this.action.extraInfo(), conditions);
 
 	}
 
@@ -52,7 +52,7 @@ public final class ListItem extends CommandDwgItem {
 			return false;
 		}
 		ListItem answer = (ListItem) o;
-		if (this.text.equals(answer.text)) {
+		if (this.fieldName.equals(answer.fieldName)) {
 			return true;
 		} else {
 			return false;
@@ -61,11 +61,11 @@ public final class ListItem extends CommandDwgItem {
 
 	@Override
 	public int hashCode() {
-		return this.text.hashCode();
+		return this.fieldName.hashCode();
 	}
 
 	@Override
-	public int getType() {
+	public int getKind() {
 		return 3;
 	}
 

@@ -10,7 +10,7 @@ import app.ui.DrawingSession;
  * Carries a drawing load command, and its scale and offsets for placing loaded shapes. It draws
  * nothing beyond the base.
  */
-public final class LoadCommand extends BaseGridAdapter {
+public final class LoadCommand extends DwgField {
     public final CommandType type;
     public String command = "";
 
@@ -27,29 +27,29 @@ public final class LoadCommand extends BaseGridAdapter {
                        boolean allowLocalPrefix, boolean onlyConstants, CommandType type) {
         super(tokens, tokenIndexes, allowLocalPrefix, onlyConstants);
         this.type = type;
-        text = getArg(tokens, 1);
-        if (text.trim().length() == 0) {
-            error = " ~cmd field can not be empty\n for " + CommandType.DWG_LOAD;
+        fieldName = getOrEmpty(tokens, 1);
+        if (fieldName.trim().length() == 0) {
+            errorMsg = " ~cmd field can not be empty\n for " + CommandType.LOADED;
             return;
         }
-        text = text.trim();
+        fieldName = fieldName.trim();
         // A numeric first field means the command field was left out and the fields have shifted.
-        Double d = CsvNumericUtils.parseDouble(text);
+        Double d = CsvNumericUtils.parseDouble(fieldName);
         if (d != null) {
-            error = "'~" + text + "' \n ~dwgLoadCmd field cannot be a number\n missing ~dwgLoadCmd field\n for " + CommandType.DWG_LOAD + "?";
+            errorMsg = "'~" + fieldName + "' \n ~dwgLoadCmd field cannot be a number\n missing ~dwgLoadCmd field\n for " + CommandType.LOADED + "?";
             return;
         }
-        command = text; // non-blank, not a number
-        text = getArg(tokens, 2);
-        if (text.trim().length() != 0) {
-            error = " ~cmdPrefix field not supported\n must be empty for " + CommandType.DWG_LOAD;
+        command = fieldName; // non-blank, not a number
+        fieldName = getOrEmpty(tokens, 2);
+        if (fieldName.trim().length() != 0) {
+            errorMsg = " ~cmdPrefix field not supported\n must be empty for " + CommandType.LOADED;
             return;
         }
 
 
         if (tokens.length > 5) {
             if (tokens[5] != null) {
-                error = "'~" + getArg(tokens, 5) + "' \nextra ~field after rowOffset";
+                errorMsg = "'~" + getOrEmpty(tokens, 5) + "' \nextra ~field after rowOffset";
                 return;
             }
         }
@@ -59,14 +59,14 @@ public final class LoadCommand extends BaseGridAdapter {
      * scale and the offsets are not passed in, so they return to 1, 0 and 0. copy() therefore
      * drops them.
      */
-    public LoadCommand(boolean isActive, double col, double row, float scaling, String label, Integer color, float[] floats, String cmd, CommandType type) {
-        super(isActive, col, row, scaling, label, color, floats);
+    public LoadCommand(boolean isActive, double baseCol, double baseRow, float baseScaling, String label, Integer color, float[] floats, String cmd, CommandType type) {
+        super(isActive, baseCol, baseRow, baseScaling, label, color, floats);
         this.command = cmd;
         this.type = type;
     }
 
     @Override
-    public final boolean isResizable() {
+    public final boolean requiresIndex() {
         return false;
     }
 
@@ -74,16 +74,16 @@ public final class LoadCommand extends BaseGridAdapter {
      * Scales first, then offsets, and changes the shape in place. Example: scale 2, colOffset 5
      * and col 3 give col 11, and the shape's scaling is doubled.
      */
-    public final void applyTransform(BaseGridAdapter shape) {
-        shape.scaling = scale * shape.scaling;
-        shape.col = scale * shape.col + colOffset;
-        shape.row = scale * shape.row + rowOffset;
+    public final void applyTransform(DwgField shape) {
+        shape.baseScaling = scale * shape.baseScaling;
+        shape.baseCol = scale * shape.baseCol + colOffset;
+        shape.baseRow = scale * shape.baseRow + rowOffset;
     }
 
     @Override
     public final LoadCommand copy() {
         float[] floats = toFloats();
-        return new LoadCommand(gestureHoldOffGridOnLongTouch, col, row, scaling, getName(), getColour(), floats, command, type);
+        return new LoadCommand(keepEmpty, baseCol, baseRow, baseScaling, getColourName(), idx, floats, command, type);
     }
 
     @Override
@@ -119,13 +119,13 @@ public final class LoadCommand extends BaseGridAdapter {
     }
 
     @Override
-    public final int getLayer() {
+    public final int getColIndex() {
         return 3;
     }
 
 
     @Override
-    public final int getCategory() {
+    public final int getRowVarIndex() {
         return 4;
     }
 
@@ -162,7 +162,7 @@ public final class LoadCommand extends BaseGridAdapter {
     }
 
     @Override
-    public final CommandType getType() {
+    public final CommandType getItemType() {
         return type;
     }
 

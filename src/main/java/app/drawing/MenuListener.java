@@ -7,8 +7,9 @@ import app.ui.ImageCommand;
 import java.util.ArrayList;
 
 /**
- * Receives the elements found while a menu is parsed. Every method returns void, so nothing flows
- * back to the parser. List arguments arrive as ArrayList instances.
+ * Receives the messages CommandParser finds, one method per message kind. Every method returns
+ * void, so nothing flows back to the parser. List arguments arrive as ArrayList instances that the
+ * parser clears afterwards.
  */
 public interface MenuListener {
     void onClose();
@@ -17,27 +18,37 @@ public interface MenuListener {
 
     void onFocus(int position);
 
-    void onMeasure(String label, String suffixStr, int x, int y, int decimalDigits, double minFX, boolean hasSlider, double maxFX, String displayValue, int decimalDivisorPower);
+    /** {# number input */
+    void onMeasure(String menuKey, String prompt, int min, int current, int max, double scale, boolean hasPlusSign, double offset, String unit, int frameCount);
 
-    void onMenuReplace(String headingStr, ArrayList<String> defaultValues, String preProcess, ArrayList<String> trims, int defaultDecimal);
+    /** {? single selection list */
+    void onSingleSelect(String menuKey, ArrayList<String> items, String prompt, ArrayList<Integer> selectedIdxs, int frameCount);
 
-    void onFullMenu(String headingStr, ArrayList<String> defaultValues, int trims, ArrayList<String> tokenStr, ArrayList<String> preProcess, ArrayList<String> trimStr, ArrayList<String> preAvail, ArrayList<String> iStl, int max);
+    /** {= streaming raw data with its plot keys */
+    void onFullMenu(String menuKey, ArrayList<Integer> plotIndices, int maxDataPoints, ArrayList<String> options, ArrayList<String> max, ArrayList<String> min, ArrayList<String> unit, ArrayList<String> titles, int frameCount);
 
     void onByte(byte b);
 
     void onCode(int code);
 
+    /** {+ drawing */
     void onEvent(ImageCommand pfEvent, int x, boolean enabled);
 
     void onIndex(int index);
 
-    void onItemAdded(int index, int size, MenuItem2 asst, String message);
+    /** {^ navigation menu */
+    void onNavigationMenu(int refresh, int frameCount, MenuItem2 items, String title);
 
-    void onItemChanged(int index, int size, MenuItem2 asst, String message);
+    /** {: menu update */
+    void onItemChanged(int refresh, int frameCount, MenuItem2 items, String title);
+
+    /** {. menu */
+    void onNewMenu(int refresh, int frameCount, MenuItem2 items, String title);
 
     void onItemEdit(PfodMessage imgItem, int size);
 
-    void onText(String text, int subtype);
+    /** {! close, with its message */
+    void onCloseApp(String message, int frameCount);
 
     void onTextTyped(String text, int subtype);
 
@@ -45,11 +56,11 @@ public interface MenuListener {
 
     void onItemSelected(PfodMessage imgItem, int size);
 
-    void onItemUpdated(int index, int size, MenuItem2 asst, String str);
+    /** {@ response to an AT command: numbers and texts */
+    void onList(ArrayList<Long> numbers, ArrayList<String> texts, int frameCount);
 
-    void onList(ArrayList<String> list, ArrayList<String> values, int max);
+    /** {* multi selection list */
+    void onMenuShown(String menuKey, ArrayList<String> items, String prompt, ArrayList<Integer> selectedIdxs, int frameCount);
 
-    void onMenuShown(String menuText, ArrayList<String> menuItems, String type, ArrayList<String> descs, int count);
-
-     void onReset();
+    void onReset();
 }

@@ -9,8 +9,8 @@ public final class NumberItem extends InsertDwgCmdItem {
 		super(ajson_names, json_values, empty, conditions, clearParents);
 	}
 
-	public NumberItem(boolean visible, double x, double y, float scale, String title, Integer index, float[] values, String text) {
-		super(visible, x, y, scale, title, index, values, text);
+	public NumberItem(boolean keepEmpty, double baseCol, double baseRow, float baseScaling, String title, Integer index, float[] values, String fieldName) {
+		super(keepEmpty, baseCol, baseRow, baseScaling, title, index, values, fieldName);
     }
 
 	/**
@@ -19,19 +19,19 @@ public final class NumberItem extends InsertDwgCmdItem {
 	 */
 	@Override
 	public InsertDwgCmdItem copyItem() {
-		NumberItem nItem = new NumberItem(this.visible, this.x, this.y, this.scale, this.getTitle(), this.getIndex(),this.getValues(), this.text);
+		NumberItem nItem = new NumberItem(this.keepEmpty, this.baseCol, this.baseRow, this.baseScaling, this.getColourName(), this.getIdxValue(),this.toFloats(), this.fieldName);
 		return nItem;
 	}
 
 	@Override
 	public DwgField copy() {
-		NumberItem nItem = new NumberItem(this.visible, this.x, this.y, this.scale, this.getTitle(), this.getIndex(),this.getValues(), this.text);
+		NumberItem nItem = new NumberItem(this.keepEmpty, this.baseCol, this.baseRow, this.baseScaling, this.getColourName(), this.getIdxValue(),this.toFloats(), this.fieldName);
 		return nItem;
 	}
 
 	@Override
 	public CommandType getItemType() {
-		return CommandType.NUMBER;
+		return CommandType.UNHIDE_DWG;
 	}
 
 }

@@ -41,8 +41,8 @@ public String units;
 	 * intValues must hold at least four entries: value, max, min and decimals. values must reach
 	 * index 3 for the display range.
 	 */
-	public NumericItem(boolean visible, double x, double y, float scale,String title, Integer index ,float[] values, String text, int[] intValues, String units, String align) {
-		super(visible, x, y,scale,title,  index, values);
+	public NumericItem(boolean visible, double x, double y, float baseScaling,String title, Integer index ,float[] values, String fieldName, int[] intValues, String units, String align) {
+		super(visible, x, y,baseScaling,title,  index, values);
 		this.textSize = 58f;
 		this.maxValue = 1;
 		this.minValue = 0;
@@ -51,10 +51,10 @@ public String units;
 		this.displayMax = 1.0;
 		this.displayMin = 0.0;
 
-        this.text = text;
-        this.align = align;
+        this.fieldName = fieldName;
+        this.alignment = align;
 		this.units = units;
-		value = intValues[0];
+		intValue = intValues[0];
 		maxValue = intValues[1];
 		minValue = intValues[2];
 		decimals = intValues[3];
@@ -131,7 +131,7 @@ public String units;
 		if (maxDiff == 0) {
 			maxDiff = 1;
 		}
-		double shownValue = value;
+		double shownValue = intValue;
 		shownValue -= minValue;
 		float fScaling = 1.0F;
 		// A null displayMax counts as 1 and a null displayMin counts as 0, for both scale and
@@ -165,11 +165,11 @@ public String units;
         if (bitmap != null) {
             return bitmap;
         }
-		String itemText = "" +this.text;
-		float xToDraw = getX() * sc.imageScaling;
-		float yToDraw = getY() * sc.imageScaling;
+		String itemText = "" +this.fieldName;
+		float xToDraw = absoluteCol() * sc.imageScaling;
+		float yToDraw = absoluteRow() * sc.imageScaling;
 		// Forces full opacity, as in TextItem.
-		int color = textStyle.color | (255 << 24);
+		int color = colour.rgb | (255 << 24);
 
         // Uses the same zoom as TextItem but without the row limit, and wraps at the full default
         // width.
@@ -178,12 +178,12 @@ public String units;
 		Canvas canvas = new Canvas(dwgBitmap);
 		canvas.save();
 
-		float textSizeToDraw =  textSize * zoomScaling *  scale;
+		float textSizeToDraw =  textSize * zoomScaling *  baseScaling;
 		TextPaint textPaint = new TextPaint();
 		textPaint.setTextSize(textSizeToDraw);
 
 		textPaint.setColor(color);
-		char align = this.getAlign().charAt(0);
+		char align = this.extraInfo().charAt(0);
 		if (align == 'L') {
 			textPaint.setTextAlign(Paint.Align.LEFT);
 		} else if (align == 'R') {
@@ -194,13 +194,13 @@ public String units;
 		Paint.FontMetrics fm = textPaint.getFontMetrics();
 		textPaint.getFontMetrics(fm);
 		StringBuilder textSb = new StringBuilder();
-		textSb.append("<").append(textStyle.tag).append('>');
+		textSb.append("<").append(colour.formatName).append('>');
 		textSb.append(itemText);
 		// Label and formatted value are laid out as one string after the style tag, so both wrap
 		// together.
 		textSb.append(formatText());
-		Spanned spanned = TextFormatter.parseText(textSb.toString()).toSpanned();
-		SpannableStringBuilder displayText = MarkupSpanBuilder.tintSpans(spanned, sc.defaultColour.colour);
+		SpannableStringBuilder spanned = TextFormatter.parseText(textSb.toString()).getText();
+		SpannableStringBuilder displayText = MarkupSpanBuilder.tintSpans(spanned, sc.defaultColour.rgb);
 		// Line spacing 0.9 packs the lines slightly tighter than TextItem.
 		StaticLayout sl = new StaticLayout(displayText, textPaint, RectDwgItem.defaultValue, Layout.Alignment.ALIGN_NORMAL, 0.9f, 0, false);
 
@@ -215,70 +215,70 @@ public String units;
 
 	@Override
 	public CommandType getItemType() {
-		return CommandType.NUMERIC;
+		return CommandType.VALUE_DISPLAY;
 	}
 
 	@Override
 	public DwgField copy() {
 		// Built through getIntValues and getValues, so the copy carries the current value, range
 		// and display limits.
-		NumericItem nn = new NumericItem(this.visible, this.x, this.y, this.scale, this.getTitle(), this.getIndex(), this.getValues(),this.text,this.getIntValues(), this.getUnits(), this.getAlign());
+		NumericItem nn = new NumericItem(this.keepEmpty, this.baseCol, this.baseRow, this.baseScaling, this.getColourName(), this.getIdxValue(), this.toFloats(),this.fieldName,this.getIntParams(), this.getTextParam(), this.extraInfo());
 		return nn;
 	}
 
 
 
     @Override
-    public String getAlign() {
-        if (this.align == null) {
-            this.align = "C";
+    public String extraInfo() {
+        if (this.alignment == null) {
+            this.alignment = "C";
         }
-        char a = this.align.charAt(0);
+        char a = this.alignment.charAt(0);
         if ((a != 'R') && (a != 'L')) {
             // is C
             return "C";
         }
-        return this.align;
+        return this.alignment;
     }
 
     @Override
-    public int getRowSpan() {
+    public int getColIndex() {
         return 3;
     }
 
 
 	@Override
-	public int getLayer() {
+	public int getRowVarIndex() {
 		return 4;
 	}
 
 	@Override
-	public int getType() {
+	public int getKind() {
 		return 9;
 	}
 
 	@Override
-	public String getDisplayText() {
+	public String getParams() {
 		StringBuilder res = new StringBuilder();
-		res.append(text);
+		res.append(fieldName);
 		String v = formatText();
 		res.append(v);
 		return res.toString();
 	}
 
 	@Override
-	public String getCmd() {
-		return text;
+	public String getCommand() {
+		return fieldName;
 	}
 
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append(" text:'");
-		sb.append(this.text);
+		sb.append(this.fieldName);
 		sb.append('\'');
 		sb.append(super.toString());
-		sb.append("   \n value:").append(this.value);
+		sb.append("   \n value:").append(this.intValue);
 		sb.append(" units:").append(this.units);
 		sb.append(" max:").append(this.maxValue);
 		sb.append(" min:").append(this.minValue);
@@ -289,7 +289,7 @@ public String units;
 	}
 
 	@Override
-	final public String getUnits() {
+	final public String getTextParam() {
 		if (units == null) {
 			return "";
 		}
@@ -301,9 +301,9 @@ public String units;
 	 * least four entries.
 	 */
 	@Override
-	public final int[] getIntValues() {
-		int[] answer = super.getIntValues();
-		answer[0] = this.value;
+	public final int[] getIntParams() {
+		int[] answer = super.getIntParams();
+		answer[0] = this.intValue;
 		answer[1] = this.maxValue;
 		answer[2] = this.minValue;
 		answer[3] = this.decimals;
@@ -315,8 +315,8 @@ public String units;
 	 * always 0, so the array needs five entries.
 	 */
 	@Override
-	public final float[] getValues() {
-		float[] answer = super.getValues();
+	public final float[] toFloats() {
+		float[] answer = super.toFloats();
 		answer[2] = displayMax == null ? 1.0F : (float)displayMax.doubleValue();
 		answer[3] = displayMin== null ? 0.0F : (float)displayMin.doubleValue();
 		answer[4] = 0.0f;

@@ -23,7 +23,7 @@ import app.connection2.CsvNumericUtils;
 import app.connection2.DeviceConnection;
 import app.connection2.FieldStats;
 import app.connection2.KeepAliveTask;
-import app.connection2.MenuImageInfo;
+import app.connection2.BlankDrawingEntry;
 import app.connection2.PfodCommand;
 import app.connection2.RawDataWriter;
 import app.connection2.ServiceMessageHandler;
@@ -121,7 +121,7 @@ public abstract class PfodResponseHandler implements MenuListener {
             ConnectionData.menus.remove(loadKey);
             ConnectionData.pendingMenus.remove(loadKey);
         } else {
-            MenuImageInfo menuDrawingData = ConnectionData.getMenuData(loadKey);
+            BlankDrawingEntry menuDrawingData = ConnectionData.getMenuData(loadKey);
             // Menu data is created on demand. imageCommand is read only here, which is why
             // retryLastCommand may pass null.
             if (menuDrawingData == null) {
@@ -129,19 +129,19 @@ public abstract class PfodResponseHandler implements MenuListener {
                 menuDrawingData = ConnectionData.getMenuData(loadKey);
             }
             if (menuDrawingData.bitmap == null) { // need to join to blank image
-                menuDrawingData.bitmap = MenuImageInfo.createBlankDrawing(menuDrawingData.imageInfo); // create blank
+                menuDrawingData.bitmap = BlankDrawingEntry.createBlankDrawing(menuDrawingData.imageInfo); // create blank
             }
             if (menuDrawingData.bitmap != null) {
                 Bitmap bm = menuDrawingData.bitmap;
                 bm = ImageUtils.fitBitmap(bm);
                 menuDrawingData.bitmap = bm;
-                ConnectionData db = this.appState.settings;
+                ConnectionData db = this.appState.deviceSettings;
                 String dwgName = ConnectionData.imagePath(loadKey);
                 boolean saved = false;
                 // The save and the removal from the pending maps happen together under the image
                 // path's monitor.
                 synchronized (dwgName) {
-                    MenuImageInfo newImage = (MenuImageInfo) ConnectionData.menus.get(loadKey);
+                    BlankDrawingEntry newImage = (BlankDrawingEntry) ConnectionData.menus.get(loadKey);
                     if (newImage != null) {
                         DrawingSession data = newImage.imageInfo;
                         ConnectionData.menus.remove(loadKey);
@@ -154,7 +154,7 @@ public abstract class PfodResponseHandler implements MenuListener {
                         if (newImage.sourceId != 2) {
                             db.saveImage(loadKey, newImage.imageInfo);
                         }
-                        db.saveMenu(loadKey, newImage.imageInfo.dwgUpdates, newImage.imageInfo);
+                        db.saveDrawing(loadKey, newImage.imageInfo.dwgUpdates, newImage.imageInfo);
                         // cache the finished drawing under its load command
                         ConnectionData.imageCache.put(data.loadCmd, data);
                         saved = true;
@@ -182,14 +182,14 @@ public abstract class PfodResponseHandler implements MenuListener {
      * from the saved bitmap or a blank one. Items are applied as an update, so they need non-zero
      * indexes. The result is saved because isDrawingCmd is false.
      */
-    public final void finishImageUpdate(ImageCommand imageCommand, MenuImageInfo menuDrawingData) {
+    public final void finishImageUpdate(ImageCommand imageCommand, BlankDrawingEntry menuDrawingData) {
         ConnectionData.loadDwgs(menuDrawingData.imageInfo);
         ConnectionData.loadInputDwgs(menuDrawingData.imageInfo);
         ConnectionData.loadActions(menuDrawingData.imageInfo);
         ConnectionData.loadErrors(menuDrawingData.imageInfo);
         Bitmap bitmap = ImageUtils.loadBitmap(imageCommand.trimmedCmd);
         if (bitmap == null) {
-            bitmap = MenuImageInfo.createBlankDrawing(menuDrawingData.imageInfo);
+            bitmap = BlankDrawingEntry.createBlankDrawing(menuDrawingData.imageInfo);
         }
         menuDrawingData.bitmap = bitmap;
         applyDrawingCommands(imageCommand, imageCommand.firstItem, menuDrawingData.bitmap, menuDrawingData, true);
@@ -223,14 +223,14 @@ public abstract class PfodResponseHandler implements MenuListener {
             // these locks needs the same order.
             synchronized (DeviceConnection.stateLock) {
                 if (appState.hasQueuedMessages()) {
-                    KeepAliveTask keepAlive = appState.keepAliveTask;
+                    KeepAliveTask keepAlive = appState.pollTask;
                     if (keepAlive != null) {
                         synchronized (keepAlive) {
                             synchronized (keepAlive.lock) {
                                 // Resetting the keep-alive count before sending the next queued
                                 // message stops a keep-alive from going out while a multi-part
                                 // load is in progress.
-                                keepAlive.msgCount = 0;
+                                keepAlive.counter = 0;
                             }
                         }
                     }
@@ -259,12 +259,12 @@ public abstract class PfodResponseHandler implements MenuListener {
      * @param restSetDrawingMenu true when applying an update to an existing drawing
      * @return if anything changed
      */
-    public final boolean applyDrawingCommands(ImageCommand imageCommand, DwgField firstDwgItem, Bitmap bitmap, MenuImageInfo menuImageInfo, boolean restSetDrawingMenu) {
+    public final boolean applyDrawingCommands(ImageCommand imageCommand, DwgField firstDwgItem, Bitmap bitmap, BlankDrawingEntry menuImageInfo, boolean restSetDrawingMenu) {
         DwgField curr;
         boolean changedSomething = false;
         int idx;
-        final CommandType rectType = CommandType.ACTIVE_AREA;
-        final CommandType touchZoneType = CommandType.TOUCH_ZONE;
+        final CommandType rectType = CommandType.TOUCH_ZONE;
+        final CommandType touchZoneType = CommandType.TOUCH_ZONE_CENTERED;
         CommandSource drawingCommandType = imageCommand.queuedCmd.type;
         boolean isImageRefresh = drawingCommandType == CommandSource.REFRESH || drawingCommandType == CommandSource.LOAD_IMAGE_INITIAL_REFRESH;
         // These early returns leave currentArea and pendingItems untouched and report no change.
@@ -281,31 +281,31 @@ public abstract class PfodResponseHandler implements MenuListener {
         curr = firstDwgItem;
         while (curr != null) {
             CommandType itemType = curr.getItemType();
-            idx = curr.getIndex();
+            idx = curr.getIdxValue();
 
             // When updating an existing drawing, items that need an index must have a non-zero
             // one.
             if (curr.requiresIndex() && restSetDrawingMenu && (idx == 0)) {
                 if (isImageRefresh) {
-                    curr.errorText = " Image refresh update must be indexed (non-zero).";
+                    curr.errorMsg = " Image refresh update must be indexed (non-zero).";
                 } else {
-                    curr.errorText = " Image touch response must be indexed (non-zero).";
+                    curr.errorMsg = " Image touch response must be indexed (non-zero).";
                 }
             }
             // Items with an error are recorded on the drawing and skipped. They do not count as a
             // change.
             if (curr.hasError()) {
                 imageInfo.addError(new ErrorItem(curr), false);
-                curr = curr.nextItem;
+                curr = curr.next;
                 continue;
             }
-            if (itemType == CommandType.EMBED_DWG) {
+            if (itemType == CommandType.LOADED) {
                 LoadCommand cmdItem = (LoadCommand) curr;
                 // A drawing that embeds itself is refused before it can be loaded again.
                 if (imageInfo.loadCmd.equals(cmdItem.command)) {
-                    cmdItem.errorText = " Trying to embed drawing in itself";
+                    cmdItem.errorMsg = " Trying to embed drawing in itself";
                     imageInfo.addError(new ErrorItem(cmdItem), false);
-                    curr = curr.nextItem;
+                    curr = curr.next;
                     continue;
                 }
                 String menuKey = cmdItem.command; // full menu
@@ -316,29 +316,29 @@ public abstract class PfodResponseHandler implements MenuListener {
                 }
             }
             if ((itemType == CommandType.HIDE_DWG) || (itemType == CommandType.UNHIDE_DWG)) {
-                idx = curr.getIndex();
+                idx = curr.getIdxValue();
                 // Hide and unhide of an inserted drawing take a name, not an index. The named
                 // drawing must already be present.
                 if (idx != 0) { // idx not allowed
                     String op = (itemType == CommandType.HIDE_DWG) ? "hide" : "unhide";
-                    curr.errorText = FragmentUtils.appendTwoStrings(new StringBuilder(" Idx not allowed to "), op, " insertDwg.");
+                    curr.errorMsg = FragmentUtils.appendTwoStrings(new StringBuilder(" Idx not allowed to "), op, " insertDwg.");
                     imageInfo.addError(new ErrorItem(curr), false);
-                    curr = curr.nextItem;
+                    curr = curr.next;
                     continue;
                 } else {
-                    String dwgName = ((InsertDwgCmdItem) curr).dwgName;
+                    String dwgName = ((InsertDwgCmdItem) curr).fieldName;
                     LoadCommand loadCmd = imageInfo.findDwg(dwgName);
                     if (loadCmd == null) {
                         String op = (itemType == CommandType.HIDE_DWG) ? "hidden" : "unhidden";
-                        curr.errorText = " No insertDwg to be " + op;
+                        curr.errorMsg = " No insertDwg to be " + op;
                         imageInfo.addError(new ErrorItem(curr), false);
-                        curr = curr.nextItem;
+                        curr = curr.next;
                         continue;
                     }
                 }
             }
             if ((itemType == CommandType.HIDE_ITEM) || (itemType == CommandType.UNHIDE_ITEM)) {
-                idx = curr.getIndex();
+                idx = curr.getIdxValue();
                 // Hide and unhide with an index need an existing indexed update. Without an index
                 // they need a touch zone with that name.
                 if (idx != 0) {
@@ -347,28 +347,28 @@ public abstract class PfodResponseHandler implements MenuListener {
                     DwgField dwg = (key == null) ? null : (DwgField) imageInfo.dwgUpdates.get(key);
 
                     if (dwg == null) {
-                        curr.errorText = " No dwg primitive to be " + op;
+                        curr.errorMsg = " No dwg primitive to be " + op;
                         imageInfo.addError(new ErrorItem(curr), false);
-                        curr = curr.nextItem;
+                        curr = curr.next;
                         continue;
                     }
                 } else { // idx = 0
                     String op = (itemType == CommandType.HIDE_ITEM) ? "hidden" : "unhidden";
-                    String key = ((DwgItem) curr).zoneName;
+                    String key = ((DwgItem) curr).fieldName;
 
                     DwgField item = imageInfo.findActiveArea(key);
 
                     if (item == null) {
-                        curr.errorText = " No TouchZone to be " + op;
+                        curr.errorMsg = " No TouchZone to be " + op;
                         imageInfo.addError(new ErrorItem(curr), false);
-                        curr = curr.nextItem;
+                        curr = curr.next;
                         continue;
                     }
                 }
             }
             // Any item other than a command item closes the current touch zone. The zone is moved
             // to pendingItems so that a later command item for it can be reported.
-            if ((itemType != CommandType.CMD_ITEM) && itemType != CommandType.LIST_CMD) {
+            if ((itemType != CommandType.CMD_ITEM) && itemType != CommandType.LIST) {
                 // any other item ends the current touch zone
                 RectDwgItem current = imageInfo.currentArea;
                 if (current != null) {
@@ -384,9 +384,9 @@ public abstract class PfodResponseHandler implements MenuListener {
                     // A command item whose zone has already been closed by another item is
                     // reported as not immediately following it.
                     if (imageInfo.pendingItems.indexOf(touchZone) >= 0) {
-                        cmdAction.errorText = itemType + " for cmd:" + cmdAction.getCommand() + "\n must immediately follow its\n " + CommandType.ACTIVE_AREA;
+                        cmdAction.errorMsg = itemType + " for cmd:" + cmdAction.getCommand() + "\n must immediately follow its\n " + CommandType.TOUCH_ZONE;
                         imageInfo.addError(new ErrorItem(cmdAction), false);
-                        curr = curr.nextItem;
+                        curr = curr.next;
                         continue;
                     }
                 }
@@ -394,14 +394,14 @@ public abstract class PfodResponseHandler implements MenuListener {
                     RectDwgItem touchZone = new RectDwgItem(cmdAction.getCommand());
                     // The command item must belong to the zone that is currently open.
                     if (!touchZone.equals(imageInfo.currentArea)) {
-                        CommandType touchZoneName = CommandType.ACTIVE_AREA;
-                        cmdAction.errorText = " No " + touchZoneName + " defined for cmd:'" + cmdAction.getCommand() + "'\n for this " + itemType + "\n in this dwg message.\n Send " + touchZoneName + " before\n " + itemType;
+                        CommandType touchZoneName = CommandType.TOUCH_ZONE;
+                        cmdAction.errorMsg = " No " + touchZoneName + " defined for cmd:'" + cmdAction.getCommand() + "'\n for this " + itemType + "\n in this dwg message.\n Send " + touchZoneName + " before\n " + itemType;
                         imageInfo.addError(new ErrorItem(cmdAction), false);
-                        curr = curr.nextItem;
+                        curr = curr.next;
                         continue;
                     }
                 }
-                if (itemType == CommandType.LIST_CMD) {
+                if (itemType == CommandType.LIST) {
                     // remove listCmd from any other zone
                     ListItem listCmd = (ListItem) cmdAction;
                     ArrayList<CommandDwgItem> zoneActions = imageInfo.zoneActions;
@@ -414,18 +414,18 @@ public abstract class PfodResponseHandler implements MenuListener {
                     }
                     {
                         RectDwgItem blkTouchZone = imageInfo.findActiveAreaFor(cmdAction);
-                        if ((blkTouchZone != null) && ((blkTouchZone.flags & 0x200) == 0)) {
+                        if ((blkTouchZone != null) && ((blkTouchZone.touchFilter & 0x200) == 0)) {
                             RectDwgItem rect1 = imageInfo.findActiveAreaFor(cmdAction);
-                            if ((rect1 != null) && ((rect1.flags & 0x200) == 0)) {
-                                rect1.flags = 0;
+                            if ((rect1 != null) && ((rect1.touchFilter & 0x200) == 0)) {
+                                rect1.touchFilter = 0;
                             }
                         }
                     }
                 }
             }
             // handle group start/end
-            if (curr.getItemType() == CommandType.GROUP) {
-                if (curr.isGroupStart) {
+            if (curr.getItemType() == CommandType.PLACE) {
+                if (curr.baseSet) {
                     PlaceholderShape gp = (PlaceholderShape) curr;
                     // A missing base is replaced by a default one first, so the push and the
                     // composition always have a base to work from.
@@ -452,7 +452,7 @@ public abstract class PfodResponseHandler implements MenuListener {
                 }
                 // Group items count as a change but are not configured, updated or recorded.
                 changedSomething = true;
-                curr = curr.nextItem;
+                curr = curr.next;
                 continue;
             }
 
@@ -467,7 +467,7 @@ public abstract class PfodResponseHandler implements MenuListener {
                 }
                 curr.configure(imageInfo);
             } else if ((itemType != rectType) && (itemType != touchZoneType)) {
-                if (itemType == CommandType.EMBED_DWG) { // loading a named menu
+                if (itemType == CommandType.LOADED) { // loading a named menu
                     LoadCommand loadFileCmd = ((LoadCommand) curr);
                     loadFileCmd.configure(imageInfo);
                     // A re-embedded drawing replaces the previous entry of the same drawing and is
@@ -484,7 +484,7 @@ public abstract class PfodResponseHandler implements MenuListener {
                     DwgField actionItem = cmdItem2.action;
                     int actionIdx = 0;
                     if (actionItem != null) {
-                        actionIdx = actionItem.getIndex();
+                        actionIdx = actionItem.getIdxValue();
                     }
                     if (actionIdx != 0) {
                         Integer key = actionIdx;
@@ -547,12 +547,12 @@ public abstract class PfodResponseHandler implements MenuListener {
             if ((idx != 0) && (itemType != rectType) && (itemType != touchZoneType)) {
                 imageInfo.recordDwgUpdate(curr);
             } else if ((itemType != rectType) && (itemType != touchZoneType)) {
-                if ((itemType == CommandType.CMD_ITEM) || itemType == CommandType.LIST_CMD) {
+                if ((itemType == CommandType.CMD_ITEM) || itemType == CommandType.LIST) {
                     CommandDwgItem zoneCmdItem = (CommandDwgItem) curr;
                     RectDwgItem blkTouchZone = imageInfo.findActiveAreaFor(zoneCmdItem);
                     // Only actions for a zone found without the 0x200 flag are added to
                     // zoneActions.
-                    if ((blkTouchZone != null) && ((blkTouchZone.flags & 0x200) == 0)) {
+                    if ((blkTouchZone != null) && ((blkTouchZone.touchFilter & 0x200) == 0)) {
                         if (zoneCmdItem instanceof ListItem) {
                             // replace any other ListItem with the same cmd
                             ListItem listItem = (ListItem) zoneCmdItem;
@@ -565,20 +565,20 @@ public abstract class PfodResponseHandler implements MenuListener {
                         }
                         imageInfo.zoneActions.add(zoneCmdItem);
                     }
-                } else if (itemType == CommandType.INSERT_CMD) {
+                } else if (itemType == CommandType.ERASE) {
                     CommandElement insertCmd = (CommandElement) curr;
                     float[] floats = {0f, 0f, 0f, 0f, 0f};
                     // Only the name matters for the match, so a placeholder zone with zero values
                     // finds and removes the zone named by the insert command.
-                    RectDwgItem blkTouchZone = new RectDwgItem(false, 0d, 0d, 1f, null, null, floats, insertCmd.cmdName);
+                    RectDwgItem blkTouchZone = new RectDwgItem(false, 0d, 0d, 1f, null, null, floats, insertCmd.fieldName);
                     // remove current AreaSpecs
                     int zoneIdx = imageInfo.activeAreas.indexOf(blkTouchZone);
                     if (zoneIdx >= 0) {
                         imageInfo.activeAreas.remove(zoneIdx);
                     }
                     imageInfo.currentArea = null;
-                } else if (itemType == CommandType.LOAD_FILE) {
-                    String fileName = ((LoadFileElement) curr).fileName;
+                } else if (itemType == CommandType.ERASE_LOADED) {
+                    String fileName = ((LoadFileElement) curr).fieldName;
                     // remove old item
                     if (fileName != null && !fileName.trim().isEmpty()) {
                         LoadCommand fileCmd = imageInfo.findDwg(fileName);
@@ -587,31 +587,31 @@ public abstract class PfodResponseHandler implements MenuListener {
                         }
                     }
                 } else if (itemType == CommandType.HIDE_ITEM) {
-                    String zoneName = ((DwgItem) curr).zoneName;
+                    String zoneName = ((DwgItem) curr).fieldName;
                     DwgField zoneSpecs = imageInfo.findActiveArea(zoneName);
                     if (zoneSpecs != null) {
-                        zoneSpecs.enabled = true;
+                        zoneSpecs.keepEmpty = true;
                     }
                 } else if (itemType == CommandType.UNHIDE_ITEM) {
-                    String zoneName = ((RangeItem) curr).zoneName;
+                    String zoneName = ((RangeItem) curr).fieldName;
                     DwgField zoneSpecs = imageInfo.findActiveArea(zoneName);
                     if (zoneSpecs != null) {
-                        zoneSpecs.enabled = false;
+                        zoneSpecs.keepEmpty = false;
                     }
                 } else if (itemType == CommandType.HIDE_DWG) {
-                    String fileName = ((InsertDwgCmdItem) curr).dwgName;
+                    String fileName = ((InsertDwgCmdItem) curr).fieldName;
                     if (fileName != null && !fileName.trim().isEmpty()) {
                         DwgField insertFileCmd = imageInfo.findDwg(fileName);
                         if (insertFileCmd != null) {
-                            insertFileCmd.enabled = true;
+                            insertFileCmd.keepEmpty = true;
                         }
                     }
                 } else if (itemType == CommandType.UNHIDE_DWG) {
-                    String fileName = ((UnhideDwgItem) curr).dwgName;
+                    String fileName = ((InsertDwgCmdItem) curr).fieldName;
                     if (fileName != null && !fileName.trim().isEmpty()) {
                         DwgField insertFileCmd = imageInfo.findDwg(fileName);
                         if (insertFileCmd != null) {
-                            insertFileCmd.enabled = false;
+                            insertFileCmd.keepEmpty = false;
                         }
                     }
                 } else {
@@ -631,7 +631,7 @@ public abstract class PfodResponseHandler implements MenuListener {
                     lastIdx = pendingActions.indexOf(zone);
                 }
             }
-            curr = curr.nextItem;
+            curr = curr.next;
             changedSomething = true;
         }
         // The pending cache entry for this drawing, if any, is given the current info and bitmap.
@@ -670,7 +670,7 @@ public abstract class PfodResponseHandler implements MenuListener {
                 appState.resetIfConnected();
                 ActivityView currentActivity = DeviceConnection.currentActivity();
                 if (currentActivity != null) {
-                    currentActivity.handleState(appState.hasPendingAck(), appState.persistentFlag);
+                    currentActivity.refreshState(appState.hasPendingAck(), appState.persistentFlag);
                 }
             } else {
                 // Sent as a message whose what is the bundle's message type, or -1 when the bundle
@@ -678,12 +678,12 @@ public abstract class PfodResponseHandler implements MenuListener {
                 messageHandler.obtainMessage(bundle.getInt("au.com.ralmefen.pfodAppBase.msgType", -1), bundle).sendToTarget();
             }
         } else {
-            if (remote.handleBundle(bundle)) {
+            if (remote.processBundle(bundle)) {
                 if (curBundleType == MessageType.MESSAGE_V2_IMAGE_PARTIAL_LOAD) {
                     return;
                 }
                 appState.resetIfConnected();
-                remote.handleState(appState.hasPendingAck(), appState.persistentFlag);
+                remote.refreshState(appState.hasPendingAck(), appState.persistentFlag);
             } else {
                 if (curBundleType == MessageType.MESSAGE_V2_IMAGE_PARTIAL_LOAD) {
                     return;
@@ -697,8 +697,8 @@ public abstract class PfodResponseHandler implements MenuListener {
         synchronized (lock) {
             // Bytes are only written while connected or SMS connecting. Received bytes are flushed
             // first so they are framed before the write.
-            if ((appState.settings.getConnectionState() == ConnectionState.STATE_CONNECTED)
-                    || (appState.settings.getConnectionState() == ConnectionState.STATE_SMS_CONNECTING)) {
+            if ((appState.deviceSettings.getConnectionState() == ConnectionState.STATE_CONNECTED)
+                    || (appState.deviceSettings.getConnectionState() == ConnectionState.STATE_SMS_CONNECTING)) {
                 flushBuffer(0);
                 ConnectedThread r = connectionThread;
                 if (r != null) {
@@ -714,11 +714,11 @@ public abstract class PfodResponseHandler implements MenuListener {
     public final void resetSequence() {
         // The sequence count stays in 1..0x0FFF (1..4095). A stored count of 4095 gives 4096,
         // which wraps to 1.
-        int newCount = appState.settings.getCount() + 1;
+        int newCount = appState.deviceSettings.getCount() + 1;
         if (newCount > 0x0FFF) {
             newCount = 1;
         }
-        ConnectionData settings = appState.settings;
+        ConnectionData settings = appState.deviceSettings;
         synchronized (settings) {
             settings.count = newCount;
         }
@@ -733,12 +733,12 @@ public abstract class PfodResponseHandler implements MenuListener {
             }
             Transport writer = r.writer;
             if (writer != null) {
-                writer.stop();
+                writer.resetSequence();
             }
         }
         // Read again after the update, so the database gets the count after the one just taken,
         // with the same wrap.
-        newCount = appState.settings.getCount() + 1;
+        newCount = appState.deviceSettings.getCount() + 1;
         if (newCount > 0x0FFF) {
             newCount = 1;
         }
@@ -784,7 +784,7 @@ public abstract class PfodResponseHandler implements MenuListener {
                 if (len > 0) {
                     lenToSend = (lenToSend > bufferLength) ? bufferLength : lenToSend;
                     long timeMs = appState.activeSession.timeCountL0;
-                    byte[] b = appState.settings.frameRxPacket(inputBuffer, ignore, lenToSend, timeMs);
+                    byte[] b = appState.deviceSettings.frameRxPacket(inputBuffer, ignore, lenToSend, timeMs);
                     mainHandler.obtainMessage(1, b)
                             .sendToTarget();
                 }
@@ -799,7 +799,7 @@ public abstract class PfodResponseHandler implements MenuListener {
      * Any parsed response while SMS connecting counts as being connected.
      */
     public final void markSmsConnected() {
-        if (appState.settings.getConnectionState() == ConnectionState.STATE_SMS_CONNECTING) {
+        if (appState.deviceSettings.getConnectionState() == ConnectionState.STATE_SMS_CONNECTING) {
             setConnectionState(ConnectionState.STATE_CONNECTED);
         }
     }
@@ -811,7 +811,7 @@ public abstract class PfodResponseHandler implements MenuListener {
             return; // no state changes allowed
         }
 
-        ConnectionState oldState = (appState.settings).getConnectionState();
+        ConnectionState oldState = (appState.deviceSettings).getConnectionState();
         ConnectionState newState = oldState;
         int ordinal = oldState.ordinal();
         boolean accepted;
@@ -831,8 +831,8 @@ public abstract class PfodResponseHandler implements MenuListener {
         }
         // A message is only sent when the state actually changes. When it does, the requested
         // state was accepted, so state.ordinal() is the new state's ordinal.
-        if ((appState.settings.getConnectionState()) != newState) {
-            ConnectionData settings = appState.settings;
+        if ((appState.deviceSettings.getConnectionState()) != newState) {
+            ConnectionData settings = appState.deviceSettings;
             synchronized (settings) {
                 settings.connectionState = newState;
             }
@@ -848,12 +848,12 @@ public abstract class PfodResponseHandler implements MenuListener {
             if (!this.closed) {
                 if ((newState == ConnectionState.STATE_SMS_CONNECTING)
                         || (newState == ConnectionState.STATE_CONNECTING)) {
-                    pfodAppStateService stateService = appState.stateService;
+                    pfodAppStateService stateService = appState.appStateService;
                     synchronized (stateService.stateLock) {
-                        stateService.requestPending = false;
+                        stateService.pending = false;
                     }
                 }
-                appState.stateService.connectionState = newState;
+                appState.appStateService.connectionState = newState;
                 mainHandler.obtainMessage(0, state.ordinal(), -1)
                         .sendToTarget();
             }
@@ -878,7 +878,7 @@ public abstract class PfodResponseHandler implements MenuListener {
         // Sending is under the same lock as writeBytes, so commands and raw writes never
         // interleave on the connection.
         synchronized (lock) {
-            if ("S".equals(appState.settings.getMenuDetails())) {
+            if ("S".equals(appState.deviceSettings.getDeviceType())) {
                 // In "S" mode the sequence restarts before the command count passes 4085 or the
                 // response count passes 0xFFB (4091). It also restarts on an empty message. This
                 // keeps both counts inside the 0x0FFF range.
@@ -892,9 +892,9 @@ public abstract class PfodResponseHandler implements MenuListener {
                     resetSequence();
                 }
             }
-            boolean isConnected = appState.settings.getConnectionState() ==
+            boolean isConnected = appState.deviceSettings.getConnectionState() ==
                     ConnectionState.STATE_CONNECTED
-                    || appState.settings.getConnectionState() ==
+                    || appState.deviceSettings.getConnectionState() ==
                     ConnectionState.STATE_SMS_CONNECTING;
             if (isConnected) {
                 // Received bytes are flushed before sending, so any earlier response is framed
@@ -902,7 +902,7 @@ public abstract class PfodResponseHandler implements MenuListener {
                 flushBuffer(0);
                 ConnectedThread r = connectionThread;
                 CommandParser display = displayState;
-                display.setPaused(true);
+                display.setActive(true);
                 // A pending timeout is cleared and its retries reset, so the new command gets a
                 // fresh timeout.
                 TimeoutTask timeoutTask = display.timeoutTask;
@@ -945,13 +945,13 @@ public abstract class PfodResponseHandler implements MenuListener {
             return;
         }
 
-        MenuImageInfo ImageDataWriter = ConnectionData.getMenuData(imageCommand.trimmedCmd);
+        BlankDrawingEntry ImageDataWriter = ConnectionData.getMenuData(imageCommand.trimmedCmd);
         DrawingSession imageInfo = ConnectionData.readImage(imageCommand.trimmedCmd);
 
         // The error is added to the message's items so it appears in the drawing.
         if (showReportError) {
             String error = "Dwg message too long.\nExceeds 1024 bytes\nfor cmd:" + imageCommand.queuedCmd.command + "\n See Raw Data screen for\nmessage excess bytes.";
-            ParsedText errorItem = new ParsedText(imageCommand.getRawMsg(), error);
+            FontItem errorItem = new FontItem(imageCommand.getRawMsg(), error);
             imageCommand.addItem(errorItem);
         }
 
@@ -979,13 +979,13 @@ public abstract class PfodResponseHandler implements MenuListener {
                 return;
             } else if (!imageCommand.isVersion2()) {
                 String error = "Expected Dwg Update '{+|..' response\nfor cmd:" + imageCommand.queuedCmd.command;
-                ParsedText errorItem = new ParsedText(imageCommand.getRawMsg(), error);
+                FontItem errorItem = new FontItem(imageCommand.getRawMsg(), error);
                 ImageCommand.reportError(imageCommand, errorItem, ImageDataWriter);
             }
         } else if (CommandSource.isDrawingCommand(cmdType)) {
             if (!imageCommand.isVersion2()) {
                 String error = "Expected Dwg Update '{+|..' response\nfor cmd:" + imageCommand.queuedCmd.command;
-                ParsedText errorItem = new ParsedText(imageCommand.getRawMsg(), error);
+                FontItem errorItem = new FontItem(imageCommand.getRawMsg(), error);
                 ImageCommand.reportError(imageCommand, errorItem, ImageDataWriter);
             }
             if (imageInfo == null) {
@@ -1008,7 +1008,7 @@ public abstract class PfodResponseHandler implements MenuListener {
         } else {
             // response to a cmd that has a drawing: reload that drawing
             String dwgName = PfodCommand.parseCommandName(imageCommand.queuedCmd.getCommand());
-            String imagePath = (String) ConnectionData.menuDrawings.get(dwgName);
+            String imagePath = ConnectionData.dwgCache.get(dwgName);
             if (imagePath == null) {
                 String errorMsg = "ERROR: Received Drawing response, but cmd:" + dwgName + " is does not have a Drawing.  Last cmd --  " + imageCommand.queuedCmd.command;
                 ConnectionData.logWithNewline(errorMsg);
@@ -1029,7 +1029,7 @@ public abstract class PfodResponseHandler implements MenuListener {
                 CommandSource newType = imageCommand.queuedCmd.type;
                 if ((newType != CommandSource.LOAD_IMAGE_INITIAL) && (newType != CommandSource.LOAD_IMAGE_INITIAL_REFRESH)) {
                     String error = "Expected Dwg Update '{+|..' response\nfor cmd:" + imageCommand.queuedCmd.command;
-                    ParsedText errorItem = new ParsedText(imageCommand.getRawMsg(), error);
+                    FontItem errorItem = new FontItem(imageCommand.getRawMsg(), error);
                     ImageCommand.reportError(imageCommand, errorItem, ImageDataWriter);
                 }
             } else {
@@ -1045,13 +1045,13 @@ public abstract class PfodResponseHandler implements MenuListener {
                     // plain drawing update must fit in one message.
                     if (!imageCommand.hasError && (imageCommand.moreDataToCome)) {
                         String error = "Refresh Dwg Update cannot have ~m";
-                        ParsedText errorItem = new ParsedText(imageCommand.getRawMsg(), error);
+                        FontItem errorItem = new FontItem(imageCommand.getRawMsg(), error);
                         ImageCommand.reportError(imageCommand, errorItem, ImageDataWriter);
                     }
                 } else if ((updateType != CommandSource.LOAD_IMAGE_REST) && (CommandSource.isDrawingCommand(updateType))) {
                     if (!imageCommand.hasError && (imageCommand.moreDataToCome)) {
                         String error = "Dwg Update cannot have ~m";
-                        ParsedText errorItem = new ParsedText(imageCommand.getRawMsg(), error);
+                        FontItem errorItem = new FontItem(imageCommand.getRawMsg(), error);
                         ImageCommand.reportError(imageCommand, errorItem, ImageDataWriter);
                     }
                     if (ImageDataWriter == null) {
@@ -1076,7 +1076,7 @@ public abstract class PfodResponseHandler implements MenuListener {
                         hint = "\nuse `(backquote) not '(quote) \n for {+`col`row integer fields";
                     }
                     String error = "{+backgndColor not allowed \nin '{+ ' update" + hint;
-                    ParsedText errorItem = new ParsedText(imageCommand.getRawMsg(), error);
+                    FontItem errorItem = new FontItem(imageCommand.getRawMsg(), error);
                     ImageCommand.reportError(imageCommand, errorItem, ImageDataWriter);
                 }
             }
@@ -1093,11 +1093,11 @@ public abstract class PfodResponseHandler implements MenuListener {
                     }
                 } else {
                     String error = "Expected Dwg Update '{+|..' response\nfor cmd:" + imageCommand.queuedCmd.command;
-                    ParsedText errorItem = new ParsedText(imageCommand.getRawMsg(), error);
+                    FontItem errorItem = new FontItem(imageCommand.getRawMsg(), error);
                     // Marked as an update with an error so the error is shown on the existing
                     // drawing.
                     if (!imageCommand.hasError) {
-                        String errorMsg = "ERROR: " + errorItem.getMessage() + "  Last cmd --  " + imageCommand.queuedCmd.command;
+                        String errorMsg = "ERROR: " + errorItem.errorText() + "  Last cmd --  " + imageCommand.queuedCmd.command;
                         ConnectionData.logWithNewline(errorMsg);
                         imageCommand.setError(errorItem);
                         imageCommand.imageType = 2;
@@ -1132,7 +1132,7 @@ public abstract class PfodResponseHandler implements MenuListener {
                 // reset before any item is applied.
                 ImageState newImage = new ImageState();
                 ConnectionData.pendingMenus.put(imageVarName, newImage);
-                ImageDataWriter.bitmap = MenuImageInfo.createBlankDrawing(ImageDataWriter.imageInfo);
+                ImageDataWriter.bitmap = BlankDrawingEntry.createBlankDrawing(ImageDataWriter.imageInfo);
                 DrawingSession im = ImageDataWriter.imageInfo;
 
                 im.currentBase = null;
@@ -1226,7 +1226,7 @@ public abstract class PfodResponseHandler implements MenuListener {
         PfodAppUtils.setRefreshMs(new_numIdx, bundle);
         bundle.putString("au.com.ralmefen.pfodAppBase.newMenuTitle", new_title);
         if (new_title != null) {
-            TextParser.parse(new_title);
+            TextParser.parseText(new_title);
         }
         MenuItem2.saveToCache(newItem, bundle);
         dispatchBundle(bundle);
@@ -1255,7 +1255,7 @@ public abstract class PfodResponseHandler implements MenuListener {
         bundle.putString("au.com.ralmefen.pfodAppBase.msgCmd", cmd);
         CommandSource.putSource(bundle, curCmd.type);
         bundle.putBoolean("au.com.ralmefen.pfodAppBase.msgAutoRefresh", appState.isAutoRefresh());
-        TextFormatter.format(item.getDisplayText());
+        TextFormatter.parseText(item.getDisplayText());
         appState.setPendingMessage(m);
         dispatchBundle(bundle);
     }
@@ -1294,7 +1294,17 @@ public abstract class PfodResponseHandler implements MenuListener {
         dispatchBundle(bundle);
     } // end onDigit
 
-    public abstract void closeConnection();
+    /**
+     * Closes the transport's socket once its connection thread has ended.
+     */
+    public abstract void closeSocket();
+
+    /**
+     * Called when the connection thread shuts down.
+     */
+    public void onConnected() {
+        closeSocket();
+    }
 
     @Override
     public final void onMenuShown(String menuKey, ArrayList<String> items, String prompt, ArrayList<Integer> selectedIdxs, int the_pfodState) {
@@ -1315,7 +1325,7 @@ public abstract class PfodResponseHandler implements MenuListener {
         ArrayList<String> passItems = new ArrayList<>(items.size());
         passItems.addAll(items);
         for (String line : passItems) {
-            TextParser.parse("" + line);
+            TextParser.parseText("" + line);
         }
         ArrayList<Integer> selectedInRange = new ArrayList<>(selectedIdxs.size());
         for (Integer selIdx : selectedIdxs) {
@@ -1333,7 +1343,7 @@ public abstract class PfodResponseHandler implements MenuListener {
         CommandSource.putSource(bundle, curCmd.type);
         bundle.putString("au.com.ralmefen.pfodAppBase.multiselectCmd", menuKey);
         bundle.putString("au.com.ralmefen.pfodAppBase.multiselectPrompt", prompt);
-        TextParser.parse(prompt);
+        TextParser.parseText(prompt);
         bundle.putStringArrayList("au.com.ralmefen.pfodAppBase.multiselectItems", passItems);
         bundle.putIntegerArrayList("au.com.ralmefen.pfodAppBase.multiselectSelected", selectedInRange);
         dispatchBundle(bundle);
@@ -1368,7 +1378,7 @@ public abstract class PfodResponseHandler implements MenuListener {
         bundle.putBoolean("au.com.ralmefen.pfodAppBase.msgAutoRefresh", appState.isAutoRefresh());
         PfodAppUtils.setRefreshMs(refresh, bundle);
         bundle.putString("au.com.ralmefen.pfodAppBase.newMenuTitle", new_title);
-        TextParser.parse(new_title);
+        TextParser.parseText(new_title);
         MenuItem2.saveToCache(newItem, bundle);
         dispatchBundle(bundle);
     }
@@ -1439,7 +1449,7 @@ public abstract class PfodResponseHandler implements MenuListener {
         bundle.putString("au.com.ralmefen.pfodAppBase.textInputCmd", menuKey);
         bundle.putInt("au.com.ralmefen.pfodAppBase.numericInputMax", maxChars);
         bundle.putString("au.com.ralmefen.pfodAppBase.textInputPrompt", prompt);
-        TextParser.parse(prompt);
+        TextParser.parseText(prompt);
         bundle.putString("au.com.ralmefen.pfodAppBase.textInputText", format);
         dispatchBundle(bundle);
     }
@@ -1467,7 +1477,7 @@ public abstract class PfodResponseHandler implements MenuListener {
         bundle.putString("au.com.ralmefen.pfodAppBase.msgCmd", cmd);
         CommandSource.putSource(bundle, curCmd.type);
         bundle.putBoolean("au.com.ralmefen.pfodAppBase.msgAutoRefresh", appState.isAutoRefresh());
-        TextFormatter.format(item.getDisplayText());
+        TextFormatter.parseText(item.getDisplayText());
         appState.setPendingMessage(m);
         dispatchBundle(bundle);
     }
@@ -1487,10 +1497,10 @@ public abstract class PfodResponseHandler implements MenuListener {
                 System.arraycopy(rawBuffer, 1024, rawBuffer, 0, appState.rawDataIndex - 1024);
                 appState.rawDataIndex -= 1024;
             }
-            if (appState.rawCharIndex >= 5119) {
-                char[] charBuffer = appState.rawCharBuffer;
-                System.arraycopy(charBuffer, 1024, charBuffer, 0, appState.rawCharIndex - 1024);
-                appState.rawCharIndex -= 1024;
+            if (appState.rawDataReadIndex >= 5119) {
+                char[] charBuffer = appState.rawDataChars;
+                System.arraycopy(charBuffer, 1024, charBuffer, 0, appState.rawDataReadIndex - 1024);
+                appState.rawDataReadIndex -= 1024;
             }
             if (appState.lineIndex >= 5119) {
                 byte[] lineBuffer = appState.lineBuffer;
@@ -1523,7 +1533,7 @@ public abstract class PfodResponseHandler implements MenuListener {
                     appState.rawDataPending = false;
                 }
                 appState.rawDataBuffer[appState.rawDataIndex++] = b;
-                appState.rawCharBuffer[appState.rawCharIndex++] = (char) b;
+                appState.rawDataChars[appState.rawDataReadIndex++] = (char) b;
                 appState.lineBuffer[appState.lineIndex++] = b;
                 if (b == 0x0A) {
                     // Parses the line from its start up to but not including the LF just stored.
@@ -1535,7 +1545,7 @@ public abstract class PfodResponseHandler implements MenuListener {
                 }
             }
         }
-        ReentrantLock lock = appState.settings.lock;
+        ReentrantLock lock = appState.deviceSettings.lock;
         // The stats are skipped rather than waited for when another thread holds the settings
         // lock. The byte is already in the raw buffers, but that line's samples do not reach the
         // stats.
@@ -1548,7 +1558,7 @@ public abstract class PfodResponseHandler implements MenuListener {
                     // The stats slot is chosen by how many values the line parsed to. onFullMenu
                     // creates a slot with the "C" option, so only lines with that field count are
                     // gathered.
-                    FieldStats fieldStats = (FieldStats) appState.settings.pendingItems.get(numSamples);
+                    FieldStats fieldStats = (FieldStats) appState.deviceSettings.pendingItems.get(numSamples);
                     if (fieldStats != null) {
                         synchronized (fieldStats.lock) {
                             final HashMap<Integer, Number[]> manySamplesData = fieldStats.sums;
@@ -1585,18 +1595,18 @@ public abstract class PfodResponseHandler implements MenuListener {
                                 Number sample = charSamples[i];
                                 if (sample != null) {
                                     double sampleDouble = sample.doubleValue();
-                                    value[i] = PfodAppUtils.nanSafeMax(value[i], sampleDouble);
-                                    minValue[i] = PfodAppUtils.nanSafeMin(minValue[i], sampleDouble);
+                                    value[i] = PfodAppUtils.maxIgnoreNaN(value[i], sampleDouble);
+                                    minValue[i] = PfodAppUtils.minIgnoreNaN(minValue[i], sampleDouble);
                                 }
                             }
                             Integer startIdx = fieldStats.minCount; // oldest stored idx
                             manySamplesData.put(nextMaxIdx, charSamples);
                             // Drops the oldest samples while the span from oldest to newest
-                            // exceeds maxSamples. Each drop also removes the max/min block before
+                            // exceeds bucketSize. Each drop also removes the max/min block before
                             // the one holding the oldest sample. For example, minCount 40 removes
                             // block 1 (samples 20..39). No block is removed while minCount is
                             // below 20.
-                            while (nextMaxIdx - startIdx > fieldStats.maxSamples) { // delete oldest
+                            while (nextMaxIdx - startIdx > fieldStats.bucketSize) { // delete oldest
                                 manySamplesData.remove(fieldStats.minCount);
                                 int priorMaxMinKey = fieldStats.minCount / 20 - 1;
                                 if (priorMaxMinKey >= 0) {
@@ -1619,13 +1629,13 @@ public abstract class PfodResponseHandler implements MenuListener {
 
     @Override
     public final void onCode(final int the_pfodState) {
-        synchronized (ConnectionData.logLock) {
+        synchronized (ConnectionData.loggerLock) {
             // A positive state means bytes arrived without a closing }. Zero or less means nothing
             // arrived.
             if (the_pfodState > 0) {
-                appState.settings.appendChars(missingCloseError, missingCloseError.length);
+                appState.deviceSettings.appendChars(missingCloseError, missingCloseError.length);
             } else {
-                appState.settings.appendChars(noResponseError, noResponseError.length);
+                appState.deviceSettings.appendChars(noResponseError, noResponseError.length);
             }
         }
         flushBuffer(the_pfodState);// update display
@@ -1672,7 +1682,7 @@ public abstract class PfodResponseHandler implements MenuListener {
         CommandSource.putSource(bundle, curCmd.type);
         bundle.putString("au.com.ralmefen.pfodAppBase.numericInputCmd", menuKey);
         bundle.putString("au.com.ralmefen.pfodAppBase.numericInputPrompt", prompt);
-        TextParser.parse(prompt);
+        TextParser.parseText(prompt);
         bundle.putInt("au.com.ralmefen.pfodAppBase.numericInputMax", max);
         bundle.putInt("au.com.ralmefen.pfodAppBase.numericInputCurrent", scaled);
         bundle.putInt("au.com.ralmefen.pfodAppBase.numericInputMin", min);
@@ -1680,7 +1690,7 @@ public abstract class PfodResponseHandler implements MenuListener {
         bundle.putBoolean("au.com.ralmefen.pfodAppBase.numericAddPlusSign", hasPlusSign);
         bundle.putDouble("au.com.ralmefen.pfodAppBase.numericInputOffset", offset);
         bundle.putString("au.com.ralmefen.pfodAppBase.numericInputUnit", unit);
-        TextParser.parse("|".concat(unit));
+        TextParser.parseText("|".concat(unit));
         dispatchBundle(bundle);
 
     }
@@ -1707,7 +1717,7 @@ public abstract class PfodResponseHandler implements MenuListener {
         CommandSource.putSource(bundle, curCmd.type);
         PfodAppUtils.setRefreshMs(refresh, bundle);
         bundle.putString("au.com.ralmefen.pfodAppBase.newMenuTitle", new_title);
-        TextParser.parse(new_title);
+        TextParser.parseText(new_title);
         MenuItem2.saveToCache(newItem, bundle);
         dispatchBundle(bundle);
     }
@@ -1728,15 +1738,18 @@ public abstract class PfodResponseHandler implements MenuListener {
         bundle.putString("au.com.ralmefen.pfodAppBase.msgCmd", curCmd.getCommand());
         CommandSource.putSource(bundle, curCmd.type);
         bundle.putString("au.com.ralmefen.pfodAppBase.close_app_msg", message);
-        TextParser.parse(message);
+        TextParser.parseText(message);
         // Pending commands are dropped and closingApp is set before dispatch. Close app bundles
         // are not held back by dispatchBundle's busy handling.
-        appState.pendingCommands.clear();
+        appState.messageQueue.clear();
         appState.closingApp = true;
         dispatchBundle(bundle);
     }
 
-    public abstract void send(String command);
+    /**
+     * Starts connecting to the device at address (a host for WiFi).
+     */
+    public abstract void connect(String address);
 
     @Override
     @SuppressWarnings("unchecked")
@@ -1782,7 +1795,7 @@ public abstract class PfodResponseHandler implements MenuListener {
         ArrayList<String> passItems = new ArrayList<>(items.size());
         passItems.addAll(items);
         for (String line : passItems) {
-            TextParser.parse("" + line);
+            TextParser.parseText("" + line);
         }
         // The first selected index is used, or 0 when none is selected.
         int selected = selectedIdxs.size() != 0 ? selectedIdxs.get(0) : 0;
@@ -1790,7 +1803,7 @@ public abstract class PfodResponseHandler implements MenuListener {
         CommandSource.putSource(bundle, curCmd.type);
         bundle.putString("au.com.ralmefen.pfodAppBase.singleselectCmd", menuKey);
         bundle.putString("au.com.ralmefen.pfodAppBase.singleselectPrompt", prompt);
-        TextParser.parse(prompt);
+        TextParser.parseText(prompt);
         bundle.putStringArrayList("au.com.ralmefen.pfodAppBase.singleselectItems", passItems);
         bundle.putInt("au.com.ralmefen.pfodAppBase.singleSelected", selected);
         dispatchBundle(bundle);
@@ -1920,7 +1933,7 @@ public abstract class PfodResponseHandler implements MenuListener {
             // that onByte fills from CSV lines with nRows values. For example, 3 plots grow the
             // list to size 4 and use slot 3.
             if ("C".equals(optionStrings[s].trim())) {
-                ConnectionData ds = appState.settings;
+                ConnectionData ds = appState.deviceSettings;
                 ReentrantLock lock = ds.lock;
                 boolean gotLock = false;
                 try {
@@ -1962,7 +1975,7 @@ public abstract class PfodResponseHandler implements MenuListener {
         bundle.putStringArray("au.com.ralmefen.pfodAppBase.rawDataPlotTitles", titleArray);
         bundle.putStringArray("au.com.ralmefen.pfodAppBase.rawDataPlotOptions", options2);
         bundle.putString("au.com.ralmefen.pfodAppBase.rawDataTitle", newTitle);
-        TextParser.parse(newTitle);
+        TextParser.parseText(newTitle);
         dispatchBundle(bundle);
     }
 

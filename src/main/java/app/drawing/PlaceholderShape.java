@@ -3,19 +3,19 @@ package app.drawing;
 import app.ui.CommandType;
 
 // holds the base col, base row and scaling settings
-public final class PlaceholderShape extends BaseGridAdapter {
-    public float baseScaling;
-    public double baseRow, baseCol;
+public final class PlaceholderShape extends DwgField {
+    public float scaling;
+    public double yBase, xBase;
     public int drawOrder;
 
     /**
      * Starts with base (0, 0) and scaling 1. drawOrder 2 is what getKind() reports.
      */
-    public PlaceholderShape(boolean isActive, double col, double row, float scaling, String label, Integer textColor, float[] floats) {
-        super(isActive, col, row, scaling, label, textColor, floats);
-        baseScaling = 1.0f;
-        baseRow = 0.0;
-        baseCol = 0.0;
+    public PlaceholderShape(boolean isActive, double baseCol, double baseRow, float baseScaling, String label, Integer textColor, float[] floats) {
+        super(isActive, baseCol, baseRow, baseScaling, label, textColor, floats);
+        scaling = 1.0f;
+        yBase = 0.0;
+        xBase = 0.0;
         drawOrder = 2;
     }
 
@@ -28,24 +28,24 @@ public final class PlaceholderShape extends BaseGridAdapter {
     }
 
     @Override
-    public final BaseGridAdapter copy() {
+    public final DwgField copy() {
         // The float constructor resets the base fields, so they are copied afterwards. drawOrder
         // is not copied, so the copy reports 2.
-        PlaceholderShape placeholderShape = new PlaceholderShape(gestureHoldOffGridOnLongTouch, col, row, scaling, getName(), getColour(), toFloats());
+        PlaceholderShape placeholderShape = new PlaceholderShape(keepEmpty, baseCol, baseRow, baseScaling, getColourName(), idx, toFloats());
         placeholderShape.baseSet = this.baseSet;
-        placeholderShape.baseScaling = baseScaling;
-        placeholderShape.baseCol = baseCol;
-        placeholderShape.baseRow = baseRow;
+        placeholderShape.scaling = scaling;
+        placeholderShape.xBase = xBase;
+        placeholderShape.yBase = yBase;
         return placeholderShape;
     }
 
     @Override
-    public final CommandType getType() {
-        return CommandType.BASE;
+    public final CommandType getItemType() {
+        return CommandType.PLACE;
     }
 
     @Override
-    public final boolean isResizable() {
+    public final boolean requiresIndex() {
         return false;
     }
 
@@ -63,17 +63,17 @@ public final class PlaceholderShape extends BaseGridAdapter {
     public final String toString() {
         StringBuilder buf = new StringBuilder();
         buf.append(" type:");
-        buf.append(getType());
+        buf.append(getItemType());
         buf.append(" errorMsg:");
-        buf.append(error);
+        buf.append(errorMsg);
         buf.append(" baseSet:");
         buf.append(baseSet);
         buf.append(" base col:");
-        buf.append(baseCol);
+        buf.append(xBase);
         buf.append(" base row:");
-        buf.append(baseRow);
+        buf.append(yBase);
         buf.append(" scaling:");
-        buf.append(baseScaling);
+        buf.append(scaling);
         return buf.toString();
     }
 

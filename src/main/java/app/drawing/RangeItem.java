@@ -5,8 +5,8 @@ import app.ui.CommandType;
 public final class RangeItem extends DwgItem {
 
 
-	public RangeItem(boolean visible, double x, double y, float scale, String title, Integer index, float[] values, String text) {
-	    super(visible, x, y,  scale,title, index, values, text);
+	public RangeItem(boolean keepEmpty, double baseCol, double baseRow, float baseScaling, String title, Integer index, float[] values, String fieldName) {
+	    super(keepEmpty, baseCol, baseRow,  baseScaling,title, index, values, fieldName);
 	}
 
 
@@ -20,18 +20,18 @@ public final class RangeItem extends DwgItem {
 	 */
 	@Override
 	public DwgItem copyItem() {
-		RangeItem nItem = new RangeItem(this.visible, this.x, this.y, this.scale, this.getTitle(), this.getIndex(), this.getValues(), this.text);
+		RangeItem nItem = new RangeItem(this.keepEmpty, this.baseCol, this.baseRow, this.baseScaling, this.getColourName(), this.getIdxValue(), this.toFloats(), this.fieldName);
 		return nItem;
 	}
 
 	@Override
 	public DwgField copy() {
-		RangeItem nItem = new RangeItem(this.visible, this.x, this.y, this.scale, this.getTitle(), this.getIndex(), this.getValues(), this.text);
+		RangeItem nItem = new RangeItem(this.keepEmpty, this.baseCol, this.baseRow, this.baseScaling, this.getColourName(), this.getIdxValue(), this.toFloats(), this.fieldName);
 		return nItem;
 	}
 
 	@Override
 	public CommandType getItemType() {
-		return CommandType.RANGE;
+		return CommandType.UNHIDE_ITEM;
 	}
 }

@@ -38,7 +38,7 @@ public class RectDwgItem extends DwgField {
 
 
     @Override
-    public final boolean isSelectable() { return false; }
+    public final boolean requiresIndex() { return false; }
 
     /**
      * The argument must be a RectDwgItem or a subclass; any other DwgField throws
@@ -52,15 +52,15 @@ public class RectDwgItem extends DwgField {
 
     @Override
     public RectDwgItem copy(){
-        boolean v = version2;
-        double row = this.row;
-        double col = this.col;
-        float scale = this.scale;
-        String colour = getStyleName();
-        Integer idx = Integer.valueOf(getIndex());
-        float[] params = getParams(); // width = [2], height = [3], touchFilter = [4]
-        String paramString = command;
-        RectDwgItem d = new RectDwgItem(v, row, col, scale, colour, idx, params, paramString);
+        boolean v = keepEmpty;
+        double baseCol = this.baseCol;
+        double baseRow = this.baseRow;
+        float baseScaling = this.baseScaling;
+        String colour = getColourName();
+        Integer idx = Integer.valueOf(getIdxValue());
+        float[] params = toFloats(); // width = [2], height = [3], touchFilter = [4]
+        String paramString = fieldName;
+        RectDwgItem d = new RectDwgItem(v, baseCol, baseRow, baseScaling, colour, idx, params, paramString);
         d.hint = hint;
         return d;
     }
@@ -72,21 +72,21 @@ public class RectDwgItem extends DwgField {
     public final void updateHitRect() {
         // make negative width or height positive
         // and adjust for centred
-        float rWidth = width;
+        float rWidth = vWidth;
         if (rWidth < 0) {
-            left = left + rWidth; // move left out
-            width = -rWidth;
+            vCol = vCol + rWidth; // move left out
+            vWidth = -rWidth;
         }
-        float rHeight = height;
+        float rHeight = vHeight;
         if (rHeight < 0) {
-            top = top + rHeight; // move up
-            height = -rHeight;
+            vRow = vRow + rHeight; // move up
+            vHeight = -rHeight;
         }
-        float l = left;
-        float t = top;
-        if (getType().centred) {
-            l = (float) (l - width / 2.0);
-            t = (float) (t - height / 2.0);
+        float l = vCol;
+        float t = vRow;
+        if (getItemType().centered) {
+            l = (float) (l - vWidth / 2.0);
+            t = (float) (t - vHeight / 2.0);
         }
         // A fractional left or top is rounded by adding 0.5 and truncating, while right and bottom
         // are truncated. For example, l 2.5 and width 3 give x 3 and r 5.
@@ -94,12 +94,12 @@ public class RectDwgItem extends DwgField {
         if (l != x) {
             x = (int) (l + 0.5f);
         }
-        int r = (int)(l + width);
+        int r = (int)(l + vWidth);
         int y = (int) t;
         if (t != y) {
             y = (int) (t + 0.5f);
         }
-        int b = (int)(t + height);
+        int b = (int)(t + vHeight);
 
         hitRect.set(x, y, r, b);
 
@@ -108,12 +108,12 @@ public class RectDwgItem extends DwgField {
     /**
      * params must hold at least five entries. touchFilter is truncated to int.
      */
-    public RectDwgItem(boolean v, double row, double col, float scale, String colour, Integer idx, float[] params, String cmd) {
-        super(v, row, col, scale, colour, idx, params);
-        width = params[2];
-        height = params[3];
+    public RectDwgItem(boolean v, double baseCol, double baseRow, float baseScaling, String colour, Integer idx, float[] params, String cmd) {
+        super(v, baseCol, baseRow, baseScaling, colour, idx, params);
+        vWidth = params[2];
+        vHeight = params[3];
         touchFilter = (int)params[4];
-        command = cmd;
+        fieldName = cmd;
         updateHitRect();
     }
 
@@ -121,7 +121,7 @@ public class RectDwgItem extends DwgField {
      * Only the command is set; width, height and hitRect keep their defaults.
      */
     public RectDwgItem(String cmd) {
-        this.command = cmd;
+        this.fieldName = cmd;
     }
 
     public RectDwgItem(String[] args, Integer[] ints, boolean v2Dwgs, boolean allowTransform) {
@@ -141,36 +141,36 @@ public class RectDwgItem extends DwgField {
         }
         // On any error return, the fields after this point are left unparsed.
         if ((touchFilter < 0) || (touchFilter > 799) ) {
-            errorMsg = "'`" + touchFilter + "'\n`touchFilter field in " + CommandType.RECT + "\n must be <=799 and >=0";
+            errorMsg = "'`" + touchFilter + "'\n`touchFilter field in " + CommandType.TOUCH_ZONE + "\n must be <=799 and >=0";
             return;
         }
         if (touchFilter==0) {
             touchFilter = 0;
         }
-        command = fieldAt(args, 1);
-        if (command.trim().length() == 0) {
-            errorMsg = " ~cmd field can not be empty\n for " + CommandType.RECT;
+        fieldName = getOrEmpty(args, 1);
+        if (fieldName.trim().length() == 0) {
+            errorMsg = " ~cmd field can not be empty\n for " + CommandType.TOUCH_ZONE;
             return;
         }
-        command = command.trim();
-        if (CsvNumericUtils.parseDouble(command) != null) {
-            errorMsg = "'~" + command + "' \n ~cmd field cannot be a number\n missing ~cmd field\n for " + CommandType.RECT + "?";
+        fieldName = fieldName.trim();
+        if (CsvNumericUtils.parseDouble(fieldName) != null) {
+            errorMsg = "'~" + fieldName + "' \n ~cmd field cannot be a number\n missing ~cmd field\n for " + CommandType.TOUCH_ZONE + "?";
             return;
         }
-        if (!parseFields(args, allowTransform)) {
+        if (!parseSize(args, allowTransform)) {
             return;
         }
         // Blank width or height fields mean 0, overriding whatever parseFields set.
-        if (isEmptyField(fieldAt(args, 2))) {
-            width = 0;
+        if (isBlank(getOrEmpty(args, 2))) {
+            vWidth = 0;
         }
-        if (isEmptyField(fieldAt(args, 3))) {
-            height = 0;
+        if (isBlank(getOrEmpty(args, 3))) {
+            vHeight = 0;
         }
 
         // Any non-null sixth field is an extra field.
         if (args.length > 6 && args[6] != null) {
-            errorMsg = "'~" + fieldAt(args, 6) + "' \nextra ~field after vHeight";
+            errorMsg = "'~" + getOrEmpty(args, 6) + "' \nextra ~field after vHeight";
             return;
         }
 
@@ -187,10 +187,10 @@ public class RectDwgItem extends DwgField {
 
         RectF rectToDraw = new RectF();
         // Width and height are multiplied by the item scale, and every value by imageScaling.
-        rectToDraw.set(getLeft() * 1.0f * drawState.imageScaling, getTop() * 1.0f * drawState.imageScaling,
-                (getLeft() + (width * scale)) * 1.0f * drawState.imageScaling,
-                (getTop() + (height * scale)) * 1.0f * drawState.imageScaling);
-        if (getType().centred) {
+        rectToDraw.set(absoluteCol() * 1.0f * drawState.imageScaling, absoluteRow() * 1.0f * drawState.imageScaling,
+                (absoluteCol() + (vWidth * baseScaling)) * 1.0f * drawState.imageScaling,
+                (absoluteRow() + (vHeight * baseScaling)) * 1.0f * drawState.imageScaling);
+        if (getItemType().centered) {
             float cx = -rectToDraw.width() / 2.0f;
             float cy = -rectToDraw.height() / 2.0f;
             rectToDraw.offset(cx, cy);
@@ -248,7 +248,7 @@ public class RectDwgItem extends DwgField {
         cint = textColour.rgb;
         int argbColor3 = 0xFF000000 | cint;
         float textSize1 = 1.0f * textSize;
-        String labelToDraw = command;
+        String labelToDraw = fieldName;
 
         Paint bPaint = new Paint();
         bPaint.setTextAlign(Paint.Align.LEFT);
@@ -298,7 +298,7 @@ public class RectDwgItem extends DwgField {
         }
         RectDwgItem di = (RectDwgItem) o;
         // must return the same data for gethashCode called on the items
-        if (this.command.equals(di.command)) {
+        if (this.fieldName.equals(di.fieldName)) {
             // we have equal cmd
             return true;
         } else {
@@ -310,30 +310,30 @@ public class RectDwgItem extends DwgField {
 
     @Override
     public final int hashCode() {
-        return this.command.hashCode();
+        return this.fieldName.hashCode();
     }
 
     @Override
-    public final int getSortOrder() { return -1; }
+    public final int getRowIndex() { return -1; }
 
     @Override
-    public final int getDrawLayer() { return 6; }
+    public final int getKind() { return 6; }
 
     @Override
-    public final float[] getParams() {
+    public final float[] toFloats() {
         // Slots [2..4] are the ones the params constructor reads back, so copy() preserves width,
         // height and touchFilter.
-        float[] params = super.getParams();
-        params[2] = width;
-        params[3] = height;
+        float[] params = super.toFloats();
+        params[2] = vWidth;
+        params[3] = vHeight;
         params[4] = touchFilter;
         return params;
     }
 
     @Override
     public final String toString() {
-        String r = " " + getType()
-                + " cmd:'" + command + "'"
+        String r = " " + getItemType()
+                + " cmd:'" + fieldName + "'"
                 + " rect:" + textBounds
                 + " touchFilter:" + touchFilter
                 + super.toString();
@@ -342,11 +342,11 @@ public class RectDwgItem extends DwgField {
 
     @Override
     public final String getCommand(){
-        return this.command;
+        return this.fieldName;
     }
 
     @Override
-    public CommandType getType() {
-        return CommandType.RECT;
+    public CommandType getItemType() {
+        return CommandType.TOUCH_ZONE;
     }
 }

@@ -10,7 +10,7 @@ import app.ui.DrawingSession;
 /**
  * A rectangle whose shapeType flags choose filled, centred and rounded drawing.
  */
-public final class RectShape2 extends BaseGridAdapter {
+public final class RectShape2 extends DwgField {
     public final CommandType shapeType;
 
     /**
@@ -20,12 +20,12 @@ public final class RectShape2 extends BaseGridAdapter {
         //~1/2trq/3/4/5/6
         super(tokens, tokenIndexes, allowLocalPrefix, onlyConstants);
         this.shapeType = shapeType;
-        if (!validateBounds(tokens, onlyConstants)) {
+        if (!parseSize(tokens, onlyConstants)) {
             return;
         }
         if (tokens.length > 6) {
             if (tokens[6] != null) {
-                error = "'~" + getArg(tokens, 6) + "' \nextra ~field after vHeight";
+                errorMsg = "'~" + getOrEmpty(tokens, 6) + "' \nextra ~field after vHeight";
                 return;
             }
         }
@@ -34,11 +34,11 @@ public final class RectShape2 extends BaseGridAdapter {
     /**
      * width and height come from slots 2 and 3, matching toFloats().
      */
-    public RectShape2(boolean isActive, double col, double row, float scaling, String label, Integer textColor, float[] floats, CommandType shapeType) {
-        super(isActive, col, row, scaling, label, textColor, floats);
+    public RectShape2(boolean isActive, double baseCol, double baseRow, float baseScaling, String label, Integer textColor, float[] floats, CommandType shapeType) {
+        super(isActive, baseCol, baseRow, baseScaling, label, textColor, floats);
         this.shapeType = shapeType;
-        width = floats[2];
-        height = floats[3];
+        vWidth = floats[2];
+        vHeight = floats[3];
     }
 
     @Override
@@ -51,13 +51,13 @@ public final class RectShape2 extends BaseGridAdapter {
             return temp;
         }
 
-        float ul_x = getX() * drawingSession.imageScaling;
-        float ul_y = getY() * drawingSession.imageScaling;
+        float ul_x = absoluteCol() * drawingSession.imageScaling;
+        float ul_y = absoluteRow() * drawingSession.imageScaling;
         // A negative width or height puts the lower-right corner above or left of the upper-left;
         // this is normalised below.
-        float lr_x = (getX() + width * scaling) * drawingSession.imageScaling;
-        float lr_y = (getY() + height * scaling) * drawingSession.imageScaling;
-        int argb = 0xFF000000 | colourHolder.value;
+        float lr_x = (absoluteCol() + vWidth * baseScaling) * drawingSession.imageScaling;
+        float lr_y = (absoluteRow() + vHeight * baseScaling) * drawingSession.imageScaling;
+        int argb = 0xFF000000 | colour.rgb;
         Paint paint = new Paint();
         paint.setColor(argb);
         paint.setStrokeWidth(5);
@@ -95,7 +95,7 @@ public final class RectShape2 extends BaseGridAdapter {
         if (shapeType.rounded) {
             // The corner radius is 20% of the shorter scaled side. Example: 40 by 20 at image
             // scaling 1 gives 4.
-            float r = Math.min(height * scaling, width * scaling) * drawingSession.imageScaling * 0.2f;
+            float r = Math.min(vHeight * baseScaling, vWidth * baseScaling) * drawingSession.imageScaling * 0.2f;
             canvas.drawRoundRect(bounds, r, r, paint); //paint should have alpha 255
         } else {
             canvas.drawRect(bounds, paint);
@@ -104,13 +104,13 @@ public final class RectShape2 extends BaseGridAdapter {
     }
 
     @Override
-    public final BaseGridAdapter copy() {
+    public final DwgField copy() {
         float[] floats = toFloats();
-        return new RectShape2(gestureHoldOffGridOnLongTouch, col, row, scaling, getName(), getColour(), floats, shapeType);
+        return new RectShape2(keepEmpty, baseCol, baseRow, baseScaling, getColourName(), idx, floats, shapeType);
     }
 
     @Override
-    public final CommandType getType() {
+    public final CommandType getItemType() {
         return shapeType;
     }
 
@@ -122,8 +122,8 @@ public final class RectShape2 extends BaseGridAdapter {
     @Override
     public final float[] toFloats() {
         float[] floats = super.toFloats();
-        floats[2] = width;
-        floats[3] = height;
+        floats[2] = vWidth;
+        floats[3] = vHeight;
         // Slot 4 is unused by rectangles and is zeroed.
         floats[4] = 0.0f;
         return floats;

@@ -20,7 +20,7 @@ public final class RestRefreshTask implements Runnable {
     public final void run() {
         // Sends the trimmed command tagged with its sequence, e.g. "abc" with sequence 3 becomes
         // "abc`3". It then asks the owner's view to refresh.
-        CommandSource source = this.request.queuedCmd.source;
+        CommandSource source = this.request.queuedCmd.type;
         CommandSource closeSource = CommandSource.CLOSE_CONNECTION;
         String cmdToSend = this.request.trimmedCmd + "`" + this.sequence;
         this.owner.appState.sendCommand(cmdToSend, CommandSource.LOAD_IMAGE_REST);
@@ -30,7 +30,7 @@ public final class RestRefreshTask implements Runnable {
             remote = DeviceConnection.currentActivity();
         }
         if (remote != null) {
-            remote.refreshView(this.owner.appState.getRequestId(), this.owner.appState.persistentFlag);
+            remote.refreshState(this.owner.appState.hasPendingAck(), this.owner.appState.persistentFlag);
         }
     }
 }

@@ -37,9 +37,9 @@ public final class ResultHandler extends Handler {
                         pfodCommand = (PfodCommand) messageQueue.get(0);
                     }
                 }
-                // If a request is still pending and a command is queued or the connection is
-                // paused, this result is discarded after the reset.
-                if (owner.isRequestPending() && (!pfodCommand.isEmpty() || owner.paused)) {
+                // A result that answers a refresh is discarded after the reset when a command is
+                // queued or the connection is paused.
+                if (owner.isAutoRefresh() && (!pfodCommand.isEmpty() || owner.paused)) {
                     owner.resetIfConnected();
                     return;
                 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
-import app.view.ViewPoster;
+import e0.d0_2;
 
 /**
  * Mode 1 wraps a bottom sheet, mode 2 wraps a side sheet and mode 0 wraps a CommandParser for
@@ -87,7 +87,7 @@ public final class SheetDelayCallback implements TimeoutListener{
                     if (!scheduled) {
                         vTemp = owner;
                         vTemp = ((BottomSheetBehavior) vTemp).U.get();
-                        ViewPoster.postOnAnimation((View)vTemp, (Runnable)callback);
+                        d0_2.m((View)vTemp, (Runnable)callback);
                         scheduled = true;
                     }
                 } break;
@@ -99,7 +99,7 @@ public final class SheetDelayCallback implements TimeoutListener{
                     if (!scheduled) {
                         vTemp = owner;
                         vTemp = ((SideSheetBehavior) vTemp).p.get();
-                        ViewPoster.postOnAnimation((View)vTemp, (Runnable) callback);
+                        d0_2.m((View)vTemp, (Runnable) callback);
                         scheduled = true;
                     }
                 }

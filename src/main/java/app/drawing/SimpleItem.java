@@ -19,12 +19,12 @@ public final class SimpleItem extends DwgField {
 		super(ajson_names, json_values, empty, clearParents);
 	}
 
-	public SimpleItem(boolean visible, double x, double y, float scale, String title, Integer index, float[] values) {
-		super(visible, x, y, scale, title, index, values);
+	public SimpleItem(boolean keepEmpty, double baseCol, double baseRow, float baseScaling, String title, Integer index, float[] values) {
+		super(keepEmpty, baseCol, baseRow, baseScaling, title, index, values);
 	}
 
 	@Override
-	public final boolean isSelectable() {
+	public final boolean requiresIndex() {
 		return false;
 	}
 
@@ -55,7 +55,7 @@ public final class SimpleItem extends DwgField {
 	@Override
 	public DwgField copy() {
 		SimpleItem nItem = new SimpleItem();
-        nItem.message = this.message;
+        nItem.errorMsg = this.errorMsg;
        return nItem;
     }
 

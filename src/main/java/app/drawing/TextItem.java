@@ -29,11 +29,11 @@ public final class TextItem extends DwgField {
 		super(ajson_names, json_values, empty, clearParents);
 	}
 
-	public TextItem(boolean visible, double x, double y, float scale, String title, Integer index, float[] values, String text, String align) {
-	    super(visible, x, y, scale,title, index, values);
+	public TextItem(boolean visible, double x, double y, float baseScaling, String title, Integer index, float[] values, String fieldName, String align) {
+	    super(visible, x, y, baseScaling,title, index, values);
         textScale = 58f;
-        this.text = text;
-        this.align = align;
+        this.fieldName = fieldName;
+        this.alignment = align;
     }
 
 	/**
@@ -51,12 +51,12 @@ public final class TextItem extends DwgField {
         }
 
         // Concatenation turns a null text into the string "null" rather than throwing.
-        String itemText = "" +text;
+        String itemText = "" +fieldName;
 
-        float xToDraw = getX() * sc.imageScaling;
-        float yToDraw = getY() * sc.imageScaling;
+        float xToDraw = absoluteCol() * sc.imageScaling;
+        float yToDraw = absoluteRow() * sc.imageScaling;
         // Forces the alpha byte to 255, so the style colour is always drawn fully opaque.
-        int color = textStyle.color | (255 << 24);
+        int color = colour.rgb | (255 << 24);
 
         int span = RectDwgItem.getSpan();
         int maxTextWidthSpan = RectDwgItem.defaultValue;
@@ -77,14 +77,14 @@ public final class TextItem extends DwgField {
 
         // textScale is 58 only when built by the value constructor. The JSON constructor leaves
         // the field default of 0.
-        float textSize =  textScale * zoomScaling * scale;
+        float textSize =  textScale * zoomScaling * baseScaling;
 
         TextPaint textPaint = new TextPaint();
         textPaint.setTextSize(textSize);
 
         textPaint.setColor(color);
 		// getAlign reports anything other than L or R as C.
-		char align = this.getAlign().charAt(0);
+		char align = this.extraInfo().charAt(0);
 		if (align == 'L') {
 			textPaint.setTextAlign(Paint.Align.LEFT);
 		} else if (align == 'R') {
@@ -97,10 +97,10 @@ public final class TextItem extends DwgField {
 		StringBuilder textSb = new StringBuilder();
           // The style tag is opened before the text so the formatter applies the style; no closing
           // tag is added.
-          textSb.append("<").append(textStyle.tag).append('>');
+          textSb.append("<").append(colour.formatName).append('>');
 		textSb.append(itemText);
-		Spanned spanned = TextFormatter.parseText(textSb.toString()).toSpanned();
-		SpannableStringBuilder displayText = MarkupSpanBuilder.tintSpans(spanned, sc.defaultColour.colour);
+		SpannableStringBuilder spanned = TextFormatter.parseText(textSb.toString()).getText();
+		SpannableStringBuilder displayText = MarkupSpanBuilder.tintSpans(spanned, sc.defaultColour.rgb);
 		// Wraps at maxTextWidthSpan pixels with single line spacing and no extra spacing.
 		StaticLayout sl = new StaticLayout(displayText, textPaint, maxTextWidthSpan, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
 
@@ -127,17 +127,17 @@ public final class TextItem extends DwgField {
     public DwgField copy() {
         // Copies position, title, index, values, text and alignment. The constructor sets
         // textScale back to 58.
-        return new TextItem(this.visible, this.x, this.y, this.scale, this.getTitle(), this.getIndex(),this.getValues(), this.text, this.getAlign());
+        return new TextItem(this.keepEmpty, this.baseCol, this.baseRow, this.baseScaling, this.getColourName(), this.getIdxValue(),this.toFloats(), this.fieldName, this.extraInfo());
     }
 
 	@Override
-	public String getCmd() {
-		return this.text;
+	public String getCommand() {
+		return this.fieldName;
 	}
 
 	@Override
-	public String getDisplayText() {
-		return text;
+	public String getParams() {
+		return fieldName;
 	}
 
     /**
@@ -145,30 +145,30 @@ public final class TextItem extends DwgField {
      * stored value stays as it was. An empty string throws at charAt.
      */
     @Override
-    public String getAlign() {
-        if (this.align == null) {
-            this.align = "C";
+    public String extraInfo() {
+        if (this.alignment == null) {
+            this.alignment = "C";
         }
-        char a = this.align.charAt(0);
+        char a = this.alignment.charAt(0);
         if ((a != 'R') && (a != 'L')) {
             // is C
             return "C";
         }
-        return this.align;
+        return this.alignment;
     }
 
     @Override
-    public int getRowSpan() {
+    public int getColIndex() {
         return 3;
     }
 
     @Override
-	public int getLayer() {
+	public int getRowVarIndex() {
 		return 4;
 	}
 
 	@Override
-	public int getType() {
+	public int getKind() {
 		return 6;
 	}
 
@@ -176,7 +176,7 @@ public final class TextItem extends DwgField {
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append(" text:'");
-		sb.append(text);
+		sb.append(fieldName);
 		sb.append('\'');
 		sb.append(super.toString());
 		return sb.toString();

@@ -8,7 +8,7 @@ import app.ui.DrawingSession;
 /**
  * Drawing item that displays a text string.
  */
-public final class TextItem2 extends BaseGridAdapter {
+public final class TextItem2 extends DwgField {
     /**
      * Constructor.
      *
@@ -16,15 +16,15 @@ public final class TextItem2 extends BaseGridAdapter {
      * @param text2 - the text to be displayed
      */
     public TextItem2(int index, String text2, boolean isDim) {
-        this.cmd = text2;
+        this.fieldName = text2;
         this.value = index;
         // The dim flag is stored as hidden.
-        this.hidden = isDim;
+        this.keepEmpty = isDim;
     }
 
     @Override
-    public final CommandType getKind() {
-        return CommandType.TEXT;
+    public final CommandType getItemType() {
+        return CommandType.UNLISTED;
     }
 
     public Integer value = null;
@@ -56,7 +56,7 @@ public final class TextItem2 extends BaseGridAdapter {
     }
 
     @Override
-    public final int getType() {
+    public final int getKind() {
         return 3;
     }
 
@@ -66,10 +66,10 @@ public final class TextItem2 extends BaseGridAdapter {
     }
 
     @Override
-public final BaseGridAdapter clone(){
+public final DwgField copy(){
         // Goes through getValue, so a null or negative value becomes 0 in the copy. Only value,
         // text and dim state are carried over.
-        return new TextItem2(this.getValue(), this.cmd, this.hidden);
+        return new TextItem2(this.getValue(), this.fieldName, this.keepEmpty);
         }
 
 
@@ -87,24 +87,24 @@ public final BaseGridAdapter clone(){
     }
 
     @Override
-    public final int getStartIndex() {
+    public final int getRowIndex() {
         return -1;
     }
 
     @Override
-    public final int getIndexStep() {
+    public final int getColIndex() {
         return -1;
     }
 
     @Override
     public final String toString(){
         String s =  " text:'";
-        s = s + cmd + "'";
+        s = s + fieldName + "'";
 
         return s+super.toString();
     }
 
     @Override
-    public final String getCmd () { return cmd; }
+    public final String getCommand () { return fieldName; }
 
 }

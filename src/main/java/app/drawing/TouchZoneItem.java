@@ -7,8 +7,8 @@ import app.ui.CommandType;
  * it as an action because it is a RectDwgItem.
  */
 public final class TouchZoneItem extends RectDwgItem {
-    public TouchZoneItem(boolean v, double row, double col, float scale, String colour, Integer idx, float[] params, String cmd) {
-        super(v, row, col, scale, colour, idx, params, cmd);
+    public TouchZoneItem(boolean v, double baseCol, double baseRow, float baseScaling, String colour, Integer idx, float[] params, String cmd) {
+        super(v, baseCol, baseRow, baseScaling, colour, idx, params, cmd);
     }
 
     public TouchZoneItem(String[] args, Integer[] ints, boolean v2Dwgs, boolean allowTransform) {
@@ -17,15 +17,15 @@ public final class TouchZoneItem extends RectDwgItem {
 
     @Override
     public final TouchZoneItem copy(){
-        boolean v = version2;
-        double row = this.row;
-        double col = this.col;
-        float scale = this.scale;
-        String colour = getStyleName();
-        Integer idx = Integer.valueOf(getIndex());
-        float[] params = getParams();
-        String paramString = command;
-        TouchZoneItem d = new TouchZoneItem(v, row, col, scale, colour, idx, params, paramString);
+        boolean v = keepEmpty;
+        double baseCol = this.baseCol;
+        double baseRow = this.baseRow;
+        float baseScaling = this.baseScaling;
+        String colour = getColourName();
+        Integer idx = Integer.valueOf(getIdxValue());
+        float[] params = toFloats();
+        String paramString = fieldName;
+        TouchZoneItem d = new TouchZoneItem(v, baseCol, baseRow, baseScaling, colour, idx, params, paramString);
         // The hint is not a constructor argument, so it is copied separately. getParams carries
         // width, height and touchFilter in [2..4].
         d.hint = hint;
@@ -33,7 +33,7 @@ public final class TouchZoneItem extends RectDwgItem {
     }
 
     @Override
-    public final CommandType getType() {
-        return CommandType.TOUCH_ZONE_c;
+    public final CommandType getItemType() {
+        return CommandType.TOUCH_ZONE_CENTERED;
     }
 }

@@ -9,7 +9,7 @@ import app.connection2.CommandSource;
 import app.connection2.DeviceConnection;
 
 import e0.d0_2;
-import e0.u0_2;
+import e0.TagMap;
 
 import java.util.WeakHashMap;
 
@@ -58,7 +58,7 @@ public final class ViewTask implements Runnable {
                 }
 
                 if(remote != null) {
-                    remote.refreshView(((PfodResponseHandler)this.target).appState.getRequestId(),
+                    remote.refreshState(((PfodResponseHandler)this.target).appState.hasPendingAck(),
                             ((PfodResponseHandler)this.target).appState.persistentFlag);
                 }
 
@@ -66,11 +66,11 @@ public final class ViewTask implements Runnable {
             }
             default: {
                 SwipeDismissBehavior b = (SwipeDismissBehavior)this.target;
-                l0.e_2 helper = b.a;
+                drag.DragHelper helper = b.a;
                 Object arg = this.argument;
-                // When helper is null or f() is false, the task stops here. It calls b.b.a with
+                // When helper is null or not settling, the task stops here. It calls b.b.a with
                 // the view only if flag is set and b.b exists.
-                if(helper == null || !helper.f()) {
+                if(helper == null || !helper.isSettling()) {
                     if(this.flag && b.b != null) {
                         b.b.a((View)arg);
                     }
@@ -79,7 +79,7 @@ public final class ViewTask implements Runnable {
                 }
 
                 View v = (View)arg;
-                WeakHashMap m = u0_2.a;
+                WeakHashMap m = TagMap.map;
                 d0_2.m(v, this);
             }
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import app.connection.BaseActivity2;
+import app.connection.MenuHost;
 import app.connection2.Colour;
 import app.circuit.scene.ExNode;
 import app.circuit.scene.LineNode;
@@ -276,17 +276,17 @@ public abstract class FragmentUtils
     }
 
     public static String appendLineNodeLabel(LineNode node, StringBuilder builder) {
-        builder.append(node.getLabel());
+        builder.append(node.emitBar());
         return builder.toString();
     }
 
     public static String appendExNodeLabel(ExNode node, StringBuilder builder) {
-        builder.append(node.getLabel());
+        builder.append(node.emitBar());
         return builder.toString();
     }
 
     public static String appendMarkNodeLabel(MarkNode node, StringBuilder builder) {
-        builder.append(node.getLabel());
+        builder.append(node.emitBar());
         return builder.toString();
     }
 
@@ -328,7 +328,7 @@ public abstract class FragmentUtils
         if (g != null) throw new ClassCastException();
     }
 
-    public static void startViewAnimation(BaseActivity2 activity, int animResId, TextView view) {
+    public static void startViewAnimation(MenuHost activity, int animResId, TextView view) {
         // The animation is loaded with the application context, not the activity. An unknown
         // animResId throws Resources.NotFoundException.
         view.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), animResId));

@@ -12,8 +12,8 @@ import au.com.ralmefen.pfodAppBase.RawDataViewActivity;
 import au.com.ralmefen.pfodAppBase.StreamingRawDataViewActivity;
 import au.com.ralmefen.pfodAppDemo.R;
 
-import actions.PendingAction;
-import activitysupport.PermissionHelper;
+import app.fragment.PendingAction;
+import app.permission.PermissionHelper;
 import app.connection.PfodAppUtils;
 import app.connection.StateCallbacks;
 import app.connection2.ConnectionData;
@@ -73,7 +73,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     break;
                 } else {
                     DebugViewActivity overrideActivity = (DebugViewActivity) owner;
-                    DeviceConnection debugSession = overrideActivity.currentConnection();
+                    DeviceConnection debugSession = overrideActivity.getConnectionState();
                     DebugViewActivity activity = (DebugViewActivity) owner;
                     // debugService is overwritten even when currentConnection returns null;
                     // nothing is launched then.
@@ -103,20 +103,20 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 3: {
                 EditConnectionViewActivity activity = (EditConnectionViewActivity) owner;
                 // extra must be the String[] of permissions; request code 2.
-                PermissionHelper.request(activity, (String[]) extra, 2);
+                PermissionHelper.requestPermissions(activity, (String[]) extra, 2);
                 break;
             }
             case 4: {
                 StateCallbacks callbacks = (StateCallbacks) extra;
                 // Notifies only when select reports a change, using the helper's current state at
                 // click time.
-                if (callbacks.select(((ImageViewTintHelper) owner).state)) callbacks.notifyChanged();
+                if (callbacks.onAck(((ImageViewTintHelper) owner).state)) callbacks.onStarted();
                 break;
             }
             case 5: {
                 StateCallbacks callbacks = (StateCallbacks) extra;
                 // Same as kind 4 but selects by the table's columnCount.
-                if (callbacks.select(((WidthTable) owner).columnCount)) callbacks.notifyChanged();
+                if (callbacks.onAck(((WidthTable) owner).columnCount)) callbacks.onStarted();
                 break;
             }
             case 6: {
@@ -127,7 +127,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     break;
                 } else {
                     RawDataViewActivity overrideActivity = (RawDataViewActivity) owner;
-                    DeviceConnection debugSession = overrideActivity.currentConnection();
+                    DeviceConnection debugSession = overrideActivity.getConnectionState();
                     RawDataViewActivity activity = (RawDataViewActivity) owner;
                     activity.session = debugSession;
                     if (debugSession == null) {
@@ -161,7 +161,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     break;
                 } else {
                     StreamingRawDataViewActivity overrideActivity = (StreamingRawDataViewActivity) owner;
-                    DeviceConnection debugSession = overrideActivity.currentConnection();
+                    DeviceConnection debugSession = overrideActivity.getConnectionState();
                     StreamingRawDataViewActivity activity = (StreamingRawDataViewActivity) owner;
                     activity.session = debugSession;
                     if (debugSession == null) {

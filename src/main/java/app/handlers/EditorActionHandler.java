@@ -34,18 +34,17 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                 // 6 is the IME "done" action
                 if (i == 6) {
                     XSliderViewActivity activity = (XSliderViewActivity) target;
-                    String tempToSend = activity.valueText.getText().toString().trim();
-                    activity.editPending = false;
-                    XSliderViewActivity.sendValue(activity, tempToSend);
-                    // The field is rewritten from currentValue rather than the typed text,
-                    // formatted with the activity's format, scale and offset.
-                    ArrowState dummyMsg = MenuItem2.formatValue("", activity.valueFormat, activity.currentValue, activity.maxValue, "", activity.valueScale, activity.valueOffset);
-                    activity.valueText.setText(dummyMsg.build().toString());
-                    if (activity.sliderShown) {
-                        // Progress is relative to minValue, e.g. value 25 with minimum 10 sets
-                        // progress 15.
-                        activity.slider.setProgress(activity.currentValue - activity.minValue);
-                    }
+                    String tempToSend = activity.editText.getText().toString().trim();
+                    activity.busy = false;
+                    XSliderViewActivity.checkInput(activity, tempToSend);
+                    // The field is rewritten from current rather than the typed text, formatted
+                    // with the activity's unit, scale and offset.
+                    activity.busy = true;
+                    ArrowState dummyMsg = MenuItem2.createItem("", activity.unit, activity.current, activity.scale, "", activity.addPlusSign, activity.offset);
+                    activity.editText.setText(dummyMsg.getText().toString());
+                    activity.busy = false;
+                    // Progress is relative to min, e.g. value 25 with minimum 10 sets progress 15.
+                    activity.seekBar.setProgress(activity.current - activity.min);
                 }
                 break;
         }

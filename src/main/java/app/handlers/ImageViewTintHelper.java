@@ -16,7 +16,7 @@ import com.google.android.material.appbar.AppBarLayout$BaseBehavior;
 import app.connection.StateCallbacks;
 import app.fragment.FragmentUtils;
 import app.menu.MenuState;
-import attrs.StyleableArrays;
+import styleables.Styleables;
 import behaviors.FlingCallback;
 import imagesupport.ImageTint;
 import viewsupport.TagMap;
@@ -49,7 +49,7 @@ public final class ImageViewTintHelper implements FlingCallback {
     public final void loadAttributes(AttributeSet attrs, int defStyleAttr) {
         ImageView imageView = (ImageView) this.imageView;
         Context context = imageView.getContext();
-        int[] viewAttrs = StyleableArrays.imageViewAttrs;
+        int[] viewAttrs = Styleables.imageViewAttrs;
         Object tmp = androidx.activity.result.d_2.H(context, attrs, viewAttrs, defStyleAttr);
         androidx.activity.result.d_2 attributes = (androidx.activity.result.d_2) tmp;
         TypedArray typedArray = (TypedArray) attributes.b;
@@ -170,16 +170,16 @@ public final class ImageViewTintHelper implements FlingCallback {
                 }
 
                 if (tintInfo.hasTintList || tintInfo.hasTintMode) {
-                    TextStyleState.applyTint(d, tintInfo, img.getDrawableState());
+                    DrawableFixes.applyTint(d, tintInfo, img.getDrawableState());
                     return; // no need to update once and then again below
                 }
             }
             // Otherwise a tint set through the setters wins over tintHolder.
             if ((TintSpec) this.imageTint != null) {
                 TintSpec tintInfo = (TintSpec) this.imageTint;
-                TextStyleState.applyTint(d, tintInfo, img.getDrawableState());
+                DrawableFixes.applyTint(d, tintInfo, img.getDrawableState());
             } else if (textTint3 != null) {
-                TextStyleState.applyTint(d, textTint3, img.getDrawableState());
+                DrawableFixes.applyTint(d, textTint3, img.getDrawableState());
             }
         }
     }

@@ -16,13 +16,12 @@ import au.com.ralmefen.pfodAppBase.MultiListSelectionViewActivity;
 import au.com.ralmefen.pfodAppBase.SingleListSelectionViewActivity;
 import au.com.ralmefen.pfodAppDemo.R;
 
-import activitysupport.PermissionHelper;
+import app.permission.PermissionHelper;
 import app.connection.ClickHandler;
 import app.connection.PairedDevice;
 import app.connection2.DeviceConnection;
-import contextsupport.PermissionChecker;
 import dropdown.DropdownTextView;
-import messages.AppSnackbar;
+import app.snackbar.AppSnackbar;
 
 /**
  * The target type depends on kind: 0 SearchView, 1 ConnectionViewActivity, 2 DeviceListActivity, 3
@@ -47,21 +46,21 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 break;
             case 1: {
                 ConnectionViewActivity activity = (ConnectionViewActivity) target;
-                long rowId = activity.listAdapter.getRowId((int) id);
+                long rowId = activity.connections.getRowId((int) id);
                 DeviceConnection session = activity.getSession();
                 // Without a session the activity quits instead of returning a result.
                 if (session == null) {
                     activity.quit2();
                 } else {
-                    Intent intent = session.createIntentForDevice(rowId);
+                    Intent intent = session.buildDeviceIntent(rowId);
                     String deviceType = intent.getStringExtra("au.com.ralmefen.pfodAppBase.device_type");
                     String[] permissions = {"android.permission.READ_PHONE_STATE", "android.permission.SEND_SMS", "android.permission.RECEIVE_SMS"};
                     // An "S" device needs all three permissions; if any check is not 0, no result
                     // is returned and the permissions are requested or explained instead.
                     if ("S".equals(deviceType)
-                            && (PermissionChecker.check(activity, permissions[0]) != 0
-                            || PermissionChecker.check(activity, permissions[1]) != 0
-                            || PermissionChecker.check(activity, permissions[2]) != 0)) {
+                            && (PermissionHelper.checkPermission(activity, permissions[0]) != 0
+                            || PermissionHelper.checkPermission(activity, permissions[1]) != 0
+                            || PermissionHelper.checkPermission(activity, permissions[2]) != 0)) {
                         TextView listView = (TextView) activity.findViewById(R.id.connections_text);
                         // When no rationale is due for any of the three, they are requested
                         // directly with request code 1. Otherwise a snackbar shows the rationale
@@ -69,17 +68,17 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                         if (!PermissionHelper.shouldShowRationale(activity, permissions[0])
                                 && !PermissionHelper.shouldShowRationale(activity, permissions[1])
                                 && !PermissionHelper.shouldShowRationale(activity, permissions[2])) {
-                            PermissionHelper.request(activity, permissions, 1);
+                            PermissionHelper.requestPermissions(activity, permissions, 1);
                         } else {
                             AppSnackbar snackbar = AppSnackbar.make(listView, R.string.permission_sms_rationale, -2);
-                            snackbar.setListener(new ClickHandler(activity, 1));
+                            snackbar.setAction(new ClickHandler(activity, 1));
                             snackbar.show();
                         }
                     } else {
                         // -1 is RESULT_OK; the result and flag are set before finish, and the
                         // unbind follows.
                         activity.setResult(-1, intent);
-                        activity.resultSet = true;
+                        activity.finishRequested = true;
                         activity.finish();
                         // The flag is forced true, so the unbind below always runs; any exception
                         // from unbindService is swallowed and the flag ends false.
@@ -134,13 +133,13 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             }
             case 3: {
                 EditConnectionViewActivity activity = (EditConnectionViewActivity) target;
-                long rowId2 = activity.listAdapter.getRowId((int) id);
+                long rowId2 = activity.connections.getRowId((int) id);
                 activity.editConnection(rowId2);
                 break;
             }
             case 4:
                 MultiListSelectionViewActivity activity2 = (MultiListSelectionViewActivity) target;
-                if (activity2.currentConnection() == null) {
+                if (activity2.getConnectionState() == null) {
                     activity2.quit2();
                 } else {
                     // Boxed as Integer so remove(Object) removes this value rather than the
@@ -153,18 +152,18 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     } else {
                         activity2.selectedPositions.add(selectedPosition);
                     }
-                    Bundle dataBundle = (Bundle) activity2.stateHolder.bundle;
+                    Bundle dataBundle = (Bundle) activity2.text.bundle;
                     dataBundle.putIntegerArrayList("au.com.ralmefen.pfodAppBase.multiselectSelected", activity2.selectedPositions);
                 }
                 break;
             case 5:
                 SingleListSelectionViewActivity activity3 = (SingleListSelectionViewActivity) target;
-                if (activity3.currentConnection() == null) {
+                if (activity3.getConnectionState() == null) {
                     activity3.quit2();
                 } else {
                     // The item id is stored as the selected index and sent straight away.
                     activity3.selectedIndex = (int) id;
-                    Bundle dataBundle = (Bundle) activity3.stateHolder.bundle;
+                    Bundle dataBundle = (Bundle) activity3.text.bundle;
                     dataBundle.putInt("au.com.ralmefen.pfodAppBase.singleSelected", activity3.selectedIndex);
                     SingleListSelectionViewActivity.sendSelection(activity3);
                 }

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import allcaps.AllCapsSupport;
-import attrs.StyleableArrays;
-import textsupport.AppDialogs;
+import styleables.Styleables;
+import app.base.AppDialogs;
 
 /**
  * Reads and forwards the all-caps flag for one TextView; both setters cast, so helper.delegate
@@ -53,7 +53,7 @@ public final class TextStyleHelper {
 
     /// Reads the boolean at index 14 of the text view attributes (true when absent) and applies it with setAllCapsValue
     public final void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
-        int[] textAttrs = StyleableArrays.textViewAttrs;
+        int[] textAttrs = Styleables.textViewAttrs;
         Context context = textView.getContext();
         TypedArray array = context.obtainStyledAttributes(attrs, textAttrs, defStyleAttr, 0);
         // Defaults to true, so a style without the attribute still ends in setAllCapsValue(true).

@@ -4,9 +4,9 @@ import android.text.SpannableStringBuilder;
 import android.util.DisplayMetrics;
 import android.widget.LinearLayout;
 
-import app.parser.RowLexer;
-import app.connection.UiUtils;
-import app.handlers.Inflater;
+import app.parser.BasicToken;
+import app.parser.Parser;
+import app.connection.PfodAppUtils;
 import app.connection2.CharArrayStream;
 import app.connection2.Colour;
 import app.connection2.SessionHolder;
@@ -14,6 +14,7 @@ import app.connection2.SpannedText;
 import app.connection2.StateListener;
 import app.connection2.TextFormatter;
 import app.connection2.ThreadLocalFormat;
+import app.token.Token;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -26,7 +27,7 @@ import java.util.StringTokenizer;
  * One row item built from a text row. Items form a singly linked chain through next, and LOCK is
  * shared by every item, so locking one item blocks all chain and parse work.
  */
-public class ControlItem extends ViewSettings implements StateListener {
+public class ControlItem extends MarkupParser implements StateListener {
 
   public LinearLayout layout;
   public final CommandHolder listener = new CommandHolder(this);
@@ -50,7 +51,8 @@ public class ControlItem extends ViewSettings implements StateListener {
   public final String[] strings = new String[6];   // subtype dependent
   public String cachedTitle = null;
 
-  public boolean flagU = false;
+  // A parsed item is changed until the menu has loaded its drawing; copy and assign carry it.
+  public boolean changed = true;
 
   public int numberCount = 0; // no of numbers parsed
   public int stringCount = 0; //   and no of strings parsed
@@ -98,7 +100,7 @@ public class ControlItem extends ViewSettings implements StateListener {
         if (name.trim().length() == 0) {
           empty = true;
         }
-        if (subtype.noFlags) {
+        if (subtype.hasLabel) {
           bangFlag = true;
         }
       }
@@ -157,7 +159,7 @@ public class ControlItem extends ViewSettings implements StateListener {
     if (cachedTitle != null) {
       return cachedTitle;
     }
-    if (!subtype.hasTitle) {
+    if (!subtype.hasImage) {
       cachedTitle = "";
       return cachedTitle;
     }
@@ -178,7 +180,7 @@ public class ControlItem extends ViewSettings implements StateListener {
    */
   public final String getFormattedValue() {
     StringBuilder sb = new StringBuilder("");
-    sb.append(getTagText());
+    sb.append(buildText());
     String val = getString(0);
     if (val != null) {
       sb.append(val);
@@ -212,7 +214,7 @@ public class ControlItem extends ViewSettings implements StateListener {
     String cmdError = errors.toString();
     if (cmdError.trim().length() > 0) {
       // commandError was set
-      return "<bw>Invalid Cmd format:<b><i>" + UiUtils.escapeHtml(cmdError) + "</bw> ";
+      return "<bw>Invalid Cmd format:<b><i>" + PfodAppUtils.escapeHtml(cmdError) + "</bw> ";
     }
     // else no commandError
     return "";
@@ -246,7 +248,7 @@ public class ControlItem extends ViewSettings implements StateListener {
 
   public final String getFormatError() {
     if (invalidFormat) {
-      return "<bw>Invalid Format field:<b><i>" + UiUtils.escapeHtml(invalidFormatText) + "</bw> ";
+      return "<bw>Invalid Format field:<b><i>" + PfodAppUtils.escapeHtml(invalidFormatText) + "</bw> ";
     }
     return "";
   }
@@ -287,7 +289,7 @@ public class ControlItem extends ViewSettings implements StateListener {
       flagZ = true; // dflt
       flagA = false;
     }
-    if (subtype.noFlags) {
+    if (subtype.hasLabel) {
       flagB = false;
     }
     // Non-text subtypes get a single empty option, so getOption always has a slot to return.
@@ -329,7 +331,7 @@ public class ControlItem extends ViewSettings implements StateListener {
       numbers[2] = 0; // low
       numbers[1]  = 0; //high
     } else {
-      if (subtype.hasTitle) { // has title
+      if (subtype.hasImage) { // has title
         getTitle();
       }
     }
@@ -362,7 +364,7 @@ public class ControlItem extends ViewSettings implements StateListener {
       String maxOdoStr = this.getString(2);
       if (p.parse(maxOdoStr)) {
         maxValue = p.value;
-        maxReached = p.explicitPlus;
+        maxReached = p.plusSigned;
       } else { // invalid string shown as error, use default of  100
         invalidNumeric = true;
         invalidNumericText = invalidNumericText + "\nDisplay max Invalid '" + p.error + "'";
@@ -370,7 +372,7 @@ public class ControlItem extends ViewSettings implements StateListener {
       String minOdoStr = this.getString(3);
       if (p.parse(minOdoStr)) {
         minValue = p.value;
-        minReached = p.explicitPlus;
+        minReached = p.plusSigned;
       } else { // invalid string shown as error, use default of 0
         invalidNumeric = true;
         invalidNumericText = invalidNumericText + "\nDisplay min Invalid '" + p.error + "'";
@@ -430,7 +432,6 @@ public class ControlItem extends ViewSettings implements StateListener {
     DecimalFormatSymbols dfs = df.getDecimalFormatSymbols();
     decimalSeparator = dfs.getDecimalSeparator();
     decimalSuffix = decimalSeparator + "0";
-    new Inflater();
     formatPoolA = new ThreadLocalFormat(5);
     formatPoolB = new ThreadLocalFormat(6);
   }
@@ -443,13 +444,13 @@ public class ControlItem extends ViewSettings implements StateListener {
     // updateDerivedState uses the formatPoolB object.
     SessionHolder session = (SessionHolder) formatPoolA.get();
     try {
-      RowLexer parser = session.parser;
+      Parser parser = session.parser;
       parser.owner = this;
-      parser.f(source);
-      d5.j_2 token = parser.d();
+      parser.setSource(source);
+      Token token = parser.nextToken();
       // The loop only drains the lexer until token code -1. The tokens it returns are not kept.
-      while (((d5.c_2) token).a != -1) {
-        token = parser.d();
+      while (((BasicToken) token).kind != -1) {
+        token = parser.nextToken();
       }
     } catch (Throwable t) {
       s = t.getClass().getSimpleName() + " " +
@@ -460,7 +461,7 @@ public class ControlItem extends ViewSettings implements StateListener {
 
   public final void parseFlags(String flagStr) {
     String flags = (flagStr == null) ? "" : flagStr;
-    DisplayMetrics metrics = UiUtils.displayMetrics;
+    DisplayMetrics metrics = PfodAppUtils.displayMetrics;
 
     // Locale.US keeps the lowercase mapping of the flag letters independent of the user locale.
     flags = flags.replaceAll("\\s", "").trim().toLowerCase(Locale.US);// remove whitespace trim() and to lower
@@ -526,11 +527,11 @@ public class ControlItem extends ViewSettings implements StateListener {
     //-------------------------------------
     String token = name;
     sb = new StringBuilder("|");
-    String controlCode = subtype.code;
+    String controlCode = subtype.marker;
     if (controlCode == null) {
       controlCode = "";
     }
-    String hi = subtype.codeSuffix;
+    String hi = subtype.altMarker;
     if (hi != null) {
       controlCode = controlCode + hi;
     }
@@ -538,7 +539,7 @@ public class ControlItem extends ViewSettings implements StateListener {
     sb.append(token);
     token = "";
     if (bangFlag) {
-      if (!subtype.noFlags) { // don't show flags for these subtypes
+      if (!subtype.hasLabel) { // don't show flags for these subtypes
         token = token + "!";
       }
     }
@@ -562,7 +563,7 @@ public class ControlItem extends ViewSettings implements StateListener {
     }
     sb.append(token);
 
-    sb.append(getTagText());
+    sb.append(buildText());
 
     token = "";
     // The cases depend on the declaration order of RowSubtype, so reordering that enum changes the
@@ -611,7 +612,7 @@ public class ControlItem extends ViewSettings implements StateListener {
    */
   public final void assign(ControlItem from) {
     synchronized (LOCK) {
-      this.flagU = from.flagU;
+      this.changed = from.changed;
       this.minusFlag = from.minusFlag;
       this.bangFlag = from.bangFlag;
       this.plusFlag = from.plusFlag;
@@ -691,7 +692,7 @@ public class ControlItem extends ViewSettings implements StateListener {
         }
         return;
       }
-      if (subtype.hasTitle) {
+      if (subtype.hasImage) {
         // widgets with actual title field
         numbers[numberCount] = value;
         numberCount++;
@@ -752,7 +753,7 @@ public class ControlItem extends ViewSettings implements StateListener {
         }
         return;
       }
-      if (subtype.hasTitle) {
+      if (subtype.hasImage) {
         // widgets with actual title field
         strings[stringCount] = value;
         stringCount++;
@@ -790,7 +791,7 @@ public class ControlItem extends ViewSettings implements StateListener {
     if ((subtype == RowSubtype.SUBTYPE_LABEL) || (subtype == RowSubtype.SUBTYPE_BUTTON)) {
       return;
     }
-    if (subtype.hasTitle) {
+    if (subtype.hasImage) {
       return;
     }
     // The cases use subtype ordinals, the same as in encode.
@@ -910,7 +911,7 @@ public class ControlItem extends ViewSettings implements StateListener {
       newItem.kind = this.kind;
       newItem.subtype = this.subtype;
       newItem.cachedTitle = this.cachedTitle;
-      newItem.flagU = this.flagU;
+      newItem.changed = this.changed;
 
       for (int iIdx = 0; iIdx < numbers.length; iIdx++) {
         newItem.numbers[iIdx] = this.numbers[iIdx];

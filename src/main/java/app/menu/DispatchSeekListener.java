@@ -6,7 +6,7 @@ import android.widget.TextView;
 import app.connection.StateCallbacks;
 import app.connection2.ArrowState;
 import app.connection2.ColorDefaults;
-import app.connection2.SpanMarkupParser;
+import app.connection2.TextStyleState;
 
 /**
  * Seek bar listener shared by menu rows; {@code kind} 0 targets a {@link SeekBarBinding},
@@ -59,11 +59,11 @@ public final class DispatchSeekListener implements SeekBar.OnSeekBarChangeListen
 
                     // Label text is always the opaque primary colour; the spans get the row's own
                     // colour.
-                    int color = ColorDefaults.primaryColor.value.intValue() | 0xff000000;
+                    int color = ColorDefaults.primaryColor.rgb.intValue() | 0xff000000;
                     TextView label = h.label;
                     label.setTextColor(color);
                     int colour = h.index;
-                    label.setText(SpanMarkupParser.applyColorToSpans(state.getText(), colour));
+                    label.setText(TextStyleState.applyColorToSpans(state.getText(), colour));
                 }
                 break;
 
@@ -88,11 +88,11 @@ public final class DispatchSeekListener implements SeekBar.OnSeekBarChangeListen
                     MenuState st = owner;
                     ArrowState state = MenuItem2.buildItemCopy(st, idx, value);
 
-                    int color = ColorDefaults.primaryColor.value.intValue() | 0xff000000;
+                    int color = ColorDefaults.primaryColor.rgb.intValue() | 0xff000000;
                     TextView label = h.label;
                     label.setTextColor(color);
                     int colour = h.colour;
-                    label.setText(SpanMarkupParser.applyColorToSpans(state.getText(), colour));
+                    label.setText(TextStyleState.applyColorToSpans(state.getText(), colour));
 
                     // minimum holds the last reported value, so onRetry fires once per distinct
                     // value; release resets it.
@@ -125,11 +125,11 @@ public final class DispatchSeekListener implements SeekBar.OnSeekBarChangeListen
                     MenuState st = owner;
                     ArrowState state = MenuItem2.buildItemCopy(st, idx, value);
 
-                    int color = ColorDefaults.primaryColor.value.intValue() | 0xff000000;
+                    int color = ColorDefaults.primaryColor.rgb.intValue() | 0xff000000;
                     TextView label = h2.label;
                     label.setTextColor(color);
                     int colour = h2.colour;
-                    label.setText(SpanMarkupParser.applyColorToSpans(state.getText(), colour));
+                    label.setText(TextStyleState.applyColorToSpans(state.getText(), colour));
 
                     if (value != h2.minimum) {
                         int next = h2.index;

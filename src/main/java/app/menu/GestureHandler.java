@@ -40,11 +40,11 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
         }
         // A non-interactive tap selects the row unless either parser flag is set. It returns true
         // only when the selection was activated.
-        MarkupParser parser = holder.parser;
-        if (parser.bangFlag || parser.minusFlag || !holder.selector.trySelect(holder.index)) {
+        MarkupParser parser = holder.item;
+        if (parser.bangFlag || parser.minusFlag || !holder.callbacks.onAck(holder.id)) {
             return false;
         }
-        holder.selector.activate();
+        holder.callbacks.onStarted();
         return true;
     }
 }

@@ -92,26 +92,26 @@ public final class ImageRow extends MenuRowBase implements RowCallbacks {
         int spaceForText = parent.getWidth() - textDim;
         V2_ImageView imageView = (V2_ImageView) createView.findViewById(R.id.image);
         TextView textView = (TextView) createView.findViewById(R.id.text);
-        int mapValue = this.item.mapValue(this.model.backgroundColor);
+        int mapValue = this.item.mapValue(this.model.background);
         int i = 25;
         // Eight radii are four x/y pairs, one pair per corner, all 25 px.
         RoundRectShape roundRectShape = new RoundRectShape(new float[]{(float) i, (float) i, (float) i, (float) i, (float) i, (float) i, (float) i, (float) i}, null, null);
         // OR with 0xff000000 forces full alpha, whatever alpha the mapped colour had.
-        int outlineColor = androidx.activity.j_2.c0(mapValue, this.model.backgroundColor) | 0xff000000;
-        boolean flag = !this.style.simple && this.item.flagG;
-        OutlineShapeDrawable border = new OutlineShapeDrawable(roundRectShape, mapValue | 0xff000000, outlineColor, flag, false, this.model.backgroundColor);
+        int outlineColor = androidx.activity.j_2.c0(mapValue, this.model.background) | 0xff000000;
+        boolean flag = !this.style.hasLabel && this.item.bangFlag;
+        OutlineShapeDrawable border = new OutlineShapeDrawable(roundRectShape, mapValue | 0xff000000, outlineColor, flag, false, this.model.background);
         this.fallbackBackground = border;
-        new OutlineShapeDrawable(roundRectShape, mapValue | 0xff000000, mapValue, flag, false, this.model.backgroundColor);
+        new OutlineShapeDrawable(roundRectShape, mapValue | 0xff000000, mapValue, flag, false, this.model.background);
         LinearLayout linearLayout = (LinearLayout) createView.findViewById(R.id.linear);
         TouchDialogHandler holder = new TouchDialogHandler(this.index, imageView, createView, this.item, this, linearLayout, this.controller, this.dataSource, height, spaceForText);
         // The tag must be the TouchDialogHandler. isImageLoaded, retrieveImage and loadImage
         // return false for any other tag.
         createView.setTag(holder);
-        this.controller.onRowViewCreated();
+        this.controller.onPaused();
         ControlItem menuItem = this.item;
-        menuItem.itemLayout = linearLayout;
+        menuItem.layout = linearLayout;
         // A hidden row never calls loadImage here, so imageState stays at its constructor state.
-        if (menuItem.flagH) {
+        if (menuItem.minusFlag) {
             holder.container.setVisibility(8);
             holder.layout.setVisibility(8);
             holder.imageView.setVisibility(8);
@@ -119,21 +119,21 @@ public final class ImageRow extends MenuRowBase implements RowCallbacks {
         } else {
             textView.setBackgroundColor(mapValue | 0xff000000);
             textView.setTextColor(androidx.activity.j_2.j0(mapValue) | 0xff000000);
-            // flagH is always false in this branch, so only style.simple picks the flat-colour
+            // minusFlag is always false in this branch, so only style.hasLabel picks the flat-colour
             // look.
-            if (this.style.simple || this.item.flagH) {
+            if (this.style.hasLabel || this.item.minusFlag) {
                 holder.container.setBackgroundColor(mapValue | 0xff000000);
                 holder.layout.setBackgroundColor(mapValue | 0xff000000);
                 holder.imageView.setBackgroundColor(mapValue | 0xff000000);
                 MenuRowBase.disableView(holder.container);
             } else {
                 holder.layout.setBackgroundDrawable(border);
-                holder.container.setBackgroundColor(this.model.backgroundColor);
+                holder.container.setBackgroundColor(this.model.background);
             }
-            if (this.item.flagG || this.item.subtype.readOnly) {
+            if (this.item.bangFlag || this.item.subtype.hasLabel) {
                 MenuRowBase.disableView(holder.container);
             }
-            if (this.item.flagF) {
+            if (this.item.plusFlag) {
                 holder.imageView.startAnimation(AnimationUtils.loadAnimation(this.dataSource.getApplicationContext(), R.anim.flash));
             }
             DrawingLoader drawingLoader = this.imageState;
@@ -162,7 +162,7 @@ public final class ImageRow extends MenuRowBase implements RowCallbacks {
                             textView.setText(R.string.retrieving_image);
                             break;
                     }
-                    this.item.itemLayout.setBackgroundDrawable(this.placeholderBackground);
+                    this.item.layout.setBackgroundDrawable(this.fallbackBackground);
                     break;
             }
             applyBackground();
@@ -275,7 +275,7 @@ public final class ImageRow extends MenuRowBase implements RowCallbacks {
                                 for (int idx = 0; idx < updates.size(); idx++) {
                                     DwgField update = ((CommandDwgItem) updates.get(idx)).action;
                                     if (update != null && !(update instanceof TextItem2)) {
-                                        if (update.getPriority() == 0) {
+                                        if (update.getIdxValue() == 0) {
                                             UpdateBatch batch = state.items;
                                             if (!(update instanceof LoadCommand)) {
                                                 batch.nonIdxDwgUpdates.add(update);

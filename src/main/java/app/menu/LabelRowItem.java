@@ -49,18 +49,18 @@ public final class LabelRowItem extends MenuRowBase implements RowCallbacks {
                 : (ViewGroup) inflater.inflate(R.layout.v2_text_row, parent, false);
 
         // This mapped colour feeds the outline, the text tint and the solid backgrounds below.
-        int iMapValue = item.mapValue(palette.backgroundColor);
+        int iMapValue = item.mapValue(model.background);
         RoundRectShape roundRectShape = new RoundRectShape(new float[]{
                 25, 25, 25, 25, 25, 25, 25, 25}, null, null);
         // Label rows are never drawn as disabled, and OR-ing 0xFF000000 makes the colours opaque.
         OutlineShapeDrawable shapeDrawable = this.fallbackBackground = new OutlineShapeDrawable(roundRectShape,
                 iMapValue | 0xFF000000,
-                j_2.c0(iMapValue, palette.backgroundColor) | 0xFF000000,
-                rowType == RowType.V2_LABEL ? false : item.disabled, false, palette.backgroundColor);
+                j_2.c0(iMapValue, model.background) | 0xFF000000,
+                rowType == RowType.V2_LABEL ? false : item.bangFlag, false, model.background);
         new OutlineShapeDrawable(
                 roundRectShape,
                 iMapValue | 0xFF000000, iMapValue,
-                rowType == RowType.V2_LABEL ? false : item.disabled, false, palette.backgroundColor);
+                rowType == RowType.V2_LABEL ? false : item.bangFlag, false, model.background);
         LinearLayout linearLayout = view2.findViewById(R.id.linear);
         int i = index;
         TextView textView = view2.findViewById(R.id.text);
@@ -97,30 +97,30 @@ public final class LabelRowItem extends MenuRowBase implements RowCallbacks {
         }
         // Label subtypes and hidden items get a flat opaque colour and are disabled. Other rows
         // put the rounded outline on the inner layout over the palette background.
-        if (style.hasLabel || item.hidden) {
+        if (style.hasLabel || item.minusFlag) {
             ((ViewGroup) rowBinder.rowView).setBackgroundColor(iMapValue | 0xFF000000);
             ((LinearLayout) rowBinder.layout).setBackgroundColor(iMapValue | 0xFF000000);
             ((TextView) rowBinder.textView).setBackgroundColor(iMapValue | 0xFF000000);
             disableView((ViewGroup) rowBinder.rowView);
         } else {
             ((LinearLayout) rowBinder.layout).setBackgroundDrawable(shapeDrawable);
-            ((ViewGroup) rowBinder.rowView).setBackgroundColor(palette.backgroundColor);
+            ((ViewGroup) rowBinder.rowView).setBackgroundColor(model.background);
         }
 
         ControlItem controlItem3 = item;
-        controlItem3.rowLayout = linearLayout;
+        controlItem3.layout = linearLayout;
 
         // Hidden items are collapsed (8 is View.GONE) and skip the flashing, the text colour, the
         // text and applyBackground.
-        if (controlItem3.hidden) {
+        if (controlItem3.minusFlag) {
             ((ViewGroup) rowBinder.rowView).setVisibility(8);
             ((LinearLayout) rowBinder.layout).setVisibility(8);
             ((TextView) rowBinder.textView).setVisibility(8);
         } else {
-            if (controlItem3.disabled) {
+            if (controlItem3.bangFlag) {
                 disableView((ViewGroup) rowBinder.rowView);
             }
-            if (item.flashing) {
+            if (item.plusFlag) {
                 Animation animationLoadAnimation = AnimationUtils.loadAnimation(dataSource.getApplicationContext(), R.anim.flash);
                 ((TextView) rowBinder.textView).startAnimation(animationLoadAnimation);
             }

@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder;
 import app.connection2.ArrowState;
 import app.connection2.TextParser;
 
-import app.util.StringUtil;
+import app.fragment.FragmentUtils;
 
 import java.util.Locale;
 import java.util.StringTokenizer;
@@ -146,19 +146,19 @@ public final class MenuItem2 {
         }
         String fmt = formatValue(scale, offset, position, addPlusSigns);
         ArrowState result = new ArrowState();
-        result.textColor = item.textColor;
-        result.backgroundColor = item.backgroundColor;
-        result.textSize = item.textSize;
-        result.valueIndex = item.valueIndex;
-        result.bold = item.bold;
-        result.italic = item.italic;
-        result.underline = item.underline;
-        result.text = new SpannableStringBuilder(item.getContent());
+        result.hasColor = item.hasColor;
+        result.color = item.color;
+        result.flash = item.flash;
+        result.ignored = item.ignored;
+        result.sound = item.sound;
+        result.position = item.position;
+        result.text = new SpannableStringBuilder(item.getText());
+        result.empty = item.empty && fmt.length() == 0;
         int len = result.text.length();
-        // The single character at valueIndex is replaced by the value; otherwise the value is
+        // The single character at position is replaced by the value; otherwise the value is
         // appended.
-        if (item.valueIndex >= 0 && item.valueIndex < len) {
-            result.text.replace(item.valueIndex, item.valueIndex + 1, fmt);
+        if (item.position >= 0 && item.position < len) {
+            result.text.replace(item.position, item.position + 1, fmt);
         } else {
             result.text.insert(len, fmt);
         }
@@ -172,9 +172,9 @@ public final class MenuItem2 {
         if ((scale == 1 && offset == 0)
                 || Double.isInfinite(offset) || Double.isInfinite(scale)) {
             if (position > 0 && addPlusSigns) {
-                answer = StringUtil.concatInt("+", position);
+                answer = FragmentUtils.concatInt("+", position);
             } else {
-                answer = StringUtil.concatInt("", position);
+                answer = FragmentUtils.concatInt("", position);
             }
         } else {
             double iscale = Math.rint(scale);
@@ -188,7 +188,7 @@ public final class MenuItem2 {
                 if ((iRes < Integer.MAX_VALUE) && (iRes > Integer.MIN_VALUE)) {
                     int ires;
                     if (addPlusSigns && (ires = (int) iRes) > 0) {
-                        answer = StringUtil.concatInt("+", ires);
+                        answer = FragmentUtils.concatInt("+", ires);
                     } else {
                         answer = String.valueOf((int) iRes);
                     }
@@ -252,10 +252,10 @@ public final class MenuItem2 {
         }
         // The marker is appended after the number, so output is still produced.
         if (Double.isInfinite(scale)) {
-            answer = StringUtil.concatStrings(answer, " InvalidScale");
+            answer = FragmentUtils.concatStrings(answer, " InvalidScale");
         }
         if (Double.isInfinite(offset)) {
-            answer = StringUtil.concatStrings(answer, " InvalidOffset");
+            answer = FragmentUtils.concatStrings(answer, " InvalidOffset");
         }
         return answer;
     }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.connection.BaseActivity2;
+import app.connection.MenuHost;
 import app.connection.StateCallbacks;
 import app.handlers.Inflater;
 import app.ui.OutlineShapeDrawable;
@@ -18,16 +18,16 @@ import au.com.ralmefen.pfodAppBase.V2_NewMenuViewActivity;
  */
 public abstract class MenuRowBase {
 
-    public GridRow item;
+    public ControlItem item;
     public Inflater model;
     public final StateCallbacks controller;              // handler for row
     public final int index;                               // row index in the model
-    public final BaseActivity2 dataSource;
+    public final MenuHost dataSource;
     public final LayoutInflater inflater;                // to build UI
 
     public final RowType rowType;
 
-    public final RowStyle style;
+    public final RowSubtype style;
     public ViewGroup rowView = null; // rowview used for this row
     public int colorValue = 0;
 
@@ -40,8 +40,8 @@ public abstract class MenuRowBase {
         this.index = row;
         this.dataSource = activity;
         this.inflater = inflater;
-        this.rowType = model.getRow(row).rowType;
-        this.style = model.getRow(row).style;
+        this.rowType = model.getRow(row).kind;
+        this.style = model.getRow(row).subtype;
         // On this first bind item is still null, so mustRebuild is true; rowView is also null, so
         // nothing is dropped.
         bind(model);
@@ -71,9 +71,9 @@ public abstract class MenuRowBase {
 
     public void bind(Inflater model) {
         this.model = model;
-        GridRow previous = item;
+        ControlItem previous = item;
         this.item = model.getRow(index);
-        colorValue = this.item.mapValue(this.model.colorMode);
+        colorValue = this.item.mapValue(this.model.background);
         // the row view is dropped when the row's encoded content changed
         final boolean mustRebuild = (previous == null) || !item.encode().equals(previous.encode());
         if (mustRebuild) {
@@ -85,15 +85,15 @@ public abstract class MenuRowBase {
     }
 
     public final void applyBackground() {
-        if (style.solidBackground) {
+        if (style.hasLabel) {
             // opaque rectangle in the row's colour
             RectShape r = new RectShape();
             // OR-ing in 0xff << 24 forces full alpha, e.g. colorValue 0x336699 becomes 0xFF336699.
-            shapeBackground = new OutlineShapeDrawable(r, (0xff << 24) | (colorValue), (0xff << 24) | (colorValue), false, false, this.model.colorMode);
-            item.view.setBackgroundDrawable(shapeBackground);
+            shapeBackground = new OutlineShapeDrawable(r, (0xff << 24) | (colorValue), (0xff << 24) | (colorValue), false, false, this.model.background);
+            item.layout.setBackgroundDrawable(shapeBackground);
         } else {
             // fallbackBackground is never assigned here, so it stays null unless set from outside.
-            item.view.setBackgroundDrawable(fallbackBackground);
+            item.layout.setBackgroundDrawable(fallbackBackground);
         }
     }
 

@@ -56,7 +56,7 @@ public final class MenuState2 {
     } else {
       msgCmd = msgCmd1;
     }
-    CommandSource.toBundle(menuBundle, CommandSource.fromBundle(b));
+    CommandSource.putSource(menuBundle, CommandSource.fromBundle(b));
     menuBundle.putString("au.com.ralmefen.pfodAppBase.msgCmd", msgCmd);
     menuBundle.putString("au.com.ralmefen.pfodAppBase.newMenuTitle", b.getString("au.com.ralmefen.pfodAppBase.newMenuTitle"));
     // For a menu message all eleven arrays must be in b, or clone() throws NullPointerException.

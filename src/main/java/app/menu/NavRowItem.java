@@ -21,7 +21,7 @@ import app.connection2.SpannedText;
 import app.connection2.ColorDefaults;
 import app.connection2.TextFormatter;
 import app.fragment.FragmentUtils;
-import app.connection.BaseActivity2;
+import app.connection.MenuHost;
 import app.connection.StateCallbacks;
 import app.handlers.Inflater;
 import app.ui.OutlineShapeDrawable;
@@ -87,9 +87,8 @@ public final class NavRowItem extends MenuRowBase implements RowCallbacks {
         padViews.downButton.setOnClickListener(actionButtonListener);
 
         Inflater model = this.model;
-        int base = model.baseColor;
+        int base = model.background;
 
-        int platformBlue = ColorDefaults.DEFAULT.platformBlue.intValue();
         String itemText = "";
         String afterMarkupText = "";
         ControlItem itemData = null;
@@ -99,7 +98,7 @@ public final class NavRowItem extends MenuRowBase implements RowCallbacks {
         if (rowIndex.length > 0) {
             itemData = model.getRow(rowIndex[0]);  // left item
             afterMarkupText = itemData.getFormattedValue();
-            hidden = itemData.hidden;
+            hidden = itemData.minusFlag;
         }
 
 
@@ -107,7 +106,7 @@ public final class NavRowItem extends MenuRowBase implements RowCallbacks {
         View buttonLayout = padViews.leftButtonContainer;
         final ImageButton imageButton = padViews.leftButton;
         int buttonWidth = padViews.buttonWidth;
-        final BaseActivity2 a = this.a;
+        final MenuHost a = this.dataSource;
 
         // Left and right use INVISIBLE rather than GONE, so they keep their space and the home
         // button stays centred.
@@ -121,7 +120,7 @@ public final class NavRowItem extends MenuRowBase implements RowCallbacks {
             imageButton.setVisibility(View.VISIBLE);
             // A disabled item keeps its listener and only stops taking clicks. Nothing here makes
             // it clickable again, so re-enabling depends on a freshly inflated view.
-            if (itemData.disabled) {
+            if (itemData.bangFlag) {
                 imageButton.setClickable(false);
             }
             int itemColor = itemData.mapValue(base);
@@ -134,19 +133,19 @@ public final class NavRowItem extends MenuRowBase implements RowCallbacks {
             // example, 0x00336699 becomes 0xff336699.
             int borderColor = j_2.c0(itemColor, base) | 0xff000000;
             // The eight radii are four corners times x and y, 25 px each.
-            Shape rShape = new RoundRectShape(new float[]{25, 25, 25, 25, 25, 25, 25, 25},
+            RoundRectShape rShape = new RoundRectShape(new float[]{25, 25, 25, 25, 25, 25, 25, 25},
                     null, null);
-            Drawable myDrawable = new OutlineShapeDrawable(rShape, itemColor | 0xff000000, borderColor, itemData.disabled, true, base);
+            Drawable myDrawable = new OutlineShapeDrawable(rShape, itemColor | 0xff000000, borderColor, itemData.bangFlag, true, base);
             buttonLayout.setBackgroundDrawable(myDrawable);
 
-            imageButton.setBackgroundColor(j_2.b0(itemColor, itemData.disabled));
+            imageButton.setBackgroundColor(j_2.b0(itemColor, itemData.bangFlag));
 
             // Side labels sit outside the button, so their colour derives from base, not
             // itemColor.
             int textColor = j_2.j0(base) | 0xff000000;
             TextView textView = padViews.leftText;
             textView.setTextColor(textColor);
-            if (itemData.animate) {
+            if (itemData.plusFlag) {
                 FragmentUtils.startViewAnimation(a, R.anim.flash, textView);
             }
             SpannableStringBuilder newText = MarkupSpanBuilder.tintSpans(styledText.getText(), base);
@@ -177,7 +176,7 @@ public final class NavRowItem extends MenuRowBase implements RowCallbacks {
         if (rowIndex.length > rightIndex){
             itemData = model.getRow(rowIndex[rightIndex]);  // right item
             afterMarkupText = itemData.getFormattedValue();
-            hidden = itemData.hidden;
+            hidden = itemData.minusFlag;
         }
 
         textLayout = padViews.rightTextRow;
@@ -191,7 +190,7 @@ public final class NavRowItem extends MenuRowBase implements RowCallbacks {
             SpannedText styledText = TextFormatter.parseText(afterMarkupText);
             buttonLayout.setVisibility(View.VISIBLE);
             bRight.setVisibility(View.VISIBLE);
-            if (itemData.disabled) {
+            if (itemData.bangFlag) {
                 bRight.setClickable(false);
             }
             int itemColor = itemData.mapValue(base);
@@ -203,17 +202,17 @@ public final class NavRowItem extends MenuRowBase implements RowCallbacks {
             }
 
             int borderColor = j_2.c0(itemColor, base) | 0xff000000;
-            Shape rShape = new RoundRectShape(new float[]{25, 25, 25, 25, 25, 25, 25, 25},
+            RoundRectShape rShape = new RoundRectShape(new float[]{25, 25, 25, 25, 25, 25, 25, 25},
                     null, null);
-            Drawable myDrawable = new OutlineShapeDrawable(rShape, itemColor | 0xff000000, borderColor, itemData.disabled, true, base);
+            Drawable myDrawable = new OutlineShapeDrawable(rShape, itemColor | 0xff000000, borderColor, itemData.bangFlag, true, base);
             buttonLayout.setBackgroundDrawable(myDrawable);
 
-            bRight.setBackgroundColor(j_2.b0(itemColor, itemData.disabled));
+            bRight.setBackgroundColor(j_2.b0(itemColor, itemData.bangFlag));
 
             int textColor = j_2.j0(base) | 0xff000000;
             TextView textView = padViews.rightText;
             textView.setTextColor(textColor);
-            if (itemData.animate) {
+            if (itemData.plusFlag) {
                 FragmentUtils.startViewAnimation(a, R.anim.flash, textView);
             }
             SpannableStringBuilder newText = MarkupSpanBuilder.tintSpans(styledText.getText(), base);
@@ -239,7 +238,7 @@ public final class NavRowItem extends MenuRowBase implements RowCallbacks {
         if (rowIndex.length > upIndex){
             itemData = model.getRow(rowIndex[upIndex]);  // up item
             afterMarkupText = itemData.getFormattedValue();
-            hidden = itemData.hidden;
+            hidden = itemData.minusFlag;
         }
         View setupLayout = padViews.upButtonRow;
         textLayout = padViews.upTextRow;
@@ -255,7 +254,7 @@ public final class NavRowItem extends MenuRowBase implements RowCallbacks {
             ImageButton bUp = padViews.upButton;
             buttonLayout.setVisibility(View.VISIBLE);
             bUp.setVisibility(View.VISIBLE);
-            if (itemData.disabled) {
+            if (itemData.bangFlag) {
                 bUp.setClickable(false);
             }
             int itemColor = itemData.mapValue(base);
@@ -265,17 +264,17 @@ public final class NavRowItem extends MenuRowBase implements RowCallbacks {
                 bUp.setImageResource(R.drawable.white_up_arrow);
             }
             int borderColor = j_2.c0(itemColor, base) | 0xff000000;
-            Shape rShape = new RoundRectShape(new float[]{25, 25, 25, 25, 25, 25, 25, 25},
+            RoundRectShape rShape = new RoundRectShape(new float[]{25, 25, 25, 25, 25, 25, 25, 25},
                     null, null);
-            Drawable myDrawable = new OutlineShapeDrawable(rShape, itemColor | 0xff000000, borderColor, itemData.disabled, true, base);
+            Drawable myDrawable = new OutlineShapeDrawable(rShape, itemColor | 0xff000000, borderColor, itemData.bangFlag, true, base);
             buttonLayout.setBackgroundDrawable(myDrawable);
 
-            bUp.setBackgroundColor(j_2.b0(itemColor, itemData.disabled));
+            bUp.setBackgroundColor(j_2.b0(itemColor, itemData.bangFlag));
 
             int textColor = j_2.j0(base) | 0xff000000;
             TextView textView = padViews.upText;
             textView.setTextColor(textColor);
-            if (itemData.animate) {
+            if (itemData.plusFlag) {
                 FragmentUtils.startViewAnimation(a, R.anim.flash, textView);
             }
             SpannableStringBuilder newText = MarkupSpanBuilder.tintSpans(styledText.getText(), base);
@@ -285,7 +284,7 @@ public final class NavRowItem extends MenuRowBase implements RowCallbacks {
         if (rowIndex.length > downIndex){
             itemData = model.getRow(rowIndex[downIndex]);  // down item
             afterMarkupText = itemData.getFormattedValue();
-            hidden = itemData.hidden;
+            hidden = itemData.minusFlag;
         }
         textLayout = padViews.downTextRow;
         setupLayout = padViews.downRow;
@@ -300,7 +299,7 @@ public final class NavRowItem extends MenuRowBase implements RowCallbacks {
             ImageButton bDown = padViews.downButton;
             buttonLayout.setVisibility(View.VISIBLE);
             bDown.setVisibility(View.VISIBLE);
-            if (itemData.disabled) {
+            if (itemData.bangFlag) {
                 bDown.setClickable(false);
             }
             int itemColor = itemData.mapValue(base);
@@ -310,17 +309,17 @@ public final class NavRowItem extends MenuRowBase implements RowCallbacks {
                 bDown.setImageResource(R.drawable.white_down_arrow);
             }
             int borderColor = j_2.c0(itemColor, base) | 0xff000000;
-            Shape rShape = new RoundRectShape(new float[]{25, 25, 25, 25, 25, 25, 25, 25},
+            RoundRectShape rShape = new RoundRectShape(new float[]{25, 25, 25, 25, 25, 25, 25, 25},
                     null, null);
-            Drawable myDrawable = new OutlineShapeDrawable(rShape, itemColor | 0xff000000, borderColor, itemData.disabled, true, base);
+            Drawable myDrawable = new OutlineShapeDrawable(rShape, itemColor | 0xff000000, borderColor, itemData.bangFlag, true, base);
             buttonLayout.setBackgroundDrawable(myDrawable);
 
-            bDown.setBackgroundColor(j_2.b0(itemColor, itemData.disabled));
+            bDown.setBackgroundColor(j_2.b0(itemColor, itemData.bangFlag));
 
             int textColor = j_2.j0(base) | 0xff000000;
             TextView textView = padViews.downText;
             textView.setTextColor(textColor);
-            if (itemData.animate) {
+            if (itemData.plusFlag) {
                 FragmentUtils.startViewAnimation(a, R.anim.flash, textView);
             }
             SpannableStringBuilder newText = MarkupSpanBuilder.tintSpans(styledText.getText(), base);
@@ -331,7 +330,7 @@ public final class NavRowItem extends MenuRowBase implements RowCallbacks {
         if (rowIndex.length > homeIndex){
             itemData = model.getRow(rowIndex[homeIndex]);
             itemText = itemData.getFormattedValue();
-            hidden = itemData.hidden;
+            hidden = itemData.minusFlag;
         }
         View homeLayout = padViews.leftHomeRightRow;
         View homeButtonLayout = padViews.homeContainer;
@@ -349,27 +348,27 @@ public final class NavRowItem extends MenuRowBase implements RowCallbacks {
             SpannedText styledText = TextFormatter.parseText(itemText);
             homeButtonLayout.setVisibility(View.VISIBLE);
             tView.setVisibility(View.VISIBLE);
-            if (itemData.disabled) {
+            if (itemData.bangFlag) {
               tView.setClickable(false);
             }
             int itemColor = itemData.mapValue(base);
             int borderColor = j_2.c0(itemColor, base) | 0xff000000;
-            Shape rShape = new RoundRectShape(new float[]{25, 25, 25, 25, 25, 25, 25, 25},
+            RoundRectShape rShape = new RoundRectShape(new float[]{25, 25, 25, 25, 25, 25, 25, 25},
                     null, null);
-            Drawable myDrawable = new OutlineShapeDrawable(rShape, itemColor | 0xff000000, borderColor, itemData.disabled, true, base);
+            Drawable myDrawable = new OutlineShapeDrawable(rShape, itemColor | 0xff000000, borderColor, itemData.bangFlag, true, base);
             homeButtonLayout.setBackgroundDrawable(myDrawable);
             // Home text lies on the button fill, so unlike the side labels its colour and span
             // tint derive from itemColor.
             int textColor = j_2.j0(itemColor) | 0xff000000;
             tView.setTextColor(textColor);
-            if (itemData.animate) {
+            if (itemData.plusFlag) {
                 FragmentUtils.startViewAnimation(a, R.anim.flash, tView);
             }
             SpannableStringBuilder newText = MarkupSpanBuilder.tintSpans(styledText.getText(), itemColor);
             tView.setText(newText);
         }
 
-        DisplayMetrics appDm = PfodAppUtils.dm;
+        DisplayMetrics appDm = PfodAppUtils.displayMetrics;
         int widthPixels = displayMetrics.widthPixels;
         // These width bounds are raw pixels, not scaled for screen density.
         tView.setMaxWidth(298);
@@ -411,9 +410,9 @@ public final class NavRowItem extends MenuRowBase implements RowCallbacks {
 
         // put back correct text that was saved before
         tView.setText(saveCentreText);
-        int homeBase = this.model.baseColor;
+        int homeBase = this.model.background;
         newView.setTag(padViews);
-        sc.flush();
+        sc.onPaused();
         newView.measure(0,0);
         int w = newView.getMeasuredWidth();
         int h = newView.getMeasuredHeight();
@@ -461,7 +460,7 @@ public final class NavRowItem extends MenuRowBase implements RowCallbacks {
      * give a negative value that callers clamp to 10.
      */
     public final int computeLeftMargin(int dw){
-        DisplayMetrics appDm = PfodAppUtils.dm;
+        DisplayMetrics appDm = PfodAppUtils.displayMetrics;
         int dWidth = displayMetrics.widthPixels;
         return (dWidth-dw*2-418)/2;
 

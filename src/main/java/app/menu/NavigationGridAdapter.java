@@ -10,12 +10,13 @@ import android.widget.TextView;
 import androidx.activity.ColorUtils;
 import androidx.gridlayout.widget.GridLayout;
 
-import app.connection.BaseActivity2;
+import app.connection.MenuHost;
 import app.connection.PfodAppUtils;
 import app.connection2.ColorDefaults;
 import app.connection2.MarkupSpanBuilder;
 import app.connection2.SpannedText;
 import app.connection2.TextFormatter;
+import app.fragment.FragmentUtils;
 import app.handlers.Inflater;
 import app.ui.OutlineShapeDrawable;
 
@@ -28,7 +29,7 @@ import au.com.ralmefen.pfodAppDemo.R;
  */
 public final class NavigationGridAdapter extends MenuRowBase implements RowCallbacks { // always in a Grid
 
-  public final GridRow[] rows;
+  public final ControlItem[] rows;
   public final int[] ids;
   /**
    * Offsets from ids[0] that select each slot; both click ids and model rows use them.
@@ -48,7 +49,7 @@ public final class NavigationGridAdapter extends MenuRowBase implements RowCallb
     // rowIdArray must hold at least one id, or this throws ArrayIndexOutOfBoundsException.
     super(rowType, rowIdArray[0].intValue(), inflater, model, activity, controller); // use first id as startId
     ids = new int[rowIdArray.length];
-    rows = new GridRow[rowIdArray.length];
+    rows = new ControlItem[rowIdArray.length];
     for (int i = 0; i < rowIdArray.length; i++) {
       ids[i] = rowIdArray[i].intValue();
       rows[i] = model.getRow(ids[i]);
@@ -82,7 +83,7 @@ public final class NavigationGridAdapter extends MenuRowBase implements RowCallb
       ((ViewGroup.MarginLayoutParams) params).rightMargin = centeringInset;
     }
 
-    GridViewHolder holder = new GridViewHolder(row);
+    CompatNavButtonHolder holder = new CompatNavButtonHolder(row);
     // Click ids are ids[0] plus the slot offset, while labels come from ids[slot]. The two refer
     // to the same item only when the ids are consecutive.
     ItemClickListener upListener = new ItemClickListener(this, controller, ids[0]+indexTwo, 2);
@@ -97,21 +98,21 @@ public final class NavigationGridAdapter extends MenuRowBase implements RowCallb
     holder.downButton.setOnClickListener(downListener);
 
     // Theme color is the base for blending, span tint and text contrast of the four arrow items.
-    int color = model.themeColor; // using theme color here
-    ColorDefaults.primaryColor.value.intValue();
+    int color = model.background; // using theme color here
+    ColorDefaults.primaryColor.rgb.intValue();
     int textColor;
     int arrowColor;
     String labelLeft = "";
     boolean hideLeft = true;
-    GridRow row0 = null;
+    ControlItem row0 = null;
     if (ids.length > 0) {
       row0 = model.getRow(ids[0]);
-      labelLeft = row0.getLabel();
-      hideLeft = row0.hidden;
+      labelLeft = row0.getFormattedValue();
+      hideLeft = row0.minusFlag;
     }
     TextView leftText = holder.leftText;
     View leftLayout = holder.leftLayout;
-    BaseActivity2 baseActivity = activity;
+    MenuHost baseActivity = dataSource;
     // Hidden left and right use INVISIBLE so their grid cells keep their width. Hidden up and down
     // use GONE further on.
     if (hideLeft) {
@@ -125,11 +126,11 @@ public final class NavigationGridAdapter extends MenuRowBase implements RowCallb
 
       // The listener was attached above. Setting it after this line would make the button
       // clickable again.
-      if (row0.disabled) {
+      if (row0.bangFlag) {
         holder.leftButton.setClickable(false);
       }
 
-      arrowColor = row0.getColor(color); // arrowColor is the outline colour
+      arrowColor = row0.mapValue(color); // arrowColor is the outline colour
       if (ColorUtils.isLightColor(arrowColor)) {
         holder.leftButton.setImageResource(R.drawable.black_left_arrow);
       } else {
@@ -147,10 +148,10 @@ public final class NavigationGridAdapter extends MenuRowBase implements RowCallb
       // give a solid shape with no hole.
       float[] outerR = new float[] { radius, radius, radius, radius, radius, radius, radius, radius };
 
-      mDrawable = new OutlineShapeDrawable(new RoundRectShape(outerR, null, null), outColor,  bgColor, row0.disabled, true, color);
+      mDrawable = new OutlineShapeDrawable(new RoundRectShape(outerR, null, null), outColor,  bgColor, row0.bangFlag, true, color);
       leftLayout.setBackgroundDrawable( mDrawable );
 
-      int buttonColor = ColorUtils.getOverlayColor(arrowColor, row0.disabled);
+      int buttonColor = ColorUtils.getOverlayColor(arrowColor, row0.bangFlag);
       holder.leftButton.setBackgroundColor(buttonColor);
 
       // Arrow item text contrasts with the theme color. Home text contrasts with its own item
@@ -158,7 +159,7 @@ public final class NavigationGridAdapter extends MenuRowBase implements RowCallb
       textColor = ColorUtils.getContrastColor(color); // use theme color to work out the text color
       leftText.setTextColor(textColor | 0xFF000000);
 
-      if (row0.flash) {
+      if (row0.plusFlag) {
         FragmentUtils.startViewAnimation(baseActivity, R.anim.flash, leftText);
       }
       // Spans are tinted with the theme color, not the item color.
@@ -168,11 +169,11 @@ public final class NavigationGridAdapter extends MenuRowBase implements RowCallb
 
     String labelRight = "";
     boolean hideRight = true;
-    GridRow row1 = null;
+    ControlItem row1 = null;
     if (ids.length > indexOne) {
       row1 = model.getRow(ids[indexOne]);
-      labelRight = row1.getLabel();
-      hideRight = row1.hidden;
+      labelRight = row1.getFormattedValue();
+      hideRight = row1.minusFlag;
     }
 
     View rightLayout = holder.rightLayout;
@@ -186,11 +187,11 @@ public final class NavigationGridAdapter extends MenuRowBase implements RowCallb
       rightLayout.setVisibility(View.VISIBLE);
       holder.rightButton.setVisibility(View.VISIBLE);
 
-      if (row1.disabled) {
+      if (row1.bangFlag) {
         holder.rightButton.setClickable(false);
       }
 
-      arrowColor = row1.getColor(color); // arrowColor is the outline colour
+      arrowColor = row1.mapValue(color); // arrowColor is the outline colour
       if (ColorUtils.isLightColor(arrowColor)) {
         holder.rightButton.setImageResource(R.drawable.black_right_arrow);
       } else {
@@ -204,16 +205,16 @@ public final class NavigationGridAdapter extends MenuRowBase implements RowCallb
       OutlineShapeDrawable mDrawable;
       float[] outerR = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
 
-      mDrawable = new OutlineShapeDrawable(new RoundRectShape(outerR, null, null), outColor, bgColor, row1.disabled, true, color);
+      mDrawable = new OutlineShapeDrawable(new RoundRectShape(outerR, null, null), outColor, bgColor, row1.bangFlag, true, color);
       rightLayout.setBackgroundDrawable(mDrawable);
 
-      int buttonColor = ColorUtils.getOverlayColor(arrowColor, row1.disabled);
+      int buttonColor = ColorUtils.getOverlayColor(arrowColor, row1.bangFlag);
       holder.rightButton.setBackgroundColor(buttonColor);
 
       textColor = ColorUtils.getContrastColor(color); // use theme color to work out the text color
       rightText.setTextColor(textColor | 0xFF000000);
 
-      if (row1.flash) {
+      if (row1.plusFlag) {
         FragmentUtils.startViewAnimation(baseActivity, R.anim.flash, rightText);
       }
       //tint spans with current theme color and parse markups
@@ -223,11 +224,11 @@ public final class NavigationGridAdapter extends MenuRowBase implements RowCallb
 
     String labelUp = "";
     boolean hideUp = true;
-    GridRow row2 = null;
+    ControlItem row2 = null;
     if (ids.length > indexTwo) {
       row2 = model.getRow(ids[indexTwo]);
-      labelUp = row2.getLabel();
-      hideUp = row2.hidden;
+      labelUp = row2.getFormattedValue();
+      hideUp = row2.minusFlag;
     }
 
     View upLayout = holder.upLayout;
@@ -243,11 +244,11 @@ public final class NavigationGridAdapter extends MenuRowBase implements RowCallb
       upLayout.setVisibility(View.VISIBLE);
       holder.upButton.setVisibility(View.VISIBLE);
 
-      if (row2.disabled) {
+      if (row2.bangFlag) {
         holder.upButton.setClickable(false);
       }
 
-      arrowColor = row2.getColor(color); // arrowColor is the outline colour
+      arrowColor = row2.mapValue(color); // arrowColor is the outline colour
       if (ColorUtils.isLightColor(arrowColor)) {
         holder.upButton.setImageResource(R.drawable.black_up_arrow);
       } else {
@@ -261,16 +262,16 @@ public final class NavigationGridAdapter extends MenuRowBase implements RowCallb
       OutlineShapeDrawable mDrawable;
       float[] outerR = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
 
-      mDrawable = new OutlineShapeDrawable(new RoundRectShape(outerR, null, null), outColor, bgColor, row2.disabled, true, color);
+      mDrawable = new OutlineShapeDrawable(new RoundRectShape(outerR, null, null), outColor, bgColor, row2.bangFlag, true, color);
       upLayout.setBackgroundDrawable(mDrawable);
 
-      int buttonColor = ColorUtils.getOverlayColor(arrowColor, row2.disabled);
+      int buttonColor = ColorUtils.getOverlayColor(arrowColor, row2.bangFlag);
       holder.upButton.setBackgroundColor(buttonColor);
 
       textColor = ColorUtils.getContrastColor(color); // use theme color to work out the text color
       upText.setTextColor(textColor | 0xFF000000);
 
-      if (row2.flash) {
+      if (row2.plusFlag) {
         FragmentUtils.startViewAnimation(baseActivity, R.anim.flash, upText);
       }
       //tint spans with current theme color and parse markups
@@ -281,11 +282,11 @@ public final class NavigationGridAdapter extends MenuRowBase implements RowCallb
 
     String labelDown = "";
     boolean hideDown = true;
-    GridRow row3 = null;
+    ControlItem row3 = null;
     if (ids.length > indexThree) {
       row3 = model.getRow(ids[indexThree]);
-      labelDown = row3.getLabel();
-      hideDown = row3.hidden;
+      labelDown = row3.getFormattedValue();
+      hideDown = row3.minusFlag;
     }
 
     View downLayout = holder.downLayout;
@@ -300,11 +301,11 @@ public final class NavigationGridAdapter extends MenuRowBase implements RowCallb
       downLayout.setVisibility(View.VISIBLE);
       holder.downButton.setVisibility(View.VISIBLE);
 
-      if (row3.disabled) {
+      if (row3.bangFlag) {
         holder.downButton.setClickable(false);
       }
 
-      arrowColor = row3.getColor(color); // arrowColor is the outline colour
+      arrowColor = row3.mapValue(color); // arrowColor is the outline colour
       if (ColorUtils.isLightColor(arrowColor)) {
         holder.downButton.setImageResource(R.drawable.black_down_arrow);
       } else {
@@ -318,16 +319,16 @@ public final class NavigationGridAdapter extends MenuRowBase implements RowCallb
       OutlineShapeDrawable mDrawable;
       float[] outerR = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
 
-      mDrawable = new OutlineShapeDrawable(new RoundRectShape(outerR, null, null), outColor, bgColor, row3.disabled, true, color);
+      mDrawable = new OutlineShapeDrawable(new RoundRectShape(outerR, null, null), outColor, bgColor, row3.bangFlag, true, color);
       downLayout.setBackgroundDrawable(mDrawable);
 
-      int buttonColor = ColorUtils.getOverlayColor(arrowColor, row3.disabled);
+      int buttonColor = ColorUtils.getOverlayColor(arrowColor, row3.bangFlag);
       holder.downButton.setBackgroundColor(buttonColor);
 
       textColor = ColorUtils.getContrastColor(color); // use theme color to work out the text color
       downText.setTextColor(textColor | 0xFF000000);
 
-      if (row3.flash) {
+      if (row3.plusFlag) {
         FragmentUtils.startViewAnimation(baseActivity, R.anim.flash, downText);
       }
       //tint spans with current theme color and parse markups
@@ -338,11 +339,11 @@ public final class NavigationGridAdapter extends MenuRowBase implements RowCallb
     // set home text line
     String labelHome = "";
     boolean hideHome = true;
-    GridRow row4 = null;
+    ControlItem row4 = null;
     if (ids.length > indexFour) {
       row4 = model.getRow(ids[indexFour]);
-      labelHome = row4.getLabel();
-      hideHome = row4.hidden;
+      labelHome = row4.getFormattedValue();
+      hideHome = row4.minusFlag;
     }
     View homeLayout = holder.homeLayout;
     TextView homeText = holder.homeText;
@@ -363,13 +364,13 @@ public final class NavigationGridAdapter extends MenuRowBase implements RowCallb
       homeLayout.setVisibility(View.VISIBLE);
       homeText.setVisibility(View.VISIBLE);
 
-      if (row4.disabled) {
+      if (row4.bangFlag) {
         homeText.setClickable(false);
       }
 
       // Home has no arrow image. Its item color drives the outline, fill, text contrast and span
       // tint.
-      arrowColor = row4.getColor(color);
+      arrowColor = row4.mapValue(color);
 
       // background rect
       int bgColor = ColorUtils.blendColors(arrowColor, color) | 0xFF000000; // background color is blend w theme color
@@ -378,7 +379,7 @@ public final class NavigationGridAdapter extends MenuRowBase implements RowCallb
       OutlineShapeDrawable mDrawable;
       float[] outerR = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
 
-      mDrawable = new OutlineShapeDrawable(new RoundRectShape(outerR, null, null), outColor, bgColor, row4.disabled, true, color);
+      mDrawable = new OutlineShapeDrawable(new RoundRectShape(outerR, null, null), outColor, bgColor, row4.bangFlag, true, color);
       homeLayout.setBackgroundDrawable(mDrawable);
 
 
@@ -386,7 +387,7 @@ public final class NavigationGridAdapter extends MenuRowBase implements RowCallb
       textColor = ColorUtils.getContrastColor(arrowColor); // use the home item color to work out the text color
       homeText.setTextColor(textColor | 0xFF000000);
 
-      if (row4.flash) {
+      if (row4.plusFlag) {
         FragmentUtils.startViewAnimation(baseActivity, R.anim.flash, homeText);
       }
       CharSequence cs = MarkupSpanBuilder.tintSpans(hl.getText(), arrowColor);
@@ -422,7 +423,7 @@ public final class NavigationGridAdapter extends MenuRowBase implements RowCallb
 
     // restore label
     homeText.setText(csTmp);
-    color = model.themeColor;
+    color = model.background;
 
     row.setTag(holder);
     controller.onPaused();
@@ -444,15 +445,15 @@ public final class NavigationGridAdapter extends MenuRowBase implements RowCallb
     // before super.bind replaces the model.
     if (this.model != null) {
       for (int i = 0; i < ids.length; i++) {
-        GridRow model1Row = model.getRow(ids[i]);
-        GridRow thisModelRow = rows[i];
+        ControlItem model1Row = model.getRow(ids[i]);
+        ControlItem thisModelRow = rows[i];
         // A missing earlier row counts as a change. model.getRow must return a row for every id,
-        // since getKey is called on it without a null check.
+        // since getName is called on it without a null check.
         if (thisModelRow == null) {
           changedIds = true;
         } else {
           // check if ids updated
-          if (!model1Row.getKey().equals(thisModelRow.getKey())) {
+          if (!model1Row.getName().equals(thisModelRow.getName())) {
             changedIds = true;
           } // else changedIds still false
         }

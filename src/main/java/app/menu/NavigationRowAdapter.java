@@ -10,12 +10,12 @@ import android.widget.TextView;
 import androidx.activity.ColorUtils;
 
 import app.adapter.BaseRowAdapter;
-import app.connection.BaseActivity2;
+import app.connection.MenuHost;
 import app.connection.PfodAppUtils;
 import app.connection.StateCallbacks;
 import app.connection2.ArrowState;
 import app.connection2.ColorDefaults;
-import app.connection2.SpanMarkupParser;
+import app.connection2.TextStyleState;
 import app.connection2.TextParser;
 import app.fragment.FragmentUtils;
 
@@ -32,7 +32,7 @@ public final class NavigationRowAdapter extends BaseRowAdapter implements RowSou
 
     public final DisplayMetrics metrics;
 
-    public NavigationRowAdapter(LayoutInflater inflater, MenuState menuState, int rowType, StateCallbacks controller, DisplayMetrics dm, BaseActivity2 act) {
+    public NavigationRowAdapter(LayoutInflater inflater, MenuState menuState, int rowType, StateCallbacks controller, DisplayMetrics dm, MenuHost act) {
         super(controller, act);
         this.menuState = menuState;
         this.inflater = inflater;
@@ -80,7 +80,7 @@ public final class NavigationRowAdapter extends BaseRowAdapter implements RowSou
         ArrowState ps = TextParser.parseText(leftStr);
         // A blank slot is hidden with INVISIBLE, not GONE, so it keeps its space and the other
         // buttons don't shift.
-        if (ps.blank) {
+        if (ps.empty) {
             holder.leftLayout.setVisibility(View.INVISIBLE);
             holder.leftButton.setVisibility(View.INVISIBLE);
             holder.leftText.setText(new SpannableStringBuilder()); // no text
@@ -102,7 +102,7 @@ public final class NavigationRowAdapter extends BaseRowAdapter implements RowSou
             holder.leftLayout.setVisibility(View.VISIBLE);
             holder.leftButton.setVisibility(View.VISIBLE);
             // Disabling only makes the button unclickable. Its listener stays attached.
-            if (ps.disabled) {
+            if (ps.ignored) {
                 holder.leftButton.setClickable(false);
             }
             int leftColor = ps.getColor();
@@ -123,12 +123,12 @@ public final class NavigationRowAdapter extends BaseRowAdapter implements RowSou
             holder.leftButton.setBackgroundColor(leftColor | 0xFF000000);
             // Label text always uses the primary color. The item color only tints the markup spans
             // below.
-            holder.leftText.setTextColor(ColorDefaults.primaryColor.value.intValue() | 0xFF000000);
+            holder.leftText.setTextColor(ColorDefaults.primaryColor.rgb.intValue() | 0xFF000000);
             if (ps.flash) {
-                FragmentUtils.startViewAnimation( (BaseActivity2) activity, R.anim.flash, holder.leftText);
+                FragmentUtils.startViewAnimation( (MenuHost) activity, R.anim.flash, holder.leftText);
             }
             // Text must be set before the measure below, because the margin depends on its width.
-            holder.leftText.setText(SpanMarkupParser.parseWithColor(ps.getText(), leftColor));
+            holder.leftText.setText(TextStyleState.applyColorToSpans(ps.getText(), leftColor));
             // center text horizontally relative to centerOffset
             holder.leftText.measure(0, 0);  //measure must be called
             int txtWidth=holder.leftText.getMeasuredWidth();
@@ -145,7 +145,7 @@ public final class NavigationRowAdapter extends BaseRowAdapter implements RowSou
             rightStr = splitText[1];
         }
         ps = TextParser.parseText(rightStr);
-        if (ps.blank) {
+        if (ps.empty) {
             holder.rightLayout.setVisibility(View.INVISIBLE);
             holder.rightButton.setVisibility(View.INVISIBLE);
             holder.rightText.setText(new SpannableStringBuilder()); // no text
@@ -164,7 +164,7 @@ public final class NavigationRowAdapter extends BaseRowAdapter implements RowSou
         } else {
             holder.rightLayout.setVisibility(View.VISIBLE);
             holder.rightButton.setVisibility(View.VISIBLE);
-            if (ps.disabled) {
+            if (ps.ignored) {
                 holder.rightButton.setClickable(false);
             }
             int rightColor = ps.getColor();
@@ -177,12 +177,12 @@ public final class NavigationRowAdapter extends BaseRowAdapter implements RowSou
                 holder.rightButton.setImageResource(R.drawable.white_right_arrow);
             }
             holder.rightButton.setBackgroundColor(rightColor | 0xFF000000);
-            holder.rightText.setTextColor(ColorDefaults.primaryColor.value.intValue() | 0xFF000000);
+            holder.rightText.setTextColor(ColorDefaults.primaryColor.rgb.intValue() | 0xFF000000);
 
             if (ps.flash) {
-                FragmentUtils.startViewAnimation( (BaseActivity2) activity, R.anim.flash, holder.rightText);
+                FragmentUtils.startViewAnimation( (MenuHost) activity, R.anim.flash, holder.rightText);
             }
-            holder.rightText.setText(SpanMarkupParser.parseWithColor(ps.getText(), rightColor));
+            holder.rightText.setText(TextStyleState.applyColorToSpans(ps.getText(), rightColor));
             // center text horizontally relative to centerOffset
             holder.rightText.measure(0, 0);  //measure must be called
             int txtWidth=holder.rightText.getMeasuredWidth();
@@ -198,7 +198,7 @@ public final class NavigationRowAdapter extends BaseRowAdapter implements RowSou
             upStr = splitText[2];
         }
         ps = TextParser.parseText(upStr);
-        if (ps.blank) {
+        if (ps.empty) {
             holder.upLayout.setVisibility(View.INVISIBLE);
             holder.upButton.setVisibility(View.INVISIBLE);
             // Up and down have no margin centering, so a blank slot only hides the views and sets
@@ -207,7 +207,7 @@ public final class NavigationRowAdapter extends BaseRowAdapter implements RowSou
         } else {
             holder.upLayout.setVisibility(View.VISIBLE);
             holder.upButton.setVisibility(View.VISIBLE);
-            if (ps.disabled) {
+            if (ps.ignored) {
                 holder.upButton.setClickable(false);
             }
             int upColor = ps.getColor();
@@ -220,26 +220,26 @@ public final class NavigationRowAdapter extends BaseRowAdapter implements RowSou
                 holder.upButton.setImageResource(R.drawable.white_up_arrow);
             }
             holder.upButton.setBackgroundColor(upColor | 0xFF000000);
-            holder.upText.setTextColor(ColorDefaults.primaryColor.value.intValue() | 0xFF000000);
+            holder.upText.setTextColor(ColorDefaults.primaryColor.rgb.intValue() | 0xFF000000);
 
             if (ps.flash) {
-                FragmentUtils.startViewAnimation( (BaseActivity2) activity, R.anim.flash, holder.upText);
+                FragmentUtils.startViewAnimation( (MenuHost) activity, R.anim.flash, holder.upText);
             }
-            holder.upText.setText(SpanMarkupParser.parseWithColor(ps.getText(), upColor));
+            holder.upText.setText(TextStyleState.applyColorToSpans(ps.getText(), upColor));
         }
         String downStr = "";
         if (splitText.length > 3) {
             downStr = splitText[3];
         }
         ps = TextParser.parseText(downStr);
-        if (ps.blank) {
+        if (ps.empty) {
             holder.downLayout.setVisibility(View.INVISIBLE);
             holder.downButton.setVisibility(View.INVISIBLE);
             holder.downText.setText(" ");
         } else {
             holder.downLayout.setVisibility(View.VISIBLE);
             holder.downButton.setVisibility(View.VISIBLE);
-            if (ps.disabled) {
+            if (ps.ignored) {
                 holder.downButton.setClickable(false);
             }
             int downColor = ps.getColor();
@@ -252,26 +252,26 @@ public final class NavigationRowAdapter extends BaseRowAdapter implements RowSou
                 holder.downButton.setImageResource(R.drawable.white_down_arrow);
             }
             holder.downButton.setBackgroundColor(downColor | 0xFF000000);
-            holder.downText.setTextColor(ColorDefaults.primaryColor.value.intValue() | 0xFF000000);
+            holder.downText.setTextColor(ColorDefaults.primaryColor.rgb.intValue() | 0xFF000000);
 
             if (ps.flash) {
-                FragmentUtils.startViewAnimation( (BaseActivity2) activity, R.anim.flash, holder.downText);
+                FragmentUtils.startViewAnimation( (MenuHost) activity, R.anim.flash, holder.downText);
             }
-            holder.downText.setText(SpanMarkupParser.parseWithColor(ps.getText(), downColor));
+            holder.downText.setText(TextStyleState.applyColorToSpans(ps.getText(), downColor));
         }
         String homeStr = "";
         if (splitText.length > 4) {
             homeStr = splitText[4];
         }
         ps = TextParser.parseText(homeStr);
-        if (ps.blank) {
+        if (ps.empty) {
             holder.homeText.setVisibility(View.INVISIBLE);
             holder.homeLayout.setVisibility(View.INVISIBLE);
             holder.homeText.setText(" ");
         } else {
             holder.homeLayout.setVisibility(View.VISIBLE);
             holder.homeText.setVisibility(View.VISIBLE);
-            if (ps.disabled) {
+            if (ps.ignored) {
                 holder.homeText.setClickable(false);
             }
             int homeColor = ps.getColor();
@@ -280,11 +280,11 @@ public final class NavigationRowAdapter extends BaseRowAdapter implements RowSou
             }
             // Home has no arrow image; its item color fills the whole text background.
             holder.homeText.setBackgroundColor(homeColor | 0xFF000000);
-            holder.homeText.setTextColor(ColorDefaults.primaryColor.value.intValue() | 0xFF000000);
+            holder.homeText.setTextColor(ColorDefaults.primaryColor.rgb.intValue() | 0xFF000000);
             if (ps.flash) {
-                FragmentUtils.startViewAnimation( (BaseActivity2) activity, R.anim.flash, holder.homeText);
+                FragmentUtils.startViewAnimation( (MenuHost) activity, R.anim.flash, holder.homeText);
             }
-            holder.homeText.setText(SpanMarkupParser.parseWithColor(ps.getText(), homeColor));
+            holder.homeText.setText(TextStyleState.applyColorToSpans(ps.getText(), homeColor));
         }
         // Width limits are in pixels, so the home text stays between 198 and 298 px whatever its
         // label.

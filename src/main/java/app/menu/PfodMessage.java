@@ -6,9 +6,7 @@ import app.connection2.Colour;
 import app.connection2.PfodCommand;
 import app.connection2.ThreadLocalFormat;
 import app.fragment.FragmentUtils;
-import app.lexer.FullResponse;
-import app.rows.MenuRow;
-import app.text.Strings;
+import app.parser.BasicToken;
 
 /**
  * A parsed pfod message.
@@ -156,16 +154,16 @@ public final class PfodMessage extends MarkupParser {
 	 */
 	public final void parse(String pfodmsg) {
 		source = new CharArrayStream(pfodmsg);
-		clearState();
+		reset();
 		ClientHolder util = (ClientHolder) PARSER_POOL.get();
 		try {
 			// The sink must be set before start so that tokens feed this message.
 			util.httpClient.sink = this;
-			util.httpClient.start(source);
+			util.httpClient.setSource(source);
 			// keep reading tokens until the end marker (-1)
-			FullResponse action = (FullResponse) util.httpClient.nextToken();
-			while (action.code != -1) {
-				action = (FullResponse) util.httpClient.nextToken();
+			BasicToken action = (BasicToken) util.httpClient.nextToken();
+			while (action.kind != -1) {
+				action = (BasicToken) util.httpClient.nextToken();
 			}
 		}
 		catch (Throwable e) {
@@ -187,8 +185,8 @@ public final class PfodMessage extends MarkupParser {
 		String sb = builder.append(minusFlag ? FragmentUtils.concatStrings(flags, "-") : flags).toString();
 		if (currentTag != null) {
 			StringBuilder withTag = FragmentUtils.startBuilder(sb);
-			String background = currentTag.background;
-			sb = withTag.append(background == null ? "" : Strings.concat("<bg ", background, ">")).toString();
+			String background = currentTag.formatName;
+			sb = withTag.append(background == null ? "" : FragmentUtils.concatThree("<bg ", background, ">")).toString();
 		}
 
 		sb = FragmentUtils.concatStrings(FragmentUtils.startBuilder(sb).append(buildText()).toString(), "~");
@@ -196,7 +194,7 @@ public final class PfodMessage extends MarkupParser {
 			sb = FragmentUtils.startBuilder(sb).append(label).toString();
 		}
 		StringBuilder withIndex = FragmentUtils.startBuilder(
-				index != null ? FragmentUtils.appendToBuilder(sb, "`").append(index.intValue()).toString() : sb);
+				index != null ? FragmentUtils.buildPair(sb, "`").append(index.intValue()).toString() : sb);
 		String text1 = text;
 		sb = withIndex.append(text1 != null && text1.trim().length() != 0 ? "~" + text.trim() : "").toString();
 		for (ControlItem item = parent; item != null; item = item.next) {

@@ -45,7 +45,7 @@ public final class RowBinder {
 
         // Same inactive-row test as the listeners; such rows get only a touch-swallowing
         // container.
-        boolean decoration = item.hidden || item.locked || item.subtype.hasLabel;
+        boolean decoration = item.minusFlag || item.bangFlag || item.subtype.hasLabel;
 
         // Views may be null except the container; all of them share one click and one touch
         // listener.

@@ -20,8 +20,8 @@ public final class RowClickHandler implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Clicks on disabled, hidden and label items are ignored.
-        if (state.disabled) return;
-        if (state.hidden) return;
+        if (state.bangFlag) return;
+        if (state.minusFlag) return;
         if (state.subtype.hasLabel) return;
 
         long ackVar = holder.id;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.activity.j_2;
 import app.connection.StateCallbacks;
-import app.connection2.SpanMarkupParser;
+import app.connection2.MarkupSpanBuilder;
 import app.connection2.SpannedText;
 
 /**
@@ -46,8 +46,8 @@ public final class RowClickListener implements View.OnClickListener {
         // value.
         if (steps == 1) {
             handleBinaryToggle(v);
-        } else if (!item.clickCommitDisabled) {
-            int current = item.getCurrentValue();
+        } else if (!item.flagB) {
+            int current = item.getDefaultNumber();
             long pos = (long) position;
             controller.onTimeout(current, pos);
         }
@@ -56,13 +56,13 @@ public final class RowClickListener implements View.OnClickListener {
     }
 
     private boolean isDecorationRow(ControlItem item) {
-        return item.hidden || item.locked || item.subtype.hasLabel;
+        return item.minusFlag || item.bangFlag || item.subtype.hasLabel;
     }
 
     private void handleBinaryToggle(View v) {
         RowBinder h = holder;
         ControlItem item = h.item;
-        if (item.hidden || item.locked) {
+        if (item.minusFlag || item.bangFlag) {
             return;
         }
 
@@ -83,7 +83,7 @@ public final class RowClickListener implements View.OnClickListener {
         if (label != null) {
             int color = h.color;
             label.setTextColor(j_2.j0(color) | 0xff000000);
-            label.setText(SpanMarkupParser.applyColorToSpans(rendered.getText(), color));
+            label.setText(MarkupSpanBuilder.tintSpans(rendered.getText(), color));
         }
 
         // onStarted runs only when the controller accepts the value.

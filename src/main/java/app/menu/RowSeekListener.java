@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.activity.j_2;
 import app.connection.StateCallbacks;
-import app.connection2.SpanMarkupParser;
+import app.connection2.MarkupSpanBuilder;
 import app.connection2.SpannedText;
 
 /**
@@ -35,7 +35,7 @@ public final class RowSeekListener implements SeekBar.OnSeekBarChangeListener {
         }
 
         ControlItem item = this.item;
-        if (item.locked || item.hidden || item.subtype.hasLabel) {
+        if (item.bangFlag || item.minusFlag || item.subtype.hasLabel) {
             return;
         }
 
@@ -55,7 +55,7 @@ public final class RowSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (label != null) {
             int color = h.color;
             label.setTextColor(j_2.j0(color) | 0xff000000);
-            label.setText(SpanMarkupParser.applyColorToSpans(rendered.getText(), color));
+            label.setText(MarkupSpanBuilder.tintSpans(rendered.getText(), color));
         }
 
         // lastProgress holds the last reported value, so onRetry fires once per distinct value
@@ -70,7 +70,7 @@ public final class RowSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
-        int current = item.getCurrentValue();
+        int current = item.getDefaultNumber();
         // Seed with the current value so the first drag step reports only a real change.
         holder.lastProgress = current;
         controller.onStopped();
@@ -79,7 +79,7 @@ public final class RowSeekListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         ControlItem item = this.item;
-        if (item.locked || item.hidden || item.subtype.hasLabel) {
+        if (item.bangFlag || item.minusFlag || item.subtype.hasLabel) {
             return;
         }
 

@@ -20,12 +20,12 @@ public final class RowTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
 
         // Consume events on inactive rows so they trigger nothing.
-        if (item.hidden || item.locked || item.subtype.hasLabel) {
+        if (item.minusFlag || item.bangFlag || item.subtype.hasLabel) {
             return true;
         }
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            item.getCurrentValue();
+            item.getDefaultNumber();
             holder.getClass();
         }
 

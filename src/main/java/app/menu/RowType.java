@@ -21,8 +21,18 @@ public enum RowType {
 
     public static final RowType[] VALUES = values();
     public final String marker;
+    /**
+     * Drawing rows ("+") load an image; button and label rows ("" and "!") may show a scaled
+     * value.
+     */
+    public final boolean isDwg;
+    public final boolean isScaled;
 
-    RowType(String marker) {this.marker = marker != null ? marker.trim() : marker;}
+    RowType(String marker) {
+        this.marker = marker != null ? marker.trim() : marker;
+        this.isDwg = "+".equals(this.marker);
+        this.isScaled = "".equals(this.marker) || "!".equals(this.marker);
+    }
 
     public static RowType fromIndex(int index) {
         // Negative or too-large indexes give NOT_SET instead of throwing.

@@ -10,12 +10,12 @@ import au.com.ralmefen.pfodAppDemo.R;
 
 import androidx.activity.j_2;
 import app.adapter.BaseRowAdapter;
-import app.connection.BaseActivity2;
+import app.connection.MenuHost;
 import app.connection.StateCallbacks;
 import app.connection2.ArrowState;
 import app.connection2.ColorDefaults;
-import app.connection2.SpanMarkupParser;
-import app.connection2.TextFactory;
+import app.connection2.TextStyleState;
+import app.connection2.TextParser;
 import app.connection2.TextPair;
 import app.fragment.FragmentUtils;
 import app.handlers.ImageViewTintHelper;
@@ -30,7 +30,7 @@ public final class RowViewFactory extends BaseRowAdapter implements RowSource {
     public final LayoutInflater inflater;
     public final int rowIndex;
 
-    public RowViewFactory(LayoutInflater inflater, MenuState model, int rowIndex, StateCallbacks callbacks, BaseActivity2 activity, int type) {
+    public RowViewFactory(LayoutInflater inflater, MenuState model, int rowIndex, StateCallbacks callbacks, MenuHost activity, int type) {
         super(callbacks, activity);
         this.type = type;
         this.model = model;
@@ -67,7 +67,7 @@ public final class RowViewFactory extends BaseRowAdapter implements RowSource {
                 ViewGroup row = (ViewGroup) this.inflater.inflate(R.layout.text_row, parent, false);
                 TextView textView = (TextView) row.findViewById(R.id.text);
                 TextView textView2 = (TextView) row.findViewById(R.id.textline);
-                StateCallbacks callbacks = (StateCallbacks) this.callbacks;
+                StateCallbacks callbacks = (StateCallbacks) this.controller;
                 ImageViewTintHelper holder = new ImageViewTintHelper(
                         textView, textView2, row, this.model, callbacks);
                 row.setTag(holder);
@@ -75,7 +75,7 @@ public final class RowViewFactory extends BaseRowAdapter implements RowSource {
 
                 ArrowState item = MenuItem2.buildItemFromCache(this.model, this.rowIndex, this.model.current[this.rowIndex]);
                 if (item.ignored) {
-                    BaseRowAdapter.markIgnored(row);
+                    MenuRowBase.disableView(row);
                 }
                 int color = item.getColor();
                 // Rows without their own colour fall back to model.index as the colour value.
@@ -85,11 +85,11 @@ public final class RowViewFactory extends BaseRowAdapter implements RowSource {
                 row.setBackgroundColor(background);
                 textView.setBackgroundColor(background);
                 if (item.flash) {
-                    FragmentUtils.startViewAnimation((BaseActivity2) this.activity, R.anim.flash, textView);
+                    FragmentUtils.startViewAnimation((MenuHost) this.activity, R.anim.flash, textView);
                 }
                 ((TextView) holder.imageTint).setBackgroundColor(j_2.j0(color) | 255 << 24);
-                textView.setTextColor(ColorDefaults.DEFAULTS.primaryColor.intValue() | 255 << 24);
-                textView.setText(SpanMarkupParser.applyColorToSpans(item.getText(), color));
+                textView.setTextColor(ColorDefaults.primaryColor.rgb.intValue() | 255 << 24);
+                textView.setText(TextStyleState.applyColorToSpans(item.getText(), color));
                 holder.state = this.rowIndex;
                 return row;
             }
@@ -100,7 +100,7 @@ public final class RowViewFactory extends BaseRowAdapter implements RowSource {
                 // Ignored rows get their own layout and are also marked through markIgnored.
                 if (state.ignored) {
                     row = (ViewGroup) this.inflater.inflate(R.layout.seek_two_text_bar_ignore_row, parent, false);
-                    BaseRowAdapter.markIgnored(row);
+                    MenuRowBase.disableView(row);
                 } else {
                     row = (ViewGroup) this.inflater.inflate(R.layout.seek_two_text_bar_row, parent, false);
                 }
@@ -111,7 +111,7 @@ public final class RowViewFactory extends BaseRowAdapter implements RowSource {
                 TextView leftText = (TextView) row.findViewById(R.id.text_left);
                 TextView rightText = (TextView) row.findViewById(R.id.text_right);
                 TextView topLine = (TextView) row.findViewById(R.id.textline);
-                StateCallbacks callbacks = (StateCallbacks) this.callbacks;
+                StateCallbacks callbacks = (StateCallbacks) this.controller;
                 SeekBarBinding holder = new SeekBarBinding(
                         seekBar, colorValue, label1, leftText, rightText, topLine, row, this.model, callbacks,
                         state.ignored);
@@ -136,7 +136,7 @@ public final class RowViewFactory extends BaseRowAdapter implements RowSource {
                 row.setBackgroundColor(background);
                 label1.setBackgroundColor(background);
                 if (state.flash) {
-                    FragmentUtils.startViewAnimation((BaseActivity2) this.activity, R.anim.flash, label1);
+                    FragmentUtils.startViewAnimation((MenuHost) this.activity, R.anim.flash, label1);
                 }
                 seekBar.setBackgroundColor(background);
                 leftText.setBackgroundColor(background);
@@ -148,10 +148,10 @@ public final class RowViewFactory extends BaseRowAdapter implements RowSource {
                 rightText.setTextColor(j_2.j0(colorValue) | 255 << 24);
                 // Label text always uses the shared default primary colour, forced opaque,
                 // whatever the row colour is.
-                label1.setTextColor(ColorDefaults.DEFAULTS.primaryColor.intValue() | 255 << 24);
-                label1.setText(SpanMarkupParser.applyColorToSpans(state.getText(), colorValue));
+                label1.setTextColor(ColorDefaults.primaryColor.rgb.intValue() | 255 << 24);
+                label1.setText(TextStyleState.applyColorToSpans(state.getText(), colorValue));
                 // The side labels come from the row's scale string, split into two tokens.
-                TextPair texts = TextFactory.parseTokens(this.model.scaleValues[this.rowIndex]);
+                TextPair texts = TextParser.parseTokens(this.model.scaleValues[this.rowIndex]);
                 leftText.setText(texts.first);
                 rightText.setText(texts.second);
                 holder.progress = this.rowIndex;
@@ -164,14 +164,14 @@ public final class RowViewFactory extends BaseRowAdapter implements RowSource {
                 ViewGroup row;
                 if (state.ignored) {
                     row = (ViewGroup) this.inflater.inflate(R.layout.seek_text_bar_ignore_row, parent, false);
-                    BaseRowAdapter.markIgnored(row);
+                    MenuRowBase.disableView(row);
                 } else {
                     row = (ViewGroup) this.inflater.inflate(R.layout.seek_text_bar_row, parent, false);
                 }
 
                 int defaultColor = state.getColor();
                 int colorValue = state.hasColor ? defaultColor : this.model.index;
-                StateCallbacks callbacks = (StateCallbacks) this.callbacks;
+                StateCallbacks callbacks = (StateCallbacks) this.controller;
                 SeekBarHolder holder = new SeekBarHolder(
                         (SeekBar) row.findViewById(R.id.seekBar), colorValue,
                         (TextView) row.findViewById(R.id.text), (TextView) row.findViewById(R.id.text_left),
@@ -195,18 +195,18 @@ public final class RowViewFactory extends BaseRowAdapter implements RowSource {
                 TextView label1 = holder.label;
                 label1.setBackgroundColor(background);
                 if (state.flash) {
-                    FragmentUtils.startViewAnimation((BaseActivity2) this.activity, R.anim.flash, label1);
+                    FragmentUtils.startViewAnimation((MenuHost) this.activity, R.anim.flash, label1);
                 }
                 seekBar.setBackgroundColor(background);
-                TextView leftText = holder.leftText;
+                TextView leftText = holder.detailText;
                 leftText.setBackgroundColor(background);
                 TextView rightText = holder.rightText;
                 rightText.setBackgroundColor(background);
-                holder.lineView.setBackgroundColor(j_2.j0(colorValue) | 255 << 24);
+                holder.valueText.setBackgroundColor(j_2.j0(colorValue) | 255 << 24);
                 leftText.setTextColor(j_2.j0(colorValue) | 255 << 24);
                 rightText.setTextColor(j_2.j0(colorValue) | 255 << 24);
-                label1.setTextColor(ColorDefaults.DEFAULTS.primaryColor.intValue() | 255 << 24);
-                label1.setText(SpanMarkupParser.applyColorToSpans(state.getText(), colorValue));
+                label1.setTextColor(ColorDefaults.primaryColor.rgb.intValue() | 255 << 24);
+                label1.setText(TextStyleState.applyColorToSpans(state.getText(), colorValue));
                 // The side labels show the row's min and max, formatted with its scale, offset and
                 // plus-sign flag. Types 2 and 4 use the scale string instead.
                 int minVal = this.model.minValues[this.rowIndex];
@@ -232,14 +232,14 @@ public final class RowViewFactory extends BaseRowAdapter implements RowSource {
                 ViewGroup row;
                 if (state.ignored) {
                     row = (ViewGroup) this.inflater.inflate(R.layout.seek_text_bar_ignore_row, parent, false);
-                    BaseRowAdapter.markIgnored(row);
+                    MenuRowBase.disableView(row);
                 } else {
                     row = (ViewGroup) this.inflater.inflate(R.layout.seek_text_bar_row, parent, false);
                 }
 
                 int defaultColor = state.getColor();
                 int colorValue = state.hasColor ? defaultColor : this.model.index;
-                StateCallbacks callbacks = (StateCallbacks) this.callbacks;
+                StateCallbacks callbacks = (StateCallbacks) this.controller;
                 SeekBarHolder holder = new SeekBarHolder(
                         (SeekBar) row.findViewById(R.id.seekBar), colorValue,
                         (TextView) row.findViewById(R.id.text), (TextView) row.findViewById(R.id.text_left),
@@ -263,20 +263,20 @@ public final class RowViewFactory extends BaseRowAdapter implements RowSource {
                 TextView label1 = holder.label;
                 label1.setBackgroundColor(background);
                 if (state.flash) {
-                    FragmentUtils.startViewAnimation((BaseActivity2) this.activity, R.anim.flash, label1);
+                    FragmentUtils.startViewAnimation((MenuHost) this.activity, R.anim.flash, label1);
                 }
                 seekBar.setBackgroundColor(background);
-                TextView leftText = holder.leftText;
+                TextView leftText = holder.detailText;
                 leftText.setBackgroundColor(background);
                 TextView rightText = holder.rightText;
                 rightText.setBackgroundColor(background);
-                holder.lineView.setBackgroundColor(j_2.j0(colorValue) | 255 << 24);
+                holder.valueText.setBackgroundColor(j_2.j0(colorValue) | 255 << 24);
                 leftText.setTextColor(j_2.j0(colorValue) | 255 << 24);
                 rightText.setTextColor(j_2.j0(colorValue) | 255 << 24);
-                label1.setTextColor(ColorDefaults.DEFAULTS.primaryColor.intValue() | 255 << 24);
-                label1.setText(SpanMarkupParser.applyColorToSpans(state.getText(), colorValue));
+                label1.setTextColor(ColorDefaults.primaryColor.rgb.intValue() | 255 << 24);
+                label1.setText(TextStyleState.applyColorToSpans(state.getText(), colorValue));
                 // These are the same two-token side labels as type 2.
-                TextPair segments = TextFactory.parseTokens(this.model.scaleValues[this.rowIndex]);
+                TextPair segments = TextParser.parseTokens(this.model.scaleValues[this.rowIndex]);
                 leftText.setText(segments.first);
                 rightText.setText(segments.second);
                 switch (holder.type) {
@@ -292,7 +292,7 @@ public final class RowViewFactory extends BaseRowAdapter implements RowSource {
             {
                 // This parses the row's raw text rather than building from the current value, so
                 // colour, flash and ignore state come from that text alone.
-                ArrowState parsed = TextFactory.parseText(this.model.texts[this.rowIndex]);
+                ArrowState parsed = TextParser.parseText(this.model.texts[this.rowIndex]);
                 ViewGroup row;
                 if (parsed.ignored) {
                     row = (ViewGroup) this.inflater.inflate(R.layout.text_ignore_row, parent, false);
@@ -301,7 +301,7 @@ public final class RowViewFactory extends BaseRowAdapter implements RowSource {
                 }
                 TextView primary = (TextView) row.findViewById(R.id.text);
                 TextView subtitle = (TextView) row.findViewById(R.id.textline);
-                StateCallbacks callbacks = (StateCallbacks) this.callbacks;
+                StateCallbacks callbacks = (StateCallbacks) this.controller;
                 WidthTable holder = new WidthTable(
                         primary,
                         subtitle,
@@ -310,19 +310,19 @@ public final class RowViewFactory extends BaseRowAdapter implements RowSource {
                 callbacks.onPaused();
 
                 if (parsed.ignored) {
-                    BaseRowAdapter.markIgnored((ViewGroup) holder.owner);
+                    MenuRowBase.disableView((ViewGroup) holder.owner);
                 }
                 int textColor = parsed.getColor();
                 int usedColor = parsed.hasColor ? textColor : this.model.index;
                 int background = usedColor | 255 << 24;
                 primary.setBackgroundColor(background);
                 if (parsed.flash) {
-                    FragmentUtils.startViewAnimation((BaseActivity2) this.activity, R.anim.flash, primary);
+                    FragmentUtils.startViewAnimation((MenuHost) this.activity, R.anim.flash, primary);
                 }
                 ((ViewGroup) holder.owner).setBackgroundColor(background);
                 subtitle.setBackgroundColor(j_2.j0(usedColor) | 255 << 24);
-                primary.setTextColor(ColorDefaults.DEFAULTS.primaryColor.intValue() | 255 << 24);
-                primary.setText(SpanMarkupParser.applyColorToSpans(parsed.getText(), usedColor));
+                primary.setTextColor(ColorDefaults.primaryColor.rgb.intValue() | 255 << 24);
+                primary.setText(TextStyleState.applyColorToSpans(parsed.getText(), usedColor));
                 holder.columnCount = this.rowIndex;
 
                 return row;

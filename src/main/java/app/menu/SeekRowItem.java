@@ -19,7 +19,7 @@ import au.com.ralmefen.pfodAppDemo.R;
 
 import app.connection2.MarkupSpanBuilder;
 import app.connection2.SpannedText;
-import app.connection2.TextCache;
+import app.connection2.TextParser;
 import app.connection2.TextFormatter;
 import app.connection2.TextPair;
 import app.handlers.Inflater;
@@ -99,17 +99,17 @@ public final class SeekRowItem extends MenuRowBase implements RowCallbacks {
         // OR-ing 0xFF000000 makes the colour fully opaque whatever alpha colorValue has. Label
         // rows are never drawn as disabled.
         this.fallbackBackground = new OutlineShapeDrawable(roundRectShape, colorValue | 0xFF000000,
-                j_2.c0(colorValue, palette.backgroundColor) | 0xFF000000,
-                rowType == RowType.V2_LABEL ? false : item.disabled,
+                j_2.c0(colorValue, model.background) | 0xFF000000,
+                rowType == RowType.V2_LABEL ? false : item.bangFlag,
                 false,
-                palette.backgroundColor);
+                model.background);
 
         new OutlineShapeDrawable(
                 roundRectShape, colorValue | 0xFF000000,
                 colorValue,
-                rowType == RowType.V2_LABEL ? false : item.disabled,
+                rowType == RowType.V2_LABEL ? false : item.bangFlag,
                 false,
-                palette.backgroundColor);
+                model.background);
 
         labelLayout = rowView2.findViewById(R.id.linear);
         textLayout = rowView2.findViewById(R.id.text_layout);
@@ -167,11 +167,11 @@ public final class SeekRowItem extends MenuRowBase implements RowCallbacks {
         }
 
         controlItem = item;
-        controlItem.rowLayout = labelLayout;
+        controlItem.layout = labelLayout;
 
         // A hidden item collapses the row and each child view that exists (8 is View.GONE), and it
         // skips all the styling below.
-        if (controlItem.hidden) {
+        if (controlItem.minusFlag) {
             rowView2.setVisibility(8);
             labelLayout.setVisibility(8);
             if (text != null) {
@@ -189,13 +189,13 @@ public final class SeekRowItem extends MenuRowBase implements RowCallbacks {
         } else {
             // Label subtypes are disabled just like disabled items, and their seek bar is marked
             // locked.
-            if (controlItem.disabled || controlItem.subtype.hasLabel) {
+            if (controlItem.bangFlag || controlItem.subtype.hasLabel) {
                 disableView(rowView2);
                 if (seekBar != null) {
                     ((V2_SeekBar) this.seekBar).locked = true;
                 }
             }
-            if (item.flashing) {
+            if (item.plusFlag) {
                 Animation animationLoadAnimation = AnimationUtils.loadAnimation(dataSource.getApplicationContext(), R.anim.flash);
                 if (text != null) {
                     text.startAnimation(animationLoadAnimation);
@@ -216,7 +216,7 @@ public final class SeekRowItem extends MenuRowBase implements RowCallbacks {
                     textView2.setBackgroundColor(colorValue | 0xFF000000);
                 }
             } else {
-                int iAdjustColor = j_2.b0(colorValue, item.disabled);
+                int iAdjustColor = j_2.b0(colorValue, item.bangFlag);
                 if (seekBar != null) {
                     seekBar.setBackgroundColor(iAdjustColor);
                 }
@@ -271,16 +271,16 @@ public final class SeekRowItem extends MenuRowBase implements RowCallbacks {
             TextPair textPairFormatText;
             // Only the map access is locked. On a miss the texts are parsed outside the lock, so
             // two threads can both parse the same key, and the later put wins.
-            synchronized (TextCache.lock) {
-                textPairFormatText = (TextPair) TextCache.pairs.get(cacheKey);
+            synchronized (TextParser.tokenCacheLock) {
+                textPairFormatText = (TextPair) TextParser.tokenCache.get(cacheKey);
             }
             if (textPairFormatText == null) {
                 textPairFormatText = new TextPair();
                 // Any U+0080 left in the parsed text is shown as a space.
                 textPairFormatText.first = TextFormatter.parseText(string).toString().replace('\u0080', ' ');
                 textPairFormatText.second = TextFormatter.parseText(string2).toString().replace('\u0080', ' ');
-                synchronized (TextCache.lock) {
-                    TextCache.pairs.put(cacheKey, textPairFormatText);
+                synchronized (TextParser.tokenCacheLock) {
+                    TextParser.tokenCache.put(cacheKey, textPairFormatText);
                 }
             }
             if (leftText != null) {
@@ -289,7 +289,7 @@ public final class SeekRowItem extends MenuRowBase implements RowCallbacks {
             if (text4 != null) {
                 text4.setText(textPairFormatText.second);
             }
-            if (!item.showTextLayout) {
+            if (!item.flagA) {
                 if (textLayout != null) {
                     textLayout.setVisibility(8);
                 }
@@ -300,7 +300,7 @@ public final class SeekRowItem extends MenuRowBase implements RowCallbacks {
                     text.setPadding(text.getPaddingLeft(), text.getPaddingTop(), text.getPaddingRight(), i);
                 }
             }
-            if (!item.showText && text != null) {
+            if (!item.flagZ && text != null) {
                 text.setVisibility(8);
             }
             applyBackground();

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import app.connection.StateCallbacks;
 import app.connection2.ArrowState;
 import app.connection2.ColorDefaults;
-import app.connection2.SpanMarkupParser;
+import app.connection2.TextStyleState;
 
 /**
  * Toggles the bound menu value between 0 and 1 on click and reports the change.
@@ -47,12 +47,12 @@ public final class ToggleClickListener implements View.OnClickListener {
 
         ArrowState built = MenuItem2.buildItemCopy(owner, idx, next);
 
-        int color = ColorDefaults.primaryColor.value.intValue() | 0xff000000;
+        int color = ColorDefaults.primaryColor.rgb.intValue() | 0xff000000;
         TextView label = b.label;
         label.setTextColor(color);
 
         int colour = b.index;
-        label.setText(SpanMarkupParser.applyColorToSpans(built.getText(), colour));
+        label.setText(TextStyleState.applyColorToSpans(built.getText(), colour));
 
         int value = b.progress;
         // onStarted runs only when the controller accepts the new value.

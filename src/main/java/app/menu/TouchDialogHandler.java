@@ -24,19 +24,19 @@ import au.com.ralmefen.pfodAppBase.V2_NewMenuViewActivity;
 import au.com.ralmefen.pfodAppDemo.R;
 
 import app.connection.ActivityView;
-import app.connection.BaseActivity2;
+import app.connection.MenuHost;
 import app.connection.PfodAppUtils;
 import app.connection.StateCallbacks;
 import app.connection2.ColorDefaults;
 import app.connection2.CommandSource;
 import app.connection2.DeferredTask;
 import app.connection2.DeviceConnection;
-import app.connection2.ParsedText;
+import app.connection2.ArrowState;
 import app.connection2.PfodCommand;
-import app.connection2.SpanMarkupParser;
-import app.connection2.TextFactory;
-import app.dialogs.AppDialogs;
-import app.drawing.CommandItem;
+import app.connection2.TextStyleState;
+import app.connection2.TextParser;
+import android.view.GestureDetector;
+import app.drawing.CommandDwgItem;
 import app.drawing.DwgField;
 import app.drawing.RectDwgItem;
 import app.drawing.TextItem2;
@@ -74,14 +74,14 @@ public final class TouchDialogHandler {
 
     public final StateCallbacks callbacks;
 
-    public final AppDialogs dialogs;
+    public final GestureDetector gestures;
 
     public CellKey lastCell = null;
 
     public CellKey currentCell = null;
 
     // bitmap size divided by drawing size
-    public GridCoordinate scale = null;
+    public GridCoordinate cellSize = null;
     // bitmap size in pixels
     public CellKey bitmapSize;
 
@@ -89,23 +89,25 @@ public final class TouchDialogHandler {
     public CellKey imageSize;
 
     public RectDwgItem lastItem = null;
-    public TouchState downTouch = null;
+    public TouchState touchState = null;
 
     // touch that is waiting for a following touch or for the up
     public TouchState pendingTouch = null;
 
-    public boolean hasItems = false;
+    public boolean interactive = false;
 
     public ImageState imageState = null;
 
-    public UpdateBatch updateBatch = null;
+    public UpdateBatch updates = null;
 
-    public boolean imageLoaded = false;
+    public boolean bound = false;
 
     public volatile boolean pendingUpdate;
+    public boolean touchDown = false;
+    public boolean moved = false;
     public volatile boolean changed;
 
-    public TouchDialogHandler(int id, V2_ImageView imageView, ViewGroup container, ControlItem item, ImageRow row, LinearLayout labelValue, StateCallbacks callbacks, BaseActivity2 baseActivity2, int maxImageSize, int pixelsPerCell) {
+    public TouchDialogHandler(int id, V2_ImageView imageView, ViewGroup container, ControlItem item, ImageRow row, LinearLayout labelValue, StateCallbacks callbacks, MenuHost baseActivity2, int maxImageSize, int pixelsPerCell) {
         GestureHandler gestureHandler = new GestureHandler(this);
         pendingUpdate = false;
         changed = false;
@@ -116,12 +118,12 @@ public final class TouchDialogHandler {
         this.layout = labelValue;
         this.item = item;
         this.callbacks = callbacks;
-        this.dialogs = new AppDialogs(baseActivity2, gestureHandler);
-        // Items in a list or group, or marked whole-row, listen on the container. All others
-        // listen on the image view only.
-        if (item.inList
-                || item.inGroup
-                || item.options.wholeRow) {
+        this.gestures = new GestureDetector(baseActivity2, gestureHandler);
+        // Label, disabled and hidden items get a container that swallows touches, as RowBinder
+        // gives inactive rows. All others listen on the image view only.
+        if (item.subtype.hasLabel
+                || item.bangFlag
+                || item.minusFlag) {
             container.setOnTouchListener(new TouchHandler(this, 0));
         } else {
             imageView.setOnTouchListener(new TouchHandler(this, 1));
@@ -160,7 +162,7 @@ public final class TouchDialogHandler {
         boolean result = false;
         boolean isUp = i == 4;
         try {
-            if (!touchDialogHandler.hasItems) {
+            if (!touchDialogHandler.interactive) {
                 return false;
             }
             // For areas matching filter 512 or 4, any touch other than the up stops the parent
@@ -184,7 +186,7 @@ public final class TouchDialogHandler {
             }
             // A drag (action 2) that stays in the cell of the last sent touch is ignored, so
             // moving within one cell sends nothing more.
-            if ((v != null) && v.cell.equals(touchDialogHandler.lastCell) && (i == 2)) {
+            if ((v != null) && v.userPoint.equals(touchDialogHandler.lastCell) && (i == 2)) {
                 return false;
             }
             // From here on, v is non-null whenever pending is null, because the case with no v and
@@ -192,8 +194,8 @@ public final class TouchDialogHandler {
             TouchState pending = touchDialogHandler.pendingTouch;
             if (pending == null) {
                 // simple case no pending touch
-                touchDialogHandler.currentCell = v.cell;
-                final CellKey finalCurrentCell = v.cell;
+                touchDialogHandler.currentCell = v.userPoint;
+                final CellKey finalCurrentCell = v.userPoint;
                 if (ImageUtils.matchesFilter(0, v)) {
                     if (!v.equals(touchDialogHandler.lastItem)) { // to stop dialog opening again
                         result = touchDialogHandler.showInputDialog(finalCurrentCell, 0, v, isUp);
@@ -215,7 +217,7 @@ public final class TouchDialogHandler {
                 return result;
             }
 
-            final CellKey tapCell = v.cell;
+            final CellKey tapCell = v.userPoint;
             touchDialogHandler.currentCell = tapCell;
             if (v.equals(pending))
             {
@@ -272,8 +274,8 @@ public final class TouchDialogHandler {
             return false;
         }
 
-            RectDwgItem area = touchState.area;
-            final String hint = area.cmd.trim();
+            RectDwgItem area = touchState.touched;
+            final String hint = area.getCommand().trim();
 
         // Any action outside the listed ones, 0 included, maps to DWG_TOUCH.
         CommandSource where;
@@ -296,10 +298,10 @@ public final class TouchDialogHandler {
         }
         // Command text is name~cmd`x`y`action. For example, item "led", area command " on ", cell
         // (3,7) and action 8 give "led~on`3`7`8".
-        final String commandLog = FragmentUtils.builderOf(FragmentUtils.concat(item.getName(), "~", hint), "`")
-                .append(tapCell.x).append('`').append(tapCell.y).toString() + "`" + actionType;
+        final String commandLog = FragmentUtils.buildPair(FragmentUtils.concatThree(item.getName(), "~", hint), "`")
+                .append(tapCell.col).append('`').append(tapCell.row).toString() + "`" + actionType;
 
-        ArrayList<CommandItem> confirmedActions = updateBatch.zoneActionsFor(area);
+        ArrayList<CommandDwgItem> confirmedActions = updates.zoneActionsFor(area);
 
         // a text item among the actions asks the user for input before sending
         TextItem2 update = null;
@@ -313,26 +315,26 @@ public final class TouchDialogHandler {
         }
 
         if (update != null) {
-            UpdateBatch batch = updateBatch;
+            UpdateBatch batch = updates;
             InputDialog dialog = new InputDialog();
             CancelListener cancelListener = new CancelListener(0, dialog);
             ShowKeyboardListener showListener = new ShowKeyboardListener(dialog);
             dialog.acceptListener = new DialogClickListener(dialog, 0);
             dialog.discardListener = new DialogClickListener(dialog, 1);
             dialog.area = area;
-            dialog.source = where;
+            dialog.item = where;
             dialog.cell = tapCell;
-            dialog.command = commandLog;
-            dialog.up = up;
+            dialog.commandLog = commandLog;
+            dialog.replace = up;
             dialog.handler = this;
-            String prompt = update.prompt;
+            String prompt = update.fieldName;
             int dwgIdx = update.getValue();
             DwgField origUpdate = null;
             // An index of zero or less means there is no earlier value, so the field starts empty.
             if (dwgIdx > 0) {
                 origUpdate = (DwgField) batch.dwgUpdates.get(dwgIdx);
             }
-            String origValue = origUpdate != null ? origUpdate.textValue() : "";
+            String origValue = origUpdate != null ? origUpdate.getTextParam() : "";
             Context context = DeviceConnection.currentActivity().getContext();
             dialog.dialog = new Dialog(context);
             dialog.dialog.setOnCancelListener(cancelListener);
@@ -341,25 +343,25 @@ public final class TouchDialogHandler {
             dialog.dialog.setCanceledOnTouchOutside(true);
             dialog.dialog.setOnShowListener(showListener);
             TextView promptView = (TextView) dialog.dialog.findViewById(R.id.dwg_edit_prompt);
-            ParsedText parsedPrompt = SpanMarkupParser.parse(prompt);
-            int backgroundColor = parsedPrompt.backgroundColor();
-            if (!parsedPrompt.hasBackground) {
+            ArrowState parsedPrompt = TextParser.parseText(prompt);
+            int backgroundColor = parsedPrompt.getColor();
+            if (!parsedPrompt.hasColor) {
                 backgroundColor = 0;
             }
             // Alpha is forced opaque. Without a background in the markup, 0 | 0xff000000 puts the
             // prompt on opaque black.
             promptView.setBackgroundColor(backgroundColor | 0xff000000);
-            promptView.setTextColor(0xff000000 | ColorDefaults.DEFAULT.color.intValue());
-            promptView.setText(TextFactory.build(parsedPrompt.text(), backgroundColor));
-            dialog.editText = (EditText) dialog.dialog.findViewById(R.id.dwg_edit_text);
-            dialog.editText.setBackgroundResource(R.drawable.dialogedit_boarder_layout);
-            View editView = dialog.editText;
+            promptView.setTextColor(0xff000000 | ColorDefaults.primaryColor.rgb.intValue());
+            promptView.setText(TextStyleState.applyColorToSpans(parsedPrompt.getText(), backgroundColor));
+            dialog.textInput = (EditText) dialog.dialog.findViewById(R.id.dwg_edit_text);
+            dialog.textInput.setBackgroundResource(R.drawable.dialogedit_boarder_layout);
+            View editView = dialog.textInput;
             DisplayMetrics metrics = PfodAppUtils.displayMetrics;
             // Falls back to a width of 100 pixels while display metrics are not yet known.
             editView.setMinimumWidth(metrics == null ? 100 : metrics.widthPixels);
-            dialog.editText.addTextChangedListener(new TextWatcherListener(2, dialog));
-            dialog.focusView = dialog.editText;
-            String origText = TextFactory.build(SpanMarkupParser.parse(origValue).text(), 0).toString();
+            dialog.textInput.addTextChangedListener(new TextWatcherListener(2, dialog));
+            dialog.focusedInput = dialog.textInput;
+            String origText = TextStyleState.applyColorToSpans(TextParser.parseText(origValue).getText(), 0).toString();
             // a backslash followed by u and four digits gets its backslash written as an entity
             for (int index = origText.indexOf("\\u"); index >= 0; index = origText.indexOf("\\u", index + 1)) {
                 int lastDigit = index + 5;
@@ -368,11 +370,11 @@ public final class TouchDialogHandler {
                 }
                 if (Character.isDigit(origText.charAt(index + 2)) && Character.isDigit(origText.charAt(index + 3))
                         && Character.isDigit(origText.charAt(index + 4)) && Character.isDigit(origText.charAt(lastDigit))) {
-                    origText = FragmentUtils.newBuilder(FragmentUtils.concatPair(origText.substring(0, index), "&#92;"))
+                    origText = FragmentUtils.startBuilder(FragmentUtils.concatStrings(origText.substring(0, index), "&#92;"))
                             .append(origText.substring(index + 1)).toString();
                 }
             }
-            dialog.editText.setText(origText);
+            dialog.textInput.setText(origText);
             ((ImageButton) dialog.dialog.findViewById(R.id.AcceptButton)).setOnClickListener(dialog.acceptListener);
             ((Button) dialog.dialog.findViewById(R.id.DiscardButton)).setOnClickListener(dialog.discardListener);
             dialog.dialog.show();
@@ -401,20 +403,20 @@ public final class TouchDialogHandler {
             }
         }
 
-        ArrayList<CommandItem> confirmedActions = updateBatch.zoneActionsFor(area);
+        ArrayList<CommandDwgItem> confirmedActions = updates.zoneActionsFor(area);
         for (int dwg_index = 0; dwg_index < confirmedActions.size(); dwg_index++) {
             DwgField dwgField = confirmedActions.get(dwg_index).action;
             if (dwgField != null) {
                 // adjust values based on click position
-                dwgField.yPos = DwgField.applyTouch(dwgField.yPos, dwgField.yPosRef, tapCell.x, tapCell.y);
-                dwgField.xPos = DwgField.applyTouch(dwgField.xPos, dwgField.xPosRef, tapCell.x, tapCell.y);
-                dwgField.height = DwgField.applyTouch(dwgField.height, dwgField.heightRef, tapCell.x, tapCell.y);
-                dwgField.width = DwgField.applyTouch(dwgField.width, dwgField.widthRef, tapCell.x, tapCell.y);
-                dwgField.value = (int) DwgField.applyTouch(dwgField.value, dwgField.valueRef, tapCell.x, tapCell.y);
+                dwgField.vRow = DwgField.pickAxisValue(dwgField.vRow, dwgField.rowVar, tapCell.col, tapCell.row);
+                dwgField.vCol = DwgField.pickAxisValue(dwgField.vCol, dwgField.colVar, tapCell.col, tapCell.row);
+                dwgField.vHeight = DwgField.pickAxisValue(dwgField.vHeight, dwgField.heightVar, tapCell.col, tapCell.row);
+                dwgField.vWidth = DwgField.pickAxisValue(dwgField.vWidth, dwgField.widthVar, tapCell.col, tapCell.row);
+                dwgField.intValue = (int) DwgField.pickAxisValue(dwgField.intValue, dwgField.textVar, tapCell.col, tapCell.row);
             }
         }
 
-        boolean b = callbacks.sendData(id, new PfodCommand(commandLong, source, false, area.tag), row, confirmedActions);
+        boolean b = callbacks.sendData(id, new PfodCommand(commandLong, source, false, item.getTitle()), row, confirmedActions);
 
         if (b) {
             lastItem = area;
@@ -446,7 +448,8 @@ public final class TouchDialogHandler {
      * the last and pending touch and lets the parent list scroll again.
      */
     public final void resetTouch(boolean up) {
-        if (up || !hasItems) {
+        if (up || !interactive) {
+            touchDown = false;
             lastItem = null;
             pendingTouch = null;
             V2_ListView viewViaTag = findListParent(imageView);
@@ -482,22 +485,22 @@ public final class TouchDialogHandler {
             imageState = h.imageState;
             final DrawingSession imageInfo = imageState.imageInfo;
             if (imageInfo == null) {
-                updateBatch = imageState.items;
+                updates = imageState.items;
             } else {
                 synchronized (imageInfo) {
-                    updateBatch = imageState.items;
+                    updates = imageState.items;
                 }
             }
 
             final DrawingSession info = imageState.imageInfo;
             // The scale stays 1 without drawing info. Otherwise it is bitmap pixels per drawing
             // unit, so a 400x200 bitmap over a 100x50 drawing gives 4 and 4.
-            scale = new GridCoordinate(1.0f, 1.0f);
+            cellSize = new GridCoordinate(1.0f, 1.0f);
             if (info != null) {
-                int maxX = info.maxX;
-                int maxY = info.maxY;
-                imageSize = new CellKey(maxX, maxX);
-                scale = new GridCoordinate(((float) bitmap.getWidth()) / maxX, ((float) bitmap.getHeight()) / maxY);
+                int maxX = info.cols;
+                int maxY = info.rows;
+                imageSize = new CellKey(maxX, maxY);
+                cellSize = new GridCoordinate(((float) bitmap.getWidth()) / maxX, ((float) bitmap.getHeight()) / maxY);
             }
             boolean hasTouches = false; // no items
             if (info != null) {
@@ -510,8 +513,8 @@ public final class TouchDialogHandler {
                     }
                 }
             }
-            hasItems = hasTouches;
-            imageLoaded = true;
+            interactive = hasTouches;
+            bound = true;
         }
     }
 }

@@ -29,8 +29,8 @@ public final class TouchHandler implements View.OnTouchListener {
                 TouchDialogHandler holder1 = this.holder;
                 // The image is centred in the view, so the margin is removed. With a view 500 wide
                 // and an image 400 wide the offset is 50, and x 120 becomes 70.
-                float offsetX = (((float)holder1.imageView.getWidth()) - holder1.imageSize.width) / 2.0f;
-                float offsetY = (((float)holder1.imageView.getHeight()) - holder1.imageSize.height) / 2.0f;
+                float offsetX = (((float)holder1.imageView.getWidth()) - holder1.imageSize.col) / 2.0f;
+                float offsetY = (((float)holder1.imageView.getHeight()) - holder1.imageSize.row) / 2.0f;
                 float fX = motionEvent.getX() - offsetX;
                 float fY = motionEvent.getY() - offsetY;
                 GridCoordinate fingerWidth = holder1.cellSize;
@@ -43,15 +43,15 @@ public final class TouchHandler implements View.OnTouchListener {
                 RectDwgItem bestMatch = null;
                 for (int i=0; i < updateBatches.size(); i++) {
                     RectDwgItem area = (RectDwgItem) updateBatches.get(i);
-                    if (!area.hidden) {
+                    if (!area.keepEmpty) {
                         GridCoordinate cellSize = holder1.cellSize;
                         float scaleX = cellSize.col;
-                        float left = ((float)area.getX()) * scaleX;
-                        float top = ((float)area.getY()) * cellSize.row;
+                        float left = ((float)area.absoluteCol()) * scaleX;
+                        float top = ((float)area.absoluteRow()) * cellSize.row;
                         // Area edges are in cells times scale. With x 2, widthUnits 4, scale 1.5
                         // and col 10, left is 20 and right is 80.
-                        float right = (area.getX() + (((float)area.widthUnits) * area.scale)) * scaleX;
-                        float bottom = (area.getY() + (((float)area.heightUnits) * area.scale)) * cellSize.row;
+                        float right = (area.absoluteCol() + (((float)area.vWidth) * area.baseScaling)) * scaleX;
+                        float bottom = (area.absoluteRow() + (((float)area.vHeight) * area.baseScaling)) * cellSize.row;
                         RectF bounds = area.bounds;
                         bounds.set(left, top, right, bottom);
                         // For centred items the position is the centre, so the rectangle moves
@@ -76,8 +76,8 @@ public final class TouchHandler implements View.OnTouchListener {
                                 area.xOffset = Math.min((int)fX - textBounds.left, textBounds.right - ((int)fX));
                                 area.yOffset = Math.min((int)fY - textBounds.top, textBounds.bottom - ((int)fY));
                             } else {
-                                int bestPriority = bestMatch.getPriority();
-                                int currentPriority = area.getPriority();
+                                int bestPriority = bestMatch.getIdxValue();
+                                int currentPriority = area.getIdxValue();
                                 // a non-zero priority beats zero and the higher priority wins;
                                 // equal priorities are decided by the touched areas below
                                 if (bestPriority != 0 || currentPriority != 0) {
@@ -131,13 +131,13 @@ public final class TouchHandler implements View.OnTouchListener {
                     // This is the cell inside the chosen area, measured from its origin in scaled
                     // cells and clamped to hitRect. With fX 70, originX 2, col 10 and scale 1.5:
                     // (70-20)/15 gives 3.
-                    float bestLeft = (float) (bestMatch.originX * holder1.cellSize.col);
-                    float bestTop = (float) (bestMatch.originY * holder1.cellSize.row);
+                    float bestLeft = (float) (bestMatch.absoluteCol() * holder1.cellSize.col);
+                    float bestTop = (float) (bestMatch.absoluteRow() * holder1.cellSize.row);
                     int bestCol = Math.min(
-                            Math.max((int)((fX - bestLeft) / (((float)holder1.cellSize.col) * bestMatch.scale)), bestMatch.hitRect.left),
+                            Math.max((int)((fX - bestLeft) / (((float)holder1.cellSize.col) * bestMatch.baseScaling)), bestMatch.hitRect.left),
                             bestMatch.hitRect.right);
                     int bestRow = Math.min(
-                            Math.max((int)((fY - bestTop) / (bestMatch.scale * ((float)holder1.cellSize.row))), bestMatch.hitRect.top),
+                            Math.max((int)((fY - bestTop) / (bestMatch.baseScaling * ((float)holder1.cellSize.row))), bestMatch.hitRect.top),
                             bestMatch.hitRect.bottom);
                     CellKey finalCell = new CellKey(bestCol, bestRow);
                     // touchState is replaced on every event and is null when no area was hit.

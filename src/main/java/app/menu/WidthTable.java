@@ -8,7 +8,7 @@ import java.util.Formatter;
 import app.columns.Bounds;
 import app.columns.CellColumn;
 import app.connection.StateCallbacks;
-import app.geometry.Point;
+import app.connection.Point2;
 import app.grid.GridCell;
 import app.handlers.ClickDispatcher;
 import app.handlers.Polynomial;
@@ -71,8 +71,8 @@ public final class WidthTable {
     cpdw.filterCells(cells, wt);
 
     Bounds s = (Bounds) cpdw.bounds;
-    Point from = cpdw.isLeft ? s.leftStart : s.rightStart;
-    Point to = cpdw.isLeft ? s.leftEnd : s.rightEnd;
+    Point2 from = cpdw.isLeft ? s.leftStart : s.rightStart;
+    Point2 to = cpdw.isLeft ? s.leftEnd : s.rightEnd;
 
     int iStart = cpdw.rowToIndex((int) from.y);
     int iEnd = cpdw.rowToIndex((int) to.y);

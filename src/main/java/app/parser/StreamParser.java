@@ -10,14 +10,14 @@ import automaton.TableBuilder;
 import dfa.State;
 
 import app.connection2.CharArrayStream;
-import app.connection2.Sink;
+import app.connection2.MarkupHandler;
 
 import app.menu.MarkupParser;
 
 public final class StreamParser extends DrawList {
     public static final Table table;
     public static final State[] states;
-    public Sink sink;
+    public MarkupHandler sink;
 
     static {
         new x_2(2);
@@ -36,49 +36,49 @@ public final class StreamParser extends DrawList {
         switch (opcode) {
         case 4: {
             if (arg == 0) {
-                ((MarkupParser) sink).setFlag(startIndex, currentIndex() - 1);
+                ((MarkupParser) sink).parseFlags(startIndex, currentIndex() - 1);
             }
             break;
         }
         case 9: {
             if (arg == 1) {
-                ((MarkupParser) sink).setSingle(startIndex + 1, currentIndex() - 2);
+                ((MarkupParser) sink).parseColour(startIndex + 1, currentIndex() - 2);
             }
             break;
         }
         case 10: {
             if (arg == 2) {
-                ((MarkupParser) sink).setFgColor(startIndex + 3, currentIndex() - 2);
+                ((MarkupParser) sink).parseBackground(startIndex + 3, currentIndex() - 2);
             }
             break;
         }
         case 12: {
             if (arg == 3) {
-                ((MarkupParser) sink).newLine(currentIndex() - 2);
+                ((MarkupParser) sink).parseCharTag(currentIndex() - 2);
             }
             break;
         }
         case 13: {
             if (arg == 4) {
-                ((MarkupParser) sink).setTextStyle(startIndex + 2, currentIndex() - 2, true);
+                ((MarkupParser) sink).parseNumberTag(startIndex + 2, currentIndex() - 2, true);
             }
             break;
         }
         case 14: {
             if (arg == 5) {
-                ((MarkupParser) sink).setTextStyle(startIndex + 2, currentIndex() - 2, false);
+                ((MarkupParser) sink).parseNumberTag(startIndex + 2, currentIndex() - 2, false);
             }
             break;
         }
         case 17: {
             if (arg == 6) {
-                ((MarkupParser) sink).setSingle(startIndex + 1, currentIndex() - 2);
+                ((MarkupParser) sink).parseColour(startIndex + 1, currentIndex() - 2);
             }
             break;
         }
         case 18: {
             if (arg == 7) {
-                ((MarkupParser) sink).setFgColor(startIndex + 3, currentIndex() - 2);
+                ((MarkupParser) sink).parseBackground(startIndex + 3, currentIndex() - 2);
             }
             break;
         }
@@ -88,7 +88,7 @@ public final class StreamParser extends DrawList {
                 int end = currentIndex() - 1;
                 // copy the matched characters straight into the text buffer
                 for (int i = startIndex >= 0 ? startIndex : 0; i <= end; i++) {
-                    parser.text.append(parser.input.data[i]);
+                    parser.output.append(parser.source.chars[i]);
                 }
             }
             break;

@@ -1,7 +1,7 @@
 package app.screen;
 
 import app.bluetooth.ViewStateAdapter;
-import app.protocol.ScreenBase;
+import app.screen.ScreenBase;
 
 public final class LanguageScreen extends ScreenBase {
 
@@ -9,9 +9,9 @@ public final class LanguageScreen extends ScreenBase {
      * Only '.' gets this menu; other commands get "{}". decode must leave text non-empty.
      */
     @Override
-    public final ViewStateAdapter buildScreen(byte[] dxValue) {
-        decode(dxValue);
-        char cmd = text.charAt(0);
+    public final ViewStateAdapter processMessage(byte[] dxValue) {
+        parseCommand(dxValue);
+        char cmd = command.charAt(0);
         String screenValues;
 
         if ('.' == cmd) {

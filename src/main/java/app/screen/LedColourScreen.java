@@ -3,7 +3,7 @@ package app.screen;
 import app.connection.PfodAppUtils;
 import app.bluetooth.ViewStateAdapter;
 import app.fragment.FragmentUtils;
-import app.ui.ScreenBase;
+import app.screen.ScreenBase;
 
 /**
  * Lets the user set three colour levels and echoes them back as a menu with a swatch in the
@@ -24,7 +24,7 @@ public final class LedColourScreen extends ScreenBase
 	}
 
 	@Override
-	public final ViewStateAdapter processCommand(final byte[] b)
+	public final ViewStateAdapter processMessage(final byte[] b)
 	{
 		parseCommand(b);
 		final char ch = command.charAt(0);
@@ -62,11 +62,11 @@ public final class LedColourScreen extends ScreenBase
 			// The values are updated before the hex is rebuilt, so the reply already shows the new
 			// colour. Any other command leaves them unchanged but still resends the screen.
 			if ('r' == ch)
-				this.red = readIntArgument();
+				this.red = readInt();
 			else if ('g' == ch)
-				this.green = readIntArgument();
+				this.green = readInt();
 			else if ('b' == ch)
-				this.blue = readIntArgument();
+				this.blue = readInt();
 
 			final int redValue = this.red;
 			final int greenValue = this.green;

@@ -2,7 +2,7 @@ package app.screen;
 
 import app.bluetooth.ViewStateAdapter;
 import app.sampledata.SampleTables;
-import app.ui.ScreenBase;
+import app.screen.ScreenBase;
 
 /**
  * Replays fixed sample tables one line per call and answers menu commands. The mode chosen at
@@ -30,7 +30,7 @@ public final class LogPlayback extends ScreenBase
 
 	// Returns the next line of the selected data set; the first call returns its header line.
 	@Override
-	public final String nextDataLine()
+	public final String nextLogLine()
 	{
 		int i, j;
 		String r = "";
@@ -148,7 +148,7 @@ public final class LogPlayback extends ScreenBase
 
 	// Builds the menu or plot description answering the received command.
 	@Override
-	public final ViewStateAdapter processCommand(final byte[] b)
+	public final ViewStateAdapter processMessage(final byte[] b)
 	{
 		String msg = "";
 
@@ -283,7 +283,7 @@ public final class LogPlayback extends ScreenBase
 	}
 
 	@Override
-	public final void cleanup()
+	public final void reset()
 	{
 
 	}

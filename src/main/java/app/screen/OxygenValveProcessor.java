@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.base.ScreenBase;
+import app.screen.ScreenBase;
 import app.bluetooth.ViewStateAdapter;
 
 /**
@@ -25,10 +25,10 @@ public final class OxygenValveProcessor extends ScreenBase {
     }
 
     @Override
-    public final ViewStateAdapter parse(byte[] raw) {
-        parseMessage(raw);
+    public final ViewStateAdapter processMessage(byte[] raw) {
+        parseCommand(raw);
         // charAt(0) throws on an empty message, so parseMessage must leave at least one character.
-        char command = message.charAt(0);
+        char command = this.command.charAt(0);
         // Every message drains 2 while the level is above 90. With the valve on it then adds 4, a
         // net +2 per message (209 becomes 211).
         if (oxygenLevel > 90) {
@@ -40,11 +40,11 @@ public final class OxygenValveProcessor extends ScreenBase {
         String content;
         if ('.' == command) {
             // An update request resends only the level and valve state, not the full screen.
-            if (isUpdateRequest()) {
+            if (isRefresh()) {
                 content = describeLevel() + "|A`" + (valveOn ? '1' : '0') + '}';
             } else {
                 String template = "{,<bg 000040>~<b><y>Keep the O² in the <00e000>green</00e000>\nusing the Oxygen Valve</b>\n<-3>An alarm will sound and the display will start flashing if levels exceeded safe values.\n<-1>\npfodApp lets you select the sound played. See pfodAppForAndroidGettingStarted for how to change the sound~"
-                        + menuVersion;
+                        + version;
                 content = template + "`1000" + "|!C<b><+3>";
                 int current = oxygenLevel;
                 // Same 195 to 235 band as describeLevel, kept inline here.
@@ -60,7 +60,7 @@ public final class OxygenValveProcessor extends ScreenBase {
             }
         } else if ('A' == command) {
             // Any nonzero argument opens the valve.
-            if (parseIntArgument() == 0) {
+            if (readInt() == 0) {
                 valveOn = false;
             } else {
                 valveOn = true;

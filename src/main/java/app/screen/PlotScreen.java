@@ -5,7 +5,7 @@ import app.bluetooth.ViewStateAdapter;
 import app.circuit.parts.CharGlyph;
 import app.circuit.parts.Scale;
 import app.circuit.scene.NotationBuilder;
-import app.protocol.ScreenBase;
+import app.screen.ScreenBase;
 
 /**
  * variant picks one of three screens. Cases 0 and 1 cast plotTitleLong to String, so they need the
@@ -61,13 +61,13 @@ public final class PlotScreen extends ScreenBase {
     }
 
     @Override
-    public final ViewStateAdapter buildScreen(byte[] dxValue) {
+    public final ViewStateAdapter processMessage(byte[] dxValue) {
         char cmd;
         String screenValues;
         switch (variant) {
             case 0:
-                decode(dxValue);
-                cmd = text.charAt(0);
+                parseCommand(dxValue);
+                cmd = command.charAt(0);
 
 
                 if ('.' == cmd) {
@@ -79,8 +79,8 @@ public final class PlotScreen extends ScreenBase {
                 break;
 
             case 1:
-                decode(dxValue);
-                cmd = text.charAt(0);
+                parseCommand(dxValue);
+                cmd = command.charAt(0);
 
                 if ('.' == cmd) {
                     screenValues = "{,";
@@ -94,8 +94,8 @@ public final class PlotScreen extends ScreenBase {
                 // Cleared on every call, so a command that matches none of the branches gets an
                 // empty string rather than "{}".
                 currentScreen = "";
-                decode(dxValue);
-                cmd = text.charAt(0);
+                parseCommand(dxValue);
+                cmd = command.charAt(0);
                 char param = '.';
                 char param2 = 'A';
                 char param3 = 'z';
@@ -103,7 +103,7 @@ public final class PlotScreen extends ScreenBase {
                 // '.' sends the full menu, or only a short "{;" update when isLegend() is true;
                 // the full menu ends "|+A~z}".
                 if (param == cmd) {
-                    if (!isLegend()) {
+                    if (!isRefresh()) {
                         currentScreen += "{,";
 
                         currentScreen += "<bg w>~<+2><r><b>Temperature</r>\n <-2>and</-2> <bl><b>Rel Humidity`0";
@@ -120,7 +120,7 @@ public final class PlotScreen extends ScreenBase {
                 } else if (param2 == cmd) {
                     // The char after 'A' picks the 36-hour or 10-day description; any other char
                     // gets the footer block.
-                    char title = peekChar();
+                    char title = getKeyChar();
 
                     if (title == ((CharGlyph) this.plotTitle).getSymbol()) {
                         currentScreen += "{=36hr Temperature / RH|time (Hrs)|Temp C~35~-2.5~deg C|RH %~95~25~%}";
@@ -130,22 +130,22 @@ public final class PlotScreen extends ScreenBase {
                         appendFooter();
                     }
                 } else if (param3 == cmd) {
-                    if (!isLegend()) {
+                    if (!isRefresh()) {
                         // 'z' replaces currentScreen with a fresh data block. Each helper takes a
                         // builder seeded with the text so far and returns the result, so the call
                         // order is the order in the reply. The closing "}" must stay last.
                         currentScreen = NotationBuilder.writeHeaderWith(50, 60,
                                 15, false);
-                        currentScreen = ConstraintUtil.appendValue(35, 22, 1.5, new StringBuilder().append(currentScreen));
+                        currentScreen = ConstraintUtil.appendFormattedDouble(35, 22, 1.5, new StringBuilder().append(currentScreen));
                         currentScreen += ((Scale) this.legendFormat).render();
                         currentScreen = ConstraintUtil.appendAxisState((NotationBuilder) axisFormat, new StringBuilder().append(currentScreen), "|z");
-                        currentScreen = ConstraintUtil.appendGridInterval((NotationBuilder) axisFormat, 18, 33, new StringBuilder().append(currentScreen));
+                        currentScreen = ConstraintUtil.appendAxisValue((NotationBuilder) axisFormat, 18, 33, new StringBuilder().append(currentScreen));
                         currentScreen += ((Scale) this.seriesFormat).render();
                         currentScreen = ConstraintUtil.appendAxisState((NotationBuilder) axisFormat, new StringBuilder().append(currentScreen), "|z");
-                        currentScreen = ConstraintUtil.appendValue(25, 43, 0.9, new StringBuilder().append(currentScreen));
+                        currentScreen = ConstraintUtil.appendFormattedDouble(25, 43, 0.9, new StringBuilder().append(currentScreen));
                         currentScreen += ((CharGlyph) this.plotTitle).render();
                         currentScreen = ConstraintUtil.appendAxisState((NotationBuilder) axisFormat, new StringBuilder().append(currentScreen), "|z");
-                        currentScreen = ConstraintUtil.appendValue(25, 54, 0.9, new StringBuilder().append(currentScreen));
+                        currentScreen = ConstraintUtil.appendFormattedDouble(25, 54, 0.9, new StringBuilder().append(currentScreen));
                         currentScreen += ((CharGlyph) this.plotTitleLong).render();
                         currentScreen = ConstraintUtil.appendAxisState((NotationBuilder) axisFormat, new StringBuilder().append(currentScreen), "|z");
                         currentScreen = ConstraintUtil.appendStateWith((NotationBuilder) axisFormat, new StringBuilder().append(currentScreen), "}");

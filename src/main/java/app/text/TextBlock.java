@@ -139,7 +139,7 @@ public final class TextBlock implements Serializable {
                 float halfAscent = Math.abs(metrics.ascent) / 2.0f;
                 float descent = Math.abs(metrics.descent);
                 float leading = Math.abs(metrics.leading);
-                RectF bounds = textShape.rect;
+                RectF bounds = textShape.bounds;
 
                 // offset of the text from its anchor point
                 float xAdj;

@@ -14,7 +14,7 @@ import androidx.activity.j_2;
 
 import app.activity.ResultHandler;
 import app.res.FontResources;
-import app.res.Styleables;
+import styleables.Styleables;
 
 /**
  * Text appearance attributes read from a style, with loading of the font they name.

@@ -33,33 +33,33 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
       }
       case 1: {
         NavigationMenuViewActivity menuView = (NavigationMenuViewActivity) currentView;
-        MenuState state = menuView.menuState;
+        MenuState state = menuView.menuItems;
         // Values are restored only when a snapshot of the same length exists. Otherwise the
         // current values are kept, but the menu is still refreshed.
-        int[] savedValues = state.savedValues;
+        int[] savedValues = state.spare;
         // restore the values saved before the dialog was shown
-        if (savedValues != null && savedValues.length == state.values.length) {
-          System.arraycopy(savedValues, 0, state.values, 0, state.values.length);
+        if (savedValues != null && savedValues.length == state.current.length) {
+          System.arraycopy(savedValues, 0, state.current, 0, state.current.length);
         }
         menuView.menuAdapter.notifyDataSetChanged();
-        menuView.menuListView.invalidate();
-        menuView.refreshMenu();
+        menuView.listView.invalidate();
+        menuView.enableContent();
         return;
       }
       case 2: {
         NewMenuViewActivity menuView = (NewMenuViewActivity) currentView;
-        MenuState state = menuView.menuState;
-        int[] savedValues = state.savedValues;
-        if (savedValues != null && savedValues.length == state.values.length) {
-          System.arraycopy(savedValues, 0, state.values, 0, state.values.length);
+        MenuState state = menuView.menuEntries;
+        int[] savedValues = state.spare;
+        if (savedValues != null && savedValues.length == state.current.length) {
+          System.arraycopy(savedValues, 0, state.current, 0, state.current.length);
         }
         menuView.menuAdapter.notifyDataSetChanged();
-        menuView.menuListView.invalidate();
-        menuView.refreshMenu();
+        menuView.listView.invalidate();
+        menuView.enableContent();
         return;
       }
       default:
-        V2_NewMenuViewActivity.refreshView((V2_NewMenuViewActivity) currentView);
+        V2_NewMenuViewActivity.refreshMenu((V2_NewMenuViewActivity) currentView);
     }
   }
 }

@@ -4,7 +4,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 
-import app.connection.MenuStore;
+import app.connection.PfodAppUtils;
 
 /**
  * Accept/discard button handler for {@link InputDialog}: accept forwards the collected text to
@@ -26,7 +26,7 @@ public final class DialogClickListener implements View.OnClickListener {
       case 0:
         String inputStr = dialog.textInput.getText().toString();
         Log.d("accept returned:", "" + inputStr);
-        DisplayMetrics metrics = MenuStore.displayMetrics;
+        DisplayMetrics metrics = PfodAppUtils.displayMetrics;
         // replace ` ~ | } { with HTML character references
         inputStr = inputStr != null
                 ? inputStr.replaceAll("`", "&#96;").replaceAll("\\~", "&#126;").replaceAll("\\|", "&#124;")
@@ -35,7 +35,7 @@ public final class DialogClickListener implements View.OnClickListener {
         // characters above keeps that separator unambiguous.
         dialog.commandLog = dialog.commandLog + "~" + inputStr;
         // keep the command within 250 UTF-8 bytes
-        byte[] utf8Bytes = MenuStore.getUtf8Bytes(dialog.commandLog);
+        byte[] utf8Bytes = PfodAppUtils.getUtf8Bytes(dialog.commandLog);
         // Trims one char at a time from the end until the UTF-8 form is at most 250 bytes. This
         // can cut into the new input or through an escape such as "&#126;".
         while (utf8Bytes.length > 250) {
@@ -43,7 +43,7 @@ public final class DialogClickListener implements View.OnClickListener {
           // remove the last char
           updatedCmdLog = updatedCmdLog.substring(0, updatedCmdLog.length() - 1);
           dialog.commandLog = updatedCmdLog;
-          utf8Bytes = MenuStore.getUtf8Bytes(dialog.commandLog);
+          utf8Bytes = PfodAppUtils.getUtf8Bytes(dialog.commandLog);
         }
         dialog.handler.sendTouch(dialog.area, dialog.item, dialog.cell, dialog.commandLog, dialog.replace);
         dialog.dialog.dismiss();

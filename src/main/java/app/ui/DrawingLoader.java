@@ -41,7 +41,7 @@ public final class DrawingLoader {
         synchronized (lock) { // for a particular image command only one can be read/write at a time
             ImageState inMemoryState = null;
             if (fromMemory) {
-                inMemoryState = ConnectionData.pendingMenus.get(imageCmd);
+                inMemoryState = (ImageState) ConnectionData.pendingMenus.get(imageCmd);
                 if (inMemoryState != null) {
                     newState.setImageInfo(inMemoryState.imageInfo);
                 }
@@ -50,7 +50,7 @@ public final class DrawingLoader {
                 // read imageInfo from file
                 newState.setImageInfo(ConnectionData.readImage(imageCmd));
                 if (newState.imageInfo != null) {
-                    ConnectionData.isValid(newState.imageInfo);
+                    ConnectionData.loadDwgs(newState.imageInfo);
                     ConnectionData.loadActions(newState.imageInfo);
                     ConnectionData.loadErrors(newState.imageInfo);
                 }

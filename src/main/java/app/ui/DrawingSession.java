@@ -59,7 +59,7 @@ public final class DrawingSession {
     // The scale is the smaller of the per-column width and the per-row height, so the grid fits
     // both limits. Example: limits 300x200 with 10 cols and 5 rows give min(30, 40) = 30. Zero
     // cols or rows yields an infinite scale.
-    this.imageScaling = Math.min((float) ((double) RectDwgItem.MAX_IMAGEWIDTH / (double) cols), (float) ((double) RectDwgItem.getMaxImageHeight() / (double) rows));
+    this.imageScaling = Math.min((float) ((double) RectDwgItem.defaultValue / (double) cols), (float) ((double) RectDwgItem.getSpan() / (double) rows));
     this.defaultColour = defaultColour;
     // colour is the matching named Colour when one exists, otherwise a new Colour built from the
     // converted rgb. It stays null when there is no default colour.
@@ -91,7 +91,7 @@ public final class DrawingSession {
     } else {
       activeAreas.set(position, area);
     }
-    CommandDwgItem temp = new CommandDwgItem(area.name, area.touchFilter);
+    CommandDwgItem temp = new CommandDwgItem(area.fieldName, area.touchFilter);
     ArrayList zoneActions = this.zoneActions;
     int index;
     while ((index = zoneActions.indexOf(temp)) >= 0) {
@@ -105,25 +105,25 @@ public final class DrawingSession {
    * Key 0 and header, footer and spacer items are ignored.
    */
   public final void recordDwgUpdate(DwgField dwgUpdate) {
-    int key = dwgUpdate.getKey();
+    int key = dwgUpdate.getIdxValue();
     if (key == 0)
       return;
-    if (dwgUpdate.getItemType() == CommandType.HEADER || dwgUpdate.getItemType() == CommandType.FOOTER || dwgUpdate.getItemType() == CommandType.SPACER) {
+    if (dwgUpdate.getItemType() == CommandType.PLACE || dwgUpdate.getItemType() == CommandType.LOADED || dwgUpdate.getItemType() == CommandType.ERASE_LOADED) {
       return;
     }
     // Enable and disable only flip the flag of an update already filed under that key. With none
     // filed they do nothing.
-    if (dwgUpdate.getItemType() == CommandType.DELETE) {
+    if (dwgUpdate.getItemType() == CommandType.ERASE) {
       dwgUpdates.remove(key);
-    } else if (dwgUpdate.getItemType() == CommandType.ENABLE) {
+    } else if (dwgUpdate.getItemType() == CommandType.HIDE_ITEM) {
       DwgField item = (DwgField) dwgUpdates.get(key);
       if (item != null) {
-        item.active = true;
+        item.keepEmpty = true;
       }
-    } else if (dwgUpdate.getItemType() == CommandType.DISABLE) {
+    } else if (dwgUpdate.getItemType() == CommandType.UNHIDE_ITEM) {
       DwgField item = (DwgField) dwgUpdates.get(key);
       if (item != null) {
-        item.active = false;
+        item.keepEmpty = false;
       }
     } else { // not delete, enable, or disable
       // The new update is linked to the one it replaces and update(this) runs before it is put in
@@ -149,20 +149,20 @@ public final class DrawingSession {
       ConnectionData console = ConnectionData.instance;
       StringBuilder debug = new StringBuilder("");
       // A null or blank header is left out of the trace text.
-      if ((item.header == null ? "" : item.header).trim().length() != 0) {
-        debug.append(item.header == null ? "" : item.header).append("\n");
+      if ((item.title == null ? "" : item.title).trim().length() != 0) {
+        debug.append(item.title == null ? "" : item.title).append("\n");
       }
       // Items of any type other than ERROR are reported as a format error of that type.
-      if (CommandType.ERROR != (item.getItemType())) {
+      if (CommandType.FONT != (item.getItemType())) {
         debug.append("").append(item.getItemType()).append(" format error\n");
       }
       // Each message line is prefixed with ">> ". StringTokenizer drops empty lines.
-      StringTokenizer tok3 = new StringTokenizer(item.getMessage(), "\n");
+      StringTokenizer tok3 = new StringTokenizer(item.errorText(), "\n");
       for (; tok3.hasMoreTokens(); ) {
         debug.append(">> ").append(tok3.nextToken()).append("\n");
       }
       char[] chars = debug.toString().toCharArray();
-      console.consoleDebug(chars, chars.length);
+      console.appendChars(chars, chars.length);
     }
     errors.add(item);
   }
@@ -178,7 +178,7 @@ public final class DrawingSession {
     }
     for (int i = 0; i < nonIdxDwgUpdates.size(); i++) {
       DwgField item = (DwgField) nonIdxDwgUpdates.get(i);
-      if (item.getItemType() == CommandType.LOAD) {
+      if (item.getItemType() == CommandType.LOADED) {
         LoadCommand loadItem = (LoadCommand) item;
         if (cmd.equals(loadItem.command)) {
           return loadItem;
@@ -247,7 +247,7 @@ public final class DrawingSession {
     if (errors != null) {
       str += "\n";
       for (DwgField error : (ArrayList<DwgField>) errors) {
-        str = str + error.getItemType() + " error:" + error.getMessage() + "\n";
+        str = str + error.getItemType() + " error:" + error.errorText() + "\n";
       }
     }
     str = str + " imageVersion:" + imageVersion;

@@ -11,7 +11,7 @@ import app.drawing.RectDwgItem;
 import app.fragment.FragmentUtils;
 import app.menu.ControlItem;
 import app.menu.PfodMessage;
-import app.util.MenuRow;
+import app.menu.MenuRow;
 
 /**
  * A parsed image command. There are three forms: name only, type 1 with cols and rows, and type 2
@@ -180,7 +180,7 @@ public final class ImageCommand {
         if (ii.hasError) {
             return; // do not replace first error
         }
-        ConnectionData.errorMsg("ERROR: " + errorFI.getText() + "  Last cmd --  " + ii.queuedCmd.command);
+        ConnectionData.logWithNewline("ERROR: " + errorFI.errorText() + "  Last cmd --  " + ii.queuedCmd.command);
         ii.setError(errorFI);
         ii.imageType = 2;
         ii.bindImageInfo(entry);
@@ -240,11 +240,11 @@ public final class ImageCommand {
             return trimmedCmd;
         }
         trimmedCmd = PfodCommand.parseCommandName(queuedCmd.command);
-        ControlItem ci = ControlItem.find(pm.parent, trimmedCmd);
+        ControlItem ci = ControlItem.findByName(pm.parent, trimmedCmd);
         if (ci == null) {
             return trimmedCmd;
         }
-        if (!ci.subtype.enabled) {
+        if (!ci.subtype.hasImage) {
             return trimmedCmd;
         }
         String title = ci.getTitle();

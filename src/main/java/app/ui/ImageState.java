@@ -41,7 +41,7 @@ public final class ImageState {
         ArrayList<DwgField> nonIdxDwgs = imageInfo.nonIdxDwgUpdates;
         for (int i = 0, nonIdxDwgsSize = nonIdxDwgs.size(); i < nonIdxDwgsSize; i++) {
             DwgField item = nonIdxDwgs.get(i);
-            if (item.getItemType() == CommandType.LOAD) {
+            if (item.getItemType() == CommandType.LOADED) {
                 // Works on a copy, so the x, y, zoom, scale and offset writes below never touch
                 // the parent's stored command.
                 LoadCommand lc_fm_parent = ((LoadCommand) item).copy();
@@ -50,7 +50,7 @@ public final class ImageState {
                 // device request happens.
                 if (fromMemory) {
                     String path = lc_fm_parent.command;
-                    ImageState nextImageState = ConnectionData.pendingMenus.get(path);
+                    ImageState nextImageState = (ImageState) ConnectionData.pendingMenus.get(path);
                     if (nextImageState != null) {
                         // if comes from memory, then nextImageState already loaded to memory
                         nextImageInfo = nextImageState.imageInfo;
@@ -113,7 +113,7 @@ public final class ImageState {
                                     continue;
                                 }
                                 // nextImageInfo != null and read from image file
-                                boolean valid = ConnectionData.isValid(nextImageInfo);
+                                boolean valid = ConnectionData.loadDwgs(nextImageInfo);
                                 // Invalid images are skipped. Input drawings, actions and errors
                                 // are loaded only for images freshly read from file, not for
                                 // cached ones.
@@ -133,32 +133,32 @@ public final class ImageState {
                 }
                 if (nextImageInfo != null) {
                     // do not process hidden LoadCommands
-                    if (!lc_fm_parent.hidden) {
-                        double colOffset_prev_i = lc_fm_parent.x;
-                        double rowOffset_prev_i = lc_fm_parent.y;
-                        float scaling_prev = lc_fm_parent.zoom;
+                    if (!lc_fm_parent.keepEmpty) {
+                        double colOffset_prev_i = lc_fm_parent.baseCol;
+                        double rowOffset_prev_i = lc_fm_parent.baseRow;
+                        float scaling_prev = lc_fm_parent.baseScaling;
                         // create place holder dwg to hold the LoadCommand origin offsets
                         PlaceholderShape placeholderShape = new PlaceholderShape(false, 0, 0, 1, "0", null, new float[]{0, 0});
-                        placeholderShape.visible = true;
+                        placeholderShape.keepEmpty = true;
                         placeholderShape.scaling = 1;
                         // The origin is negated so that x and y become the child origin's
                         // position. Example: originCol 10, zoom 2, x 5 gives baseCol -10 and
                         // centerCol -10*2+5 = -15.
-                        placeholderShape.baseCol = -lc_fm_parent.originCol;
-                        placeholderShape.baseRow = -lc_fm_parent.originRow;
+                        placeholderShape.baseCol = -lc_fm_parent.vCol;
+                        placeholderShape.baseRow = -lc_fm_parent.vRow;
                         float scaling_app = scaling_prev;
                         double centerCol = placeholderShape.baseCol * scaling_app + colOffset_prev_i;
                         double centerRow = placeholderShape.baseRow * scaling_app + rowOffset_prev_i;
-                        lc_fm_parent.x = centerCol;
-                        lc_fm_parent.y = centerRow;
-                        lc_fm_parent.zoom = scaling_app;
+                        lc_fm_parent.baseCol = centerCol;
+                        lc_fm_parent.baseRow = centerRow;
+                        lc_fm_parent.baseScaling = scaling_app;
 
                         // Scale example: zoom 1, child cols 100, parent cols 50 gives 1*100/50 =
                         // 2. The column offset is then x rescaled to the parent grid: -15*50/100 =
                         // -7.5.
                         lc_fm_parent.scale = scaling_app * nextImageInfo.cols / imageInfo.cols;
-                        double col_offset_to_imageInfoColsRows = lc_fm_parent.x * imageInfo.cols / nextImageInfo.cols;
-                        double row_offset_to_imageInfoColsRows = lc_fm_parent.y * imageInfo.cols / nextImageInfo.cols;
+                        double col_offset_to_imageInfoColsRows = lc_fm_parent.baseCol * imageInfo.cols / nextImageInfo.cols;
+                        double row_offset_to_imageInfoColsRows = lc_fm_parent.baseRow * imageInfo.cols / nextImageInfo.cols;
                         lc_fm_parent.colOffset = (float) col_offset_to_imageInfoColsRows;
                         lc_fm_parent.rowOffset = (float) row_offset_to_imageInfoColsRows;
                         // now add transformed copies of the items from nextImageInfo
@@ -179,7 +179,7 @@ public final class ImageState {
                             // items stay untransformed and can be reused.
                             lc_fm_parent.applyTransform(nfm_copy);
                             if (!(nfm_copy instanceof LoadCommand)) {
-                                dwgItems.drawItems.add(nfm_copy);
+                                dwgItems.nonIdxDwgUpdates.add(nfm_copy);
                             }
                         }
                         // now process the aliased items
@@ -224,7 +224,7 @@ public final class ImageState {
                                 continue; // skip
                             }
                             CommandDwgItem za_copy = item1.copy();
-                            RectDwgItem zoneRaw = za_copy.action;
+                            DwgField zoneRaw = za_copy.action;
                             // transform the zone coordinates
                             lc_fm_parent.applyTransform(zoneRaw);
                             dwgItems.zoneActions.add(za_copy);
@@ -247,7 +247,7 @@ public final class ImageState {
                 // regular menu item
                 if (!(item instanceof LoadCommand)) {
                     // Non-LOAD items of the parent are added as they are, not copied.
-                    dwgItems.drawItems.add(item);
+                    dwgItems.nonIdxDwgUpdates.add(item);
                 }
             }
         }

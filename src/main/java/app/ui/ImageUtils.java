@@ -37,11 +37,11 @@ public abstract class ImageUtils {
     Bitmap bitmap = src;
     int srcWidth = bitmap.getWidth();
     int srcHeight = bitmap.getHeight();
-    int maxWidth = RectDwgItem.MAX_IMAGEWIDTH;
+    int maxWidth = RectDwgItem.defaultValue;
     // The bitmap keeps its size when either dimension already matches its maximum within 1 pixel
     // and neither dimension exceeds its maximum by more than 1.
-    if (srcWidth > maxWidth + 1 || srcWidth < maxWidth - 1 || srcHeight > RectDwgItem.getMaxImageHeight() + 1) {
-      if (srcWidth > RectDwgItem.MAX_IMAGEWIDTH + 1 || srcHeight > RectDwgItem.getMaxImageHeight() + 1 || srcHeight < RectDwgItem.getMaxImageHeight() - 1) {
+    if (srcWidth > maxWidth + 1 || srcWidth < maxWidth - 1 || srcHeight > RectDwgItem.getSpan() + 1) {
+      if (srcWidth > RectDwgItem.defaultValue + 1 || srcHeight > RectDwgItem.getSpan() + 1 || srcHeight < RectDwgItem.getSpan() - 1) {
         int imageWidth = bitmap.getWidth();
         int imageHeight = bitmap.getHeight();
         int scaledWidth;
@@ -49,16 +49,16 @@ public abstract class ImageUtils {
         // The smaller ratio decides which side reaches its maximum. The other side is rounded
         // half-up and clamped. Example: 400x100 into a 200x200 limit gives ratios 0.5 and 2.0, so
         // the result is 200x50.
-        double widthRatio = (double) RectDwgItem.MAX_IMAGEWIDTH / (double) imageWidth;
-        double heightRatio = (double) RectDwgItem.getMaxImageHeight() / (double) imageHeight;
+        double widthRatio = (double) RectDwgItem.defaultValue / (double) imageWidth;
+        double heightRatio = (double) RectDwgItem.getSpan() / (double) imageHeight;
         if (widthRatio < heightRatio) {
-          scaledWidth = RectDwgItem.MAX_IMAGEWIDTH;
+          scaledWidth = RectDwgItem.defaultValue;
           scaledHeight = (int) (widthRatio * (double) imageHeight + 0.5);
-          scaledHeight = Math.min(scaledHeight, RectDwgItem.getMaxImageHeight());
+          scaledHeight = Math.min(scaledHeight, RectDwgItem.getSpan());
         } else {
-          scaledHeight = RectDwgItem.getMaxImageHeight();
+          scaledHeight = RectDwgItem.getSpan();
           scaledWidth = (int) (heightRatio * (double) imageWidth + 0.5);
-          scaledWidth = Math.min(scaledWidth, RectDwgItem.MAX_IMAGEWIDTH);
+          scaledWidth = Math.min(scaledWidth, RectDwgItem.defaultValue);
         }
         // createScaledBitmap can return the source itself, so the source is recycled only when a
         // new bitmap came back. After a resize or copy, the caller's src is recycled and must not
@@ -221,9 +221,9 @@ public abstract class ImageUtils {
       }
       // These counters are static, so resetting them before error items are drawn affects every
       // DwgField in the process.
-      DwgField.renderPhase = 0;
-      DwgField.renderLimit = 10;
-      DwgField.renderStart = 0;
+      DwgField.drawCount = 0;
+      DwgField.startY = 10;
+      DwgField.nextY = 0;
       ArrayList updateErrors = mergedDwgs.updateErrors;
       for (DwgField item : (ArrayList<DwgField>) updateErrors) {
         bitmap = item.draw(bitmap, dwgsToApply);

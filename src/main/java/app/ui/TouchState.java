@@ -36,7 +36,7 @@ public final class TouchState {
     @Override
     public int hashCode() {
         // Hashes touched.key while equals compares touched objects, so the two must stay in step.
-        return (touched == null) ? 0 : touched.key.hashCode();
+        return (touched == null) ? 0 : touched.fieldName.hashCode();
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class UpdateBatch {
     } else {
       activeAreas.set(position, newArea);
     }
-    CommandDwgItem temp = new CommandDwgItem(newArea.name, newArea.touchFilter);
+    CommandDwgItem temp = new CommandDwgItem(newArea.fieldName, newArea.touchFilter);
     ArrayList zoneActions = this.zoneActions;
     int index;
     while ((index = zoneActions.indexOf(temp)) >= 0) {
@@ -50,7 +50,7 @@ public final class UpdateBatch {
   public final void recordDwgUpdate(DwgField dwgUpdate) {
     // Only key 0 is skipped; negative keys are filed like positive ones. A later update with the
     // same key replaces the earlier one outright, with no link and no enable/disable handling.
-    int key = dwgUpdate.getKey();
+    int key = dwgUpdate.getIdxValue();
     if (key == 0)
       return;
     if (key > 0) {
@@ -70,10 +70,10 @@ public final class UpdateBatch {
     if (counter == null) {
       return found;
     }
-    CommandDwgItem query = new CommandDwgItem(counter.name, counter.touchFilter);
+    CommandDwgItem query = new CommandDwgItem(counter.fieldName, counter.touchFilter);
     for (int i = 0; i < zoneActions.size(); i++) {
       CommandDwgItem item = (CommandDwgItem) zoneActions.get(i);
-      if (query.name.equals(item.getCommand())) {
+      if (query.fieldName.equals(item.getCommand())) {
         found.add(item);
       }
     }

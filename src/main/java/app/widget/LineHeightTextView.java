@@ -11,7 +11,7 @@ import au.com.ralmefen.pfodAppDemo.R;
 
 import app.handlers.BaseTextView;
 
-import styles.StyleableArrays;
+import styleables.Styleables;
 
 public final class LineHeightTextView extends BaseTextView {
     /**
@@ -52,7 +52,7 @@ public final class LineHeightTextView extends BaseTextView {
 
         if (j_2.n1(context, R.attr.textAppearanceLineHeightEnabled, true)) {
 
-            TypedArray typedArray = context.getTheme().obtainStyledAttributes(resId, StyleableArrays.TEXT_APPEARANCE);
+            TypedArray typedArray = context.getTheme().obtainStyledAttributes(resId, Styleables.LETTER_SPACING);
             // Tries index 1, then 2, of the text appearance.
             int dimensionValue = resolveDimension(getContext(), typedArray, 1, 2);
             typedArray.recycle();

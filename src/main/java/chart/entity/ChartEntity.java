@@ -2,7 +2,7 @@ package chart.entity;
 
 import app.shape.Shape2;
 
-import util.FontFactory;
+import app.font.FontFactory;
 
 import java.io.Serializable;
 

@@ -2,7 +2,7 @@ package chart.entity;
 
 import common.EntityProvider;
 
-import util.FontFactory;
+import app.font.FontFactory;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import details.EntityDetails;
 
 import app.shape.Shape2;
 
-import util.FontFactory;
+import app.font.FontFactory;
 
 /**
  * Entity that also carries an EntityDetails object. Equality includes details, so two entities

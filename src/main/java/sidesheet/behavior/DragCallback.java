@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.activity.j_2;
 
-import app.fragment.FragmentUtils;
+import common.Utils;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
@@ -119,7 +119,7 @@ public final class DragCallback extends j_2
       Iterator it = this.sheet.u.iterator();
       if (it.hasNext())
       {
-        FragmentUtils.checkCast(it.next());
+        Utils.checkCast(it.next());
         throw null;
       }
     }

@@ -4,20 +4,16 @@ import android.view.View;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
-import app.activity.ResultHandler;
-
 /**
  * Per-edge geometry. Edge 0 and every other edge value use mirrored formulas.
  */
-public final class EdgeStrategy extends ResultHandler
+public final class EdgeStrategy
 {
   public final int edge;
   public final SideSheetBehavior sheet;
 
   public EdgeStrategy(SideSheetBehavior behavior, int edge)
   {
-    super(12);
-
     this.edge = edge;
     this.sheet = behavior;
   }

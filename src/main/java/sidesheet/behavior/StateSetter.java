@@ -9,7 +9,7 @@ import accessibility.ViewCommand;
 
 import adapters.BaseGridAdapter;
 
-import util.TaskRunnable;
+import widgets.TaskRunnable;
 
 public final class StateSetter implements ViewCommand
 {
@@ -39,7 +39,7 @@ public final class StateSetter implements ViewCommand
     if (this.sheet.p != null && this.sheet.p.get() != null)
     {
       View sheetView = (View) this.sheet.p.get();
-      Runnable settle = new TaskRunnable(desired, 1, this.sheet);
+      Runnable settle = new TaskRunnable(this.sheet, desired, 3);
       ViewParent parent = sheetView.getParent();
       // Defer the settle while a layout pass is pending.
       if (parent != null && parent.isLayoutRequested() && BaseGridAdapter.isAttachedToWindow(sheetView))

@@ -14,7 +14,7 @@ import app.circuit.scene.TextNode;
  * on variant: 0 takes the small scale and any other value takes the default, roughly four times
  * larger.
  */
-public final class ArduinoPinout extends ImageInfo {
+public final class ArduinoPinout extends GlyphStyle {
 
     // Variant 0 draws the board on a small coordinate scale, every other variant on a larger one.
     public ArduinoPinout(int variant) {
@@ -50,94 +50,94 @@ public final class ArduinoPinout extends ImageInfo {
                 StringBuilder builder = new StringBuilder("");
                 RectNode rect = NotationBuilder.newRectNode();
                 rect.uppercase = 1;
-                rect.r0 = 21.0;
-                rect.r1 = 25.5;
-                rect.c0 = -1.0;
-                rect.c1 = -1.5;
+                rect.rangeStart = 21.0;
+                rect.rangeEnd = 25.5;
+                rect.primaryOffset = -1.0;
+                rect.secondaryOffset = -1.5;
                 rect.index = 26;
                 // Each append returns text that FragmentUtils.startBuilder turns back into the
                 // builder for the next step. The output therefore follows statement order, and
                 // moving a statement moves its shape within the notation.
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendJType(rect, builder));
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
                 rect = NotationBuilder.newRectNode();
                 rect.uppercase = 1;
-                rect.r0 = 4.7;
-                rect.r1 = 6.3;
-                rect.c0 = 11.5;
-                rect.c1 = -4.0;
+                rect.rangeStart = 4.7;
+                rect.rangeEnd = 6.3;
+                rect.primaryOffset = 11.5;
+                rect.secondaryOffset = -4.0;
                 rect.index = 7;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendJType(rect, builder));
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
                 rect = NotationBuilder.newRectNode();
                 rect.uppercase = 1;
-                rect.r0 = 3.5;
-                rect.r1 = 5.3;
-                rect.c0 = 0.5;
-                rect.c1 = -2.5;
+                rect.rangeStart = 3.5;
+                rect.rangeEnd = 5.3;
+                rect.primaryOffset = 0.5;
+                rect.secondaryOffset = -2.5;
                 rect.index = 0;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendJType(rect, builder));
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
                 // Places the first of two circle groups. The second, at 17.95, repeats the same
                 // radius, dilation and index 9.8 units to the right, so edits to one group usually
                 // belong in both.
                 builder = FragmentUtils.startBuilder(builder.append(NotationBuilder.writePair(8.15, 1.15)).toString());
                 rect = NotationBuilder.newRectNode();
                 rect.uppercase = 1;
-                rect.r0 = 2.3;
-                rect.r1 = 2.3;
+                rect.rangeStart = 2.3;
+                rect.rangeEnd = 2.3;
                 rect.closed = true;
                 rect.index = 7;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendJType(rect, builder));
-                CurveNode curve = ConstraintUtil.newD(shapes);
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
+                CurveNode curve = ConstraintUtil.newCurveNode(shapes);
                 curve.uppercase = 1;
-                curve.dilation = 0.65;
+                curve.scale = 0.65;
                 curve.index = 12;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendDType(curve, builder));
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendCurveNode(curve, builder));
                 builder = FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(shapes, builder, "|z"));
                 builder = FragmentUtils.startBuilder(builder.append(NotationBuilder.writePair(17.95, 1.15)).toString());
                 rect = NotationBuilder.newRectNode();
                 rect.uppercase = 1;
-                rect.r0 = 2.3;
-                rect.r1 = 2.3;
+                rect.rangeStart = 2.3;
+                rect.rangeEnd = 2.3;
                 rect.closed = true;
                 rect.index = 7;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendJType(rect, builder));
-                curve = ConstraintUtil.newD(shapes);
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
+                curve = ConstraintUtil.newCurveNode(shapes);
                 curve.uppercase = 1;
-                curve.dilation = 0.65;
+                curve.scale = 0.65;
                 curve.index = 12;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendDType(curve, builder));
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendCurveNode(curve, builder));
                 builder = FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(shapes, builder, "|z"));
                 rect = NotationBuilder.newRectNode();
                 rect.uppercase = 1;
-                rect.r0 = 9.0;
-                rect.r1 = 3.0;
-                rect.c0 = -1.0;
-                rect.c1 = 21.0;
+                rect.rangeStart = 9.0;
+                rect.rangeEnd = 3.0;
+                rect.primaryOffset = -1.0;
+                rect.secondaryOffset = 21.0;
                 rect.index = 215;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendJType(rect, builder));
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
                 rect = NotationBuilder.newRectNode();
                 rect.uppercase = 1;
-                rect.r0 = 3.1;
-                rect.r1 = 4.3;
-                rect.c0 = 8.5;
-                rect.c1 = 13.0;
+                rect.rangeStart = 3.1;
+                rect.rangeEnd = 4.3;
+                rect.primaryOffset = 8.5;
+                rect.secondaryOffset = 13.0;
                 rect.index = 0;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendJType(rect, builder));
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
                 TextNode text = NotationBuilder.newTextNode();
                 text.degree = 1;
                 text.index = 15;
                 text.label = "Arduino";
                 text.exponent = -3;
-                text.c0 = 9.0;
-                text.c1 = 5.0;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 9.0;
+                text.secondaryOffset = 5.0;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 builder = FragmentUtils.startBuilder(ConstraintUtil.appendAxisValue(shapes, 9, 8, builder));
                 rect = NotationBuilder.newRectNode();
                 rect.uppercase = 1;
                 rect.index = 15;
-                rect.r0 = 7.0;
-                rect.r1 = 4.0;
+                rect.rangeStart = 7.0;
+                rect.rangeEnd = 4.0;
                 rect.closed = true;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendJType(rect, builder));
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
                 NotationNode node = NotationBuilder.newTextNode();
                 node.degree = 1;
                 node.index = 26;
@@ -154,50 +154,50 @@ public final class ArduinoPinout extends ImageInfo {
                 StringBuilder builder = new StringBuilder("");
                 RectNode rect = NotationBuilder.newRectNode();
                 rect.uppercase = 1;
-                rect.r0 = 84.0;
-                rect.r1 = 102.0;
-                rect.c0 = -4.0;
-                rect.c1 = -6.0;
+                rect.rangeStart = 84.0;
+                rect.rangeEnd = 102.0;
+                rect.primaryOffset = -4.0;
+                rect.secondaryOffset = -6.0;
                 rect.index = 26;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendJType(rect, builder));
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
                 rect = NotationBuilder.newRectNode();
                 rect.uppercase = 1;
-                rect.r0 = 19.0;
-                rect.r1 = 25.0;
-                rect.c0 = 46.0;
-                rect.c1 = -16.0;
+                rect.rangeStart = 19.0;
+                rect.rangeEnd = 25.0;
+                rect.primaryOffset = 46.0;
+                rect.secondaryOffset = -16.0;
                 rect.index = 7;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendJType(rect, builder));
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
                 rect = NotationBuilder.newRectNode();
                 rect.uppercase = 1;
-                rect.r0 = 14.0;
-                rect.r1 = 21.0;
-                rect.c0 = 2.0;
-                rect.c1 = -10.0;
+                rect.rangeStart = 14.0;
+                rect.rangeEnd = 21.0;
+                rect.primaryOffset = 2.0;
+                rect.secondaryOffset = -10.0;
                 rect.index = 0;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendJType(rect, builder));
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
                 builder = FragmentUtils.startBuilder(ConstraintUtil.appendAxisValue(shapes, 74, 4, builder));
                 rect = NotationBuilder.newRectNode();
                 rect.uppercase = 1;
-                rect.r0 = 9.0;
-                rect.r1 = 9.0;
+                rect.rangeStart = 9.0;
+                rect.rangeEnd = 9.0;
                 rect.closed = true;
                 rect.index = 7;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendJType(rect, builder));
-                CurveNode curve = ConstraintUtil.newD(shapes);
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
+                CurveNode curve = ConstraintUtil.newCurveNode(shapes);
                 curve.uppercase = 1;
-                curve.dilation = 2.6;
+                curve.scale = 2.6;
                 curve.index = 9;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendDType(curve, builder));
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendCurveNode(curve, builder));
                 builder = FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(shapes, builder, "|z"));
                 builder = FragmentUtils.startBuilder(ConstraintUtil.appendAxisValue(shapes, 38, 52, builder));
                 rect = NotationBuilder.newRectNode();
                 rect.marked = 1;
                 rect.index = 15;
-                rect.r0 = 42.0;
-                rect.r1 = 20.0;
+                rect.rangeStart = 42.0;
+                rect.rangeEnd = 20.0;
                 rect.closed = true;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendJType(rect, builder));
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
                 NotationNode node = NotationBuilder.newTextNode();
                 node.degree = 1;
                 node.index = 15;
@@ -224,18 +224,18 @@ public final class ArduinoPinout extends ImageInfo {
                 text.label = "RX\u2190";
                 text.degree = 1;
                 text.exponent = -10;
-                text.c0 = 16.25;
-                text.c1 = 0;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 16.25;
+                text.secondaryOffset = 0;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "TX\u2192";
                 text.degree = 1;
                 text.exponent = -10;
-                text.c0 = 16.25;
+                text.primaryOffset = 16.25;
                 // RX and TX are one unit apart, the same as the pin pitch of this variant.
-                text.c1 = -1;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.secondaryOffset = -1;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 String pins = builder.append(NotationBuilder.writePair(18.75, -8.0)).toString();
                 for (int pin = 6; pin < 10; pin++) {
                     // Each pass wraps the previous result in a fresh builder, so the pins
@@ -243,14 +243,14 @@ public final class ArduinoPinout extends ImageInfo {
                     StringBuilder pinBuilder = FragmentUtils.startBuilder(pins);
                     RectNode rect = NotationBuilder.newRectNode();
                     rect.uppercase = 1;
-                    rect.r0 = 0.5;
-                    rect.r1 = 0.5;
-                    rect.c0 = 0.0;
+                    rect.rangeStart = 0.5;
+                    rect.rangeEnd = 0.5;
+                    rect.primaryOffset = 0.0;
                     // Pins step one unit down: pins 6 to 9 sit at -6.5, -7.5, -8.5 and -9.5. The
                     // GND, AREF, SDA and SCL labels below reuse the same pin numbers in their own
                     // formula, so changing these loop bounds means changing those four labels too.
-                    rect.c1 = -0.5 - pin;
-                    pins = ConstraintUtil.appendJType(rect, pinBuilder);
+                    rect.secondaryOffset = -0.5 - pin;
+                    pins = ConstraintUtil.appendRectNode(rect, pinBuilder);
                 }
                 builder = FragmentUtils.startBuilder(pins);
                 builder = FragmentUtils.startBuilder(builder.append(NotationBuilder.writePair(-1.25, 0.0)).toString());
@@ -259,35 +259,35 @@ public final class ArduinoPinout extends ImageInfo {
                 text.label = "GND";
                 text.degree = 1;
                 text.exponent = -10;
-                text.c0 = 0.0;
+                text.primaryOffset = 0.0;
                 // This is the pin-6 formula from the loop above, shifted 0.25 up: -0.5 - 6 + 0.25
                 // = -6.25, against the pin at -6.5.
-                text.c1 = -0.5 - 6 + 0.25;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.secondaryOffset = -0.5 - 6 + 0.25;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "AREF";
                 text.degree = 1;
                 text.exponent = -10;
-                text.c0 = 0.0;
-                text.c1 = -0.5 - 7 + 0.25;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 0.0;
+                text.secondaryOffset = -0.5 - 7 + 0.25;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "SDA";
                 text.degree = 1;
                 text.exponent = -10;
-                text.c0 = 0.0;
-                text.c1 = -0.5 - 8 + 0.25;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 0.0;
+                text.secondaryOffset = -0.5 - 8 + 0.25;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "SCL";
                 text.degree = 1;
                 text.exponent = -10;
-                text.c0 = 0.0;
-                text.c1 = -0.5 - 9 + 0.25;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 0.0;
+                text.secondaryOffset = -0.5 - 9 + 0.25;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "LED";
@@ -297,16 +297,16 @@ public final class ArduinoPinout extends ImageInfo {
                 // -5.25. The same value feeds the triple written just below, which keeps the label
                 // and its ring on one line.
                 double ledY = -0.5 - 5 + 0.25;
-                text.c0 = -2.5;
-                text.c1 = ledY;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = -2.5;
+                text.secondaryOffset = ledY;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 builder = FragmentUtils.startBuilder(builder.append(NotationBuilder.writeTriple(-1.25, ledY, 0.3)).toString());
                 RectNode rect = NotationBuilder.newRectNode();
                 rect.repeat = stroke;
                 rect.uppercase = 1;
                 rect.index = 15;
                 rect.closed = true;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendJType(rect, builder));
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
                 builder = FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(shapes, builder, "|z"));
                 builder = FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(shapes, builder, "|z"));
                 builder = FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(shapes, builder, "|z"));
@@ -316,13 +316,13 @@ public final class ArduinoPinout extends ImageInfo {
                     StringBuilder pinBuilder = FragmentUtils.startBuilder(upperPins);
                     RectNode pinRect = NotationBuilder.newRectNode();
                     pinRect.uppercase = 1;
-                    pinRect.r0 = 0.5;
-                    pinRect.r1 = 0.5;
-                    pinRect.c0 = 0.0;
+                    pinRect.rangeStart = 0.5;
+                    pinRect.rangeEnd = 0.5;
+                    pinRect.primaryOffset = 0.0;
                     // Eight pins at -0.25, -1.25 ... -7.25. The Vin to ATN labels further down use
                     // -0.25 - k + 0.25 = -k for k = 0..7, so each label sits 0.25 above its pin.
-                    pinRect.c1 = -0.25 - pin;
-                    upperPins = ConstraintUtil.appendJType(pinRect, pinBuilder);
+                    pinRect.secondaryOffset = -0.25 - pin;
+                    upperPins = ConstraintUtil.appendRectNode(pinRect, pinBuilder);
                 }
                 // The lower header continues from the upper header's text after a (0, 7) shift.
                 // The default variant uses (0, 28), four times this.
@@ -331,11 +331,11 @@ public final class ArduinoPinout extends ImageInfo {
                     StringBuilder pinBuilder = FragmentUtils.startBuilder(lowerPins);
                     RectNode pinRect = NotationBuilder.newRectNode();
                     pinRect.uppercase = 1;
-                    pinRect.r0 = 0.5;
-                    pinRect.r1 = 0.5;
-                    pinRect.c0 = 0.0;
-                    pinRect.c1 = -0.25 - pin;
-                    lowerPins = ConstraintUtil.appendJType(pinRect, pinBuilder);
+                    pinRect.rangeStart = 0.5;
+                    pinRect.rangeEnd = 0.5;
+                    pinRect.primaryOffset = 0.0;
+                    pinRect.secondaryOffset = -0.25 - pin;
+                    lowerPins = ConstraintUtil.appendRectNode(pinRect, pinBuilder);
                 }
                 builder = FragmentUtils.startBuilder(lowerPins);
                 builder = FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(shapes, builder, "|z"));
@@ -345,67 +345,67 @@ public final class ArduinoPinout extends ImageInfo {
                 text.label = "Vin";
                 text.degree = 1;
                 text.exponent = -10;
-                text.c0 = 1.3;
+                text.primaryOffset = 1.3;
                 // This evaluates to 0. Keep the -0.25 - k + 0.25 form for each label so it stays
                 // tied to the k-th upper pin.
-                text.c1 = -0.25 - 0 + 0.25;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.secondaryOffset = -0.25 - 0 + 0.25;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "GND";
                 text.degree = 1;
                 text.exponent = -10;
-                text.c0 = 1.5;
-                text.c1 = -0.25 - 1 + 0.25;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 1.5;
+                text.secondaryOffset = -0.25 - 1 + 0.25;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "GND";
                 text.degree = 1;
                 text.exponent = -10;
-                text.c0 = 1.5;
-                text.c1 = -0.25 - 2 + 0.25;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 1.5;
+                text.secondaryOffset = -0.25 - 2 + 0.25;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "5V";
                 text.degree = 1;
                 text.exponent = -10;
-                text.c0 = 1.25;
-                text.c1 = -0.25 - 3 + 0.25;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 1.25;
+                text.secondaryOffset = -0.25 - 3 + 0.25;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "3.3V";
                 text.degree = 1;
                 text.exponent = -10;
-                text.c0 = 1.6;
-                text.c1 = -0.25 - 4 + 0.25;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 1.6;
+                text.secondaryOffset = -0.25 - 4 + 0.25;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "RESET";
                 text.degree = 1;
                 text.exponent = -10;
-                text.c0 = 2.1;
-                text.c1 = -0.25 - 5 + 0.25;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 2.1;
+                text.secondaryOffset = -0.25 - 5 + 0.25;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "IOREF";
                 text.degree = 1;
                 text.exponent = -10;
-                text.c0 = 1.9;
-                text.c1 = -0.25 - 6 + 0.25;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 1.9;
+                text.secondaryOffset = -0.25 - 6 + 0.25;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "ATN";
                 text.degree = 1;
                 text.exponent = -10;
-                text.c0 = 1.5;
-                text.c1 = -0.25 - 7 + 0.25;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 1.5;
+                text.secondaryOffset = -0.25 - 7 + 0.25;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 NotationBuilder.beginSeparator();
                 builder.append("|z");
                 NotationBuilder.beginSeparator();
@@ -421,32 +421,32 @@ public final class ArduinoPinout extends ImageInfo {
                 text.label = "RX\u2190";
                 text.degree = 1;
                 text.exponent = 2;
-                text.c0 = 65.0;
-                text.c1 = 0;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 65.0;
+                text.secondaryOffset = 0;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "TX\u2192";
                 text.degree = 1;
                 text.exponent = 2;
-                text.c0 = 65.0;
+                text.primaryOffset = 65.0;
                 // RX and TX are one 4-unit pitch apart here (0 and -4), matching 0 and -1 in
                 // variant 0.
-                text.c1 = -4;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.secondaryOffset = -4;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 String pins = ConstraintUtil.appendAxisValue(shapes, 75, -32, builder);
                 for (int pin = 6; pin < 10; pin++) {
                     StringBuilder pinBuilder = FragmentUtils.startBuilder(pins);
                     RectNode rect = NotationBuilder.newRectNode();
                     rect.uppercase = 1;
-                    rect.r0 = 2.0;
-                    rect.r1 = 2.0;
-                    rect.c0 = 1.0;
+                    rect.rangeStart = 2.0;
+                    rect.rangeEnd = 2.0;
+                    rect.primaryOffset = 1.0;
                     // The pitch here is four units per pin, against one in variant 0: pins 6 to 9
                     // land at -26, -30, -34 and -38. The labels below sit one unit above them, at
                     // -25, -29, -33 and -37.
-                    rect.c1 = -2 - pin * 4;
-                    pins = ConstraintUtil.appendJType(rect, pinBuilder);
+                    rect.secondaryOffset = -2 - pin * 4;
+                    pins = ConstraintUtil.appendRectNode(rect, pinBuilder);
                 }
                 builder = FragmentUtils.startBuilder(pins);
                 builder = FragmentUtils.startBuilder(ConstraintUtil.appendAxisValue(shapes, -5, 0, builder));
@@ -455,54 +455,54 @@ public final class ArduinoPinout extends ImageInfo {
                 text.label = "GND";
                 text.degree = 1;
                 text.exponent = 2;
-                text.c0 = 0.0;
-                text.c1 = -25;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 0.0;
+                text.secondaryOffset = -25;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "AREF";
                 text.degree = 1;
                 text.exponent = 2;
-                text.c0 = 0.0;
-                text.c1 = -29;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 0.0;
+                text.secondaryOffset = -29;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "SDA";
                 text.degree = 1;
                 text.exponent = 2;
-                text.c0 = 0.0;
-                text.c1 = -33;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 0.0;
+                text.secondaryOffset = -33;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "SCL";
                 text.degree = 1;
                 text.exponent = 2;
-                text.c0 = 0.0;
-                text.c1 = -37;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 0.0;
+                text.secondaryOffset = -37;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 NotationNode led = NotationBuilder.newTextNode();
                 led.index = 15;
                 led.label = "LED";
                 led.degree = 1;
                 led.exponent = 2;
-                led.c0 = -10.0;
+                led.primaryOffset = -10.0;
                 // -21 is one 4-unit step above the GND label at -25, matching variant 0's LED row
                 // one step above GND. The pair written next repeats -21, so the label and ring
                 // line up.
-                led.c1 = -21;
+                led.secondaryOffset = -21;
                 String withLed = builder.append(led.emitBar()).toString();
                 String withLedPair = withLed + NotationBuilder.writeIntPair(-5, -21);
                 builder = FragmentUtils.startBuilder(withLedPair + "|z~0~0~0.3");
                 RectNode rect = NotationBuilder.newRectNode();
                 rect.repeat = stroke;
                 rect.uppercase = 1;
-                rect.r0 = 4.0;
-                rect.r1 = 4.0;
+                rect.rangeStart = 4.0;
+                rect.rangeEnd = 4.0;
                 rect.index = 15;
                 rect.closed = true;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendJType(rect, builder));
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
                 builder = FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(shapes, builder, "|z"));
                 builder = FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(shapes, builder, "|z"));
                 builder = FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(shapes, builder, "|z"));
@@ -514,24 +514,24 @@ public final class ArduinoPinout extends ImageInfo {
                     StringBuilder pinBuilder = FragmentUtils.startBuilder(upperPins);
                     RectNode pinRect = NotationBuilder.newRectNode();
                     pinRect.uppercase = 1;
-                    pinRect.r0 = 2.0;
-                    pinRect.r1 = 2.0;
-                    pinRect.c0 = 3.0;
+                    pinRect.rangeStart = 2.0;
+                    pinRect.rangeEnd = 2.0;
+                    pinRect.primaryOffset = 3.0;
                     // Upper pins sit at -1, -5 ... -29. The Vin to ATN labels use 0, -4 ... -28,
                     // one unit above each pin, which is variant 0's 0.25 offset scaled by four.
-                    pinRect.c1 = -1 - pin * 4;
-                    upperPins = ConstraintUtil.appendJType(pinRect, pinBuilder);
+                    pinRect.secondaryOffset = -1 - pin * 4;
+                    upperPins = ConstraintUtil.appendRectNode(pinRect, pinBuilder);
                 }
                 String lowerPins = ConstraintUtil.appendAxisValue(shapes, 0, 28, FragmentUtils.startBuilder(upperPins));
                 for (int pin = 0; pin < 6; pin++) {
                     StringBuilder pinBuilder = FragmentUtils.startBuilder(lowerPins);
                     RectNode pinRect = NotationBuilder.newRectNode();
                     pinRect.uppercase = 1;
-                    pinRect.r0 = 2.0;
-                    pinRect.r1 = 2.0;
-                    pinRect.c0 = 3.0;
-                    pinRect.c1 = -1 - pin * 4;
-                    lowerPins = ConstraintUtil.appendJType(pinRect, pinBuilder);
+                    pinRect.rangeStart = 2.0;
+                    pinRect.rangeEnd = 2.0;
+                    pinRect.primaryOffset = 3.0;
+                    pinRect.secondaryOffset = -1 - pin * 4;
+                    lowerPins = ConstraintUtil.appendRectNode(pinRect, pinBuilder);
                 }
                 builder = FragmentUtils.startBuilder(lowerPins);
                 builder = FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(shapes, builder, "|z"));
@@ -541,65 +541,65 @@ public final class ArduinoPinout extends ImageInfo {
                 text.label = "Vin";
                 text.degree = 1;
                 text.exponent = 2;
-                text.c0 = 5.0;
-                text.c1 = 0;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 5.0;
+                text.secondaryOffset = 0;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "GND";
                 text.degree = 1;
                 text.exponent = 2;
-                text.c0 = 6.0;
-                text.c1 = -4;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 6.0;
+                text.secondaryOffset = -4;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "GND";
                 text.degree = 1;
                 text.exponent = 2;
-                text.c0 = 6.0;
-                text.c1 = -8;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 6.0;
+                text.secondaryOffset = -8;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "5V";
                 text.degree = 1;
                 text.exponent = 2;
-                text.c0 = 5.0;
-                text.c1 = -12;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 5.0;
+                text.secondaryOffset = -12;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "3.3V";
                 text.degree = 1;
                 text.exponent = 2;
-                text.c0 = 6.0;
-                text.c1 = -16;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 6.0;
+                text.secondaryOffset = -16;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "RESET";
                 text.degree = 1;
                 text.exponent = 2;
-                text.c0 = 8.0;
-                text.c1 = -20;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 8.0;
+                text.secondaryOffset = -20;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "IOREF";
                 text.degree = 1;
                 text.exponent = 2;
-                text.c0 = 7.0;
-                text.c1 = -24;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 7.0;
+                text.secondaryOffset = -24;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 text = NotationBuilder.newTextNode();
                 text.index = 15;
                 text.label = "ATN";
                 text.degree = 1;
                 text.exponent = 2;
-                text.c0 = 6.0;
-                text.c1 = -28;
-                builder = FragmentUtils.startBuilder(ConstraintUtil.appendHType(text, builder));
+                text.primaryOffset = 6.0;
+                text.secondaryOffset = -28;
+                builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder));
                 NotationBuilder.beginSeparator();
                 builder.append("|z");
                 NotationBuilder.beginSeparator();
@@ -623,7 +623,7 @@ public final class ArduinoPinout extends ImageInfo {
                     rect.uppercase = 1;
                     rect.index = 118;
                     rect.closed = true;
-                    segment = ConstraintUtil.appendJType(rect, builder);
+                    segment = ConstraintUtil.appendRectNode(rect, builder);
                 } else {
                     StringBuilder builder = new StringBuilder("");
                     RectNode rect = NotationBuilder.newRectNode();
@@ -631,7 +631,7 @@ public final class ArduinoPinout extends ImageInfo {
                     rect.uppercase = 1;
                     rect.index = 15;
                     rect.closed = true;
-                    segment = ConstraintUtil.appendJType(rect, builder);
+                    segment = ConstraintUtil.appendRectNode(rect, builder);
                 }
                 return segment;
             }
@@ -641,22 +641,22 @@ public final class ArduinoPinout extends ImageInfo {
                     StringBuilder builder = new StringBuilder("");
                     RectNode rect = NotationBuilder.newRectNode();
                     rect.repeat = stroke;
-                    rect.r0 = 4.0;
-                    rect.r1 = 4.0;
+                    rect.rangeStart = 4.0;
+                    rect.rangeEnd = 4.0;
                     rect.uppercase = 1;
                     rect.index = 118;
                     rect.closed = true;
-                    segment = ConstraintUtil.appendJType(rect, builder);
+                    segment = ConstraintUtil.appendRectNode(rect, builder);
                 } else {
                     StringBuilder builder = new StringBuilder("");
                     RectNode rect = NotationBuilder.newRectNode();
                     rect.repeat = stroke;
-                    rect.r0 = 4.0;
-                    rect.r1 = 4.0;
+                    rect.rangeStart = 4.0;
+                    rect.rangeEnd = 4.0;
                     rect.uppercase = 1;
                     rect.index = 15;
                     rect.closed = true;
-                    segment = ConstraintUtil.appendJType(rect, builder);
+                    segment = ConstraintUtil.appendRectNode(rect, builder);
                 }
                 return segment;
             }
@@ -664,16 +664,16 @@ public final class ArduinoPinout extends ImageInfo {
     }
 
     /**
-     * Variant 0 writes x, y and radius; every other variant writes only x and y.
+     * Variant 0 writes offsetX, offsetY and scale; every other variant writes only offsetX and offsetY.
      */
     public final void drawAt() {
         switch (variant) {
             case 0: {
-                NotationBuilder.writeTriple(this.x, this.y, this.radius);
+                NotationBuilder.writeTriple(this.offsetX, this.offsetY, this.scale);
                 return;
             }
             default: {
-                NotationBuilder.writePair(this.x, this.y);
+                NotationBuilder.writePair(this.offsetX, this.offsetY);
                 return;
             }
         }

@@ -49,14 +49,14 @@ public final class CharGlyph extends GlyphStyle {
                     // was built. The new*Node calls themselves are static and do not use factory.
                     Objects.requireNonNull(factory);
                     frame.index = 7;
-                    frame.enabled = 1;
-                    frame.width = 12.0;
-                    frame.height = 5.5;
+                    frame.marked = 1;
+                    frame.rangeStart = 12.0;
+                    frame.rangeEnd = 5.5;
                     // Offsets are minus half the size, which centres the frame: -12 / 2.0 = -6.0
                     // and -11 / 4.0 = -2.75, half of 5.5. Keep a double operand, since integer
                     // division would truncate; for example, -11 / 4 gives -2.
-                    frame.offsetX = -12 / 2.0;
-                    frame.offsetY = -11 / 4.0;
+                    frame.primaryOffset = -12 / 2.0;
+                    frame.secondaryOffset = -11 / 4.0;
                 }
                 String s = ConstraintUtil.appendRectNode(frame, d);
                 String text = this.text;
@@ -68,13 +68,13 @@ public final class CharGlyph extends GlyphStyle {
                     factory.getClass();
                     TextNode label = NotationBuilder.newTextNode();
                     {
-                        label.step = 2;
-                        label.text = this.text;
-                        label.visible = 1;
+                        label.exponent = 2;
+                        label.label = this.text;
+                        label.degree = 1;
                         Objects.requireNonNull(factory);
                         label.index = 0;
-                        label.offsetX = 0;
-                        label.offsetY = 0;
+                        label.primaryOffset = 0;
+                        label.secondaryOffset = 0;
                     }
                     s = ConstraintUtil.appendTextNode(label, d);
                 }
@@ -83,12 +83,12 @@ public final class CharGlyph extends GlyphStyle {
                 MarkNode mark = NotationBuilder.newMarkNode();
                 {
                     mark.setText(this.symbol);
-                    mark.width = 12.0;
-                    mark.height = 5.5;
-                    mark.offsetX = -12 / 2.0;
-                    mark.offsetY = -11 / 4.0;
+                    mark.rangeStart = 12.0;
+                    mark.rangeEnd = 5.5;
+                    mark.primaryOffset = -12 / 2.0;
+                    mark.secondaryOffset = -11 / 4.0;
                 }
-                d = FragmentUtils.startBuilder(FragmentUtils.appendMarkNode(mark, d));
+                d = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(mark, d));
                 factory.getClass();
                 ExNode entry = NotationBuilder.newExNode();
                 {
@@ -97,18 +97,18 @@ public final class CharGlyph extends GlyphStyle {
                     NotationNode entryNode = NotationBuilder.newRectNode();
                     {
                         entryNode.repeat = this.spacing;
-                        entryNode.filled = 1;
+                        entryNode.uppercase = 1;
                         Objects.requireNonNull(factory);
                         entryNode.index = 0;
-                        entryNode.enabled = 1;
-                        entryNode.width = 12;
-                        entryNode.height = 5.5;
-                        entryNode.offsetX = -12 / 2.0;
-                        entryNode.offsetY = -11 / 4.0;
+                        entryNode.marked = 1;
+                        entryNode.rangeStart = 12;
+                        entryNode.rangeEnd = 5.5;
+                        entryNode.primaryOffset = -12 / 2.0;
+                        entryNode.secondaryOffset = -11 / 4.0;
                     }
                     entry.child = entryNode;
                 }
-                d = FragmentUtils.startBuilder(FragmentUtils.appendExNode(entry, d));
+                d = FragmentUtils.startBuilder(FragmentUtils.appendExNodeLabel(entry, d));
                 // The suffix always comes last. For variants 0 and 1 renderSuffix returns an empty
                 // string, so here it adds nothing.
                 d.append(renderSuffix());
@@ -121,13 +121,13 @@ public final class CharGlyph extends GlyphStyle {
                 {
                     Objects.requireNonNull(factory);
                     frame.index = 12;
-                    frame.enabled = 1;
-                    frame.width = 44.0;
-                    frame.height = 10.0;
-                    frame.offsetX = -44 / 2.0;
+                    frame.marked = 1;
+                    frame.rangeStart = 44.0;
+                    frame.rangeEnd = 10.0;
+                    frame.primaryOffset = -44 / 2.0;
                     // -15 / 3.0 = -5.0 is half of the 10.0 height. Together with -22.0 across,
                     // this centres the 44 by 10 frame.
-                    frame.offsetY = -15 / 3.0;
+                    frame.secondaryOffset = -15 / 3.0;
                 }
                 String s = ConstraintUtil.appendRectNode(frame, d);
                 String text = this.text;
@@ -136,13 +136,13 @@ public final class CharGlyph extends GlyphStyle {
                     factory.getClass();
                     TextNode label = NotationBuilder.newTextNode();
                     {
-                        label.step = 4;
-                        label.text = this.text;
-                        label.visible = 1;
+                        label.exponent = 4;
+                        label.label = this.text;
+                        label.degree = 1;
                         Objects.requireNonNull(factory);
                         label.index = 0;
-                        label.offsetX = 0;
-                        label.offsetY = 0;
+                        label.primaryOffset = 0;
+                        label.secondaryOffset = 0;
                     }
                     s = ConstraintUtil.appendTextNode(label, d);
                 }
@@ -151,12 +151,12 @@ public final class CharGlyph extends GlyphStyle {
                 MarkNode mark = NotationBuilder.newMarkNode();
                 {
                     mark.setText((char) this.symbol);
-                    mark.width = 44.0;
-                    mark.height = 10.0;
-                    mark.offsetX = -44 / 2.0;
-                    mark.offsetY = -15 / 3.0;
+                    mark.rangeStart = 44.0;
+                    mark.rangeEnd = 10.0;
+                    mark.primaryOffset = -44 / 2.0;
+                    mark.secondaryOffset = -15 / 3.0;
                 }
-                d = FragmentUtils.startBuilder(FragmentUtils.appendMarkNode(mark, d));
+                d = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(mark, d));
                 factory.getClass();
                 ExNode entry = NotationBuilder.newExNode();
                 {
@@ -165,19 +165,19 @@ public final class CharGlyph extends GlyphStyle {
                     NotationNode entryNode = NotationBuilder.newRectNode();
                     {
                         entryNode.repeat = this.spacing;
-                        entryNode.filled = 1;
+                        entryNode.uppercase = 1;
                         Objects.requireNonNull(factory);
                         entryNode.index = 0;
-                        entryNode.enabled = 1;
+                        entryNode.marked = 1;
                         // These match the frame's 44 by 10 size and centring offsets.
-                        entryNode.width = 44.0;
-                        entryNode.height = 10.0;
-                        entryNode.offsetX = -44 / 2.0;
-                        entryNode.offsetY = -15 / 3.0;
+                        entryNode.rangeStart = 44.0;
+                        entryNode.rangeEnd = 10.0;
+                        entryNode.primaryOffset = -44 / 2.0;
+                        entryNode.secondaryOffset = -15 / 3.0;
                     }
                     entry.child = entryNode;
                 }
-                d = FragmentUtils.startBuilder(FragmentUtils.appendExNode(entry, d));
+                d = FragmentUtils.startBuilder(FragmentUtils.appendExNodeLabel(entry, d));
                 d.append(renderSuffix());
                 return d.toString();
             }
@@ -191,45 +191,45 @@ public final class CharGlyph extends GlyphStyle {
                 {
                     // Unlike the other variants, the title is appended with no blank check, so a
                     // null or empty text still produces a text node.
-                    title.text = this.text;
-                    title.step = -3;
-                    title.visible = 1;
+                    title.label = this.text;
+                    title.exponent = -3;
+                    title.degree = 1;
                     title.index = 2;
-                    title.offsetX = 0;
-                    title.offsetY = -10 / 4.0;
+                    title.primaryOffset = 0;
+                    title.secondaryOffset = -10 / 4.0;
                 }
                 d = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(title, d));
                 factory.getClass();
                 TextNode offLabel = NotationBuilder.newTextNode();
                 {
-                    offLabel.visible = 1;
-                    offLabel.step = -6;
-                    offLabel.text = "Off";
-                    offLabel.offsetX = -8 / 4.0;
+                    offLabel.degree = 1;
+                    offLabel.exponent = -6;
+                    offLabel.label = "Off";
+                    offLabel.primaryOffset = -8 / 4.0;
                     // 10 / 4.0 - 0.2 = 2.3 puts both labels on the opposite side of the origin
                     // from the title at -2.5. Horizontally they sit at -2.0 and +2.0.
-                    offLabel.offsetY = 10 / 4.0 - 0.2;
+                    offLabel.secondaryOffset = 10 / 4.0 - 0.2;
                 }
                 d = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(offLabel, d));
                 factory.getClass();
                 TextNode onLabel = NotationBuilder.newTextNode();
                 {
-                    onLabel.visible = 1;
-                    onLabel.step = -6;
-                    onLabel.text = "On";
-                    onLabel.offsetX = 8 / 4.0;
-                    onLabel.offsetY = 10 / 4.0 - 0.2;
+                    onLabel.degree = 1;
+                    onLabel.exponent = -6;
+                    onLabel.label = "On";
+                    onLabel.primaryOffset = 8 / 4.0;
+                    onLabel.secondaryOffset = 10 / 4.0 - 0.2;
                 }
                 d = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(onLabel, d));
                 factory.getClass();
                 RectNode track = NotationBuilder.newRectNode();
                 {
-                    track.enabled = 1;
-                    track.filled = 1;
-                    track.width = 18 / 4.0;
-                    track.height = 4 / 4.0;
-                    track.offsetX = -18 / 8.0;
-                    track.offsetY = -4 / 8.0;
+                    track.marked = 1;
+                    track.uppercase = 1;
+                    track.rangeStart = 18 / 4.0;
+                    track.rangeEnd = 4 / 4.0;
+                    track.primaryOffset = -18 / 8.0;
+                    track.secondaryOffset = -4 / 8.0;
                 }
                 // The track is 4.5 by 1.0 and is offset by half of each (-2.25, -0.5), so it is
                 // centred on the origin.
@@ -243,14 +243,14 @@ public final class CharGlyph extends GlyphStyle {
                 factory.getClass();
                 RectNode frame = NotationBuilder.newRectNode();
                 {
-                    frame.filled = 1;
+                    frame.uppercase = 1;
                     Objects.requireNonNull(factory);
                     frame.index = 8;
-                    frame.enabled = 1;
-                    frame.width = 5.5;
-                    frame.height = 5.5;
-                    frame.offsetX = -2.75;
-                    frame.offsetY = -2.75;
+                    frame.marked = 1;
+                    frame.rangeStart = 5.5;
+                    frame.rangeEnd = 5.5;
+                    frame.primaryOffset = -2.75;
+                    frame.secondaryOffset = -2.75;
                 }
                 String s = ConstraintUtil.appendRectNode(frame, d);
                 String text = this.text;
@@ -261,11 +261,11 @@ public final class CharGlyph extends GlyphStyle {
                     {
                         // This sets neither step nor visible, unlike the labels in variants 0 and
                         // 1, and places the label at y 4.3.
-                        label.text = this.text;
+                        label.label = this.text;
                         Objects.requireNonNull(factory);
                         label.index = 0;
-                        label.offsetX = 0;
-                        label.offsetY = 4.3;
+                        label.primaryOffset = 0;
+                        label.secondaryOffset = 4.3;
                     }
                     s = ConstraintUtil.appendTextNode(label, d);
                 }
@@ -277,15 +277,15 @@ public final class CharGlyph extends GlyphStyle {
                 factory.getClass();
                 RectNode frame = NotationBuilder.newRectNode();
                 {
-                    frame.filled = 1;
+                    frame.uppercase = 1;
                     frame.closed = true;
                     Objects.requireNonNull(factory);
                     frame.index = 8;
-                    frame.enabled = 1;
+                    frame.marked = 1;
                     // Unlike variant 2, this branch sets no offsets and sets closed to true. It
                     // also serves variant 4 and any other value not listed.
-                    frame.width = 5.5;
-                    frame.height = 5.5;
+                    frame.rangeStart = 5.5;
+                    frame.rangeEnd = 5.5;
                 }
                 String s = ConstraintUtil.appendRectNode(frame, d);
                 String text = this.text;
@@ -294,11 +294,11 @@ public final class CharGlyph extends GlyphStyle {
                     factory.getClass();
                     TextNode label = NotationBuilder.newTextNode();
                     {
-                        label.text = this.text;
+                        label.label = this.text;
                         Objects.requireNonNull(factory);
                         label.index = 0;
-                        label.offsetX = 0;
-                        label.offsetY = 4.3;
+                        label.primaryOffset = 0;
+                        label.secondaryOffset = 4.3;
                     }
                     s = ConstraintUtil.appendTextNode(label, d);
                 }
@@ -340,7 +340,7 @@ public final class CharGlyph extends GlyphStyle {
                 StringBuilder d = new StringBuilder("");
                 CurveNode curve = ConstraintUtil.newCurveNode(factory);
                 curve.repeat = spacing;
-                curve.filled = 1;
+                curve.uppercase = 1;
                 if (flag != 0) {
                     Objects.requireNonNull(factory);
                     curve.index = 11;
@@ -356,19 +356,19 @@ public final class CharGlyph extends GlyphStyle {
                     mark.setText((char) this.symbol);
                     // 8 / 2.0 = 4.0 wide and high, offset by -2.0 on both axes, so the mark is
                     // centred.
-                    mark.width = 8 / 2.0;
-                    mark.height = 8 / 2.0;
-                    mark.offsetX = -8 / 2.0 / 2.0;
-                    mark.offsetY = -8 / 2.0 / 2.0;
+                    mark.rangeStart = 8 / 2.0;
+                    mark.rangeEnd = 8 / 2.0;
+                    mark.primaryOffset = -8 / 2.0 / 2.0;
+                    mark.secondaryOffset = -8 / 2.0 / 2.0;
                 }
-                d = FragmentUtils.startBuilder(FragmentUtils.appendMarkNode(mark, d));
+                d = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(mark, d));
                 factory.getClass();
                 ExNode entry = NotationBuilder.newExNode();
                 {
                     entry.key = (char) this.symbol;
                     CurveNode entryCurve = ConstraintUtil.newCurveNode(factory);
                     {
-                        entryCurve.filled = 1;
+                        entryCurve.uppercase = 1;
                         // This index is the inverse of the first curve's: 0 when flag is set and
                         // 11 when it is not, so the two curves always swap indices.
                         if (flag != 0) {
@@ -383,18 +383,18 @@ public final class CharGlyph extends GlyphStyle {
                     }
                     entry.child = entryCurve;
                 }
-                return FragmentUtils.appendExNode(entry, d);
+                return FragmentUtils.appendExNodeLabel(entry, d);
             }
             case 3: {
                 StringBuilder d = new StringBuilder("");
                 CurveNode curve = ConstraintUtil.newCurveNode(factory);
-                curve.filled = 1;
+                curve.uppercase = 1;
                 curve.repeat = this.spacing;
                 curve.scale = 1.0;
                 // A nonzero flag puts this curve at +1.5 and a zero flag at -1.5. The "On" and
                 // "Off" labels from render sit at +2.0 and -2.0.
-                curve.offsetX = flag != 0 ? 15 / 10.0 : -15 / 10.0;
-                curve.offsetY = 0;
+                curve.primaryOffset = flag != 0 ? 15 / 10.0 : -15 / 10.0;
+                curve.secondaryOffset = 0;
                 int flagValue = flag;
                 curve.index = flagValue != 0 ? 2 : 0;
                 d = FragmentUtils.startBuilder(ConstraintUtil.appendCurveNode(curve, d));
@@ -402,21 +402,21 @@ public final class CharGlyph extends GlyphStyle {
                 MarkNode mark = NotationBuilder.newMarkNode();
                 {
                     mark.setText(this.symbol);
-                    mark.width = 6 / 2.0;
-                    mark.height = 6 / 2.0;
+                    mark.rangeStart = 6 / 2.0;
+                    mark.rangeEnd = 6 / 2.0;
                     // A nonzero flag moves the 3.0-wide mark left by its full width to -3.0. A
                     // zero flag leaves its x offset at 0.
-                    mark.offsetX = flag != 0 ? -3.0 : 0;
-                    mark.offsetY = -6 / 4.0;
+                    mark.primaryOffset = flag != 0 ? -3.0 : 0;
+                    mark.secondaryOffset = -6 / 4.0;
                 }
-                d = FragmentUtils.startBuilder(FragmentUtils.appendMarkNode(mark, d));
+                d = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(mark, d));
                 factory.getClass();
                 ExNode entry = NotationBuilder.newExNode();
                 {
                     entry.key = this.symbol;
                     CurveNode entryCurve = ConstraintUtil.newCurveNode(factory);
                     {
-                        entryCurve.filled = 1;
+                        entryCurve.uppercase = 1;
                         entryCurve.repeat = this.spacing;
                         // 13 / 10.0 = 1.3, a little larger than the first curve's 1.0.
                         entryCurve.scale = 13 / 10.0;
@@ -424,8 +424,8 @@ public final class CharGlyph extends GlyphStyle {
                         // This mirrors the first curve. A nonzero flag gives -1.5 and index 0, and
                         // a zero flag gives +1.5 and index 2, so the two curves always sit on
                         // opposite sides.
-                        entryCurve.offsetX = currentFlag != 0 ? -15 / 10.0 : 15 / 10.0;
-                        entryCurve.offsetY = 0;
+                        entryCurve.primaryOffset = currentFlag != 0 ? -15 / 10.0 : 15 / 10.0;
+                        entryCurve.secondaryOffset = 0;
                         if (currentFlag != 0) {
                             Objects.requireNonNull(factory);
                             entryCurve.index = 0;
@@ -435,13 +435,13 @@ public final class CharGlyph extends GlyphStyle {
                     }
                     entry.child = entryCurve;
                 }
-                return FragmentUtils.appendExNode(entry, d);
+                return FragmentUtils.appendExNodeLabel(entry, d);
             }
             default: {
                 StringBuilder d = new StringBuilder("");
                 CurveNode curve = ConstraintUtil.newCurveNode(factory);
                 curve.repeat = spacing;
-                curve.filled = 1;
+                curve.uppercase = 1;
                 if (flag != 0) {
                     Objects.requireNonNull(factory);
                     curve.index = 11;
@@ -456,17 +456,17 @@ public final class CharGlyph extends GlyphStyle {
                 {
                     mark.setText(this.symbol);
                     mark.expanded = true;
-                    mark.width = 8 / 2.0;
-                    mark.height = 8 / 2.0;
+                    mark.rangeStart = 8 / 2.0;
+                    mark.rangeEnd = 8 / 2.0;
                 }
-                d = FragmentUtils.startBuilder(FragmentUtils.appendMarkNode(mark, d));
+                d = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(mark, d));
                 factory.getClass();
                 ExNode entry = NotationBuilder.newExNode();
                 {
                     entry.key = this.symbol;
                     CurveNode entryCurve = ConstraintUtil.newCurveNode(factory);
                     {
-                        entryCurve.filled = 1;
+                        entryCurve.uppercase = 1;
                         Objects.requireNonNull(factory);
                         // Unlike variant 2, this index stays 11 whatever flag holds. Here only the
                         // first curve follows the flag.
@@ -475,7 +475,7 @@ public final class CharGlyph extends GlyphStyle {
                     }
                     entry.child = entryCurve;
                 }
-                return FragmentUtils.appendExNode(entry, d);
+                return FragmentUtils.appendExNodeLabel(entry, d);
             }
         }
     }

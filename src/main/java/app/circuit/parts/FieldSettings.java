@@ -22,19 +22,19 @@ public final class FieldSettings {
         if (wide) {
             StringBuilder builder = new StringBuilder("");
             CurveNode curve = new CurveNode();
-            curve.style = 1;
-            curve.baseRow = size;
+            curve.uppercase = 1;
+            curve.repeat = size;
             curve.scale = 2.6;
-            curve.colorIndex = 11;
-            s = ConstraintUtil.appendCurve(curve, builder);
+            curve.index = 11;
+            s = ConstraintUtil.appendCurveNode(curve, builder);
         } else {
             StringBuilder builder = new StringBuilder("");
             CurveNode curve = new CurveNode();
-            curve.style = 1;
-            curve.baseRow = size;
+            curve.uppercase = 1;
+            curve.repeat = size;
             curve.scale = 2.6;
-            curve.colorIndex = 0;
-            s = ConstraintUtil.appendCurve(curve, builder);
+            curve.index = 0;
+            s = ConstraintUtil.appendCurveNode(curve, builder);
         }
         return s;
     }

@@ -10,7 +10,7 @@ import app.circuit.scene.NotationNode;
 import app.circuit.scene.RectNode;
 import app.circuit.scene.TextNode;
 import app.bluetooth.ConstraintUtil;
-import util.StringHelpers;
+import app.fragment.FragmentUtils;
 
 /*
  * Gain glyph with a scale readout.
@@ -54,21 +54,21 @@ public final class GainSymbol extends GlyphStyle {
     }
 
     public final String render() {
-        StringBuilder text = StringHelpers.builderOf("" + NotationBuilder.writeTriple(offsetX, offsetY, scale));
+        StringBuilder text = FragmentUtils.startBuilder("" + NotationBuilder.writeTriple(offsetX, offsetY, scale));
         TextNode annoText = NotationBuilder.newTextNode();
-        annoText.alignment = 1;
-        annoText.fontStep = -6;
-        annoText.text = "Scaled by ";
-        annoText.valueMode = 1;
-        annoText.valueFlags = 0;
+        annoText.level = 1;
+        annoText.exponent = -6;
+        annoText.label = "Scaled by ";
+        annoText.count = 1;
+        annoText.mode = 0;
         // Only scale4 varies in this glyph. The end labels 0.62 and 1.6, with their ticks at -6
         // and +6, are fixed whatever scale4 holds.
-        annoText.value = scale4;
-        annoText.decimals = 2;
+        annoText.offset = scale4;
+        annoText.precision = 2;
         annoText.index = 9;
         annoText.primaryOffset = -14.0;
         annoText.secondaryOffset = 0.25;
-        text = StringHelpers.builderOf(ConstraintUtil.appendText(annoText, text));
+        text = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(annoText, text));
         RectNode base = NotationBuilder.newRectNode();
         base.uppercase = 1;
         base.index = 8;
@@ -76,35 +76,35 @@ public final class GainSymbol extends GlyphStyle {
         base.rangeEnd = 0.5;
         base.primaryOffset = -6.0;
         base.secondaryOffset = 0.0;
-        text = StringHelpers.builderOf(ConstraintUtil.appendRect(base, text));
+        text = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(base, text));
         TextNode label = NotationBuilder.newTextNode();
-        label.fontStep = -7;
-        label.text = "0.62";
+        label.exponent = -7;
+        label.label = "0.62";
         label.index = 9;
         label.primaryOffset = -7.5;
         label.secondaryOffset = 0.25;
-        text = StringHelpers.builderOf(ConstraintUtil.appendText(label, text));
+        text = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(label, text));
         LineNode tick1 = new LineNode();
         tick1.index = 9;
         tick1.primaryOffset = -6.0;
         tick1.secondaryOffset = -0.75;
         tick1.rangeStart = 0.0;
         tick1.rangeEnd = 2.0;
-        text = StringHelpers.builderOf(StringHelpers.appendLine(tick1, text));
+        text = FragmentUtils.startBuilder(FragmentUtils.appendLineNodeLabel(tick1, text));
         label = NotationBuilder.newTextNode();
-        label.fontStep = -7;
-        label.text = "1.6";
+        label.exponent = -7;
+        label.label = "1.6";
         label.index = 9;
         label.primaryOffset = 7.15;
         label.secondaryOffset = 0.25;
-        text = StringHelpers.builderOf(ConstraintUtil.appendText(label, text));
+        text = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(label, text));
         tick1 = new LineNode();
         tick1.index = 9;
         tick1.primaryOffset = 6.0;
         tick1.secondaryOffset = -0.75;
         tick1.rangeStart = 0.0;
         tick1.rangeEnd = 2.0;
-        text = StringHelpers.builderOf(StringHelpers.appendLine(tick1, text));
+        text = FragmentUtils.startBuilder(FragmentUtils.appendLineNodeLabel(tick1, text));
         CurveNode c1 = new CurveNode();
         // The two curves use repeat baseCode+2 and baseCode+3, the same slots as the curve
         // children of ex3 and ex4. r3 and r4 take baseCode and baseCode+1.
@@ -114,7 +114,7 @@ public final class GainSymbol extends GlyphStyle {
         c1.index = 0;
         c1.primaryOffset = 0.0;
         c1.secondaryOffset = 0.25;
-        text = StringHelpers.builderOf(ConstraintUtil.appendCurve(c1, text));
+        text = FragmentUtils.startBuilder(ConstraintUtil.appendCurveNode(c1, text));
         CurveNode c2 = new CurveNode();
         c2.repeat = baseCode + 3;
         c2.uppercase = 1;
@@ -122,7 +122,7 @@ public final class GainSymbol extends GlyphStyle {
         c2.index = 15;
         c2.primaryOffset = 0.0;
         c2.secondaryOffset = 0.25;
-        text = StringHelpers.builderOf(ConstraintUtil.appendCurve(c2, text));
+        text = FragmentUtils.startBuilder(ConstraintUtil.appendCurveNode(c2, text));
         // symbol glyph
         MarkNode mark = NotationBuilder.newMarkNode();
         mark.setText(symbol);
@@ -131,7 +131,7 @@ public final class GainSymbol extends GlyphStyle {
         mark.primaryOffset = -6.0;
         mark.secondaryOffset = -0.25;
         mark.suffixCount = 256;
-        text = StringHelpers.builderOf(StringHelpers.appendMark(mark, text));
+        text = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(mark, text));
         ExNode ex1 = NotationBuilder.newExNode();
         ex1.key = symbol;
         // r3 and r4 differ only in rangeStart (-4 and 4) and repeat. All four symbol-keyed
@@ -144,7 +144,7 @@ public final class GainSymbol extends GlyphStyle {
         r3.primaryOffset = 65534.0;
         r3.secondaryOffset = -0.5;
         ex1.child = r3;
-        text = StringHelpers.builderOf(StringHelpers.appendExNode(ex1, text));
+        text = FragmentUtils.startBuilder(FragmentUtils.appendExNodeLabel(ex1, text));
         ExNode ex2 = NotationBuilder.newExNode();
         ex2.key = symbol;
         NotationNode r4 = NotationBuilder.newRectNode();
@@ -155,7 +155,7 @@ public final class GainSymbol extends GlyphStyle {
         r4.primaryOffset = 65534.0;
         r4.secondaryOffset = -0.5;
         ex2.child = r4;
-        text = StringHelpers.builderOf(StringHelpers.appendExNode(ex2, text));
+        text = FragmentUtils.startBuilder(FragmentUtils.appendExNodeLabel(ex2, text));
         ExNode ex3 = NotationBuilder.newExNode();
         ex3.key = symbol;
         NotationNode kCurve1 = new CurveNode();
@@ -166,7 +166,7 @@ public final class GainSymbol extends GlyphStyle {
         kCurve1.primaryOffset = 65534.0;
         kCurve1.secondaryOffset = 0.25;
         ex3.child = kCurve1;
-        text = StringHelpers.builderOf(StringHelpers.appendExNode(ex3, text));
+        text = FragmentUtils.startBuilder(FragmentUtils.appendExNodeLabel(ex3, text));
         ExNode ex4 = NotationBuilder.newExNode();
         ex4.key = symbol;
         NotationNode kCurve2 = new CurveNode();
@@ -177,6 +177,6 @@ public final class GainSymbol extends GlyphStyle {
         kCurve2.primaryOffset = 65534.0;
         kCurve2.secondaryOffset = 0.25;
         ex4.child = kCurve2;
-        return StringHelpers.concat(StringHelpers.join(StringHelpers.appendExNode(ex4, text), ""), "|z");
+        return FragmentUtils.concatStrings(FragmentUtils.concatStrings(FragmentUtils.appendExNodeLabel(ex4, text), ""), "|z");
     }
 }

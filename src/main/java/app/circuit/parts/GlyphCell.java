@@ -79,7 +79,7 @@ public final class GlyphCell extends GlyphStyle {
                 StringBuilder builder = new StringBuilder("");
                 // Header for variant 0. The literal pieces added to result are also passed to
                 // NotationBuilder in the same order, so each literal must be added in both places.
-                String result = ConstraintUtil.appendAxisValueF(gridX, gridY, 0.3, builder) + "|t~15~<b>";
+                String result = ConstraintUtil.appendFormattedDouble(gridX, gridY, 0.3, builder) + "|t~15~<b>";
                 NotationBuilder.appendString("|t~15~<b>");
                 // 97 is 'a', so 'a' gives 0 and 'd' gives 3. Letters below 'a' give negative
                 // codes, such as 'A' giving -32. The byte cast wraps any char above 'a' + 127.
@@ -120,7 +120,7 @@ public final class GlyphCell extends GlyphStyle {
                 mark.primaryOffset = -5.5;
                 mark.secondaryOffset = -1.1;
                 mark.suffixCount = 0;
-                result = FragmentUtils.appendMarkNode(mark, builder);
+                result = FragmentUtils.appendMarkNodeLabel(mark, builder);
 
                 builder = FragmentUtils.startBuilder(result);
                 ExNode ex = NotationBuilder.newExNode();
@@ -134,7 +134,7 @@ public final class GlyphCell extends GlyphStyle {
                 frame.endValue = 2.2;
                 frame.index = 0;
                 ex.child = frame;
-                result = FragmentUtils.appendExNode(ex, builder);
+                result = FragmentUtils.appendExNodeLabel(ex, builder);
 
                 builder = FragmentUtils.startBuilder(result);
                 NotationNode bar = new IdentityNode();
@@ -154,7 +154,7 @@ public final class GlyphCell extends GlyphStyle {
                 builder = FragmentUtils.startBuilder(result);
                 // 5.5 here matches the default branch's 22 (5.5 × 4) at the same position in the
                 // sequence.
-                result = builder.append(NotationBuilder.appendAxisValueN(5.5, 0.0)).toString();
+                result = builder.append(NotationBuilder.writePair(5.5, 0.0)).toString();
 
                 builder = FragmentUtils.startBuilder(result);
                 bar = new IdentityNode();
@@ -218,7 +218,7 @@ public final class GlyphCell extends GlyphStyle {
                 mark.primaryOffset = -22.0;
                 mark.secondaryOffset = -4.0;
                 mark.suffixCount = 0;
-                result = FragmentUtils.appendMarkNode(mark, builder);
+                result = FragmentUtils.appendMarkNodeLabel(mark, builder);
 
                 builder = FragmentUtils.startBuilder(result);
                 ExNode ex = NotationBuilder.newExNode();
@@ -232,7 +232,7 @@ public final class GlyphCell extends GlyphStyle {
                 frame.endValue = 9.0;
                 frame.index = 0;
                 ex.child = frame;
-                result = FragmentUtils.appendExNode(ex, builder);
+                result = FragmentUtils.appendExNodeLabel(ex, builder);
 
                 builder = FragmentUtils.startBuilder(result);
                 NotationNode bar = new IdentityNode();
@@ -303,8 +303,8 @@ public final class GlyphCell extends GlyphStyle {
                     StringBuilder builder = FragmentUtils.startBuilder(head);
                     TextNode label = NotationBuilder.newTextNode();
                     label.exponent = -1;
-                    label.alignment = 1;
-                    label.text = flag != 0 ? "H" : "L";
+                    label.level = 1;
+                    label.label = flag != 0 ? "H" : "L";
                     label.repeat = seed + 1;
                     label.index = 0;
                     labeled = ConstraintUtil.appendTextNode(label, builder);
@@ -312,8 +312,8 @@ public final class GlyphCell extends GlyphStyle {
                     StringBuilder builder = FragmentUtils.startBuilder(head);
                     TextNode label = NotationBuilder.newTextNode();
                     label.exponent = -1;
-                    label.alignment = 1;
-                    label.text = "";
+                    label.level = 1;
+                    label.label = "";
                     label.repeat = seed + 1;
                     label.index = 0;
                     labeled = ConstraintUtil.appendTextNode(label, builder);
@@ -328,7 +328,7 @@ public final class GlyphCell extends GlyphStyle {
                     TextNode marker = NotationBuilder.newTextNode();
                     marker.repeat = seed + 2;
                     marker.exponent = 3;
-                    marker.text = " ";
+                    marker.label = " ";
                     marker.primaryOffset = 0.3;
                     marker.secondaryOffset = -0.2;
                     marker.index = 0;
@@ -338,7 +338,7 @@ public final class GlyphCell extends GlyphStyle {
                     TextNode marker = NotationBuilder.newTextNode();
                     marker.repeat = seed + 2;
                     marker.exponent = 3;
-                    marker.text = "<";
+                    marker.label = "<";
                     marker.primaryOffset = 0.3;
                     marker.secondaryOffset = -0.2;
                     marker.index = 0;
@@ -348,7 +348,7 @@ public final class GlyphCell extends GlyphStyle {
                     TextNode marker = NotationBuilder.newTextNode();
                     marker.repeat = seed + 2;
                     marker.exponent = 3;
-                    marker.text = "<<-3>\u2191";
+                    marker.label = "<<-3>\u2191";
                     marker.primaryOffset = 0.3;
                     marker.secondaryOffset = -0.2;
                     marker.index = 0;
@@ -358,7 +358,7 @@ public final class GlyphCell extends GlyphStyle {
                     TextNode marker = NotationBuilder.newTextNode();
                     marker.repeat = seed + 2;
                     marker.exponent = 3;
-                    marker.text = ">";
+                    marker.label = ">";
                     marker.primaryOffset = 0.3;
                     marker.secondaryOffset = -0.2;
                     marker.index = 0;
@@ -368,7 +368,7 @@ public final class GlyphCell extends GlyphStyle {
                     TextNode marker = NotationBuilder.newTextNode();
                     marker.repeat = seed + 2;
                     marker.exponent = 3;
-                    marker.text = "&#126;";
+                    marker.label = "&#126;";
                     marker.primaryOffset = 0.3;
                     marker.secondaryOffset = -0.2;
                     marker.index = 0;
@@ -400,7 +400,7 @@ public final class GlyphCell extends GlyphStyle {
                             value = this.size;
                             break;
                     }
-                    percent.setValue(value);
+                    percent.resetToShape(value);
                     percent.comment = "%";
                     percent.precision = 1;
                     percent.extra = 255;
@@ -440,8 +440,8 @@ public final class GlyphCell extends GlyphStyle {
                     StringBuilder builder = FragmentUtils.startBuilder(head);
                     TextNode label = NotationBuilder.newTextNode();
                     label.exponent = 11;
-                    label.alignment = 1;
-                    label.text = flag != 0 ? "H" : "L";
+                    label.level = 1;
+                    label.label = flag != 0 ? "H" : "L";
                     label.repeat = seed + 1;
                     label.index = 0;
                     labeled = ConstraintUtil.appendTextNode(label, builder);
@@ -449,8 +449,8 @@ public final class GlyphCell extends GlyphStyle {
                     StringBuilder builder = FragmentUtils.startBuilder(head);
                     TextNode label = NotationBuilder.newTextNode();
                     label.exponent = 11;
-                    label.alignment = 1;
-                    label.text = "";
+                    label.level = 1;
+                    label.label = "";
                     label.repeat = seed + 1;
                     label.index = 0;
                     labeled = ConstraintUtil.appendTextNode(label, builder);
@@ -463,7 +463,7 @@ public final class GlyphCell extends GlyphStyle {
                     TextNode marker = NotationBuilder.newTextNode();
                     marker.repeat = seed + 2;
                     marker.exponent = 15;
-                    marker.text = " ";
+                    marker.label = " ";
                     marker.primaryOffset = 1.0;
                     marker.secondaryOffset = -1.0;
                     marker.index = 0;
@@ -473,7 +473,7 @@ public final class GlyphCell extends GlyphStyle {
                     TextNode marker = NotationBuilder.newTextNode();
                     marker.repeat = seed + 2;
                     marker.exponent = 15;
-                    marker.text = "<";
+                    marker.label = "<";
                     marker.primaryOffset = 1.0;
                     marker.secondaryOffset = -1.0;
                     marker.index = 0;
@@ -483,7 +483,7 @@ public final class GlyphCell extends GlyphStyle {
                     TextNode marker = NotationBuilder.newTextNode();
                     marker.repeat = seed + 2;
                     marker.exponent = 15;
-                    marker.text = "<<-3>\u2191";
+                    marker.label = "<<-3>\u2191";
                     marker.primaryOffset = 1.0;
                     marker.secondaryOffset = -1.0;
                     marker.index = 0;
@@ -493,7 +493,7 @@ public final class GlyphCell extends GlyphStyle {
                     TextNode marker = NotationBuilder.newTextNode();
                     marker.repeat = seed + 2;
                     marker.exponent = 15;
-                    marker.text = ">";
+                    marker.label = ">";
                     marker.primaryOffset = 1.0;
                     marker.secondaryOffset = -1.0;
                     marker.index = 0;
@@ -503,7 +503,7 @@ public final class GlyphCell extends GlyphStyle {
                     TextNode marker = NotationBuilder.newTextNode();
                     marker.repeat = seed + 2;
                     marker.exponent = 15;
-                    marker.text = "&#126;";
+                    marker.label = "&#126;";
                     marker.primaryOffset = 1.0;
                     marker.secondaryOffset = -1.0;
                     marker.index = 0;
@@ -530,7 +530,7 @@ public final class GlyphCell extends GlyphStyle {
                             value = this.size;
                             break;
                     }
-                    percent.setValue(value);
+                    percent.resetToShape(value);
                     percent.comment = "%";
                     percent.precision = 1;
                     percent.extra = 255;

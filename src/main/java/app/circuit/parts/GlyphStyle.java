@@ -20,4 +20,7 @@ public abstract class GlyphStyle {
 
     /** Auxiliary integer parameter for glyph-specific behavior. */
     public int flag;
+
+    /** The level the glyph shows. */
+    public int level;
 }

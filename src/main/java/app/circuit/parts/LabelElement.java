@@ -7,7 +7,7 @@ import app.circuit.scene.NotationBuilder;
 import app.circuit.scene.NotationNode;
 import app.circuit.scene.RectNode;
 import app.circuit.scene.TextNode;
-import app.util.Strings;
+import app.fragment.FragmentUtils;
 
 /**
  * A value bar with a text caption whose layout depends on kind. Kinds 0, 1 and 2 share a small
@@ -37,7 +37,7 @@ public final class LabelElement extends GlyphStyle {
         switch (kind) {
             case 0:
                 resetScale();
-                // The value starts equal to lastValue, so pollChange reports nothing until
+                // The value starts equal to lastValue, so renderIfChanged reports nothing until
                 // setValue changes it.
                 super.flag = 0;
                 this.lastValue = 0;
@@ -75,7 +75,7 @@ public final class LabelElement extends GlyphStyle {
      * a frame, an empty bar on baseRow, a node on baseRow + 1, and then the current caption. Kind
      * 3 and unknown kinds use the large default layout.
      */
-    public final String buildCommands() {
+    public final String render() {
         switch (kind) {
             case 1: {
                 StringBuilder builder = new StringBuilder("");
@@ -83,207 +83,207 @@ public final class LabelElement extends GlyphStyle {
                 // With no text set, no text node is emitted and the rest of the layout is
                 // unchanged.
                 if (text != null) {
-                    StringBuilder sb = Strings.builderOf(s);
+                    StringBuilder sb = FragmentUtils.startBuilder(s);
                     TextNode tn = config.newTextNode();
-                    tn.alignment = 1;
-                    tn.offsetX = 0;
-                    tn.text = text;
-                    tn.colorIndex = 15;
-                    tn.xOffset = 4.5;
-                    tn.yOffset = 0.0;
-                    s = ConstraintUtil.appendText(tn, sb);
+                    tn.level = 1;
+                    tn.primaryOffset = 0;
+                    tn.label = text;
+                    tn.index = 15;
+                    tn.primaryOffset = 4.5;
+                    tn.secondaryOffset = 0.0;
+                    s = ConstraintUtil.appendTextNode(tn, sb);
                 }
-                StringBuilder sb = Strings.builderOf(s);
-                sb = Strings.builderOf(sb.append(config.circleCommand(8.0, -1.25, 0.5)).toString());
+                StringBuilder sb = FragmentUtils.startBuilder(s);
+                sb = FragmentUtils.startBuilder(sb.append(config.writeTriple(8.0, -1.25, 0.5)).toString());
                 {
                     RectNode rn = config.newRectNode();
-                    rn.style = 1;
-                    rn.colorIndex = 15;
-                    rn.width = 31.0;
-                    rn.height = 4.0;
-                    rn.xOffset = 0.0;
-                    rn.yOffset = -0.75;
-                    sb = Strings.builderOf(ConstraintUtil.appendRect(rn, sb));
+                    rn.uppercase = 1;
+                    rn.index = 15;
+                    rn.rangeStart = 31.0;
+                    rn.rangeEnd = 4.0;
+                    rn.primaryOffset = 0.0;
+                    rn.secondaryOffset = -0.75;
+                    sb = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rn, sb));
                 }
                 {
                     RectNode rn = config.newRectNode();
-                    rn.baseRow = baseRow;
-                    rn.style = 1;
-                    rn.colorIndex = 0;
+                    rn.repeat = baseRow;
+                    rn.uppercase = 1;
+                    rn.index = 0;
                     // A zero-width bar on baseRow is the empty state; buildCaption redraws the
                     // same row with a width taken from the value.
-                    rn.width = 0.0;
-                    rn.height = 2.5;
-                    sb = Strings.builderOf(ConstraintUtil.appendRect(rn, sb));
+                    rn.rangeStart = 0.0;
+                    rn.rangeEnd = 2.5;
+                    sb = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rn, sb));
                 }
-                sb = Strings.builderOf(ConstraintUtil.appendAxisState(config, sb, "|z"));
-                sb = Strings.builderOf(ConstraintUtil.appendAxisValue(config, -9, 0, sb));
+                sb = FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(config, sb, "|z"));
+                sb = FragmentUtils.startBuilder(ConstraintUtil.appendAxisValue(config, -9, 0, sb));
                 {
                     NotationNode nn = new IdentityNode();
                     // buildCaption writes its value text to this row, just below the bar.
-                    nn.baseRow = baseRow + 1;
-                    sb = Strings.builderOf(sb.append(nn.toCommand()).toString());
+                    nn.repeat = baseRow + 1;
+                    sb = FragmentUtils.startBuilder(sb.append(nn.toString()).toString());
                 }
-                sb = Strings.builderOf(ConstraintUtil.appendAxisState(config, sb, "|z"));
+                sb = FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(config, sb, "|z"));
                 // Appending buildCaption makes the first draw already show the current value.
-                return Strings.builderOf(ConstraintUtil.appendAxisState(config, sb, "|z")).append(buildCaption()).toString();
+                return FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(config, sb, "|z")).append(buildCaption()).toString();
             }
             case 0: {
                 StringBuilder builder = new StringBuilder("");
                 String s = ConstraintUtil.appendFormattedDouble(originX, originY, scale2, builder);
                 if (text != null) {
-                    StringBuilder sb = Strings.builderOf(s);
+                    StringBuilder sb = FragmentUtils.startBuilder(s);
                     TextNode tn = config.newTextNode();
-                    tn.alignment = 1;
-                    tn.offsetX = 0;
-                    tn.text = text;
-                    tn.colorIndex = 15;
-                    tn.xOffset = 4.5;
-                    tn.yOffset = 0.0;
-                    s = ConstraintUtil.appendText(tn, sb);
+                    tn.level = 1;
+                    tn.primaryOffset = 0;
+                    tn.label = text;
+                    tn.index = 15;
+                    tn.primaryOffset = 4.5;
+                    tn.secondaryOffset = 0.0;
+                    s = ConstraintUtil.appendTextNode(tn, sb);
                 }
-                StringBuilder sb = Strings.builderOf(s);
-                sb = Strings.builderOf(sb.append(config.circleCommand(8.0, -1.25, 0.5)).toString());
+                StringBuilder sb = FragmentUtils.startBuilder(s);
+                sb = FragmentUtils.startBuilder(sb.append(config.writeTriple(8.0, -1.25, 0.5)).toString());
                 {
                     RectNode rn = config.newRectNode();
-                    rn.style = 1;
-                    rn.colorIndex = 15;
-                    rn.width = 31.0;
-                    rn.height = 4.0;
-                    rn.xOffset = 0.0;
-                    rn.yOffset = -0.75;
-                    sb = Strings.builderOf(ConstraintUtil.appendRect(rn, sb));
+                    rn.uppercase = 1;
+                    rn.index = 15;
+                    rn.rangeStart = 31.0;
+                    rn.rangeEnd = 4.0;
+                    rn.primaryOffset = 0.0;
+                    rn.secondaryOffset = -0.75;
+                    sb = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rn, sb));
                 }
                 {
                     RectNode rn = config.newRectNode();
-                    rn.baseRow = baseRow;
-                    rn.style = 1;
-                    rn.colorIndex = 0;
-                    rn.width = 0.0;
-                    rn.height = 2.5;
-                    sb = Strings.builderOf(ConstraintUtil.appendRect(rn, sb));
+                    rn.repeat = baseRow;
+                    rn.uppercase = 1;
+                    rn.index = 0;
+                    rn.rangeStart = 0.0;
+                    rn.rangeEnd = 2.5;
+                    sb = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rn, sb));
                 }
-                sb = Strings.builderOf(ConstraintUtil.appendAxisState(config, sb, "|z"));
-                sb = Strings.builderOf(ConstraintUtil.appendAxisValue(config, -9, 0, sb));
+                sb = FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(config, sb, "|z"));
+                sb = FragmentUtils.startBuilder(ConstraintUtil.appendAxisValue(config, -9, 0, sb));
                 {
                     NotationNode nn = new IdentityNode();
-                    nn.baseRow = baseRow + 1;
-                    sb = Strings.builderOf(sb.append(nn.toCommand()).toString());
+                    nn.repeat = baseRow + 1;
+                    sb = FragmentUtils.startBuilder(sb.append(nn.toString()).toString());
                 }
-                sb = Strings.builderOf(ConstraintUtil.appendAxisState(config, sb, "|z"));
-                return Strings.builderOf(ConstraintUtil.appendAxisState(config, sb, "|z")).append(buildCaption()).toString();
+                sb = FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(config, sb, "|z"));
+                return FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(config, sb, "|z")).append(buildCaption()).toString();
             }
             case 2: {
                 StringBuilder builder = new StringBuilder("");
                 String s = ConstraintUtil.appendFormattedDouble(originX, originY, scale2, builder);
                 if (text != null) {
-                    StringBuilder sb = Strings.builderOf(s);
+                    StringBuilder sb = FragmentUtils.startBuilder(s);
                     TextNode tn = config.newTextNode();
-                    tn.alignment = 1;
-                    tn.offsetX = 0;
-                    tn.text = text;
-                    tn.colorIndex = 15;
-                    tn.xOffset = 4.5;
+                    tn.level = 1;
+                    tn.primaryOffset = 0;
+                    tn.label = text;
+                    tn.index = 15;
+                    tn.primaryOffset = 4.5;
                     // Kind 2 lowers its text by 0.75, matching the frame's yOffset; kinds 0 and 1
                     // keep it at 0.
-                    tn.yOffset = -0.75;
-                    s = ConstraintUtil.appendText(tn, sb);
+                    tn.secondaryOffset = -0.75;
+                    s = ConstraintUtil.appendTextNode(tn, sb);
                 }
-                StringBuilder sb = Strings.builderOf(s);
-                sb = Strings.builderOf(sb.append(config.circleCommand(8.0, -1.25, 0.5)).toString());
+                StringBuilder sb = FragmentUtils.startBuilder(s);
+                sb = FragmentUtils.startBuilder(sb.append(config.writeTriple(8.0, -1.25, 0.5)).toString());
                 {
                     RectNode rn = config.newRectNode();
-                    rn.style = 1;
-                    rn.colorIndex = 15;
-                    rn.width = 31.0;
-                    rn.height = 4.0;
-                    rn.xOffset = 0.0;
-                    rn.yOffset = -0.75;
-                    sb = Strings.builderOf(ConstraintUtil.appendRect(rn, sb));
+                    rn.uppercase = 1;
+                    rn.index = 15;
+                    rn.rangeStart = 31.0;
+                    rn.rangeEnd = 4.0;
+                    rn.primaryOffset = 0.0;
+                    rn.secondaryOffset = -0.75;
+                    sb = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rn, sb));
                 }
                 {
                     RectNode rn = config.newRectNode();
-                    rn.baseRow = baseRow;
-                    rn.style = 1;
-                    rn.colorIndex = 0;
-                    rn.width = 0.0;
-                    rn.height = 2.5;
-                    sb = Strings.builderOf(ConstraintUtil.appendRect(rn, sb));
+                    rn.repeat = baseRow;
+                    rn.uppercase = 1;
+                    rn.index = 0;
+                    rn.rangeStart = 0.0;
+                    rn.rangeEnd = 2.5;
+                    sb = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rn, sb));
                 }
-                sb = Strings.builderOf(ConstraintUtil.appendAxisState(config, sb, "|z"));
+                sb = FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(config, sb, "|z"));
                 // Kind 2 puts a point at x 29 within the 31-wide frame instead of the axis value
                 // used by kinds 0 and 1.
-                sb = Strings.builderOf(sb.append(config.pointCommand(29.0, -0.75)).toString());
+                sb = FragmentUtils.startBuilder(sb.append(config.writePair(29.0, -0.75)).toString());
                 {
                     NotationNode nn = new IdentityNode();
-                    nn.baseRow = baseRow + 1;
-                    sb = Strings.builderOf(sb.append(nn.toCommand()).toString());
+                    nn.repeat = baseRow + 1;
+                    sb = FragmentUtils.startBuilder(sb.append(nn.toString()).toString());
                 }
-                sb = Strings.builderOf(ConstraintUtil.appendAxisState(config, sb, "|z"));
-                return Strings.builderOf(ConstraintUtil.appendAxisState(config, sb, "|z")).append(buildCaption()).toString();
+                sb = FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(config, sb, "|z"));
+                return FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(config, sb, "|z")).append(buildCaption()).toString();
             }
             default: {
                 StringBuilder builder = new StringBuilder("");
                 // Appends "|z~", originX, '~', originY and "~0.3" after the formatted origin, so
                 // origin (10, 20) adds "|z~10~20~0.3". The same pieces are also written to
                 // NotationBuilder's static writer.
-                String s = Strings.joinToBuilder(ConstraintUtil.appendChar(Strings.joinToBuilder(Strings.concat(
+                String s = FragmentUtils.buildPair(ConstraintUtil.concatCharacter(FragmentUtils.buildPair(FragmentUtils.concatStrings(
                         ConstraintUtil.appendFormattedDouble(originX, originY, scale2, builder), "|z~"), "")
                         .append(originX).toString(), '~'), "").append(originY).toString() + "~0.3";
-                NotationBuilder.writeText("|z~");
-                NotationBuilder.writeInt(originX);
-                NotationBuilder.writeChar('~');
-                NotationBuilder.writeInt(originY);
-                NotationBuilder.writeText("~0.3");
+                NotationBuilder.appendString("|z~");
+                NotationBuilder.appendInt(originX);
+                NotationBuilder.appendChar('~');
+                NotationBuilder.appendInt(originY);
+                NotationBuilder.appendString("~0.3");
                 if (text != null) {
-                    StringBuilder sb = Strings.builderOf(s);
+                    StringBuilder sb = FragmentUtils.startBuilder(s);
                     TextNode tn = config.newTextNode();
-                    tn.alignment = 1;
+                    tn.level = 1;
                     // The large layout shifts its text right by 12 and 16 units; the caption of
                     // this layout uses the same offsetX of 12.
-                    tn.offsetX = 12;
-                    tn.text = text;
-                    tn.colorIndex = 15;
-                    tn.xOffset = 16.0;
-                    tn.yOffset = 0.0;
-                    s = ConstraintUtil.appendText(tn, sb);
+                    tn.primaryOffset = 12;
+                    tn.label = text;
+                    tn.index = 15;
+                    tn.primaryOffset = 16.0;
+                    tn.secondaryOffset = 0.0;
+                    s = ConstraintUtil.appendTextNode(tn, sb);
                 }
                 // Adds "|z~32~-3~0.5" to the local string.
-                String s1 = Strings.concat(ConstraintUtil.appendChar(Strings.concat(Strings.concat(s, "|z~"), "32"), '~'), "-3") + "~0.5";
-                NotationBuilder.writeText("|z~");
-                NotationBuilder.writeInt(32);
-                NotationBuilder.writeChar('`');
-                NotationBuilder.writeInt(-3);
-                NotationBuilder.writeText("~0.5");
+                String s1 = FragmentUtils.concatStrings(ConstraintUtil.concatCharacter(FragmentUtils.concatStrings(FragmentUtils.concatStrings(s, "|z~"), "32"), '~'), "-3") + "~0.5";
+                NotationBuilder.appendString("|z~");
+                NotationBuilder.appendInt(32);
+                NotationBuilder.appendChar('`');
+                NotationBuilder.appendInt(-3);
+                NotationBuilder.appendString("~0.5");
                 StringBuilder sb = new StringBuilder().append(s1);
                 {
                     RectNode rn = config.newRectNode();
-                    rn.style = 1;
-                    rn.colorIndex = 15;
-                    rn.width = 127.0;
-                    rn.height = 10.0;
-                    rn.xOffset = 0.0;
-                    rn.yOffset = -2.0;
-                    sb = Strings.builderOf(ConstraintUtil.appendRect(rn, sb));
+                    rn.uppercase = 1;
+                    rn.index = 15;
+                    rn.rangeStart = 127.0;
+                    rn.rangeEnd = 10.0;
+                    rn.primaryOffset = 0.0;
+                    rn.secondaryOffset = -2.0;
+                    sb = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rn, sb));
                 }
                 {
                     RectNode rn = config.newRectNode();
-                    rn.baseRow = baseRow;
-                    rn.style = 1;
-                    rn.colorIndex = 0;
-                    rn.width = 0.0;
-                    rn.height = 6.0;
-                    sb = Strings.builderOf(ConstraintUtil.appendRect(rn, sb));
+                    rn.repeat = baseRow;
+                    rn.uppercase = 1;
+                    rn.index = 0;
+                    rn.rangeStart = 0.0;
+                    rn.rangeEnd = 6.0;
+                    sb = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rn, sb));
                 }
-                sb = Strings.builderOf(ConstraintUtil.appendAxisState(config, sb, "|z"));
-                sb = Strings.builderOf(ConstraintUtil.appendAxisValue(config, -36, 0, sb));
+                sb = FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(config, sb, "|z"));
+                sb = FragmentUtils.startBuilder(ConstraintUtil.appendAxisValue(config, -36, 0, sb));
                 {
                     NotationNode nn = new IdentityNode();
-                    nn.baseRow = baseRow + 1;
-                    sb = Strings.builderOf(sb.append(nn.toCommand()).toString());
+                    nn.repeat = baseRow + 1;
+                    sb = FragmentUtils.startBuilder(sb.append(nn.toString()).toString());
                 }
-                sb = Strings.builderOf(ConstraintUtil.appendAxisState(config, sb, "|z"));
-                return Strings.builderOf(ConstraintUtil.appendAxisState(config, sb, "|z")).append(buildCaption()).toString();
+                sb = FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(config, sb, "|z"));
+                return FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(config, sb, "|z")).append(buildCaption()).toString();
             }
         }
     }
@@ -293,101 +293,101 @@ public final class LabelElement extends GlyphStyle {
             case 1: {
                 StringBuilder builder = new StringBuilder("");
                 RectNode rn = config.newRectNode();
-                rn.baseRow = baseRow;
-                rn.style = 1;
-                rn.colorIndex = 0;
+                rn.repeat = baseRow;
+                rn.uppercase = 1;
+                rn.index = 0;
                 // Integer division maps the clamped value 0..1023 onto a bar of 0..31 units,
-                // matching the 31-wide frame drawn by buildCommands; for example 1023 / 32 = 31
+                // matching the 31-wide frame drawn by render; for example 1023 / 32 = 31
                 // and 100 / 32 = 3.
-                rn.width = flag / 32;
-                rn.height = 2.5;
-                StringBuilder sb = Strings.builderOf(ConstraintUtil.appendRect(rn, builder));
+                rn.rangeStart = flag / 32;
+                rn.rangeEnd = 2.5;
+                StringBuilder sb = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rn, builder));
                 TextNode tn = config.newTextNode();
-                tn.digits = 2;
-                tn.alignment = 1;
-                tn.baseRow = baseRow + 1;
-                tn.setFieldRow(flag);
+                tn.precision = 2;
+                tn.level = 1;
+                tn.repeat = baseRow + 1;
+                tn.resetToShape(flag);
                 tn.label = "V";
                 // The 1023 here matches the upper bound setValue clamps to for kinds 0, 2 and 3.
                 tn.precision = 1023;
-                tn.fullScale = 5.0;
-                tn.colorIndex = 0;
-                return ConstraintUtil.appendText(tn, sb);
+                tn.stretch = 5.0;
+                tn.index = 0;
+                return ConstraintUtil.appendTextNode(tn, sb);
             }
             case 0: {
                 StringBuilder builder = new StringBuilder("");
                 RectNode rn = config.newRectNode();
-                rn.baseRow = baseRow;
-                rn.style = 1;
-                rn.colorIndex = 0;
-                rn.width = flag / 32;
-                rn.height = 2.5;
-                StringBuilder sb = Strings.builderOf(ConstraintUtil.appendRect(rn, builder));
+                rn.repeat = baseRow;
+                rn.uppercase = 1;
+                rn.index = 0;
+                rn.rangeStart = flag / 32;
+                rn.rangeEnd = 2.5;
+                StringBuilder sb = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rn, builder));
                 TextNode tn = config.newTextNode();
-                tn.digits = 2;
-                tn.alignment = 1;
-                tn.baseRow = baseRow + 1;
-                tn.setFieldRow(flag);
+                tn.precision = 2;
+                tn.level = 1;
+                tn.repeat = baseRow + 1;
+                tn.resetToShape(flag);
                 tn.label = "V";
                 tn.precision = 1023;
                 // Kind 0 scales its caption to 3.3 instead of the 5.0 used by kind 1 and the
                 // default layout.
-                tn.fullScale = 3.3;
-                tn.colorIndex = 0;
-                return ConstraintUtil.appendText(tn, sb);
+                tn.stretch = 3.3;
+                tn.index = 0;
+                return ConstraintUtil.appendTextNode(tn, sb);
             }
             default: {
                 StringBuilder builder = new StringBuilder("");
                 RectNode rn = config.newRectNode();
-                rn.baseRow = baseRow;
-                rn.style = 1;
-                rn.colorIndex = 0;
+                rn.repeat = baseRow;
+                rn.uppercase = 1;
+                rn.index = 0;
                 // Here 0..1023 maps to a bar of 0..127 units, matching the 127-wide frame of the
                 // large layout; for example 1023 / 8 = 127.
-                rn.width = flag / 8;
-                rn.height = 6.0;
-                StringBuilder sb = Strings.builderOf(ConstraintUtil.appendRect(rn, builder));
+                rn.rangeStart = flag / 8;
+                rn.rangeEnd = 6.0;
+                StringBuilder sb = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rn, builder));
                 TextNode tn = config.newTextNode();
-                tn.offsetX = 12;
-                tn.digits = 2;
-                tn.alignment = 1;
-                tn.baseRow = baseRow + 1;
-                tn.setFieldRow(flag);
+                tn.primaryOffset = 12;
+                tn.precision = 2;
+                tn.level = 1;
+                tn.repeat = baseRow + 1;
+                tn.resetToShape(flag);
                 tn.label = "V";
                 tn.precision = 1023;
-                tn.fullScale = 5.0;
-                tn.colorIndex = 0;
-                return ConstraintUtil.appendText(tn, sb);
+                tn.stretch = 5.0;
+                tn.index = 0;
+                return ConstraintUtil.appendTextNode(tn, sb);
             }
             // Placing default before case 2 does not change dispatch: kind 2 still lands here,
             // while kind 3 and any other unlisted kind take the default branch.
             case 2: {
                 StringBuilder builder = new StringBuilder("");
                 RectNode rn = config.newRectNode();
-                rn.baseRow = baseRow;
-                rn.style = 1;
-                rn.colorIndex = 0;
-                rn.width = flag / 32;
-                rn.height = 2.5;
-                StringBuilder sb = Strings.builderOf(ConstraintUtil.appendRect(rn, builder));
+                rn.repeat = baseRow;
+                rn.uppercase = 1;
+                rn.index = 0;
+                rn.rangeStart = flag / 32;
+                rn.rangeEnd = 2.5;
+                StringBuilder sb = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rn, builder));
                 TextNode tn = config.newTextNode();
-                tn.digits = 2;
-                tn.alignment = 1;
-                tn.baseRow = baseRow + 1;
-                tn.setFieldRow(flag);
+                tn.precision = 2;
+                tn.level = 1;
+                tn.repeat = baseRow + 1;
+                tn.resetToShape(flag);
                 tn.label = "V";
                 tn.precision = 1023;
-                tn.fullScale = 3.3;
+                tn.stretch = 3.3;
                 // Kind 2 draws its caption text in color 15, where the other kinds use color 0.
-                tn.colorIndex = 15;
-                return ConstraintUtil.appendText(tn, sb);
+                tn.index = 15;
+                return ConstraintUtil.appendTextNode(tn, sb);
             }
         }
     }
 
     /**
      * All kinds store the origin the same way. Nothing is redrawn here; the new origin takes
-     * effect only in the next buildCommands.
+     * effect only in the next render.
      */
     public final void setOrigin(int x, int y) {
         switch (kind) {
@@ -466,7 +466,7 @@ public final class LabelElement extends GlyphStyle {
      * clear, otherwise an empty string. lastValue and dirty are reset on every call, so a change
      * seen while dirty is set is absorbed and never reported later.
      */
-    public final String pollChange() {
+    public final String renderIfChanged() {
         String s = "";
         switch (kind) {
             case 0:

@@ -23,7 +23,7 @@ public final class LabelledGauge extends GlyphStyle {
    public final NotationBuilder factory;
    public final int spacing;
    /**
-    * Last level seen by pollChange. It starts at 0, so a first poll at level 0 reports no change.
+    * Last level seen by renderIfChanged. It starts at 0, so a first poll at level 0 reports no change.
     */
    public int previousState;
    public final char symbol;
@@ -44,10 +44,10 @@ public final class LabelledGauge extends GlyphStyle {
          case 0: {
             // Two headers are opened here: the positioned one, then the one at scale 0.125. That
             // is why two "|z" commands close the output at the end.
-            StringBuilder builder = FragmentUtils.builderOf("" + this.factory.formatHeader(this.offsetX, this.offsetY, this.scale));
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendHeader(0, 0, 0.125, builder));
-            RectNode rect = this.factory.createRect();
-            rect.kind = 1;
+            StringBuilder builder = FragmentUtils.startBuilder("" + this.factory.writeTriple(this.offsetX, this.offsetY, this.scale));
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendFormattedDouble(0, 0, 0.125, builder));
+            RectNode rect = this.factory.newRectNode();
+            rect.index = 1;
             rect.index = 8;
             rect.startValue = 255.0;
             rect.endValue = 1.0;
@@ -55,15 +55,15 @@ public final class LabelledGauge extends GlyphStyle {
             // This is minus half the one-unit thickness, so the bar spans -0.5 to 0.5 around the
             // axis.
             rect.secondaryOffset = -0.5;
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendRect(rect, builder));
-            TextNode startLabel = this.factory.createText();
-            startLabel.size = 18;
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
+            TextNode startLabel = this.factory.newTextNode();
+            startLabel.scale = 18;
             startLabel.label = "0%";
             startLabel.index = 9;
             startLabel.primaryOffset = 0.0;
             startLabel.secondaryOffset = 18.0;
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendText(startLabel, builder));
-            MarkNode startMark = ConstraintUtil.newMark(this.factory);
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(startLabel, builder));
+            MarkNode startMark = ConstraintUtil.newMarkNode(this.factory);
             startMark.index = 9;
             startMark.primaryOffset = 0.0;
             // With a length of 15 this tick spans -7.5 to 7.5, centred on the axis. The label
@@ -71,49 +71,49 @@ public final class LabelledGauge extends GlyphStyle {
             startMark.secondaryOffset = -7.5;
             startMark.startValue = 0.0;
             startMark.endValue = 15.0;
-            builder = FragmentUtils.builderOf(FragmentUtils.appendMark(startMark, builder));
-            TextNode endLabel = this.factory.createText();
-            endLabel.size = 18;
+            builder = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(startMark, builder));
+            TextNode endLabel = this.factory.newTextNode();
+            endLabel.scale = 18;
             endLabel.label = "100%";
             endLabel.index = 9;
             endLabel.primaryOffset = 255.0;
             endLabel.secondaryOffset = 18.0;
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendText(endLabel, builder));
-            MarkNode endMark = ConstraintUtil.newMark(this.factory);
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(endLabel, builder));
+            MarkNode endMark = ConstraintUtil.newMarkNode(this.factory);
             endMark.index = 9;
             endMark.primaryOffset = 255.0;
             endMark.secondaryOffset = -7.5;
             endMark.startValue = 0.0;
             endMark.endValue = 15.0;
-            builder = FragmentUtils.builderOf(FragmentUtils.appendMark(endMark, builder));
-            LineNode line = this.factory.createLine();
+            builder = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(endMark, builder));
+            MarkNode line = new MarkNode();
             line.setText(this.symbol);
             line.startValue = 255.0;
             line.endValue = 1.0;
             line.primaryOffset = 0.0;
             line.secondaryOffset = -0.5;
-            line.type = 256;
-            builder = FragmentUtils.builderOf(FragmentUtils.appendLine(line, builder));
-            ExNode valueEntry = this.factory.createEx();
+            line.repeat = 256;
+            builder = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(line, builder));
+            ExNode valueEntry = this.factory.newExNode();
             valueEntry.key = this.symbol;
-            TextNode valueText = this.factory.createText();
-            valueText.layer = this.spacing + 2;
-            valueText.valueMode = 1;
+            TextNode valueText = this.factory.newTextNode();
+            valueText.uppercase = this.spacing + 2;
+            valueText.count = 1;
             // The same 65534 is used here as the argument and below as primaryOffset, so change
             // both together.
-            valueText.setArgument(65534);
-            valueText.suffix = "%";
-            valueText.combo = 255;
-            valueText.width = 100.0;
-            valueText.size = 18;
+            valueText.resetToShape(65534);
+            valueText.comment = "%";
+            valueText.extra = 255;
+            valueText.rangeStart = 100.0;
+            valueText.scale = 18;
             valueText.index = 0;
             valueText.primaryOffset = 65534.0;
             valueText.secondaryOffset = -50.0;
             valueEntry.child = valueText;
-            builder = FragmentUtils.builderOf(FragmentUtils.appendEx(valueEntry, builder));
-            ExNode markEntry = this.factory.createEx();
+            builder = FragmentUtils.startBuilder(FragmentUtils.appendExNodeLabel(valueEntry, builder));
+            ExNode markEntry = this.factory.newExNode();
             markEntry.key = this.symbol;
-            NotationNode entryMark = ConstraintUtil.newMark(this.factory);
+            NotationNode entryMark = ConstraintUtil.newMarkNode(this.factory);
             entryMark.index = 0;
             entryMark.primaryOffset = 65534.0;
             entryMark.secondaryOffset = -40.0;
@@ -122,99 +122,99 @@ public final class LabelledGauge extends GlyphStyle {
             markEntry.child = entryMark;
             // The footer is appended inside both headers and before they are closed. Moving it
             // after the "|z" commands would place it outside them.
-            builder = FragmentUtils.builderOf(FragmentUtils.builderOf(FragmentUtils.appendEx(markEntry, builder)).append(this.renderFooter()).toString());
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendCommand(this.factory, builder, "|z"));
-            return ConstraintUtil.appendCommand(this.factory, builder, "|z");
+            builder = FragmentUtils.startBuilder(FragmentUtils.startBuilder(FragmentUtils.appendExNodeLabel(markEntry, builder)).append(this.renderFooter()).toString());
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(this.factory, builder, "|z"));
+            return ConstraintUtil.appendAxisState(this.factory, builder, "|z");
          }
          default: {
             // The header text is built here while the same tokens are also pushed to the writer.
             // The writer gets the offsets truncated to int, so an offsetX of 10.7 is written as
             // 10.
-            String position = FragmentUtils.joinToBuilder(ConstraintUtil.concatChar("|z~" + this.offsetX, '~'), "").append(this.offsetY).toString() + "~1";
-            NotationBuilder.writeToken("|z~");
-            NotationBuilder.writeNumber((int) this.offsetX);
-            NotationBuilder.writeChar('~');
-            NotationBuilder.writeNumber((int) this.offsetY);
-            NotationBuilder.writeToken("~1");
-            String header = FragmentUtils.concat(ConstraintUtil.concatChar(FragmentUtils.concat(position + "|z~", "0"), '~'), "0") + "~0.125";
-            NotationBuilder.writeToken("|z~");
-            NotationBuilder.writeNumber(0);
-            NotationBuilder.writeChar('~');
-            NotationBuilder.writeNumber(0);
-            NotationBuilder.writeToken("~0.125");
+            String position = FragmentUtils.buildPair(ConstraintUtil.concatCharacter("|z~" + this.offsetX, '~'), "").append(this.offsetY).toString() + "~1";
+            NotationBuilder.appendString("|z~");
+            NotationBuilder.appendInt((int) this.offsetX);
+            NotationBuilder.appendChar('~');
+            NotationBuilder.appendInt((int) this.offsetY);
+            NotationBuilder.appendString("~1");
+            String header = FragmentUtils.concatStrings(ConstraintUtil.concatCharacter(FragmentUtils.concatStrings(position + "|z~", "0"), '~'), "0") + "~0.125";
+            NotationBuilder.appendString("|z~");
+            NotationBuilder.appendInt(0);
+            NotationBuilder.appendChar('~');
+            NotationBuilder.appendInt(0);
+            NotationBuilder.appendString("~0.125");
             StringBuilder builder = new StringBuilder().append(header);
-            RectNode rect = this.factory.createRect();
-            rect.kind = 1;
+            RectNode rect = this.factory.newRectNode();
+            rect.index = 1;
             rect.index = 8;
             rect.startValue = 255.0;
             rect.endValue = 2.0;
             rect.primaryOffset = 0.0;
             // This is minus half the two-unit thickness, so the bar spans -1 to 1 around the axis.
             rect.secondaryOffset = -1.0;
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendRect(rect, builder));
-            TextNode startLabel = this.factory.createText();
-            startLabel.size = 18;
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
+            TextNode startLabel = this.factory.newTextNode();
+            startLabel.scale = 18;
             startLabel.label = "0%";
             startLabel.index = 9;
             startLabel.primaryOffset = 0.0;
             startLabel.secondaryOffset = 18.0;
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendText(startLabel, builder));
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(startLabel, builder));
             MarkNode startMark = new MarkNode();
             startMark.index = 9;
             startMark.primaryOffset = 0.0;
             startMark.secondaryOffset = -7.0;
             startMark.startValue = 0.0;
             startMark.endValue = 15.0;
-            builder = FragmentUtils.builderOf(FragmentUtils.appendMark(startMark, builder));
-            TextNode endLabel = this.factory.createText();
-            endLabel.size = 18;
+            builder = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(startMark, builder));
+            TextNode endLabel = this.factory.newTextNode();
+            endLabel.scale = 18;
             endLabel.label = "100%";
             endLabel.index = 9;
             endLabel.primaryOffset = 255.0;
             endLabel.secondaryOffset = 18.0;
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendText(endLabel, builder));
-            MarkNode endMark = ConstraintUtil.newMark(this.factory);
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(endLabel, builder));
+            MarkNode endMark = ConstraintUtil.newMarkNode(this.factory);
             endMark.index = 9;
             endMark.primaryOffset = 255.0;
             endMark.secondaryOffset = -7.0;
             endMark.startValue = 0.0;
             endMark.endValue = 15.0;
-            builder = FragmentUtils.builderOf(FragmentUtils.appendMark(endMark, builder));
-            LineNode line = this.factory.createLine();
+            builder = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(endMark, builder));
+            MarkNode line = new MarkNode();
             line.setText(this.symbol);
             line.startValue = 255.0;
             line.endValue = 2.0;
             line.primaryOffset = 0.0;
             line.secondaryOffset = -1.0;
-            line.type = 256;
-            builder = FragmentUtils.builderOf(FragmentUtils.appendLine(line, builder));
-            ExNode valueEntry = this.factory.createEx();
+            line.repeat = 256;
+            builder = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(line, builder));
+            ExNode valueEntry = this.factory.newExNode();
             valueEntry.key = this.symbol;
-            TextNode valueText = this.factory.createText();
-            valueText.layer = this.spacing + 2;
-            valueText.valueMode = 1;
-            valueText.setArgument(65534);
-            valueText.suffix = "%";
-            valueText.combo = 255;
-            valueText.width = 100.0;
-            valueText.size = 18;
+            TextNode valueText = this.factory.newTextNode();
+            valueText.uppercase = this.spacing + 2;
+            valueText.count = 1;
+            valueText.resetToShape(65534);
+            valueText.comment = "%";
+            valueText.extra = 255;
+            valueText.rangeStart = 100.0;
+            valueText.scale = 18;
             valueText.index = 0;
             valueText.primaryOffset = 65534.0;
             valueText.secondaryOffset = -50.0;
             valueEntry.child = valueText;
-            builder = FragmentUtils.builderOf(FragmentUtils.appendEx(valueEntry, builder));
-            ExNode markEntry = this.factory.createEx();
+            builder = FragmentUtils.startBuilder(FragmentUtils.appendExNodeLabel(valueEntry, builder));
+            ExNode markEntry = this.factory.newExNode();
             markEntry.key = this.symbol;
-            NotationNode entryMark = ConstraintUtil.newMark(this.factory);
+            NotationNode entryMark = ConstraintUtil.newMarkNode(this.factory);
             entryMark.index = 0;
             entryMark.primaryOffset = 65534.0;
             entryMark.secondaryOffset = -40.0;
             entryMark.startValue = 0.0;
             entryMark.endValue = 40.0;
             markEntry.child = entryMark;
-            builder = FragmentUtils.builderOf(FragmentUtils.builderOf(FragmentUtils.appendEx(markEntry, builder)).append(this.renderFooter()).toString());
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendCommand(this.factory, builder, "|z"));
-            return ConstraintUtil.appendCommand(this.factory, builder, "|z");
+            builder = FragmentUtils.startBuilder(FragmentUtils.startBuilder(FragmentUtils.appendExNodeLabel(markEntry, builder)).append(this.renderFooter()).toString());
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendAxisState(this.factory, builder, "|z"));
+            return ConstraintUtil.appendAxisState(this.factory, builder, "|z");
          }
       }
    }
@@ -224,19 +224,19 @@ public final class LabelledGauge extends GlyphStyle {
       switch (this.variant) {
          case 0: {
             StringBuilder builder = new StringBuilder("");
-            CurveNode curve = ConstraintUtil.newCurve(this.factory);
-            curve.kind = 1;
-            curve.radius = 8.0;
-            curve.layer = this.spacing;
+            CurveNode curve = ConstraintUtil.newCurveNode(this.factory);
+            curve.index = 1;
+            curve.scale = 8.0;
+            curve.uppercase = this.spacing;
             curve.index = 0;
             // The curve's centre and the bar's length both follow level. A level of 128 puts the
             // marker at 128 of the 255 units, about half the scale.
             curve.primaryOffset = this.level;
             curve.secondaryOffset = 0.0;
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendCurve(curve, builder));
-            RectNode rect = this.factory.createRect();
-            rect.kind = 1;
-            rect.layer = this.spacing + 1;
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendCurveNode(curve, builder));
+            RectNode rect = this.factory.newRectNode();
+            rect.index = 1;
+            rect.uppercase = this.spacing + 1;
             rect.index = 0;
             rect.startValue = this.level;
             rect.endValue = 5.0;
@@ -244,55 +244,55 @@ public final class LabelledGauge extends GlyphStyle {
             // This is minus half the bar height of 5. The other variant uses a height of 6 and an
             // offset of -3.
             rect.secondaryOffset = -2.5;
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendRect(rect, builder));
-            TextNode valueText = this.factory.createText();
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
+            TextNode valueText = this.factory.newTextNode();
             valueText.label = this.text;
-            valueText.valueMode = 1;
-            valueText.layer = this.spacing + 2;
-            valueText.setArgument(this.level);
-            valueText.suffix = "%";
-            valueText.combo = 255;
-            valueText.width = 100.0;
-            valueText.size = 24;
+            valueText.count = 1;
+            valueText.uppercase = this.spacing + 2;
+            valueText.resetToShape(this.level);
+            valueText.comment = "%";
+            valueText.extra = 255;
+            valueText.rangeStart = 100.0;
+            valueText.scale = 24;
             valueText.index = 9;
             // 128 is about the middle of the 0 to 255 scale, so the level text stays centred over
             // the gauge whatever the level is.
             valueText.primaryOffset = 128.0;
             valueText.secondaryOffset = -30.0;
-            return ConstraintUtil.appendText(valueText, builder);
+            return ConstraintUtil.appendTextNode(valueText, builder);
          }
          default: {
             StringBuilder builder = new StringBuilder("");
-            CurveNode curve = ConstraintUtil.newCurve(this.factory);
-            curve.kind = 1;
-            curve.radius = 8.0;
-            curve.layer = this.spacing;
+            CurveNode curve = ConstraintUtil.newCurveNode(this.factory);
+            curve.index = 1;
+            curve.scale = 8.0;
+            curve.uppercase = this.spacing;
             curve.index = 0;
             curve.primaryOffset = this.level;
             curve.secondaryOffset = 0.0;
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendCurve(curve, builder));
-            RectNode rect = this.factory.createRect();
-            rect.kind = 1;
-            rect.layer = this.spacing + 1;
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendCurveNode(curve, builder));
+            RectNode rect = this.factory.newRectNode();
+            rect.index = 1;
+            rect.uppercase = this.spacing + 1;
             rect.index = 0;
             rect.startValue = this.level;
             rect.endValue = 6.0;
             rect.primaryOffset = 0.0;
             rect.secondaryOffset = -3.0;
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendRect(rect, builder));
-            TextNode valueText = this.factory.createText();
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
+            TextNode valueText = this.factory.newTextNode();
             valueText.label = this.text;
-            valueText.valueMode = 1;
-            valueText.layer = this.spacing + 2;
-            valueText.setArgument(this.level);
-            valueText.suffix = "%";
-            valueText.combo = 255;
-            valueText.width = 100.0;
-            valueText.size = 24;
+            valueText.count = 1;
+            valueText.uppercase = this.spacing + 2;
+            valueText.resetToShape(this.level);
+            valueText.comment = "%";
+            valueText.extra = 255;
+            valueText.rangeStart = 100.0;
+            valueText.scale = 24;
             valueText.index = 9;
             valueText.primaryOffset = 128.0;
             valueText.secondaryOffset = -30.0;
-            return ConstraintUtil.appendText(valueText, builder);
+            return ConstraintUtil.appendTextNode(valueText, builder);
          }
       }
    }
@@ -315,7 +315,7 @@ public final class LabelledGauge extends GlyphStyle {
    }
 
    // Returns the re-rendered footer when the level changed since the last call, otherwise an empty string.
-   public final String pollChange() {
+   public final String renderIfChanged() {
       // An empty result means the level is unchanged.
       String result = "";
       if (this.level != this.previousState) {

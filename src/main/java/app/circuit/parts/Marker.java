@@ -104,13 +104,13 @@ public final class Marker extends GlyphStyle {
             // gets offsets -3 and -1.
             frame.primaryOffset = -frameWidth / 2;
             frame.secondaryOffset = -frameHeight / 2;
-            StringBuilder withFrame = FragmentUtils.startBuilder(ConstraintUtil.appendJType(frame, builder));
+            StringBuilder withFrame = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(frame, builder));
             TextNode label = NotationBuilder.newTextNode();
             label.degree = 1;
             label.repeat = this.idBase + 1;
             label.label = this.text;
             label.index = 15;
-            StringBuilder withLabel = FragmentUtils.startBuilder(ConstraintUtil.appendHType(label, withFrame));
+            StringBuilder withLabel = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(label, withFrame));
             MarkNode mark = NotationBuilder.newMarkNode();
             mark.setText(this.symbol);
             mark.suffixCount = 16;
@@ -120,26 +120,26 @@ public final class Marker extends GlyphStyle {
             mark.rangeEnd = markHeight;
             mark.primaryOffset = -markWidth / 2;
             mark.secondaryOffset = -markHeight / 2;
-            StringBuilder withMark = FragmentUtils.startBuilder(FragmentUtils.concatStrings(FragmentUtils.appendLabelOfL(mark, withLabel), ""));
+            StringBuilder withMark = FragmentUtils.startBuilder(FragmentUtils.concatStrings(FragmentUtils.appendMarkNodeLabel(mark, withLabel), ""));
             return ConstraintUtil.appendAxisState(this.encoder, withMark, "|z");
          }
          case 1: {
             // Mode 1 writes the header from offsetX, offsetY and scale, like mode 0.
             StringBuilder builder = FragmentUtils.startBuilder("" + NotationBuilder.writeTriple(this.offsetX, this.offsetY, this.scale));
-            CurveNode curve = ConstraintUtil.newD(this.encoder);
+            CurveNode curve = ConstraintUtil.newCurveNode(this.encoder);
             // Ids in this mode: idBase is the mark, +1 the curve, +2 the hint, +3 the frame and +4
             // the label.
             curve.repeat = this.idBase + 1;
             curve.uppercase = 1;
             curve.index = 4;
             curve.scale = 1.8;
-            StringBuilder withCurve = FragmentUtils.startBuilder(ConstraintUtil.appendDType(curve, builder));
+            StringBuilder withCurve = FragmentUtils.startBuilder(ConstraintUtil.appendCurveNode(curve, builder));
             TextNode hint = NotationBuilder.newTextNode();
             hint.repeat = this.idBase + 2;
             hint.degree = 1;
             hint.label = "?";
             hint.index = 15;
-            StringBuilder withHint = FragmentUtils.startBuilder(ConstraintUtil.appendHType(hint, withCurve));
+            StringBuilder withHint = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(hint, withCurve));
             MarkNode mark = NotationBuilder.newMarkNode();
             mark.repeat = this.idBase;
             mark.expanded = true;
@@ -147,7 +147,7 @@ public final class Marker extends GlyphStyle {
             mark.suffixCount = 256;
             mark.rangeStart = 3.6;
             mark.rangeEnd = 3.6;
-            StringBuilder withMark = FragmentUtils.startBuilder(FragmentUtils.appendLabelOfL(mark, withHint));
+            StringBuilder withMark = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(mark, withHint));
             ExNode frameEntry = NotationBuilder.newExNode();
             // Both entries are keyed by symbol, which activate and deactivate also use for their
             // keyed node.
@@ -166,7 +166,7 @@ public final class Marker extends GlyphStyle {
             frame.primaryOffset = this.offsetX2 - frameWidth;
             frame.secondaryOffset = this.offsetY2 - frameHeight;
             frameEntry.child = frame;
-            StringBuilder withFrame = FragmentUtils.startBuilder(FragmentUtils.appendLabelOfK(frameEntry, withMark));
+            StringBuilder withFrame = FragmentUtils.startBuilder(FragmentUtils.appendExNodeLabel(frameEntry, withMark));
             ExNode labelEntry = NotationBuilder.newExNode();
             labelEntry.key = this.symbol;
             NotationNode label = NotationBuilder.newTextNode();
@@ -178,7 +178,7 @@ public final class Marker extends GlyphStyle {
             label.primaryOffset = -this.width / 2 + this.offsetX2;
             label.secondaryOffset = -this.height / 2 + this.offsetY2;
             labelEntry.child = label;
-            StringBuilder withLabel = FragmentUtils.startBuilder(FragmentUtils.concatStrings(FragmentUtils.appendLabelOfK(labelEntry, withFrame), ""));
+            StringBuilder withLabel = FragmentUtils.startBuilder(FragmentUtils.concatStrings(FragmentUtils.appendExNodeLabel(labelEntry, withFrame), ""));
             return ConstraintUtil.appendAxisState(this.encoder, withLabel, "|z");
          }
          default: {
@@ -193,19 +193,19 @@ public final class Marker extends GlyphStyle {
             NotationBuilder.appendInt((int) this.offsetY);
             NotationBuilder.appendString("~0.75");
             StringBuilder builder = new StringBuilder().append(position);
-            CurveNode curve = ConstraintUtil.newD(this.encoder);
+            CurveNode curve = ConstraintUtil.newCurveNode(this.encoder);
             curve.repeat = this.idBase + 1;
             curve.uppercase = 1;
             curve.index = 4;
             curve.scale = 7.0;
-            StringBuilder withCurve = FragmentUtils.startBuilder(ConstraintUtil.appendDType(curve, builder));
+            StringBuilder withCurve = FragmentUtils.startBuilder(ConstraintUtil.appendCurveNode(curve, builder));
             TextNode hint = NotationBuilder.newTextNode();
             hint.repeat = this.idBase + 2;
             hint.degree = 1;
             hint.exponent = 12;
             hint.label = "?";
             hint.index = 15;
-            StringBuilder withHint = FragmentUtils.startBuilder(ConstraintUtil.appendHType(hint, withCurve));
+            StringBuilder withHint = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(hint, withCurve));
             MarkNode mark = NotationBuilder.newMarkNode();
             mark.repeat = this.idBase;
             mark.expanded = true;
@@ -213,7 +213,7 @@ public final class Marker extends GlyphStyle {
             mark.suffixCount = 256;
             mark.rangeStart = 14.0;
             mark.rangeEnd = 14.0;
-            StringBuilder withMark = FragmentUtils.startBuilder(FragmentUtils.appendLabelOfL(mark, withHint));
+            StringBuilder withMark = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(mark, withHint));
             ExNode frameEntry = NotationBuilder.newExNode();
             frameEntry.key = this.symbol;
             NotationNode frame = NotationBuilder.newRectNode();
@@ -230,7 +230,7 @@ public final class Marker extends GlyphStyle {
             frame.primaryOffset = this.offsetX2 - frameWidth;
             frame.secondaryOffset = this.offsetY2 - frameHeight;
             frameEntry.child = frame;
-            StringBuilder withFrame = FragmentUtils.startBuilder(FragmentUtils.appendLabelOfK(frameEntry, withMark));
+            StringBuilder withFrame = FragmentUtils.startBuilder(FragmentUtils.appendExNodeLabel(frameEntry, withMark));
             ExNode labelEntry = NotationBuilder.newExNode();
             labelEntry.key = this.symbol;
             NotationNode label = NotationBuilder.newTextNode();
@@ -242,7 +242,7 @@ public final class Marker extends GlyphStyle {
             label.primaryOffset = this.width * -4 / 2 + this.offsetX2;
             label.secondaryOffset = this.height * -4 / 2 + this.offsetY2;
             labelEntry.child = label;
-            StringBuilder withLabel = FragmentUtils.startBuilder(FragmentUtils.concatStrings(FragmentUtils.appendLabelOfK(labelEntry, withFrame), ""));
+            StringBuilder withLabel = FragmentUtils.startBuilder(FragmentUtils.concatStrings(FragmentUtils.appendExNodeLabel(labelEntry, withFrame), ""));
             return ConstraintUtil.appendAxisState(this.encoder, withLabel, "|z");
          }
       }

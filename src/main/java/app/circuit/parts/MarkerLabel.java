@@ -36,23 +36,22 @@ public final class MarkerLabel extends GlyphStyle {
       this.glyph = glyph;
    }
 
-   @Override
-   public String buildCommand() {
+   public String render() {
       // The size header uses the inherited offsetX, offsetY and scale. offsetX3 and offsetY3 only
       // shift the box and the caption.
-      StringBuilder builder = FragmentUtils.builderOf("" + style.buildSize(offsetX, offsetY, scale));
+      StringBuilder builder = FragmentUtils.startBuilder("" + style.writeTriple(offsetX, offsetY, scale));
       CurveNode curve = new CurveNode();
       curve.repeat = baseId + 1;
       curve.uppercase = 1;
       curve.index = 4;
       curve.scale = 1.8d;
-      StringBuilder builder1 = FragmentUtils.builderOf(ConstraintUtil.appendCurve(curve, builder));
+      StringBuilder builder1 = FragmentUtils.startBuilder(ConstraintUtil.appendCurveNode(curve, builder));
       TextNode title = style.newTextNode();
       title.repeat = baseId + 2;
       title.degree = 1;
       title.label = "?";
       title.index = 15;
-      StringBuilder builder2 = FragmentUtils.builderOf(ConstraintUtil.appendText(title, builder1));
+      StringBuilder builder2 = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(title, builder1));
       MarkNode mark = style.newMarkNode();
       mark.repeat = baseId;
       mark.expanded = true;
@@ -60,13 +59,13 @@ public final class MarkerLabel extends GlyphStyle {
       mark.suffixCount = 256;
       mark.rangeStart = 3.6d;
       mark.rangeEnd = 3.6d;
-      StringBuilder builder3 = FragmentUtils.builderOf(FragmentUtils.appendMark(mark, builder2));
+      StringBuilder builder3 = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(mark, builder2));
       ExNode expr = style.newExNode();
-      expr.character = glyph;
+      expr.key = glyph;
       NotationNode box = style.newRectNode();
       box.repeat = baseId + 3;
       box.uppercase = 1;
-      box.selectable = 1;
+      box.marked = 1;
       box.index = 12;
       box.rangeStart = markerWidth;
       box.rangeEnd = markerHeight;
@@ -74,9 +73,9 @@ public final class MarkerLabel extends GlyphStyle {
       box.primaryOffset = offsetX3 - markerWidth;
       box.secondaryOffset = offsetY3 - markerHeight;
       expr.child = box;
-      StringBuilder builder4 = FragmentUtils.builderOf(FragmentUtils.appendEx(expr, builder3));
+      StringBuilder builder4 = FragmentUtils.startBuilder(FragmentUtils.appendExNodeLabel(expr, builder3));
       expr = style.newExNode();
-      expr.character = glyph;
+      expr.key = glyph;
       NotationNode caption = style.newTextNode();
       caption.repeat = baseId + 4;
       caption.label = text;
@@ -86,6 +85,6 @@ public final class MarkerLabel extends GlyphStyle {
       caption.primaryOffset = (double)(-markerWidth/2) + offsetX3;
       caption.secondaryOffset = (double)(-markerHeight/2) + offsetY3;
       expr.child = caption;
-      return FragmentUtils.appendSuffix(FragmentUtils.concat(FragmentUtils.appendEx(expr, builder4), ""), "|z");
+      return FragmentUtils.concatStrings(FragmentUtils.concatStrings(FragmentUtils.appendExNodeLabel(expr, builder4), ""), "|z");
    }
 }

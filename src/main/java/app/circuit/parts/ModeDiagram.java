@@ -27,41 +27,40 @@ public final class ModeDiagram extends GlyphStyle {
         flag = 0;
     }
 
-    @Override
     public final String render() {
         var acc = "" + NotationBuilder.writeTriple(offsetX, offsetY, scale);
         // The status label's command comes before the channel header, inside the writeTriple
         // group.
-        acc = FragmentUtils.startBuilder(acc).append(inner.buildCommand()).toString();
+        acc = FragmentUtils.startBuilder(acc).append(inner.render()).toString();
         final var b = NotationBuilder.writePair(width, 0.0);
         var bld = FragmentUtils.startBuilder(FragmentUtils.startBuilder(acc).append(b).toString());
         {
             var hdr = NotationBuilder.newMarkNode();
-            hdr.setLabel(channel);
-            hdr.extentX = 12.0;
-            hdr.extentY = 2.2;
+            hdr.setText(channel);
+            hdr.rangeStart = 12.0;
+            hdr.rangeEnd = 2.2;
             hdr.primaryOffset = -1.0;
             hdr.secondaryOffset = -1.2;
-            hdr.depth = 0;
-            bld = FragmentUtils.startBuilder(FragmentUtils.appendLabelOfL(hdr, bld));
+            hdr.repeat = 0;
+            bld = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(hdr, bld));
             {
                 final var hk = NotationBuilder.newExNode();
                 hk.key = channel;
                 final var frame = NotationBuilder.newRectNode();
-                frame.kind = 1;
-                frame.row = spacing;
-                frame.tag = 1;
-                frame.extentX = 2.0;
-                frame.extentY = 2.2;
+                frame.index = 1;
+                frame.repeat = spacing;
+                frame.uppercase = 1;
+                frame.rangeStart = 2.0;
+                frame.rangeEnd = 2.2;
                 frame.closed = true;
                 frame.index = 0;
-                hk.shape = frame;
-                acc = FragmentUtils.appendLabelOfK(hk, bld);
+                hk.child = frame;
+                acc = FragmentUtils.appendExNodeLabel(hk, bld);
             }
         }
         acc = FragmentUtils.startBuilder(acc).append(modeLabel()).toString();
         // Two "|z": one for the writePair group and one for the writeTriple header.
-        return FragmentUtils.concat(FragmentUtils.concat(acc, "|z"), "|z");
+        return FragmentUtils.concatStrings(FragmentUtils.concatStrings(acc, "|z"), "|z");
     }
 
     // Symbol of the current mode; a negative mode shows a blank.
@@ -73,41 +72,41 @@ public final class ModeDiagram extends GlyphStyle {
             final var accB = new StringBuilder("");
             TextNode b = NotationBuilder.newTextNode();
             b.exponent = 3;
-            b.text = " ";
-            b.row = spacing;
+            b.label = " ";
+            b.repeat = spacing;
             b.primaryOffset = 0.3;
             b.secondaryOffset = -0.2;
             b.index = 0;
-            acc = ConstraintUtil.appendHType(b, accB);
+            acc = ConstraintUtil.appendTextNode(b, accB);
         } else if (flag < 3) {
             final var accB = new StringBuilder("");
             var b = NotationBuilder.newTextNode();
             b.exponent = 3;
             // Symbols for modes 0, 1 and 2 match the input, pull-up and output columns of
             // PullupDiagram.
-            b.text = flag == 0 ? "<" : flag == 1 ? "<<-3>\u2191" : ">";
-            b.row = spacing;
+            b.label = flag == 0 ? "<" : flag == 1 ? "<<-3>\u2191" : ">";
+            b.repeat = spacing;
             b.primaryOffset = 0.3;
             b.secondaryOffset = -0.2;
             b.index = 0;
-            acc = ConstraintUtil.appendHType(b, accB);
+            acc = ConstraintUtil.appendTextNode(b, accB);
         } else {
             final var accB = new StringBuilder("");
             final var b = NotationBuilder.newTextNode();
             b.exponent = 1;
-            b.text = "&#126;";
+            b.label = "&#126;";
             // PWM shows as a value with a "%" suffix, precision 1 and fullScale 100.0. It sits
             // further right than the other symbols (4.3 against 0.3).
-            b.setForm(0);
-            b.suffix = "%";
+            b.resetToShape(0);
+            b.comment = "%";
             b.precision = 1;
-            b.specifier = 255;
-            b.fullScale = 100.0;
-            b.row = spacing;
+            b.extra = 255;
+            b.stretch = 100.0;
+            b.repeat = spacing;
             b.primaryOffset = 4.3;
             b.secondaryOffset = -0.2;
             b.index = 0;
-            acc = ConstraintUtil.appendHType(b, accB);
+            acc = ConstraintUtil.appendTextNode(b, accB);
         }
         return acc;
     }

@@ -22,16 +22,16 @@ public final class RateReadout extends GlyphStyle {
     public final String render() {
         StringBuilder b = new StringBuilder("");
         TextNode t = NotationBuilder.newTextNode();
-        t.alignment = 1;
-        t.valueMode = 1;
-        t.valueFlags = 0;
-        t.value = value;
-        t.decimals = 2;
-        t.suffix = "<-2>\nsv/hr";
+        t.level = 1;
+        t.count = 1;
+        t.mode = 0;
+        t.offset = value;
+        t.precision = 2;
+        t.comment = "<-2>\nsv/hr";
         t.repeat = row;
         t.index = 9;
         t.primaryOffset = 0.0;
         t.secondaryOffset = 12.0;
-        return ConstraintUtil.appendText(t, b);
+        return ConstraintUtil.appendTextNode(t, b);
     }
 }

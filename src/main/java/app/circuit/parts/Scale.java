@@ -66,7 +66,7 @@ public final class Scale extends GlyphStyle {
             // The arc starts at 217.5 and sweeps -255, so it ends at -37.5, where the high tick
             // sits. Halfway is 217.5 - 127.5 = 90, the middle tick.
             double sweep = background.endValue = -255.0F;
-            StringBuilder withBackground = FragmentUtils.startBuilder(ConstraintUtil.appendCType(background, builder));
+            StringBuilder withBackground = FragmentUtils.startBuilder(ConstraintUtil.appendArcNode(background, builder));
             ArcNode track = new ArcNode();
             track.uppercase = 1;
             track.index = 15;
@@ -76,7 +76,7 @@ public final class Scale extends GlyphStyle {
             track.repeat = this.rowBase + 1;
             track.startValue = 217.5;
             track.endValue = sweep;
-            StringBuilder withTrack = FragmentUtils.startBuilder(ConstraintUtil.appendCType(track, withBackground));
+            StringBuilder withTrack = FragmentUtils.startBuilder(ConstraintUtil.appendArcNode(track, withBackground));
             // Every tick arc has a sweep of zero and is placed only by its start angle.
             double tickLength = 0.0F;
             ArcNode lowTick = new ArcNode();
@@ -85,39 +85,39 @@ public final class Scale extends GlyphStyle {
             lowTick.scale = 5.5;
             lowTick.startValue = 217.5;
             lowTick.endValue = tickLength;
-            StringBuilder withLowTick = FragmentUtils.startBuilder(ConstraintUtil.appendCType(lowTick, withTrack));
+            StringBuilder withLowTick = FragmentUtils.startBuilder(ConstraintUtil.appendArcNode(lowTick, withTrack));
             ArcNode middleTick = new ArcNode();
             middleTick.uppercase = 1;
             middleTick.index = 0;
             middleTick.scale = 5.5;
             middleTick.startValue = 90.0;
             middleTick.endValue = tickLength;
-            StringBuilder withMiddleTick = FragmentUtils.startBuilder(ConstraintUtil.appendCType(middleTick, withLowTick));
+            StringBuilder withMiddleTick = FragmentUtils.startBuilder(ConstraintUtil.appendArcNode(middleTick, withLowTick));
             ArcNode highTick = new ArcNode();
             highTick.uppercase = 1;
             highTick.index = 0;
             highTick.scale = 5.5;
             highTick.startValue = -37.5;
             highTick.endValue = tickLength;
-            StringBuilder withHighTick = FragmentUtils.startBuilder(ConstraintUtil.appendCType(highTick, withMiddleTick));
+            StringBuilder withHighTick = FragmentUtils.startBuilder(ConstraintUtil.appendArcNode(highTick, withMiddleTick));
             TextNode lowLabel = NotationBuilder.newTextNode();
             lowLabel.primaryOffset = -5.5;
             lowLabel.secondaryOffset = 3.0;
             lowLabel.exponent = -6;
             lowLabel.label = "0%";
-            StringBuilder withLowLabel = FragmentUtils.startBuilder(ConstraintUtil.appendHType(lowLabel, withHighTick));
+            StringBuilder withLowLabel = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(lowLabel, withHighTick));
             TextNode middleLabel = NotationBuilder.newTextNode();
             middleLabel.primaryOffset = 0.0;
             middleLabel.secondaryOffset = -6.5;
             middleLabel.exponent = -6;
             middleLabel.label = "50%";
-            StringBuilder withMiddleLabel = FragmentUtils.startBuilder(ConstraintUtil.appendHType(middleLabel, withLowLabel));
+            StringBuilder withMiddleLabel = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(middleLabel, withLowLabel));
             TextNode highLabel = NotationBuilder.newTextNode();
             highLabel.primaryOffset = 6.5;
             highLabel.secondaryOffset = 3.0;
             highLabel.exponent = -6;
             highLabel.label = "100%";
-            return FragmentUtils.startBuilder(ConstraintUtil.appendHType(highLabel, withMiddleLabel)).append(this.buildTicks()).toString();
+            return FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(highLabel, withMiddleLabel)).append(this.buildTicks()).toString();
          }
          case 1: {
             StringBuilder builder = new StringBuilder("");
@@ -129,7 +129,7 @@ public final class Scale extends GlyphStyle {
             // The arc starts at 190 and sweeps -200, so it ends at -10 with the middle at 90. The
             // ticks below match these angles.
             double sweep = background.endValue = -200.0F;
-            StringBuilder withBackground = FragmentUtils.startBuilder(ConstraintUtil.appendCType(background, builder));
+            StringBuilder withBackground = FragmentUtils.startBuilder(ConstraintUtil.appendArcNode(background, builder));
             ArcNode track = new ArcNode();
             track.uppercase = 1;
             track.index = 15;
@@ -137,7 +137,7 @@ public final class Scale extends GlyphStyle {
             track.repeat = this.rowBase + 1;
             track.startValue = 190.0;
             track.endValue = sweep;
-            StringBuilder withTrack = FragmentUtils.startBuilder(ConstraintUtil.appendCType(track, withBackground));
+            StringBuilder withTrack = FragmentUtils.startBuilder(ConstraintUtil.appendArcNode(track, withBackground));
             double tickLength = 0.0F;
             ArcNode lowTick = new ArcNode();
             lowTick.uppercase = 1;
@@ -145,52 +145,52 @@ public final class Scale extends GlyphStyle {
             lowTick.scale = 5.5;
             lowTick.startValue = 190.0;
             lowTick.endValue = tickLength;
-            StringBuilder withLowTick = FragmentUtils.startBuilder(ConstraintUtil.appendCType(lowTick, withTrack));
+            StringBuilder withLowTick = FragmentUtils.startBuilder(ConstraintUtil.appendArcNode(lowTick, withTrack));
             ArcNode middleTick = new ArcNode();
             middleTick.uppercase = 1;
             middleTick.index = 0;
             middleTick.scale = 5.5;
             middleTick.startValue = 90.0;
             middleTick.endValue = tickLength;
-            StringBuilder withMiddleTick = FragmentUtils.startBuilder(ConstraintUtil.appendCType(middleTick, withLowTick));
+            StringBuilder withMiddleTick = FragmentUtils.startBuilder(ConstraintUtil.appendArcNode(middleTick, withLowTick));
             ArcNode highTick = new ArcNode();
             highTick.uppercase = 1;
             highTick.index = 0;
             highTick.scale = 5.5;
             highTick.startValue = -10.0;
             highTick.endValue = tickLength;
-            StringBuilder withHighTick = FragmentUtils.startBuilder(ConstraintUtil.appendCType(highTick, withMiddleTick));
+            StringBuilder withHighTick = FragmentUtils.startBuilder(ConstraintUtil.appendArcNode(highTick, withMiddleTick));
             TextNode lowLabel = NotationBuilder.newTextNode();
             lowLabel.primaryOffset = -5.5;
             // The end labels sit at 2.0 rather than mode 0's 3.0.
             lowLabel.secondaryOffset = 2.0;
             lowLabel.exponent = -6;
             lowLabel.label = "0%";
-            StringBuilder withLowLabel = FragmentUtils.startBuilder(ConstraintUtil.appendHType(lowLabel, withHighTick));
+            StringBuilder withLowLabel = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(lowLabel, withHighTick));
             TextNode middleLabel = NotationBuilder.newTextNode();
             middleLabel.primaryOffset = 0.0;
             middleLabel.secondaryOffset = -6.5;
             middleLabel.exponent = -6;
             middleLabel.label = "50%";
-            StringBuilder withMiddleLabel = FragmentUtils.startBuilder(ConstraintUtil.appendHType(middleLabel, withLowLabel));
+            StringBuilder withMiddleLabel = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(middleLabel, withLowLabel));
             TextNode highLabel = NotationBuilder.newTextNode();
             highLabel.primaryOffset = 6.5;
             highLabel.secondaryOffset = 2.0;
             highLabel.exponent = -6;
             highLabel.label = "100%";
-            return FragmentUtils.startBuilder(ConstraintUtil.appendHType(highLabel, withMiddleLabel)).append(this.buildTicks()).toString();
+            return FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(highLabel, withMiddleLabel)).append(this.buildTicks()).toString();
          }
          default: {
             StringBuilder builder = new StringBuilder("");
             // Thermometer: the bulb is at the origin and the tube runs 240 units up, to -240.
             StringBuilder withHeader = FragmentUtils.startBuilder(ConstraintUtil.appendFormattedDouble(0, 0, 0.125, builder));
-            CurveNode bulb = ConstraintUtil.newD(this.encoder);
+            CurveNode bulb = ConstraintUtil.newCurveNode(this.encoder);
             bulb.uppercase = 1;
             bulb.scale = 10.0;
             bulb.index = 9;
             bulb.primaryOffset = 0.0;
             bulb.secondaryOffset = 0.0;
-            StringBuilder withBulb = FragmentUtils.startBuilder(ConstraintUtil.appendDType(bulb, withHeader));
+            StringBuilder withBulb = FragmentUtils.startBuilder(ConstraintUtil.appendCurveNode(bulb, withHeader));
             RectNode tube = NotationBuilder.newRectNode();
             tube.uppercase = 1;
             tube.index = 8;
@@ -200,21 +200,21 @@ public final class Scale extends GlyphStyle {
             tube.rangeEnd = -240.0;
             tube.primaryOffset = -0.5;
             tube.secondaryOffset = 0.0;
-            StringBuilder withTube = FragmentUtils.startBuilder(ConstraintUtil.appendJType(tube, withBulb));
+            StringBuilder withTube = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(tube, withBulb));
             TextNode lowLabel = NotationBuilder.newTextNode();
             lowLabel.exponent = 18;
             lowLabel.label = "-10℃";
             lowLabel.index = 9;
             lowLabel.primaryOffset = 40.0;
             lowLabel.secondaryOffset = 0.0;
-            StringBuilder withLowLabel = FragmentUtils.startBuilder(ConstraintUtil.appendHType(lowLabel, withTube));
-            LineNode lowTick = ConstraintUtil.newIFromB(this.encoder);
+            StringBuilder withLowLabel = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(lowLabel, withTube));
+            LineNode lowTick = ConstraintUtil.newLineNodeFrom(this.encoder);
             lowTick.index = 9;
             lowTick.primaryOffset = -7.5;
             lowTick.secondaryOffset = 0.0;
             lowTick.rangeStart = 15.0;
             lowTick.rangeEnd = 0.0;
-            StringBuilder withLowTick = FragmentUtils.startBuilder(FragmentUtils.appendLabelOfI(lowTick, withLowLabel));
+            StringBuilder withLowTick = FragmentUtils.startBuilder(FragmentUtils.appendLineNodeLabel(lowTick, withLowLabel));
             NotationNode highLabel = NotationBuilder.newTextNode();
             highLabel.exponent = 18;
             highLabel.label = "50℃";
@@ -225,13 +225,13 @@ public final class Scale extends GlyphStyle {
             // the other labels.
             String labelled = withLowTick.append(highLabel.emitBar()).toString();
             StringBuilder withHighLabel = new StringBuilder().append(labelled);
-            LineNode highTick = ConstraintUtil.newIFromB(this.encoder);
+            LineNode highTick = ConstraintUtil.newLineNodeFrom(this.encoder);
             highTick.index = 9;
             highTick.primaryOffset = -7.5;
             highTick.secondaryOffset = -240.0;
             highTick.rangeStart = 15.0;
             highTick.rangeEnd = 0.0;
-            StringBuilder withTicks = FragmentUtils.startBuilder(FragmentUtils.startBuilder(FragmentUtils.appendLabelOfI(highTick, withHighLabel)).append(this.buildTicks()).toString());
+            StringBuilder withTicks = FragmentUtils.startBuilder(FragmentUtils.startBuilder(FragmentUtils.appendLineNodeLabel(highTick, withHighLabel)).append(this.buildTicks()).toString());
             return ConstraintUtil.appendAxisState(this.encoder, withTicks, "|z");
          }
       }
@@ -271,7 +271,7 @@ public final class Scale extends GlyphStyle {
             // The sweep is the negated level from the track's start. A level of 255 covers the
             // 255-degree background exactly.
             arc.endValue = (float) -this.level;
-            StringBuilder withArc = FragmentUtils.startBuilder(ConstraintUtil.appendCType(arc, builder));
+            StringBuilder withArc = FragmentUtils.startBuilder(ConstraintUtil.appendArcNode(arc, builder));
             TextNode value = NotationBuilder.newTextNode();
             value.index = 9;
             value.repeat = this.rowBase + 2;
@@ -283,7 +283,7 @@ public final class Scale extends GlyphStyle {
             value.stretch = 100.0;
             value.precision = 1;
             value.comment = "%";
-            return ConstraintUtil.appendHType(value, withArc);
+            return ConstraintUtil.appendTextNode(value, withArc);
          }
          case 1: {
             StringBuilder builder = new StringBuilder("");
@@ -295,7 +295,7 @@ public final class Scale extends GlyphStyle {
             arc.startValue = 190.0;
             // Here a level of 200 fills the 200-degree background.
             arc.endValue = (float) -this.level;
-            StringBuilder withArc = FragmentUtils.startBuilder(ConstraintUtil.appendCType(arc, builder));
+            StringBuilder withArc = FragmentUtils.startBuilder(ConstraintUtil.appendArcNode(arc, builder));
             TextNode value = NotationBuilder.newTextNode();
             value.index = 12;
             value.repeat = this.rowBase + 2;
@@ -309,7 +309,7 @@ public final class Scale extends GlyphStyle {
             value.stretch = 100.0;
             value.precision = 1;
             value.comment = "%";
-            return ConstraintUtil.appendHType(value, withArc);
+            return ConstraintUtil.appendTextNode(value, withArc);
          }
          default: {
             // bar height is the level limited to 0..240
@@ -335,7 +335,7 @@ public final class Scale extends GlyphStyle {
             bar.rangeEnd = barTop;
             bar.primaryOffset = -2.5;
             bar.secondaryOffset = 0.0;
-            StringBuilder withBar = FragmentUtils.startBuilder(ConstraintUtil.appendJType(bar, builder));
+            StringBuilder withBar = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(bar, builder));
             TextNode value = NotationBuilder.newTextNode();
             value.repeat = this.rowBase + 3;
             value.precision = 1;
@@ -351,7 +351,7 @@ public final class Scale extends GlyphStyle {
             value.primaryOffset = -75.0;
             // The value text follows the bar top, so it moves with the bar.
             value.secondaryOffset = barTop;
-            return ConstraintUtil.appendHType(value, withBar);
+            return ConstraintUtil.appendTextNode(value, withBar);
          }
       }
    }

@@ -10,7 +10,7 @@ import app.circuit.scene.RectNode;
 import app.circuit.scene.TextNode;
 import app.circuit.scene.TypedNode;
 import app.bluetooth.ConstraintUtil;
-import util.StringHelpers;
+import app.fragment.FragmentUtils;
 
 /*
  * Display cell built around a single character glyph, with a state icon
@@ -69,16 +69,16 @@ public final class SegmentDisplay extends GlyphStyle {
      * previous call.
      */
     public final String render() {
-        StringBuilder text = StringHelpers.builderOf(StringHelpers.builderOf(ConstraintUtil.appendOrigin(originX, originY, 0.4, new StringBuilder(""))).append(NotationBuilder.writeIntPair(0, -1)).toString());
+        StringBuilder text = FragmentUtils.startBuilder(FragmentUtils.startBuilder(ConstraintUtil.appendFormattedDouble(originX, originY, 0.4, new StringBuilder(""))).append(NotationBuilder.writeIntPair(0, -1)).toString());
         RectNode rectLeft = NotationBuilder.newRectNode();
         rectLeft.repeat = pad;
         rectLeft.index = 15;
-        rectLeft.filled = true;
+        rectLeft.uppercase = 1;
         rectLeft.marked = 1;
         rectLeft.uppercase = 1;
         rectLeft.rangeStart = 2.0;
         rectLeft.rangeEnd = 2.2;
-        text = StringHelpers.builderOf(ConstraintUtil.appendRect(rectLeft, text));
+        text = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rectLeft, text));
         // symbol glyph
         MarkNode mark = NotationBuilder.newMarkNode();
         mark.setText(symbol);
@@ -87,24 +87,24 @@ public final class SegmentDisplay extends GlyphStyle {
         mark.primaryOffset = -1.0;
         mark.secondaryOffset = -4.6;
         mark.suffixCount = 0;
-        text = StringHelpers.builderOf(StringHelpers.appendMark(mark, text));
+        text = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(mark, text));
         ExNode ex = NotationBuilder.newExNode();
         ex.key = symbol;
         RectNode rect = NotationBuilder.newRectNode();
         rect.uppercase = 1;
         rect.repeat = pad;
         rect.marked = 1;
-        rect.filled = true;
+        rect.uppercase = 1;
         rect.rangeStart = 2.0;
         rect.rangeEnd = 2.2;
         rect.index = 0;
         ex.child = rect;
-        text = StringHelpers.builderOf(StringHelpers.appendExNode(ex, text));
+        text = FragmentUtils.startBuilder(FragmentUtils.appendExNodeLabel(ex, text));
         NotationNode idn = new IdentityNode();
         // The slots here use pad+1 to pad+4. renderValue uses the same repeat values: pad+1 for
         // mode text, pad+2 for the icon, pad+3 for the right edge and pad+4 for the left edge.
         idn.repeat = pad + 1;
-        text = StringHelpers.builderOf(text.append(idn.emitBar()).toString());
+        text = FragmentUtils.startBuilder(text.append(idn.emitBar()).toString());
         NotationNode base = NotationBuilder.newRectNode();
         base.repeat = pad + 4;
         base.rangeStart = 5.0;
@@ -115,10 +115,10 @@ public final class SegmentDisplay extends GlyphStyle {
         String s = text.append(base.emitBar()).toString() + NotationBuilder.writePair(0.0, -3.0);
         NotationNode idn2 = new IdentityNode();
         idn2.repeat = pad + 2;
-        text = StringHelpers.builderOf(StringHelpers.builderOf(StringHelpers.concat(s + idn2.emitBar(), "|z")).append(NotationBuilder.writePair(-6.0, -5.5)).toString());
+        text = FragmentUtils.startBuilder(FragmentUtils.startBuilder(FragmentUtils.concatStrings(s + idn2.emitBar(), "|z")).append(NotationBuilder.writePair(-6.0, -5.5)).toString());
         NotationNode idn3 = new IdentityNode();
         idn3.repeat = pad + 3;
-        return StringHelpers.builderOf(StringHelpers.concat(StringHelpers.concat(StringHelpers.concat(text.append(idn3.emitBar()).toString(), "|z"), "|z"), "|z")).append(renderValue()).toString();
+        return FragmentUtils.startBuilder(FragmentUtils.concatStrings(FragmentUtils.concatStrings(FragmentUtils.concatStrings(text.append(idn3.emitBar()).toString(), "|z"), "|z"), "|z")).append(renderValue()).toString();
     }
 
     public final String renderValue() {
@@ -143,21 +143,21 @@ public final class SegmentDisplay extends GlyphStyle {
         if (state == 3) {
             StringBuilder builder = ConstraintUtil.newBuilderWith(leftEdge, f);
             TextNode mode = NotationBuilder.newTextNode();
-            mode.fontStep = -1;
-            mode.alignment = 1;
-            mode.text = "";
+            mode.exponent = -1;
+            mode.level = 1;
+            mode.label = "";
             mode.repeat = pad + 1;
             mode.index = 0;
-            segment = ConstraintUtil.appendText(mode, builder);
+            segment = ConstraintUtil.appendTextNode(mode, builder);
         } else {
             StringBuilder builder = ConstraintUtil.newBuilderWith(leftEdge, f);
             TextNode mode = NotationBuilder.newTextNode();
-            mode.fontStep = -1;
-            mode.alignment = 1;
-            mode.text = flag != 0 ? "H" : "L";
+            mode.exponent = -1;
+            mode.level = 1;
+            mode.label = flag != 0 ? "H" : "L";
             mode.repeat = pad + 1;
             mode.index = 0;
-            segment = ConstraintUtil.appendText(mode, builder);
+            segment = ConstraintUtil.appendTextNode(mode, builder);
         }
 
         String iconStage;
@@ -168,52 +168,52 @@ public final class SegmentDisplay extends GlyphStyle {
             StringBuilder builder = ConstraintUtil.newBuilderWith(segment, f);
             TextNode icon = NotationBuilder.newTextNode();
             icon.repeat = pad + 2;
-            icon.fontStep = 3;
-            icon.text = " ";
+            icon.exponent = 3;
+            icon.label = " ";
             icon.primaryOffset = 0.3;
             icon.secondaryOffset = -0.2;
             icon.index = 15;
-            iconStage = ConstraintUtil.appendText(icon, builder);
+            iconStage = ConstraintUtil.appendTextNode(icon, builder);
         } else if (state == 0) {
             StringBuilder builder = ConstraintUtil.newBuilderWith(segment, f);
             TextNode icon = NotationBuilder.newTextNode();
             icon.repeat = pad + 2;
-            icon.fontStep = 3;
-            icon.text = "<";
+            icon.exponent = 3;
+            icon.label = "<";
             icon.primaryOffset = 0.3;
             icon.secondaryOffset = -0.2;
             icon.index = 15;
-            iconStage = ConstraintUtil.appendText(icon, builder);
+            iconStage = ConstraintUtil.appendTextNode(icon, builder);
         } else if (state == 1) {
             StringBuilder builder = ConstraintUtil.newBuilderWith(segment, f);
             TextNode icon = NotationBuilder.newTextNode();
             icon.repeat = pad + 2;
-            icon.fontStep = 1;
-            icon.text = "<<-3>\u2191";
+            icon.exponent = 1;
+            icon.label = "<<-3>\u2191";
             icon.primaryOffset = 0.3;
             icon.secondaryOffset = -0.2;
             icon.index = 15;
-            iconStage = ConstraintUtil.appendText(icon, builder);
+            iconStage = ConstraintUtil.appendTextNode(icon, builder);
         } else if (state == 2) {
             StringBuilder builder = ConstraintUtil.newBuilderWith(segment, f);
             TextNode icon = NotationBuilder.newTextNode();
             icon.repeat = pad + 2;
-            icon.fontStep = 3;
-            icon.text = ">";
+            icon.exponent = 3;
+            icon.label = ">";
             icon.primaryOffset = 0.3;
             icon.secondaryOffset = -0.2;
             icon.index = 15;
-            iconStage = ConstraintUtil.appendText(icon, builder);
+            iconStage = ConstraintUtil.appendTextNode(icon, builder);
         } else {
             StringBuilder builder = ConstraintUtil.newBuilderWith(segment, f);
             TextNode icon = NotationBuilder.newTextNode();
             icon.repeat = pad + 2;
-            icon.fontStep = 1;
-            icon.text = "&#126;%";
+            icon.exponent = 1;
+            icon.label = "&#126;%";
             icon.primaryOffset = 0.3;
             icon.secondaryOffset = -0.2;
             icon.index = 15;
-            iconStage = ConstraintUtil.appendText(icon, builder);
+            iconStage = ConstraintUtil.appendTextNode(icon, builder);
         }
 
         String rightEdge;
@@ -228,19 +228,19 @@ public final class SegmentDisplay extends GlyphStyle {
         } else {
             StringBuilder builder = ConstraintUtil.newBuilderWith(iconStage, f);
             TextNode texture = NotationBuilder.newTextNode();
-            texture.fontStep = -2;
-            texture.setShape(level);
-            texture.suffix = "";
-            texture.decimals = 0;
+            texture.exponent = -2;
+            texture.resetToShape(level);
+            texture.comment = "";
+            texture.precision = 0;
             // level goes in with a raw maximum of 255 against a display maximum of 100 and no
             // decimals. Nothing here clamps level to 0..255.
-            texture.rawMax = 255;
-            texture.displayMax = 100.0;
+            texture.extra = 255;
+            texture.stretch = 100.0;
             int id = texture.repeat = pad + 3;
             texture.primaryOffset = 6.0;
             texture.secondaryOffset = -0.2;
             texture.index = 15;
-            StringBuilder seg2 = StringHelpers.builderOf(ConstraintUtil.appendText(texture, builder));
+            StringBuilder seg2 = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(texture, builder));
 
             TypedNode terminal = NotationBuilder.newUhNode();
             terminal.repeat = id;

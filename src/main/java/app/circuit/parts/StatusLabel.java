@@ -31,8 +31,7 @@ public final class StatusLabel extends GlyphStyle {
       yPos = 1;
    }
 
-   @Override
-   public String buildCommand() {
+   public String render() {
       String prefix = "";
       // The caption is emitted only when text is set. Otherwise the prefix stays empty.
       if (text != null) {
@@ -44,44 +43,43 @@ public final class StatusLabel extends GlyphStyle {
          caption.index = 15;
          caption.primaryOffset = -4.5d;
          caption.secondaryOffset = 0.0d;
-         prefix = ConstraintUtil.appendText(caption, builder);
+         prefix = ConstraintUtil.appendTextNode(caption, builder);
       }
-      StringBuilder builder = ConstraintUtil.startBuilder(prefix, style);
+      StringBuilder builder = ConstraintUtil.newBuilderWith(prefix, style);
       // Frame, glyph mark and nested child share the same 2.0 by 2.2 extent, so they overlap
       // exactly.
       RectNode rect = style.newRectNode();
       rect.index = 15;
       rect.closed = true;
-      rect.selectable = 1;
+      rect.marked = 1;
       rect.uppercase = 1;
       rect.rangeStart = 2.0d;
       rect.rangeEnd = 2.2d;
-      StringBuilder builder1 = FragmentUtils.builderOf(ConstraintUtil.appendRect(rect, builder));
+      StringBuilder builder1 = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
       MarkNode mark = style.newMarkNode();
       mark.setText(glyph);
       mark.rangeStart = 2.0d;
       mark.rangeEnd = 2.2d;
       mark.expanded = true;
       mark.suffixCount = 0;
-      StringBuilder builder2 = FragmentUtils.builderOf(FragmentUtils.appendMark(mark, builder1));
+      StringBuilder builder2 = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(mark, builder1));
       ExNode expr = style.newExNode();
-      expr.character = glyph;
+      expr.key = glyph;
       RectNode child = style.newRectNode();
       child.uppercase = 1;
       child.repeat = slot;
-      child.selectable = 1;
+      child.marked = 1;
       child.closed = true;
       child.rangeStart = 2.0d;
       child.rangeEnd = 2.2d;
       child.index = 15;
       expr.child = child;
-      return FragmentUtils.builderOf(FragmentUtils.appendEx(expr, builder2)).append(buildSegment()).toString();
+      return FragmentUtils.startBuilder(FragmentUtils.appendExNodeLabel(expr, builder2)).append(buildSegment()).toString();
    }
 
    /**
-    * The text node uses the same slot as the child box in buildCommand.
+    * The text node uses the same slot as the child box in render.
     */
-   @Override
    public String buildSegment() {
       var builder = new StringBuilder();
       TextNode node = style.newTextNode();
@@ -90,6 +88,6 @@ public final class StatusLabel extends GlyphStyle {
       node.label = flag != 0 ? "H" : "L";
       node.repeat = slot;
       node.index = 0;
-      return ConstraintUtil.appendText(node, builder);
+      return ConstraintUtil.appendTextNode(node, builder);
    }
 }

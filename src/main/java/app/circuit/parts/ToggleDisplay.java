@@ -9,7 +9,7 @@ import app.circuit.scene.RectNode;
 import app.circuit.scene.TextNode;
 import app.circuit.scene.TypedNode;
 import app.bluetooth.ConstraintUtil;
-import util.StringHelpers;
+import app.fragment.FragmentUtils;
 
 /*
  * Toggle control drawn around a single character glyph.
@@ -40,18 +40,18 @@ public final class ToggleDisplay extends GlyphStyle {
     public final String render() {
         String text = "" + NotationBuilder.writeTriple(offsetX, offsetY, scale);
         if (this.text != null) {
-            StringBuilder builder = StringHelpers.builderOf(text);
+            StringBuilder builder = FragmentUtils.startBuilder(text);
             TextNode caption = NotationBuilder.newTextNode();
-            caption.alignment = 1;
-            caption.fontStep = 2;
-            caption.text = this.text;
+            caption.level = 1;
+            caption.exponent = 2;
+            caption.label = this.text;
             caption.index = 9;
             caption.primaryOffset = 0.0;
             caption.secondaryOffset = 4.0;
-            text = ConstraintUtil.appendText(caption, builder);
+            text = ConstraintUtil.appendTextNode(caption, builder);
         }
 
-        StringBuilder builder = StringHelpers.builderOf(text);
+        StringBuilder builder = FragmentUtils.startBuilder(text);
         RectNode frame = NotationBuilder.newRectNode();
         frame.index = 8;
         frame.marked = 1;
@@ -60,25 +60,25 @@ public final class ToggleDisplay extends GlyphStyle {
         frame.rangeEnd = 3.0;
         frame.primaryOffset = -6.0;
         frame.secondaryOffset = -1.5;
-        StringBuilder builder1 = StringHelpers.builderOf(ConstraintUtil.appendRect(frame, builder));
+        StringBuilder builder1 = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(frame, builder));
         TextNode off = NotationBuilder.newTextNode();
-        off.fontStep = -1;
-        off.text = "OFF";
+        off.exponent = -1;
+        off.label = "OFF";
         int pad = stepOffset;
         off.repeat = pad + 1;
         off.index = 15;
         off.primaryOffset = -3.0;
         off.secondaryOffset = 0.0;
-        StringBuilder builder2 = StringHelpers.builderOf(ConstraintUtil.appendText(off, builder1));
+        StringBuilder builder2 = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(off, builder1));
         TextNode on = NotationBuilder.newTextNode();
-        on.fontStep = -1;
-        on.text = "ON";
+        on.exponent = -1;
+        on.label = "ON";
         on.repeat = pad + 2;
         on.index = 15;
         on.primaryOffset = 3.0;
         on.secondaryOffset = 0.0;
-        text = StringHelpers.concat(StringHelpers.builderOf(ConstraintUtil.appendText(on, builder2)).append(renderBody()).toString(), "|z");
-        return detailed ? StringHelpers.builderOf(text).append(renderDetail()).toString() : text;
+        text = FragmentUtils.concatStrings(FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(on, builder2)).append(renderBody()).toString(), "|z");
+        return detailed ? FragmentUtils.startBuilder(text).append(renderDetail()).toString() : text;
     }
 
     public final String renderBody() {
@@ -94,7 +94,7 @@ public final class ToggleDisplay extends GlyphStyle {
         base.primaryOffset = flag != 0 ? 0 : -6;
         base.secondaryOffset = -2.0;
         base.index = flag != 0 ? 2 : 0;
-        StringBuilder builder1 = StringHelpers.builderOf(ConstraintUtil.appendRect(base, builder));
+        StringBuilder builder1 = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(base, builder));
         // symbol glyph
         MarkNode mark = NotationBuilder.newMarkNode();
         mark.setText(symbol);
@@ -103,7 +103,7 @@ public final class ToggleDisplay extends GlyphStyle {
         mark.primaryOffset = flag != 0 ? -6 : 0;
         mark.secondaryOffset = -2.0;
         mark.suffixCount = 0;
-        StringBuilder builder2 = StringHelpers.builderOf(StringHelpers.appendMark(mark, builder1));
+        StringBuilder builder2 = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(mark, builder1));
         ExNode ex = NotationBuilder.newExNode();
         ex.key = symbol;
         NotationNode rectb = NotationBuilder.newRectNode();
@@ -117,7 +117,7 @@ public final class ToggleDisplay extends GlyphStyle {
         rectb.secondaryOffset = -1.5;
         rectb.index = flag == 0 ? 2 : 0;
         ex.child = rectb;
-        return StringHelpers.appendExNode(ex, builder2);
+        return FragmentUtils.appendExNodeLabel(ex, builder2);
     }
 
     /**
@@ -136,11 +136,11 @@ public final class ToggleDisplay extends GlyphStyle {
         // Once this is set, later setValue calls select this toggle instead of changing flag.
         // Nothing in this class clears it.
         detailed = true;
-        StringBuilder builder = StringHelpers.builderOf("" + NotationBuilder.writeTriple(offsetX, offsetY, scale));
+        StringBuilder builder = FragmentUtils.startBuilder("" + NotationBuilder.writeTriple(offsetX, offsetY, scale));
         TypedNode glyph = new TypedNode(0);
         char glyphSymbol = glyph.symbol = symbol;
         glyph.compact = true;
-        StringBuilder builder1 = StringHelpers.builderOf(builder.append(glyph.emitBar()).toString());
+        StringBuilder builder1 = FragmentUtils.startBuilder(builder.append(glyph.emitBar()).toString());
         // symbol glyph
         MarkNode mark = NotationBuilder.newMarkNode();
         mark.setText(glyphSymbol);
@@ -149,24 +149,24 @@ public final class ToggleDisplay extends GlyphStyle {
         mark.primaryOffset = -6.0;
         mark.secondaryOffset = -2.0;
         mark.suffixCount = 24;
-        String text = StringHelpers.appendMark(mark, builder1);
+        String text = FragmentUtils.appendMarkNodeLabel(mark, builder1);
 
         String text1;
         // Only the toggle last stored in current by setValue gets the index-9 outline. Every other
         // toggle keeps the marked index-8 outline.
         if (ToggleDisplay.current == this) {
             // detail outline of the selected toggle
-            StringBuilder builder2 = StringHelpers.builderOf(text);
+            StringBuilder builder2 = FragmentUtils.startBuilder(text);
             RectNode outline = NotationBuilder.newRectNode();
             outline.index = 9;
             outline.rangeStart = 14.0;
             outline.rangeEnd = 10.0;
             outline.primaryOffset = -7.0;
             outline.secondaryOffset = -3.0;
-            text1 = ConstraintUtil.appendRect(outline, builder2);
+            text1 = ConstraintUtil.appendRectNode(outline, builder2);
         } else {
             // detail outline
-            StringBuilder builder2 = StringHelpers.builderOf(text);
+            StringBuilder builder2 = FragmentUtils.startBuilder(text);
             RectNode outline = NotationBuilder.newRectNode();
             outline.index = 8;
             outline.marked = 1;
@@ -174,9 +174,9 @@ public final class ToggleDisplay extends GlyphStyle {
             outline.rangeEnd = 8.0;
             outline.primaryOffset = -6.0;
             outline.secondaryOffset = -2.0;
-            text1 = ConstraintUtil.appendRect(outline, builder2);
+            text1 = ConstraintUtil.appendRectNode(outline, builder2);
         }
-        return StringHelpers.concat(text1, "|z");
+        return FragmentUtils.concatStrings(text1, "|z");
     }
 
     public final String renderIfChanged() {

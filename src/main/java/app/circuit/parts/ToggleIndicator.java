@@ -46,121 +46,121 @@ public final class ToggleIndicator extends GlyphStyle {
       switch (this.variant) {
          case 0: {
             StringBuilder builder = new StringBuilder("");
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendHeader(0, 0, 0.125, builder));
-            RectNode rect = this.factory.createRect();
-            rect.kind = 1;
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendFormattedDouble(0, 0, 0.125, builder));
+            RectNode rect = this.factory.newRectNode();
+            rect.index = 1;
             rect.index = 8;
             rect.startValue = 1.0;
             rect.endValue = -255.0;
             // This is minus half the one-unit width, so the scale line is centred on the axis.
             rect.primaryOffset = -0.5;
             rect.secondaryOffset = 0.0;
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendRect(rect, builder));
-            TextNode closedLabel = this.factory.createText();
-            closedLabel.size = 18;
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
+            TextNode closedLabel = this.factory.newTextNode();
+            closedLabel.scale = 18;
             closedLabel.label = "Closed";
             closedLabel.index = 0;
             closedLabel.primaryOffset = -40.0;
             closedLabel.secondaryOffset = 0.0;
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendText(closedLabel, builder));
-            MarkNode closedMark = ConstraintUtil.newMark(this.factory);
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(closedLabel, builder));
+            MarkNode closedMark = ConstraintUtil.newMarkNode(this.factory);
             closedMark.index = 0;
             closedMark.primaryOffset = -7.5;
             closedMark.secondaryOffset = 0.0;
             closedMark.startValue = 15.0;
             closedMark.endValue = 0.0;
-            builder = FragmentUtils.builderOf(FragmentUtils.appendMark(closedMark, builder));
-            TextNode openLabel = this.factory.createText();
-            openLabel.size = 18;
+            builder = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(closedMark, builder));
+            TextNode openLabel = this.factory.newTextNode();
+            openLabel.scale = 18;
             openLabel.label = "Open";
             openLabel.index = 0;
             openLabel.primaryOffset = -40.0;
             openLabel.secondaryOffset = -255.0;
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendText(openLabel, builder));
-            MarkNode openMark = ConstraintUtil.newMark(this.factory);
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(openLabel, builder));
+            MarkNode openMark = ConstraintUtil.newMarkNode(this.factory);
             openMark.index = 0;
             openMark.primaryOffset = -7.5;
             openMark.secondaryOffset = -255.0;
             openMark.startValue = 15.0;
             openMark.endValue = 0.0;
             // Only one header is opened, so a single "|z" closes the output, after the footer.
-            builder = FragmentUtils.builderOf(FragmentUtils.builderOf(FragmentUtils.appendMark(openMark, builder)).append(this.renderFooter()).toString());
-            return ConstraintUtil.appendCommand(this.factory, builder, "|z");
+            builder = FragmentUtils.startBuilder(FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(openMark, builder)).append(this.renderFooter()).toString());
+            return ConstraintUtil.appendAxisState(this.factory, builder, "|z");
          }
          default: {
             StringBuilder builder = new StringBuilder("");
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendHeader(0, 0, 0.125, builder));
-            RectNode rect = this.factory.createRect();
-            rect.kind = 1;
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendFormattedDouble(0, 0, 0.125, builder));
+            RectNode rect = this.factory.newRectNode();
+            rect.index = 1;
             rect.index = 8;
             rect.startValue = 1.0;
             rect.endValue = -255.0;
             rect.primaryOffset = -0.5;
             rect.secondaryOffset = 0.0;
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendRect(rect, builder));
-            TextNode startLabel = this.factory.createText();
-            startLabel.size = 18;
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
+            TextNode startLabel = this.factory.newTextNode();
+            startLabel.scale = 18;
             startLabel.label = "0%";
             startLabel.index = 9;
             startLabel.primaryOffset = 30.0;
             startLabel.secondaryOffset = 0.0;
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendText(startLabel, builder));
-            MarkNode startMark = ConstraintUtil.newMark(this.factory);
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(startLabel, builder));
+            MarkNode startMark = ConstraintUtil.newMarkNode(this.factory);
             startMark.index = 9;
             startMark.primaryOffset = -7.5;
             startMark.secondaryOffset = 0.0;
             startMark.startValue = 15.0;
             startMark.endValue = 0.0;
-            builder = FragmentUtils.builderOf(FragmentUtils.appendMark(startMark, builder));
-            TextNode endLabel = this.factory.createText();
-            endLabel.size = 18;
+            builder = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(startMark, builder));
+            TextNode endLabel = this.factory.newTextNode();
+            endLabel.scale = 18;
             endLabel.label = "100%";
             endLabel.index = 9;
             endLabel.primaryOffset = 30.0;
             endLabel.secondaryOffset = -255.0;
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendText(endLabel, builder));
-            MarkNode endMark = ConstraintUtil.newMark(this.factory);
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(endLabel, builder));
+            MarkNode endMark = ConstraintUtil.newMarkNode(this.factory);
             endMark.index = 9;
             endMark.primaryOffset = -7.5;
             endMark.secondaryOffset = -255.0;
             endMark.startValue = 15.0;
             endMark.endValue = 0.0;
-            builder = FragmentUtils.builderOf(FragmentUtils.appendMark(endMark, builder));
-            LineNode line = this.factory.createLine();
+            builder = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(endMark, builder));
+            MarkNode line = new MarkNode();
             line.setText(this.symbol);
             line.startValue = 1.0;
             line.endValue = -255.0;
             line.primaryOffset = -0.5;
             line.secondaryOffset = 0.0;
-            line.type = 256;
-            builder = FragmentUtils.builderOf(FragmentUtils.appendLine(line, builder));
-            ExNode valueEntry = this.factory.createEx();
+            line.repeat = 256;
+            builder = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(line, builder));
+            ExNode valueEntry = this.factory.newExNode();
             valueEntry.key = this.symbol;
-            TextNode valueText = this.factory.createText();
-            valueText.valueMode = 1;
+            TextNode valueText = this.factory.newTextNode();
+            valueText.count = 1;
             // The same 65532 is used here as the argument and below as secondaryOffset, so change
             // both together.
-            valueText.setArgument(65532);
-            valueText.suffix = "%";
-            valueText.combo = -255;
-            valueText.width = 100.0;
-            valueText.size = 18;
+            valueText.resetToShape(65532);
+            valueText.comment = "%";
+            valueText.extra = -255;
+            valueText.rangeStart = 100.0;
+            valueText.scale = 18;
             valueText.index = 0;
             valueText.primaryOffset = -65.0;
             valueText.secondaryOffset = 65532.0;
             valueEntry.child = valueText;
-            builder = FragmentUtils.builderOf(FragmentUtils.appendEx(valueEntry, builder));
-            ExNode markEntry = this.factory.createEx();
+            builder = FragmentUtils.startBuilder(FragmentUtils.appendExNodeLabel(valueEntry, builder));
+            ExNode markEntry = this.factory.newExNode();
             markEntry.key = this.symbol;
-            NotationNode entryMark = ConstraintUtil.newMark(this.factory);
+            NotationNode entryMark = ConstraintUtil.newMarkNode(this.factory);
             entryMark.index = 0;
             entryMark.primaryOffset = -40.0;
             entryMark.secondaryOffset = 65532.0;
             entryMark.startValue = 35.0;
             entryMark.endValue = 0.0;
             markEntry.child = entryMark;
-            builder = FragmentUtils.builderOf(FragmentUtils.builderOf(FragmentUtils.appendEx(markEntry, builder)).append(this.renderFooter()).toString());
-            return ConstraintUtil.appendCommand(this.factory, builder, "|z");
+            builder = FragmentUtils.startBuilder(FragmentUtils.startBuilder(FragmentUtils.appendExNodeLabel(markEntry, builder)).append(this.renderFooter()).toString());
+            return ConstraintUtil.appendAxisState(this.factory, builder, "|z");
          }
       }
    }
@@ -170,22 +170,22 @@ public final class ToggleIndicator extends GlyphStyle {
       switch (this.variant) {
          case 0: {
             StringBuilder builder = new StringBuilder("");
-            RectNode outline = this.factory.createRect();
-            outline.kind = 1;
+            RectNode outline = this.factory.newRectNode();
+            outline.index = 1;
             outline.closed = true;
             outline.startValue = 24.0;
             outline.endValue = 3.0;
-            outline.layer = this.spacing;
+            outline.uppercase = this.spacing;
             outline.index = 0;
             // The outline moves along the scale with the level. Level 0 puts it at the top end and
             // level 255 puts it at -255.
             double offset = -this.level;
             outline.primaryOffset = 0.0;
             outline.secondaryOffset = offset;
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendRect(outline, builder));
-            RectNode fill = this.factory.createRect();
-            fill.kind = 1;
-            fill.layer = this.spacing + 1;
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(outline, builder));
+            RectNode fill = this.factory.newRectNode();
+            fill.index = 1;
+            fill.uppercase = this.spacing + 1;
             fill.index = 0;
             int level = this.level;
             fill.startValue = 12.0;
@@ -196,32 +196,32 @@ public final class ToggleIndicator extends GlyphStyle {
             // This is minus half the fill width of 12, so the fill is centred on the axis.
             fill.primaryOffset = -6.0;
             fill.secondaryOffset = -level;
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendRect(fill, builder));
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(fill, builder));
             // This label stays at a fixed position whatever the level is. Only the two bars move.
-            TextNode label = this.factory.createText();
+            TextNode label = this.factory.newTextNode();
             label.label = this.text;
-            label.layer = this.spacing + 2;
-            label.style = 1;
-            label.size = 28;
+            label.uppercase = this.spacing + 2;
+            label.uppercase = 1;
+            label.scale = 28;
             label.index = 0;
             label.primaryOffset = -10.0;
             label.secondaryOffset = 35.0;
-            return ConstraintUtil.appendText(label, builder);
+            return ConstraintUtil.appendTextNode(label, builder);
          }
          default: {
             StringBuilder builder = new StringBuilder("");
-            CurveNode curve = ConstraintUtil.newCurve(this.factory);
-            curve.kind = 1;
-            curve.radius = 8.0;
-            curve.layer = this.spacing;
+            CurveNode curve = ConstraintUtil.newCurveNode(this.factory);
+            curve.index = 1;
+            curve.scale = 8.0;
+            curve.uppercase = this.spacing;
             curve.index = 0;
             double offset = -this.level;
             curve.primaryOffset = 0.0;
             curve.secondaryOffset = offset;
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendCurve(curve, builder));
-            RectNode rect = this.factory.createRect();
-            rect.kind = 1;
-            rect.layer = this.spacing + 1;
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendCurveNode(curve, builder));
+            RectNode rect = this.factory.newRectNode();
+            rect.index = 1;
+            rect.uppercase = this.spacing + 1;
             rect.index = 0;
             double height = -this.level;
             rect.startValue = 5.0;
@@ -231,20 +231,20 @@ public final class ToggleIndicator extends GlyphStyle {
             // This is minus half the bar width of 5, so the bar is centred on the axis.
             rect.primaryOffset = -2.5;
             rect.secondaryOffset = 0.0;
-            builder = FragmentUtils.builderOf(ConstraintUtil.appendRect(rect, builder));
-            TextNode valueText = this.factory.createText();
+            builder = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
+            TextNode valueText = this.factory.newTextNode();
             valueText.label = this.text;
-            valueText.valueMode = 1;
-            valueText.layer = this.spacing + 2;
-            valueText.setArgument(this.level);
-            valueText.suffix = "%";
-            valueText.combo = 255;
-            valueText.width = 100.0;
-            valueText.size = 28;
+            valueText.count = 1;
+            valueText.uppercase = this.spacing + 2;
+            valueText.resetToShape(this.level);
+            valueText.comment = "%";
+            valueText.extra = 255;
+            valueText.rangeStart = 100.0;
+            valueText.scale = 28;
             valueText.index = 9;
             valueText.primaryOffset = 0.0;
             valueText.secondaryOffset = 45.0;
-            return ConstraintUtil.appendText(valueText, builder);
+            return ConstraintUtil.appendTextNode(valueText, builder);
          }
       }
    }

@@ -33,7 +33,7 @@ public final class TrendLabel extends GlyphStyle {
    public final int mode;
 
    /**
-    * Starts with flag 0, lastValue 0 and dirty false, so pollChange returns an empty string until
+    * Starts with flag 0, lastValue 0 and dirty false, so renderIfChanged returns an empty string until
     * the level changes or dirty is set.
     */
    public TrendLabel(int mode) {
@@ -45,20 +45,19 @@ public final class TrendLabel extends GlyphStyle {
       dirty = false;
    }
 
-   @Override
-   public String buildCommand() {
+   public String render() {
       switch (mode) {
          case 0: {
             var builder = new StringBuilder();
-            StringBuilder builder1 = FragmentUtils.builderOf(ConstraintUtil.appendSize(width, height, sizeScale, builder));
+            StringBuilder builder1 = FragmentUtils.startBuilder(ConstraintUtil.appendFormattedDouble(width, height, sizeScale, builder));
             RectNode rect = style.newRectNode();
             rect.closed = true;
             rect.index = 8;
-            rect.selectable = 1;
+            rect.marked = 1;
             rect.uppercase = 1;
             rect.rangeStart = 12.0d;
             rect.rangeEnd = 3.0d;
-            StringBuilder builder2 = FragmentUtils.builderOf(ConstraintUtil.appendRect(rect, builder1));
+            StringBuilder builder2 = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder1));
             TextNode text = style.newTextNode();
             text.exponent = -2;
             text.degree = 1;
@@ -67,7 +66,7 @@ public final class TrendLabel extends GlyphStyle {
             text.index = 15;
             text.primaryOffset = -3.0d;
             text.secondaryOffset = 0.0d;
-            StringBuilder builder3 = FragmentUtils.builderOf(ConstraintUtil.appendText(text, builder2));
+            StringBuilder builder3 = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder2));
             TextNode low = style.newTextNode();
             low.exponent = -2;
             low.degree = 1;
@@ -78,8 +77,8 @@ public final class TrendLabel extends GlyphStyle {
             low.secondaryOffset = 0.0d;
             // The current segment is appended after the Low caption, so the full command already
             // reflects flag. The axis state and "|z" close it.
-            StringBuilder builder4 = FragmentUtils.builderOf(
-                  FragmentUtils.builderOf(ConstraintUtil.appendText(low, builder3)).append(buildSegment()).toString());
+            StringBuilder builder4 = FragmentUtils.startBuilder(
+                  FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(low, builder3)).append(buildSegment()).toString());
             return ConstraintUtil.appendAxisState(style, builder4, "|z");
          }
          // Case 1 falls into default, so every nonzero mode builds the large layout.
@@ -88,7 +87,7 @@ public final class TrendLabel extends GlyphStyle {
             // The large layout writes a fixed 0.75 where the compact one passes sizeScale, so
             // sizeScale has no effect in this branch.
             String command = ConstraintUtil.concatCharacter("|z~" + width, '~');
-            String command2 = FragmentUtils.concatBuilder(command, "").append(height).toString();
+            String command2 = FragmentUtils.buildPair(command, "").append(height).toString();
             String cmd = command2 + "~0.75";
             NotationBuilder.appendString("|z~");
             NotationBuilder.appendInt(width);
@@ -100,11 +99,11 @@ public final class TrendLabel extends GlyphStyle {
             RectNode rect = style.newRectNode();
             rect.closed = true;
             rect.index = 8;
-            rect.selectable = 1;
+            rect.marked = 1;
             rect.uppercase = 1;
             rect.rangeStart = 24.0d;
             rect.rangeEnd = 6.0d;
-            StringBuilder builder1 = FragmentUtils.builderOf(ConstraintUtil.appendRect(rect, builder));
+            StringBuilder builder1 = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(rect, builder));
             TextNode text = style.newTextNode();
             text.exponent = 4;
             text.degree = 1;
@@ -115,7 +114,7 @@ public final class TrendLabel extends GlyphStyle {
             // by 6 box.
             text.primaryOffset = -6.0d;
             text.secondaryOffset = 0.0d;
-            StringBuilder builder2 = FragmentUtils.builderOf(ConstraintUtil.appendText(text, builder1));
+            StringBuilder builder2 = FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(text, builder1));
             TextNode low = style.newTextNode();
             low.exponent = 4;
             low.degree = 1;
@@ -124,8 +123,8 @@ public final class TrendLabel extends GlyphStyle {
             low.index = 15;
             low.primaryOffset = 6.0d;
             low.secondaryOffset = 0.0d;
-            StringBuilder builder3 = FragmentUtils.builderOf(
-                  FragmentUtils.builderOf(ConstraintUtil.appendText(low, builder2)).append(buildSegment()).toString());
+            StringBuilder builder3 = FragmentUtils.startBuilder(
+                  FragmentUtils.startBuilder(ConstraintUtil.appendTextNode(low, builder2)).append(buildSegment()).toString());
             return ConstraintUtil.appendAxisState(style, builder3, "|z");
          }
       }
@@ -136,14 +135,13 @@ public final class TrendLabel extends GlyphStyle {
     * puts the marker there and the label and child at 0. Flag 0 puts the marker at 0 with index 0
     * and the label and child at -6.
     */
-   @Override
    public String buildSegment() {
       switch (mode) {
          case 0: {
             var builder = new StringBuilder();
             RectNode marker = style.newRectNode();
             marker.uppercase = 1;
-            marker.selectable = 1;
+            marker.marked = 1;
             marker.repeat = slot;
             marker.rangeStart = 6.0d;
             marker.rangeEnd = 4.0d;
@@ -151,7 +149,7 @@ public final class TrendLabel extends GlyphStyle {
             marker.primaryOffset = level != 0 ? -6 : 0;
             marker.secondaryOffset = -2.0d;
             marker.index = level != 0 ? 9 : 0;
-            StringBuilder builder1 = FragmentUtils.builderOf(ConstraintUtil.appendRect(marker, builder));
+            StringBuilder builder1 = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(marker, builder));
             MarkNode label = style.newMarkNode();
             label.setText(symbol);
             label.rangeStart = 6.0d;
@@ -160,12 +158,12 @@ public final class TrendLabel extends GlyphStyle {
             label.primaryOffset = flag != 0 ? 0 : -6;
             label.secondaryOffset = -2.0d;
             label.suffixCount = 0;
-            StringBuilder builder2 = FragmentUtils.builderOf(FragmentUtils.appendMark(label, builder1));
+            StringBuilder builder2 = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(label, builder1));
             ExNode expr = style.newExNode();
-            expr.character = symbol;
+            expr.key = symbol;
             NotationNode child = style.newRectNode();
             child.uppercase = 1;
-            child.selectable = 1;
+            child.marked = 1;
             child.repeat = slot;
             child.rangeStart = 6.0d;
             child.rangeEnd = 3.0d;
@@ -174,14 +172,14 @@ public final class TrendLabel extends GlyphStyle {
             child.secondaryOffset = -1.5d;
             child.index = childLevel != 0 ? 0 : 9;
             expr.child = child;
-            return FragmentUtils.appendEx(expr, builder2);
+            return FragmentUtils.appendExNodeLabel(expr, builder2);
          }
          case 1:
          default: {
             var builder = new StringBuilder();
             RectNode marker = style.newRectNode();
             marker.uppercase = 1;
-            marker.selectable = 1;
+            marker.marked = 1;
             marker.repeat = slot;
             marker.rangeStart = 12.0d;
             marker.rangeEnd = 8.0d;
@@ -191,7 +189,7 @@ public final class TrendLabel extends GlyphStyle {
             marker.primaryOffset = level != 0 ? -12 : 0;
             marker.secondaryOffset = -4.0d;
             marker.index = level != 0 ? 9 : 0;
-            StringBuilder builder1 = FragmentUtils.builderOf(ConstraintUtil.appendRect(marker, builder));
+            StringBuilder builder1 = FragmentUtils.startBuilder(ConstraintUtil.appendRectNode(marker, builder));
             MarkNode label = style.newMarkNode();
             label.setText(symbol);
             label.rangeStart = 12.0d;
@@ -199,12 +197,12 @@ public final class TrendLabel extends GlyphStyle {
             label.primaryOffset = flag != 0 ? 0 : -12;
             label.secondaryOffset = -4.0d;
             label.suffixCount = 0;
-            StringBuilder builder2 = FragmentUtils.builderOf(FragmentUtils.appendMark(label, builder1));
+            StringBuilder builder2 = FragmentUtils.startBuilder(FragmentUtils.appendMarkNodeLabel(label, builder1));
             ExNode expr = style.newExNode();
-            expr.character = symbol;
+            expr.key = symbol;
             NotationNode child = style.newRectNode();
             child.uppercase = 1;
-            child.selectable = 1;
+            child.marked = 1;
             child.repeat = slot;
             child.rangeStart = 12.0d;
             child.rangeEnd = 6.0d;
@@ -213,7 +211,7 @@ public final class TrendLabel extends GlyphStyle {
             child.secondaryOffset = -3.0d;
             child.index = childLevel != 0 ? 0 : 9;
             expr.child = child;
-            return FragmentUtils.appendEx(expr, builder2);
+            return FragmentUtils.appendExNodeLabel(expr, builder2);
          }
       }
    }
@@ -230,8 +228,7 @@ public final class TrendLabel extends GlyphStyle {
     * call without a new level or a fresh dirty flag returns an empty string. Both modes behave the
     * same here, and only buildSegment differs between them.
     */
-   @Override
-   public String pollChange() {
+   public String renderIfChanged() {
       switch (mode) {
          case 0: {
             boolean changed = (flag != lastValue) || dirty;

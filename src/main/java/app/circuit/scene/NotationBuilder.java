@@ -25,7 +25,7 @@ public class NotationBuilder
     buffer.value = (String) buffer.value + c;
   }
 
-  public static void beginPath()
+  public static void beginSeparator()
   {
     NotationBuilder.appendString("|z");
   }
@@ -216,6 +216,11 @@ public class NotationBuilder
     n.rangeStart = 0.0;
     n.rangeEnd = 0.0;
     return n;
+  }
+
+  public static TypedNode newSegmentNode()
+  {
+    return new TypedNode(0);
   }
 
   public static TypedNode newUhNode()

@@ -63,6 +63,13 @@ public abstract class NotationNode extends NotationBuilder
     return (t + "") + body();
   }
 
+  /** The node as it is appended to a message: '|' and its body. */
+  @Override
+  public String toString()
+  {
+    return emitChar('|');
+  }
+
   /**
    * Returns empty only when both offsets are zero. A zero primary with a nonzero secondary keeps a
    * bare '~' placeholder, so a secondary of 2.5 gives "~~2.5".

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import au.com.ralmefen.pfodAppDemo.R;
 
 import app.connection.ConnectionActivity;
-import app.connection.PfodMainActivity;
+import app.connection.MainActivity;
 
 import app.connection2.DeviceConnection;
 
@@ -29,11 +29,11 @@ public class AboutViewActivity extends ConnectionActivity {
     setContentLayout(R.layout.about_layout, false);
     ((Button) findViewById(R.id.ButtonQuit)).setVisibility(View.GONE);
     TextView tv = (TextView) findViewById(R.id.about_appVersionText);
-    tv.setText(PfodMainActivity.versionText);
+    tv.setText(MainActivity.versionText);
     ((TextView) findViewById(R.id.privacy)).setMovementMethod(LinkMovementMethod.getInstance());
 
     // Prepend any pending status message to the about text
-    DeviceConnection deviceService = getSession();
+    DeviceConnection deviceService = getConnectionState();
     // The status message goes ahead of the layout's about text with a blank line between; an empty
     // message leaves the text unchanged.
     if (deviceService != null && deviceService.statusMessage.length() > 0) {
@@ -47,7 +47,7 @@ public class AboutViewActivity extends ConnectionActivity {
   @Override
   public final boolean handleIntent(Bundle bundle, boolean userClick) {
     // Without a session this screen closes via quit2 and reports the intent as handled.
-    if (getSession() == null) {
+    if (getConnectionState() == null) {
       quit2();
       return true;
     }

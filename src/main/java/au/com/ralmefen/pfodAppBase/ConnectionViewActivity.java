@@ -143,9 +143,10 @@ public class ConnectionViewActivity extends ConnectionBaseActivity {
     exitButton.setOnClickListener(exitHandler);
     // The flag is read and cleared before the task is posted, so each time the session sets it the
     // check is posted once.
-    boolean doCheckPermissions = s.checkPermissions;
+    // slotEntry is set when there is no saved connection: the edit screen then opens at once.
+    boolean doCheckPermissions = s.slotEntry;
     // clear the flag
-    s.checkPermissions = false;
+    s.slotEntry = false;
     if (doCheckPermissions) {
       // Posted to the main looper, so the task runs after checkSession has returned, not inside
       // it.

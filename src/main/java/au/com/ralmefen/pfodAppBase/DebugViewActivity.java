@@ -18,11 +18,11 @@ import androidx.activity.i_2;
 import au.com.ralmefen.pfodAppDemo.R;
 
 import app.connection.ConnectionActivity;
-import app.connection.MenuStore;
+import app.connection.PfodAppUtils;
 
 import app.handlers.ClickDispatcher;
 
-import app.listeners.ActivityClickListener;
+import app.base.ActivityClickListener;
 
 import app.connection2.ConnectionData;
 import app.connection2.DeviceConnection;
@@ -54,7 +54,7 @@ public class DebugViewActivity extends ConnectionActivity {
   @Override
   public final synchronized boolean resumeIfReady() {
     if (!super.resumeIfReady()) return false;
-    DeviceConnection deviceService = getSession();
+    DeviceConnection deviceService = getConnectionState();
     if (deviceService == null) {
       quit2();
       return false;
@@ -96,7 +96,7 @@ public class DebugViewActivity extends ConnectionActivity {
 
   @Override
   public final boolean handleIntent(Bundle bundle, boolean userClick) {
-    if (getSession() == null) {
+    if (getConnectionState() == null) {
       quit2();
       return true;
     }
@@ -108,7 +108,7 @@ public class DebugViewActivity extends ConnectionActivity {
    * and its length are read as one consistent pair. Quits when there is no session.
    */
   public final void refreshDebugText() {
-    DeviceConnection s = getSession();
+    DeviceConnection s = getConnectionState();
     if (s == null) {
       quit2();
       return;
@@ -136,7 +136,7 @@ public class DebugViewActivity extends ConnectionActivity {
           case 22:
             if (intent != null) {
               Uri fullPathUri = intent.getData();
-              // Uses debugService rather than getSession(); when it is null the save is skipped
+              // Uses debugService rather than getConnectionState(); when it is null the save is skipped
               // and no message is shown.
               DeviceConnection s = debugService;
               if (s == null) {
@@ -144,7 +144,7 @@ public class DebugViewActivity extends ConnectionActivity {
               }
               // The source is the sanitized connection name with "_debug.txt" appended, in the
               // app's private files directory.
-              String defaultName = MenuStore.sanitizeFileName(s.deviceSettings.getConnectionName()) + "_debug.txt";
+              String defaultName = PfodAppUtils.sanitizeFileName(s.deviceSettings.getConnectionName()) + "_debug.txt";
               Context appContext = this.getApplicationContext();
               File dir = appContext.getFilesDir();
               File sourceFilePfodApp = new File(dir, defaultName);
@@ -156,7 +156,7 @@ public class DebugViewActivity extends ConnectionActivity {
                 ConnectionData.flushLog();
                 ConnectionData.closeLogger();
                 // now copy this files to fullPathUri
-                success = MenuStore.saveFileToUri(fullPathUri, sourceFilePfodApp, this);
+                success = PfodAppUtils.saveFileToUri(fullPathUri, sourceFilePfodApp, this);
                 s.deviceSettings.openLogger();
               }
               String msg = (success) ? getApplication().getString(R.string.debug_save_ok) : getApplication().getString(R.string.debug_save_error);

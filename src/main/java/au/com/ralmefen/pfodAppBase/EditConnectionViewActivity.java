@@ -28,8 +28,8 @@ import app.connection.ConnectionBaseActivity;
 import app.connection.ConnectionButtonListener;
 import app.connection.ConnectionLongClickListener;
 import app.connection.MenuAdapter;
-import connection.PairedDevice;
-import connection.Toasts;
+import app.connection.PairedDevice;
+import app.connection.PfodAppUtils;
 
 import app.handlers.ItemClickDispatcher;
 
@@ -39,9 +39,9 @@ import app.connection2.DeviceConnection;
 
 import java.util.ArrayList;
 
-import feedback.AppSnackbar;
+import app.snackbar.AppSnackbar;
 
-import permission.PermissionUtil;
+import app.permission.PermissionHelper;
 
 /**
  * Lists the saved connections and lets the user add Bluetooth, BLE, Wifi or SMS connections, edit
@@ -108,7 +108,7 @@ public class EditConnectionViewActivity extends ConnectionBaseActivity {
     pfodAppStateService stateService = service;
     DeviceConnection connection = getSession();
     if ((connection == null) || (connection.isServiceBusy())) {
-      handleNoSession();
+      quit2();
       return;
     }
     // The default adapter is null on devices without Bluetooth, which hides the Bluetooth add
@@ -171,7 +171,7 @@ public class EditConnectionViewActivity extends ConnectionBaseActivity {
   public final boolean hasAllPermissions() {
     String[] required_permission = getRequiredPermissions();
     for (int i = 0; i < required_permission.length; i++) {
-      if (PermissionUtil.checkSelfPermission(this, required_permission[i]) != PackageManager.PERMISSION_GRANTED) {
+      if (PermissionHelper.checkPermission(this, required_permission[i]) != PackageManager.PERMISSION_GRANTED) {
         return false;
       }
     }
@@ -214,7 +214,7 @@ public class EditConnectionViewActivity extends ConnectionBaseActivity {
     ConnectionsDb db = null;
     DeviceConnection connection = getSession();
     if (connection == null) {
-      handleNoSession();
+      quit2();
       return;
     }
     String address = intent.getStringExtra("au.com.ralmefen.pfodAppBase.device_address");
@@ -246,7 +246,7 @@ public class EditConnectionViewActivity extends ConnectionBaseActivity {
   public final void loadConnections() {
     DeviceConnection connection = getSession();
     if (connection == null) {
-      handleNoSession();
+      quit2();
       return;
     }
     TextView connections_text = (TextView) findViewById(R.id.connections_text);
@@ -269,7 +269,7 @@ public class EditConnectionViewActivity extends ConnectionBaseActivity {
   public final void selectKnownBleDevice() {
     DeviceConnection connection = getSession();
     if (connection == null) {
-      handleNoSession();
+      quit2();
       return;
     }
 
@@ -279,10 +279,10 @@ public class EditConnectionViewActivity extends ConnectionBaseActivity {
       connection.showMessage("New connections cannot be added to ".concat(FragmentUtils.pfodModeName(pfodAppStateService.restartMode)), 3);
       return;
     }
-    Intent serverIntent = new Intent(context, BaseActivity.class);
+    Intent serverIntent = new Intent(this, BaseActivity.class);
     ArrayList<Parcelable> paired_devices = new ArrayList<Parcelable>();
     if (getSession() == null) {
-      handleNoSession();
+      quit2();
     } else {
       // Only type "L" rows go to the picker as known devices. Each row is an Object[] holding the
       // name at [1], the address at [2] and the type at [3].
@@ -291,7 +291,7 @@ public class EditConnectionViewActivity extends ConnectionBaseActivity {
         if ("L".equals(type)) {
           String name = (String) ((Object[]) connections.get(i))[1];
           String address = (String) ((Object[]) connections.get(i))[2];
-          long rowId = connections.a(i);
+          long rowId = connections.getRowId(i);
           paired_devices.add(new PairedDevice(rowId, name, name, address));
         }
       }
@@ -309,18 +309,18 @@ public class EditConnectionViewActivity extends ConnectionBaseActivity {
   public final void addSmsConnection() {
     DeviceConnection connection = getSession();
     if (connection == null) {
-      handleNoSession();
+      quit2();
       return;
     }
     if (SmsManager.getDefault() == null) {
-      Toasts.showErrorToast("SMS is not available");
+      PfodAppUtils.showErrorToast("SMS is not available");
       return;
     }
     if (FragmentUtils.isFinalState(pfodAppStateService.restartMode)) {
       connection.showMessage("New connections cannot be added to ".concat(FragmentUtils.pfodModeName(pfodAppStateService.restartMode)), 3);
       return;
     }
-    Intent serverIntent = new Intent(context, NewSMSConnectionViewActivity.class);
+    Intent serverIntent = new Intent(this, NewSMSConnectionViewActivity.class);
     serverIntent.putExtra("au.com.ralmefen.pfodAppBase.device_name", "");
     serverIntent.putExtra("au.com.ralmefen.pfodAppBase.device_address", "");
     serverIntent.putExtra("au.com.ralmefen.pfodAppBase.device_host", "");
@@ -347,7 +347,7 @@ public class EditConnectionViewActivity extends ConnectionBaseActivity {
   public final void handleActivityResult() {
     DeviceConnection connection = getSession();
     if (connection == null) {
-      handleNoSession();
+      quit2();
       return;
     }
     if (!hasResult) return;
@@ -399,10 +399,10 @@ public class EditConnectionViewActivity extends ConnectionBaseActivity {
             // unchanged and only shows a toast.
             String connectionWithAddress = db.getOtherConnectionName(rowId, address);
             if (connectionWithAddress != null) {
-              Toasts.showErrorToast("Address " + address + " already saved as " + connectionWithAddress);
+              PfodAppUtils.showErrorToast("Address " + address + " already saved as " + connectionWithAddress);
             } else { // no connection with same address, could be a connection with same name
               if (db.isNameUsedByOther(rowId, name)) {
-                Toasts.showErrorToast("Name " + name + " already saved");
+                PfodAppUtils.showErrorToast("Name " + name + " already saved");
               } else {
                 db.updateConnection(name, address, host, port, password, type, timeout, qOption, alert, rowId, logDebugData, logRawData, sequenceNum, keepAliveInterval, sendAT);
               }
@@ -483,7 +483,7 @@ public class EditConnectionViewActivity extends ConnectionBaseActivity {
             if (rowId >= 0) { // address already used
               result = db.getConnectionByAddress(address);
               String connectionWithAddress = result.getString(result.getColumnIndex("connection"));
-              Toasts.showErrorToast(noSavedMessage + connectionWithAddress);
+              PfodAppUtils.showErrorToast(noSavedMessage + connectionWithAddress);
               return;
             }
             // no connection with same address, could be a connection with same name
@@ -510,7 +510,7 @@ public class EditConnectionViewActivity extends ConnectionBaseActivity {
           loadConnections();
           // Shown after the reload, with the final suffixed name.
           if (nameUsedByOther) {
-            Toasts.showErrorToast(nameInUseMessage + name);
+            PfodAppUtils.showErrorToast(nameInUseMessage + name);
           }
         } else if (c_resultCode == 12) {
           // Unlike request 14, the list is not reloaded after this delete.
@@ -559,7 +559,7 @@ public class EditConnectionViewActivity extends ConnectionBaseActivity {
     ConnectionsDb db = null;
     DeviceConnection connection = getSession();
     if (connection == null) {
-      handleNoSession();
+      quit2();
       return;
     }
 
@@ -569,19 +569,19 @@ public class EditConnectionViewActivity extends ConnectionBaseActivity {
       String addr = result.getString(result.getColumnIndex("address"));
       addr = addr.trim();
       if (addr.length() == 0) {
-        Toasts.showErrorToast("ERROR: " + notFoundMessage);
+        PfodAppUtils.showErrorToast("ERROR: " + notFoundMessage);
       } else {
         String type = result.getString(result.getColumnIndex("type"));
         Intent serverIntent;
         if ("W".equals(type) ||
                 "M".equals(type)) {
-          serverIntent = new Intent(context, NewWifiConnectionViewActivity.class);
+          serverIntent = new Intent(this, NewWifiConnectionViewActivity.class);
         } else  if ("S".equals(type)) {
-          serverIntent = new Intent(context, NewSMSConnectionViewActivity.class);
+          serverIntent = new Intent(this, NewSMSConnectionViewActivity.class);
         } else  if ("L".equals(type)) {
-          serverIntent = new Intent(context, NewBLEconnectionViewActivity.class);
+          serverIntent = new Intent(this, NewBLEconnectionViewActivity.class);
         } else {
-          serverIntent = new Intent(context, NewBluetoothConnectionViewActivity.class);
+          serverIntent = new Intent(this, NewBluetoothConnectionViewActivity.class);
         }
         DeviceConnection.putDeviceExtras(result, serverIntent);
 
@@ -688,10 +688,10 @@ public class EditConnectionViewActivity extends ConnectionBaseActivity {
 
   @Override
   public final boolean onOptionsItemSelected(MenuItem item) {
-    // With no session the item is treated as handled after handleNoSession.
+    // With no session the item is treated as handled after quit2.
     DeviceConnection connection = getSession();
     if (connection == null) {
-      handleNoSession();
+      quit2();
       return true;
     }
     if (item.getItemId() == R.id.about) {

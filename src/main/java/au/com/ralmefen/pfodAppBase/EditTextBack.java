@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import connection.ImeBackListener;
+import app.connection.ImeBackListener;
 
 import app.connection2.ArrowState;
 
@@ -32,10 +32,10 @@ public class EditTextBack extends EditText {
         // the listener is the slider activity; redisplay its formatted value
         XSliderViewActivity activity = (XSliderViewActivity) listener;
         // The flag is set only for the duration of the setText call.
-        activity.updatingText = true;
-        ArrowState state = MenuItem2.formatValue("", activity.currentValue, activity.minValue, activity.maxValue, "", activity.displayMin, activity.displayMax);
-        activity.valueText.setText(state.getDisplayText().toString());
-        activity.updatingText = false;
+        activity.busy = true;
+        ArrowState state = MenuItem2.createItem("", activity.unit, activity.current, activity.scale, "", activity.addPlusSign, activity.offset);
+        activity.editText.setText(state.getText().toString());
+        activity.busy = false;
       }
     }
     // The event still goes to EditText, so the keyboard's normal Back handling runs.

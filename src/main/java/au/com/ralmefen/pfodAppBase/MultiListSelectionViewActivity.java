@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import au.com.ralmefen.pfodAppDemo.R;
 
-import buttons.ActivityClickListener;
+import app.base.ActivityClickListener;
 
-import app.connection.BaseActivity2;
+import app.connection.MenuHost;
 import app.connection.PfodAppUtils;
 
 import app.handlers.ItemClickDispatcher;
@@ -22,7 +22,7 @@ import app.connection2.ArrowState;
 import app.connection2.ColorDefaults;
 import app.connection2.CommandSource;
 import app.connection2.DeviceConnection;
-import app.connection2.SpanMarkupParser;
+import app.connection2.TextStyleState;
 import app.connection2.TextParser;
 
 import app.drawing.MessageType;
@@ -31,9 +31,9 @@ import java.util.ArrayList;
 
 /**
  * Shows a device-supplied list as a multiple-choice list. Items, prompt, command and preselected
- * positions are read from the bundle kept in holder.c.
+ * positions are read from the bundle kept in text.bundle.
  */
-public class MultiListSelectionViewActivity extends BaseActivity2   {
+public class MultiListSelectionViewActivity extends MenuHost   {
 
     public String items[] = new String[0];
     public Spanned spannedItems[] = new Spanned[0];
@@ -45,8 +45,8 @@ public class MultiListSelectionViewActivity extends BaseActivity2   {
 
 
     @Override
-    public final synchronized boolean setupContent() {
-        if (!super.setupContent()) return false;
+    public final synchronized boolean resumeIfReady() {
+        if (!super.resumeIfReady()) return false;
         setContentLayout(R.layout.multiselection_list, true);
         listView.setItemsCanFocus(false);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -54,8 +54,8 @@ public class MultiListSelectionViewActivity extends BaseActivity2   {
         listView.setOnItemClickListener(itemClickListener);
 
         // This must run before the checks below because it replaces items and selectedPositions
-        // from holder.c.
-        populateFromBundle((Bundle) (holder.c), false, false);
+        // from text.bundle.
+        populateFromBundle((Bundle) (text.bundle), false, false);
 
         ImageButton acceptButton = (ImageButton) findViewById(R.id.AcceptButton);
         acceptButton.setOnClickListener(new ActivityClickListener(3, this));
@@ -81,8 +81,8 @@ public class MultiListSelectionViewActivity extends BaseActivity2   {
             return true;
         }
 
-        // Keep the latest bundle in holder.c so setupContent can rebuild the list from it.
-        holder.c = intentBundle;
+        // Keep the latest bundle in text.bundle so resumeIfReady can rebuild the list from it.
+        text.bundle = intentBundle;
 
         MessageType msgType = MessageType.fromBundle(intentBundle);
         if (msgType == MessageType.MESSAGE_EMPTY_COMMAND) {
@@ -170,13 +170,13 @@ public class MultiListSelectionViewActivity extends BaseActivity2   {
             int overrideBackgroundColor = promptArgs.getColor();
             if (!promptArgs.hasColor) {
                 // reset overrideBackgroundColor to default
-                overrideBackgroundColor = ColorDefaults.highlightColor.value;
+                overrideBackgroundColor = ColorDefaults.highlightColor.rgb;
             }
             // OR-ing 0xff000000 forces full opacity whatever alpha the parsed color carried.
             promptView.setBackgroundColor(overrideBackgroundColor|0xff000000);  // force alpha
             rootLayout.setBackgroundColor(overrideBackgroundColor|0xff000000);
-            promptView.setTextColor(ColorDefaults.accentColor.value|0xff000000);
-            promptView.setText(SpanMarkupParser.toSpanned(promptArgs.getText(), overrideBackgroundColor));
+            promptView.setTextColor(ColorDefaults.accentColor.rgb|0xff000000);
+            promptView.setText(TextStyleState.applyColorToSpans(promptArgs.getText(), overrideBackgroundColor));
 
             // Only the first maxItems entries are kept. Selections past the new end are filtered
             // out below.
@@ -196,7 +196,7 @@ public class MultiListSelectionViewActivity extends BaseActivity2   {
                 // Only the parsed text of each item is used. Items are drawn against the prompt's
                 // background color.
                 ArrowState itemState = TextParser.parseText(items[i]);
-                spannedItems[i] = SpanMarkupParser.toSpanned(itemState.getText(), overrideBackgroundColor);
+                spannedItems[i] = TextStyleState.applyColorToSpans(itemState.getText(), overrideBackgroundColor);
             }
             ArrayAdapter<Spanned> adapter = new ArrayAdapter<Spanned>(this, R.layout.multiselection_row, spannedItems);
             this.listView.setAdapter(adapter);

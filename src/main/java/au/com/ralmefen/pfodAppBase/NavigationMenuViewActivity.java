@@ -15,22 +15,22 @@ import android.widget.TextView;
 
 import au.com.ralmefen.pfodAppDemo.R;
 
-import app.connection.BaseActivity2;
+import app.connection.MenuHost;
 import app.connection.DialogClickListener2;
 import app.connection.MenuListAdapter;
 import app.connection.NavigationRunnable;
 import app.connection.PfodAppUtils;
 import app.connection.StateCallbacks;
-import app.connection.SubtitleUpdateTask;
+import app.connection.ItemClickListener;
 
 import app.connection2.ArrowState;
 import app.connection2.ColorDefaults;
 import app.connection2.CommandSource;
 import app.connection2.DelayedCommand;
 import app.connection2.DeviceConnection;
-import connection.AppSettings;
+import app.connection2.ConnectionData;
 import app.connection2.PfodCommand;
-import app.connection2.SpanMarkupParser;
+import app.connection2.TextStyleState;
 import app.connection2.TextParser;
 
 import app.ui.CancelListener;
@@ -41,7 +41,7 @@ import app.menu.MenuState2;
 
 import app.drawing.MessageType;
 
-import layouts.LayoutListener;
+import listeners.GlobalLayoutListener;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ import java.util.ArrayList;
  * Shows a navigation menu received from the device. menuState holds the latest bundle and the
  * msgCmd it answers, and menuItems holds the parsed rows used by the row callbacks.
  */
-public class NavigationMenuViewActivity extends BaseActivity2 implements StateCallbacks {
+public class NavigationMenuViewActivity extends MenuHost implements StateCallbacks {
     public TextView promptView;           // subtitle
     public ScrollView promptScroll;
     public MenuState menuItems;  // holds last menu received
@@ -81,8 +81,8 @@ public class NavigationMenuViewActivity extends BaseActivity2 implements StateCa
 
 
     @Override
-    public final synchronized boolean setupContent() {
-        if (!super.setupContent()) return false;
+    public final synchronized boolean resumeIfReady() {
+        if (!super.resumeIfReady()) return false;
 
         DeviceConnection connection = getConnectionState();
         if (connection == null) {
@@ -96,15 +96,15 @@ public class NavigationMenuViewActivity extends BaseActivity2 implements StateCa
         promptView = (TextView) findViewById(R.id.menu_prompt);
         rootLayout = (RelativeLayout) findViewById(R.id.relative);
         // react to global layout changes of the root layout
-        rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(4, this));
+        rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(4, this));
         // First setup only: build the state from the incoming bundle and store its menuBundle back
-        // in holder.c. Later setups reuse the state kept in holder.d.
-        if ((MenuState2) holder.d == null) {
-            MenuState2 newState = new MenuState2((Bundle) holder.c);
-            holder.d = newState;
-            holder.c = newState.menuBundle;
+        // in text.bundle. Later setups reuse the state kept in text.menuState.
+        if ((MenuState2) text.menuState == null) {
+            MenuState2 newState = new MenuState2((Bundle) text.bundle);
+            text.menuState = newState;
+            text.bundle = newState.menuBundle;
         }
-        menuState = (MenuState2) holder.d;
+        menuState = (MenuState2) text.menuState;
 
         listView.setScrollbarFadingEnabled(false);
 
@@ -131,7 +131,7 @@ public class NavigationMenuViewActivity extends BaseActivity2 implements StateCa
             return true;
         }
 
-        holder.c = bundle;
+        text.bundle = bundle;
         CommandSource commandSource = CommandSource.fromBundle(bundle);
         // Only menu, menu-update and empty messages, or anything coming from a slider, are handled
         // here.
@@ -160,7 +160,7 @@ public class NavigationMenuViewActivity extends BaseActivity2 implements StateCa
             // With no msgCmd in the bundle, fall back to the device's default title, read under
             // the settings lock.
             if (msgCmd == null) {
-                AppSettings settings = connection.deviceSettings;
+                ConnectionData settings = connection.deviceSettings;
                 synchronized (settings) {
                     msgCmd = settings.defaultTitle;
                 }
@@ -172,8 +172,8 @@ public class NavigationMenuViewActivity extends BaseActivity2 implements StateCa
 
             // Navigation Menu received
             menuState = new MenuState2(bundle);
-            holder.d = menuState;
-            holder.c = menuState.menuBundle;
+            text.menuState = menuState;
+            text.bundle = menuState.menuBundle;
 
             refreshState(connection.hasPendingAck(), connection.persistentFlag);
             if (PfodAppUtils.getRefreshMs(menuState.menuBundle) == 0) {
@@ -186,7 +186,7 @@ public class NavigationMenuViewActivity extends BaseActivity2 implements StateCa
             Handler handler = new Handler(Looper.getMainLooper());
 
             handler.post(new NavigationRunnable(this, showMissingMsgCmd));
-            updateDisplay();
+            enableContent();
             return true;
         } else if (messageType == MessageType.MESSAGE_UPDATE_MENU) {
 
@@ -208,8 +208,8 @@ public class NavigationMenuViewActivity extends BaseActivity2 implements StateCa
                 connection.scheduleTask(new DelayedCommand(menuState.msgCmd, PfodAppUtils.getRefreshMs(menuState.menuBundle), connection, getClassName()));
             }
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new SubtitleUpdateTask(this, showMissingMsgCmd, hasTitle, 0));
-            updateDisplay();
+            handler.post(new ItemClickListener(this, showMissingMsgCmd, hasTitle, 0));
+            enableContent();
             return true;
         } else if (messageType == MessageType.MESSAGE_EMPTY_COMMAND) {
             boolean hasTitle = commandSource == CommandSource.PARTIAL_SLIDER;
@@ -224,7 +224,7 @@ public class NavigationMenuViewActivity extends BaseActivity2 implements StateCa
                 // refresh instead
                 connection.scheduleTask(new DelayedCommand(menuState.msgCmd, PfodAppUtils.getRefreshMs(menuState.menuBundle), connection, getClassName()));
             }
-            updateDisplay();
+            enableContent();
             return true;
 
         } else {
@@ -471,7 +471,7 @@ public class NavigationMenuViewActivity extends BaseActivity2 implements StateCa
                     int overrideBackgroundColor = args.getColor();
                     if (!args.hasColor) {
                         // reset overrideBackgroundColor to default
-                        overrideBackgroundColor = ColorDefaults.highlightColor.value;
+                        overrideBackgroundColor = ColorDefaults.highlightColor.rgb;
                     }
                     promptView.setBackgroundColor(overrideBackgroundColor|0xff000000);  // force alpha
                     rootLayout.setBackgroundColor(overrideBackgroundColor|0xff000000);
@@ -481,20 +481,20 @@ public class NavigationMenuViewActivity extends BaseActivity2 implements StateCa
 
                     connection.stopRingtone();
                     updateCount = 0;
-                    if (args.collapsed) {
+                    if (args.empty) {
                         promptView.setMaxHeight(0);
                         promptView.clearAnimation();
                     } else {
                         promptView.setMaxHeight(Integer.MAX_VALUE);  // force min
-                        promptView.setTextColor(ColorDefaults.accentColor.value|0xff000000);
-                        promptView.setText(SpanMarkupParser.toSpanned(args.getText(), overrideBackgroundColor));
-                        if (args.animate) {
+                        promptView.setTextColor(ColorDefaults.accentColor.rgb|0xff000000);
+                        promptView.setText(TextStyleState.applyColorToSpans(args.getText(), overrideBackgroundColor));
+                        if (args.flash) {
                             Animation newAlertAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.flash);
                             promptView.startAnimation(newAlertAnimation);
                         } else {
                             promptView.clearAnimation();
                         }
-                        applyTitle(args);
+                        handleStatus(args);
                     }
 
                     menuAdapter = new MenuListAdapter(this, menuItems);
@@ -507,7 +507,7 @@ public class NavigationMenuViewActivity extends BaseActivity2 implements StateCa
                     // give 60 + 90*2/3 = 120.
                     peekHeight = menuAdapter.firstItemHeight + menuAdapter.secondItemHeight * 2 / 3;
                     lv.setSelectionFromTop(firstVisPos, top);
-                    connection.startConnectThread(updateCount);
+                    connection.setAlertCount(updateCount);
                     updateCount = 0;
                 } else {
                     // for isPartialSlider
@@ -521,15 +521,15 @@ public class NavigationMenuViewActivity extends BaseActivity2 implements StateCa
                     int overrideBackgroundColor = args.getColor();
                     if (!args.hasColor) {
                         // reset overrideBackgroundColor to default
-                        overrideBackgroundColor = ColorDefaults.highlightColor.value;
+                        overrideBackgroundColor = ColorDefaults.highlightColor.rgb;
                     }
                     promptView.setBackgroundColor(overrideBackgroundColor|0xff000000);  // force alpha
                     rootLayout.setBackgroundColor(overrideBackgroundColor|0xff000000);
                     menuItems.index = overrideBackgroundColor;
 
-                    promptView.setTextColor(ColorDefaults.accentColor.value|0xff000000);
-                    promptView.setText(SpanMarkupParser.toSpanned(args.getText(), overrideBackgroundColor));
-                    if (args.animate) {
+                    promptView.setTextColor(ColorDefaults.accentColor.rgb|0xff000000);
+                    promptView.setText(TextStyleState.applyColorToSpans(args.getText(), overrideBackgroundColor));
+                    if (args.flash) {
                         Animation newAlertAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.flash);
                         promptView.startAnimation(newAlertAnimation);
                     } else {

@@ -19,7 +19,7 @@ import au.com.ralmefen.pfodAppDemo.R;
 
 import com.google.zxing.client.android.CaptureActivity;
 
-import app.connection.ConnectionBaseActivity2;
+import app.connection.NewConnectionActivity;
 import app.connection.ConnectionKeyListener;
 import app.connection.ConnectionSaveClickListener;
 import app.connection.PfodAppUtils;
@@ -31,7 +31,7 @@ import app.handlers.TextWatcherListener;
  * scan controls are hidden, and the password is always blank.
  */
 @SuppressLint("Registered")
-public class NewBLEconnectionViewActivity extends ConnectionBaseActivity2 {
+public class NewBLEconnectionViewActivity extends NewConnectionActivity {
 
     // values from intent
     public long deviceRowId = -1;

@@ -22,7 +22,7 @@ import com.google.zxing.client.android.CaptureActivity;
 
 import app.connection.BluetoothSaveClickListener;
 import app.connection.ConnectionKeyListener;
-import connection.NewConnectionActivity;
+import app.connection.NewConnectionActivity;
 import app.connection.PfodAppUtils;
 
 import app.handlers.TextWatcherListener;

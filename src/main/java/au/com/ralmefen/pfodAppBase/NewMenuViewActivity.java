@@ -15,7 +15,7 @@ import androidx.emoji2.text.s_2;
 
 import au.com.ralmefen.pfodAppDemo.R;
 
-import app.connection.BaseActivity2;
+import app.connection.MenuHost;
 import app.connection.DialogClickListener2;
 import app.connection.MenuAdapter;
 import app.connection.MenuRefreshRunnable;
@@ -25,11 +25,11 @@ import app.connection.StateCallbacks;
 import app.connection2.ArrowState;
 import app.connection2.ColorDefaults;
 import app.connection2.CommandSource;
-import device.CommandState;
+import app.connection2.ConnectionData;
 import app.connection2.DelayedCommand;
 import app.connection2.DeviceConnection;
 import app.connection2.PfodCommand;
-import app.connection2.SpanMarkupParser;
+import app.connection2.TextStyleState;
 import app.connection2.TextParser;
 
 import app.ui.CancelListener;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 /**
  * Display pfod menu entries for a remote device on a ListView
  */
-public class NewMenuViewActivity extends BaseActivity2 implements StateCallbacks {
+public class NewMenuViewActivity extends MenuHost implements StateCallbacks {
 
   /**
    * Shows a remote device's pfod menu and sends the selected entry's command. While SMS text is
@@ -160,14 +160,14 @@ public class NewMenuViewActivity extends BaseActivity2 implements StateCallbacks
     this.promptView = (TextView) findViewById(R.id.menu_prompt);
     this.menuLayout = (RelativeLayout) findViewById(R.id.relative);
     s_2 holder = text;
-    MenuState2 model = (MenuState2) holder.d;
+    MenuState2 model = (MenuState2) holder.menuState;
     // When no model exists yet, one is built from the saved bundle and written back, so later
     // resumes reuse it.
     if (model == null) {
       // create the menu model from the saved bundle
-      model = new MenuState2((Bundle) holder.c);
-      holder.d = model;
-      holder.c = model.menuBundle;
+      model = new MenuState2((Bundle) holder.bundle);
+      holder.menuState = model;
+      holder.bundle = model.menuBundle;
     }
     this.menuModel = model;
     listView.setScrollbarFadingEnabled(false);
@@ -199,7 +199,7 @@ public class NewMenuViewActivity extends BaseActivity2 implements StateCallbacks
       quit2();
       return true;
     }
-    text.c = menuBundle;
+    text.bundle = menuBundle;
     CommandSource menuSource = CommandSource.fromBundle(menuBundle);
     if ((mt == MessageType.MESSAGE_NEW_MENU)
         || (mt == MessageType.MESSAGE_EMPTY_COMMAND)
@@ -222,12 +222,12 @@ public class NewMenuViewActivity extends BaseActivity2 implements StateCallbacks
         }
         // check if new menu screen matches current menu screen
         String newTitleCmd = menuBundle.getString("au.com.ralmefen.pfodAppBase.msgCmd");
-        // If the message has no command, the connection's current command is read under its own
+        // If the message has no command, the device's default title is read under the settings
         // lock.
         if (newTitleCmd == null) {
-          CommandState commandState = conn.commandState;
-          synchronized (commandState) {
-            newTitleCmd = commandState.currentCmd;
+          ConnectionData settings = conn.deviceSettings;
+          synchronized (settings) {
+            newTitleCmd = settings.defaultTitle;
           }
         }
         // A menu for a different command than the one on screen is left unhandled.
@@ -237,8 +237,8 @@ public class NewMenuViewActivity extends BaseActivity2 implements StateCallbacks
         // else just replace everything with the new menu screen
         this.menuModel = new MenuState2(menuBundle);
         s_2 holder = text;
-        holder.d = menuModel;
-        holder.c = menuModel.menuBundle;
+        holder.menuState = menuModel;
+        holder.bundle = menuModel.menuBundle;
         refreshState(conn.hasPendingAck(), conn.persistentFlag);
         if (PfodAppUtils.getRefreshMs(this.menuModel.menuBundle) == 0) {
           // need to cancel connect timeout
@@ -358,14 +358,14 @@ public class NewMenuViewActivity extends BaseActivity2 implements StateCallbacks
         int highlight = title.getColor();
         if (!title.hasColor) {
           // a color was not specified
-          highlight = ColorDefaults.highlightColor.value;
+          highlight = ColorDefaults.highlightColor.rgb;
         }
         // OR-ing with 0xFF000000 forces the colour opaque; for example 0x336699 becomes
         // 0xFF336699.
         promptView.setBackgroundColor((highlight | 0xFF000000));
         menuLayout.setBackgroundColor((highlight | 0xFF000000));
-        promptView.setTextColor((ColorDefaults.accentColor.value.intValue() | 0xFF000000));
-        promptView.setText(SpanMarkupParser.render(title.getText(), highlight));
+        promptView.setTextColor((ColorDefaults.accentColor.rgb.intValue() | 0xFF000000));
+        promptView.setText(TextStyleState.applyColorToSpans(title.getText(), highlight));
         if (title.flash) {
           Animation flash = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.flash);
           promptView.startAnimation(flash);
@@ -403,22 +403,22 @@ public class NewMenuViewActivity extends BaseActivity2 implements StateCallbacks
       int highlight = text.getColor();
       if (!text.hasColor) {
         // a color was not specified
-        highlight = ColorDefaults.highlightColor.value;
+        highlight = ColorDefaults.highlightColor.rgb;
       }
       promptView.setBackgroundColor((highlight | 0xFF000000));
       menuLayout.setBackgroundColor((highlight | 0xFF000000));
       menuEntries.index = highlight;
-      conn.cancelConnectTimeout2();
+      conn.cancelConnectTimeout();
       updateCount = 0;
       // A hidden title collapses the prompt, and handleStatus is skipped for it.
-      if (text.hidden) {
+      if (text.empty) {
         // the title is not displayed
         promptView.setMaxHeight(0); // make prompt go away
         promptView.clearAnimation(); // turn off flash
       } else {
         promptView.setMaxHeight(Integer.MAX_VALUE);
-        promptView.setTextColor((ColorDefaults.accentColor.value.intValue() | 0xFF000000));
-        promptView.setText(SpanMarkupParser.render(text.getText(), highlight));
+        promptView.setTextColor((ColorDefaults.accentColor.rgb.intValue() | 0xFF000000));
+        promptView.setText(TextStyleState.applyColorToSpans(text.getText(), highlight));
         if (text.flash) {
           Animation flash = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.flash);
           promptView.startAnimation(flash);
@@ -431,7 +431,7 @@ public class NewMenuViewActivity extends BaseActivity2 implements StateCallbacks
       menuAdapter = new MenuAdapter(this, menuEntries);
       listView.setAdapter(menuAdapter);
       lv.setSelectionFromTop(index, randomChildHeight);
-      conn.startConnectThread(updateCount);
+      conn.setAlertCount(updateCount);
       updateCount = 0;
     } finally {
       conn.menuLocked = false;

@@ -20,7 +20,7 @@ import au.com.ralmefen.pfodAppDemo.R;
 import com.google.zxing.client.android.CaptureActivity;
 
 import app.connection.ConnectionKeyListener;
-import connection.NewConnectionActivity;
+import app.connection.NewConnectionActivity;
 import app.connection.PfodAppUtils;
 import app.connection.SmsConnectionListener;
 
@@ -52,6 +52,8 @@ public class NewSMSConnectionViewActivity extends NewConnectionActivity {
   public Toast toast;
 
   public final String initialText = "";
+
+  public String host = "";
 
   public int devicePort = 0;
   public String devicePassword = "";

@@ -15,7 +15,7 @@ import androidx.activity.j_2;
 
 import com.google.zxing.client.android.CaptureActivity;
 
-import app.connection.ConnectionBaseActivity2;
+import app.connection.NewConnectionActivity;
 import app.connection.ConnectionKeyListener;
 import app.connection.PfodAppUtils;
 import app.connection.WifiConnectionListener;
@@ -27,7 +27,7 @@ import app.handlers.TextWatcherListener;
  * be filled from a QR scan.
  */
 @SuppressLint("Registered")
-public class NewWifiConnectionViewActivity extends ConnectionBaseActivity2 {
+public class NewWifiConnectionViewActivity extends NewConnectionActivity {
 
     public String deviceHost = "";
     public int devicePort = 0;
@@ -71,7 +71,7 @@ public class NewWifiConnectionViewActivity extends ConnectionBaseActivity2 {
         toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
 
-        setLayout(au.com.ralmefen.pfodAppDemo.R.layout.new_wifi_connection_layout);
+        initViews(au.com.ralmefen.pfodAppDemo.R.layout.new_wifi_connection_layout);
 
         Intent intent = super.getIntent();
         intent.getExtras().getString("au.com.ralmefen.pfodAppBase.device_type");

@@ -8,28 +8,30 @@ import android.widget.LinearLayout;
 
 import app.broadcast.BroadcastRegistry;
 
-import app.chart.DataPoint;
 
-import app.connection.BaseActivity2;
+import app.connection.MenuHost;
 import app.connection.PfodAppUtils;
 import app.connection.PlotActivityHolder;
 import app.connection.PlotInfo;
 import app.connection.PlotThread;
 
-import app.connection2.CallbackListener;
 import app.connection2.DeviceConnection;
 import app.connection2.FieldStats;
-import app.connection2.PlotSeries;
 import app.connection2.TextParser;
 
 import app.receiver.ActivityDataReceiver;
 
-import chart.core.AppInfo;
-import chart.core.XYPlot;
-
-import chart.draw.DrawList;
-import chart.draw.ImageInfo;
 import chart.draw.NavigationRowItem;
+
+import data.Range;
+
+import plot.XYPlot;
+
+import plotting.LimitedAxis;
+import plotting.SeriesItem;
+
+import series.Series;
+import series.SeriesCollection;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -45,7 +47,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * drawn into the chart series, and the axis ranges are rebuilt from per-chunk min/max stats.
  */
 @SuppressLint("Registered")
-public class PlotActivity extends BaseActivity2 {
+public class PlotActivity extends MenuHost {
     // min/max stats are kept per chunk of this many points
     private static final int chunkSize = 20;
 
@@ -104,7 +106,7 @@ public class PlotActivity extends BaseActivity2 {
         plotView = (PlotView) findViewById(au.com.ralmefen.pfodAppDemo.R.id.plot_view);
         LinearLayout layout = (LinearLayout) findViewById(au.com.ralmefen.pfodAppDemo.R.id.plot_layout);
         dataReceiver = new ActivityDataReceiver(2, this);
-        restoreState((Bundle) savedState.bundle, false, false);
+        restoreState((Bundle) text.bundle, false, false);
         new PlotThread(this, ws, 1).start();
         registerReceiver();
         ws.setPlotTimer(deviceIndex, true);
@@ -218,7 +220,7 @@ public class PlotActivity extends BaseActivity2 {
             // Taken from the view after setData, because setData may change it.
             maxPoints = plotView.getMaxPoints();
 
-            ReentrantLock statsLock = ws.deviceSettings.statsLock;  // must be same as in DeviceConnection
+            ReentrantLock statsLock = ws.deviceSettings.lock;  // must be same as in DeviceConnection
             // tell a running appendData to bail out so the lock is released quickly
             busy = true;
             // busy is raised before the lock is taken, so an appendData holding the lock returns
@@ -227,7 +229,7 @@ public class PlotActivity extends BaseActivity2 {
             statsLock.lock();
             busy = false;
             try {
-                // refreshPlot only appends when this is above 0 and below fieldStats.size().
+                // refreshPlot only appends when this is above 0 and below pendingItems.size().
                 // Resetting nextIndex makes the next append copy again from the first available
                 // point.
                 deviceIndex = rawDataPlotIndices.length;
@@ -399,7 +401,7 @@ public class PlotActivity extends BaseActivity2 {
                     if (plot == null) {
                         return;
                     }
-                    List series = plot.series != null ? Collections.unmodifiableList(plot.series) :
+                    List series = plot.subplots != null ? Collections.unmodifiableList(plot.subplots) :
                             Collections.EMPTY_LIST;
 
                     int seriesSize = series.size();
@@ -437,8 +439,8 @@ public class PlotActivity extends BaseActivity2 {
                                 break;
                             }
                             for (int j = 0; j < chunkMins.length; j++) {
-                                oldMaxes[j] = PfodAppUtils.nanSafeMax(oldMaxes[j], chunkMaxes[j]);
-                                oldMins[j] = PfodAppUtils.nanSafeMin(oldMins[j], chunkMins[j]);
+                                oldMaxes[j] = PfodAppUtils.maxIgnoreNaN(oldMaxes[j], chunkMaxes[j]);
+                                oldMins[j] = PfodAppUtils.minIgnoreNaN(oldMins[j], chunkMins[j]);
                             }
                         } else {
                             oldMaxes = chunkMaxes;
@@ -473,10 +475,10 @@ public class PlotActivity extends BaseActivity2 {
                             }
                             numColumns = pts.length;
                             for (int i = 0; i < series.size(); i++) {
-                                DrawList style = (DrawList) ((AppInfo) series.get(i)).getDrawList(0);
+                                SeriesCollection style = (SeriesCollection) ((SeriesItem) series.get(i)).getDrawList(0);
                                 int xColumn = plotView.selectedIndex;
                                 int[] justColumns = plotView.rowPlotIndices[i];
-                                List<ImageInfo> temp = Collections.unmodifiableList(style.image);
+                                List<Series> temp = Collections.unmodifiableList(style.seriesList);
                                 for (int x = 0; x < temp.size(); x++) {
                                     // x value is the selected column, else the point index
                                     Number xPt;
@@ -542,18 +544,18 @@ public class PlotActivity extends BaseActivity2 {
                                 // x axis column is scaled below
                                 continue;
                             }
-                            plotView.columnMins[x] = PfodAppUtils.nanSafeMax(plotView.columnMins[x], chunkMaxes[x]);
-                            plotView.columnMaxs[x] = PfodAppUtils.nanSafeMin(plotView.columnMaxs[x], chunkMins[x]);
+                            plotView.columnMins[x] = PfodAppUtils.maxIgnoreNaN(plotView.columnMins[x], chunkMaxes[x]);
+                            plotView.columnMaxs[x] = PfodAppUtils.minIgnoreNaN(plotView.columnMaxs[x], chunkMins[x]);
                         }
                     }
 
                     for (int i = 0; i < series.size(); i++) {
 
-                        PlotSeries seri = (PlotSeries) series.get(i);
+                        SeriesItem seri = (SeriesItem) series.get(i);
 
                         // The columns plotted by this series are looked up by the series' own
                         // index.
-                        int[] justColumns = plotView.rowPlotInfoIndices[seri.index];
+                        int[] justColumns = plotView.plotGroups[seri.index];
                         // y range of the series
                         double yMin = Double.NaN;
                         double yMax = Double.NaN;
@@ -563,17 +565,17 @@ public class PlotActivity extends BaseActivity2 {
                             int fIndex = plotInfo.index;
                             // The y range covers both the configured limits and the values seen in
                             // the kept chunks.
-                            yMax = PfodAppUtils.nanSafeMax(yMax, plotInfo.maxValue); // save ignoring nan
-                            yMax = PfodAppUtils.nanSafeMax(yMax, plotView.columnMins[fIndex]); // ignoring nan
-                            yMin = PfodAppUtils.nanSafeMin(yMin, plotInfo.minValue); // save ignoring nan
-                            yMin = PfodAppUtils.nanSafeMin(yMin, plotView.columnMaxs[fIndex]); // ignoring nan
+                            yMax = PfodAppUtils.maxIgnoreNaN(yMax, plotInfo.maxValue); // save ignoring nan
+                            yMax = PfodAppUtils.maxIgnoreNaN(yMax, plotView.columnMins[fIndex]); // ignoring nan
+                            yMin = PfodAppUtils.minIgnoreNaN(yMin, plotInfo.minValue); // save ignoring nan
+                            yMin = PfodAppUtils.minIgnoreNaN(yMin, plotView.columnMaxs[fIndex]); // ignoring nan
                         }
-                        DataPoint yRange = new DataPoint(yMin, yMax);
+                        Range yRange = new Range(yMin, yMax);
                         yRange = PlotView.clampRange(yRange);
                         // While scaling updates are blocked, the y axis is left as the user set
                         // it.
                         if (!plotView.blockScalingUpdates) {
-                            seri.getCallback(0).onStateChanged(yRange, true, false);
+                            seri.getCallback(0).applyBounds(yRange, true, false);
                         }
                     }
                     // then set range for horizontal axis
@@ -595,10 +597,10 @@ public class PlotActivity extends BaseActivity2 {
                         lastX = (lastX < 0) ? 0 : lastX;
                         firstX = nP;
                     } else {
-                        DrawList drawList = (DrawList) ((PlotSeries) series.get(0)).getDrawList(0);
+                        SeriesCollection drawList = (SeriesCollection) ((SeriesItem) series.get(0)).getDrawList(0);
 
-                        ImageInfo dataSet = drawList.getImage(0);
-                        int rowN = dataSet.points.size();
+                        Series dataSet = drawList.getItem(0);
+                        int rowN = dataSet.items.size();
                         int startCk = (nP - plotView.maxPoints); //now startIdx
                         // For example, nP 745 gives 245/20 + 1 = chunk 13. The last chunk is
                         // merged separately below.
@@ -609,47 +611,47 @@ public class PlotActivity extends BaseActivity2 {
                             if ((chunkMins == null) || (chunkMaxes == null)) {
                                 continue;
                             }
-                            plotView.columnMins[sIdx] = PfodAppUtils.nanSafeMax(plotView.columnMins[sIdx], chunkMaxes[sIdx]);
-                            plotView.columnMaxs[sIdx] = PfodAppUtils.nanSafeMin(plotView.columnMaxs[sIdx], chunkMins[sIdx]);
+                            plotView.columnMins[sIdx] = PfodAppUtils.maxIgnoreNaN(plotView.columnMins[sIdx], chunkMaxes[sIdx]);
+                            plotView.columnMaxs[sIdx] = PfodAppUtils.minIgnoreNaN(plotView.columnMaxs[sIdx], chunkMins[sIdx]);
                         }
                         // last chunk
                         double[] chunkMins = (double[]) plotView.labelMap.get(plotView.lastChunk);
                         double[] chunkMaxes = (double[]) plotView.seriesMap.get(plotView.lastChunk);
                         if ((chunkMins != null) && (chunkMaxes != null)) {
-                            plotView.columnMins[sIdx] = PfodAppUtils.nanSafeMax(plotView.columnMins[sIdx], chunkMaxes[sIdx]);
-                            plotView.columnMaxs[sIdx] = PfodAppUtils.nanSafeMin(plotView.columnMaxs[sIdx], chunkMins[sIdx]);
+                            plotView.columnMins[sIdx] = PfodAppUtils.maxIgnoreNaN(plotView.columnMins[sIdx], chunkMaxes[sIdx]);
+                            plotView.columnMaxs[sIdx] = PfodAppUtils.minIgnoreNaN(plotView.columnMaxs[sIdx], chunkMins[sIdx]);
                         }
 
-                        firstX = PfodAppUtils.nanSafeMax(firstX, plotView.columnMins[sIdx]); // including old points
-                        lastX = PfodAppUtils.nanSafeMin(lastX, plotView.columnMaxs[sIdx]);// including old points
+                        firstX = PfodAppUtils.maxIgnoreNaN(firstX, plotView.columnMins[sIdx]); // including old points
+                        lastX = PfodAppUtils.minIgnoreNaN(lastX, plotView.columnMaxs[sIdx]);// including old points
                         int yn = rowN;
                         yn = (yn < chunkSize) ? yn : chunkSize; // last chunkSize points
                         for (int indx = 0; indx < yn; indx++) {
                             NavigationRowItem p = dataSet.getPoint(indx);
                             double x = p.x.doubleValue();
-                            firstX = PfodAppUtils.nanSafeMax(firstX, x);
-                            lastX = PfodAppUtils.nanSafeMin(lastX, x);
+                            firstX = PfodAppUtils.maxIgnoreNaN(firstX, x);
+                            lastX = PfodAppUtils.minIgnoreNaN(lastX, x);
                         }
                     }
 
-                    // DataPoint takes the lower end first and the upper end second, as with the y
+                    // Range takes the lower end first and the upper end second, as with the y
                     // range.
-                    DataPoint xRange = new DataPoint(lastX, firstX);
+                    Range xRange = new Range(lastX, firstX);
 
                     xRange = PlotView.clampRange(xRange);
-                    ((CallbackListener) plotView.chartModel).onEvent(xRange);
+                    ((LimitedAxis) plotView.chartModel).onEvent(xRange);
                     if (plotView.blockScalingUpdates) {
                         // shift the range by the view's x offset
                         firstX = plotView.getXoffset() + firstX;
                         // Keeps the user's scrolled span. For example, an offset of -100, a firstX
                         // of 745 and a delta of 500 give 645 down to 145.
                         lastX = firstX - plotView.getXdelta();
-                        xRange = new DataPoint(lastX, firstX);
+                        xRange = new Range(lastX, firstX);
                         xRange = PlotView.clampRange(xRange);
-                        ((CallbackListener) plotView.chartModel).onStateChanged(xRange, false, true);
+                        ((LimitedAxis) plotView.chartModel).applyBounds(xRange, false, true);
                         return;
                     }
-                    ((CallbackListener) plotView.chartModel).onStateChanged(xRange, false, true);
+                    ((LimitedAxis) plotView.chartModel).applyBounds(xRange, false, true);
                 }
             }
         }
@@ -660,7 +662,7 @@ public class PlotActivity extends BaseActivity2 {
      * nothing is drawn. The min/max maps are copied, but the arrays inside them are shared.
      */
     public static void refreshPlot(PlotActivity a, final DeviceConnection ws) {
-        ReentrantLock statsLock = ws.deviceSettings.statsLock;  // must be same as in DeviceConnection
+        ReentrantLock statsLock = ws.deviceSettings.lock;  // must be same as in DeviceConnection
         try {
             if (!statsLock.tryLock(50, TimeUnit.MILLISECONDS)) { // wait max of 0.05 sec for statsLock
                 return;
@@ -681,9 +683,9 @@ public class PlotActivity extends BaseActivity2 {
             HashMap<Integer, double[]> statsMaxValues = new HashMap<Integer, double[]>(a.maxPoints / chunkSize * 3);
             HashMap<Integer, double[]> statsMinValues = new HashMap<Integer, double[]>(a.maxPoints / chunkSize * 3);
             // Only a deviceIndex from 1 to size-1 is appended. Index 0 is never used.
-            if ((a.deviceIndex > 0) && (a.deviceIndex < ws.deviceSettings.fieldStats.size())) {
+            if ((a.deviceIndex > 0) && (a.deviceIndex < ws.deviceSettings.pendingItems.size())) {
                 // just add new points
-                FieldStats fStats = (FieldStats) ws.deviceSettings.fieldStats.get(a.deviceIndex);
+                FieldStats fStats = (FieldStats) ws.deviceSettings.pendingItems.get(a.deviceIndex);
                 if (fStats == null) {
                     return;
                 }
@@ -693,7 +695,7 @@ public class PlotActivity extends BaseActivity2 {
                 lock2 = fStats.lock;
                 nP = fStats.maxCount;
                 firstIdx = fStats.minCount;
-                maxPts = fStats.maxDataPoints;
+                maxPts = fStats.bucketSize;
 
                 statsMaxValues.putAll(fStats.maxValues);
                 statsMinValues.putAll(fStats.minValues);

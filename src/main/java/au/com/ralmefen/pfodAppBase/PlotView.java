@@ -38,7 +38,7 @@ import chart.ChartTouchEvent;
 
 import common.Utils;
 
-import app.connection.BaseActivity2;
+import app.connection.MenuHost;
 import app.connection.PfodAppUtils;
 import connection.PinchStart;
 import app.connection.PlotInfo;
@@ -62,7 +62,7 @@ import labels.LabelPosition;
 import app.wrap.IntWrapper;
 import app.wrap.PaintSpec;
 
-import paints.FontFactory;
+import app.font.FontFactory;
 
 import plot.DefaultPlotSettings;
 import plot.PanMode;
@@ -153,7 +153,7 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
     /**
      * Widens an empty or inverted range by 0.5 on each side.
      */
-    public static Range expandEmptyRange(Range range) {
+    public static Range clampRange(Range range) {
         double lower = range.lower;
         double upper = range.upper;
         // For a zero-width range such as [3,3], the range combined with it is [2.5,3.5].
@@ -265,13 +265,13 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
      */
     public HashMap seriesMap = new HashMap(maxPoints / 20 * 3);
     public HashMap labelMap = new HashMap(maxPoints / 20 * 3);
-    public int startIndex = -1;
-    public int endIndex = -1;
+    public int firstChunk = -1;
+    public int lastChunk = -1;
 
     public int selectedIndex = -1;
     public int selectedPlot = -1;
-    public double[] plotCeilings = null;
-    public double[] plotFloors = null;
+    public double[] columnMins = null;
+    public double[] columnMaxs = null;
     public ArrayList plotData = new ArrayList();
     public int viewWidth = 0;
     public int viewHeight = 0;
@@ -290,7 +290,7 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
      * entries. Negative entries of plotIndicesIn are made positive in the caller's own array. The
      * method ends by building a new chart and installing it with setChart.
      */
-    public final void setData(BaseActivity2 baseActivity2, String messageIn, int[] plotIndicesIn, String[] namesIn,
+    public final void setData(MenuHost baseActivity2, String messageIn, int[] plotIndicesIn, String[] namesIn,
                  String[] minValuesIn, String[] maxValuesIn, String[] altNamesIn,
                  int maxPointsIn, String[] timeStampFmts, long startSecs, long offsetSecs, long timeStampIncr, long lastUtcValue, long lastDateValue, long utcIncrAdj, boolean isTimeStamp, boolean isTimeIncr) {
         Method getSize = null;
@@ -363,7 +363,7 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
                     }
                     // An illegal pattern throws before dateFormat is assigned, leaving it null, so
                     // the fallback below gets a second try.
-                    dateFormat.setTimeZone(CsvNumericUtils.csvTimeZone);
+                    dateFormat.setTimeZone(CsvNumericUtils.gmtZone);
                 } catch (Throwable t) {
                     // illegal pattern, fall through to below
                 }
@@ -380,7 +380,7 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
                 }
                 try {
                     dateFormat = new TimeOffsetDateFormat(tsFmt, utcFmt, lastUtcValue, utcIncrAdj, offsetSecs, timeStampIncr, isTimeStamp, isTimeIncr);
-                    dateFormat.setTimeZone(CsvNumericUtils.csvTimeZone);
+                    dateFormat.setTimeZone(CsvNumericUtils.gmtZone);
                 } catch (Throwable t) {
                     // illegal pattern, no time format
                 }
@@ -410,8 +410,8 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
                 }
                 pd.index = i;
                 pd.plotNo = plotIndices[i];
-                pd.maxValue = CsvNumericUtils.parseDouble(minValues[i]);
-                pd.minValue = CsvNumericUtils.parseDouble(maxValues[i]);
+                pd.maxValue = CsvNumericUtils.parseDoubleOrNaN(minValues[i]);
+                pd.minValue = CsvNumericUtils.parseDoubleOrNaN(maxValues[i]);
                 if (names[i].trim().length() != 0) {
                     pd.label = names[i];
                 } else {
@@ -673,7 +673,7 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
             tickUnits.add(new DateTickUnit(years, 100, years, 20, yyyy));
             LayoutTextBox dateAxis = new LayoutTextBox(yUnits, tickUnits);
             dateAxis.tickMarkPosition = TickMarkPosition.START;
-            dateAxis.minimumRangeSize = AxisDefaults.defaultMinimumRangeSize;
+            dateAxis.minRange = AxisDefaults.defaultMinimumRangeSize;
             // A change is fired only when the value actually differs. The same pattern is used for
             // the fonts below.
             if (dateAxis.tickMarkLength != 2.0) {
@@ -681,7 +681,7 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
                 new ChangeEvent(dateAxis);
                 dateAxis.fireChanged();
             }
-            dateAxis.setRange(AxisDefaults.defaultRange, false, false);
+            dateAxis.applyBounds(AxisDefaults.defaultRange, false, false);
             dateAxis.dateFormatOverride = null;
             dateAxis.timeZone = displayZone;
             dateAxis.locale = displayLocale;
@@ -697,8 +697,8 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
         this.chartModel.setAutoRange(false);
 
         ChartModel model = this.chartModel;
-        if (!model.autoRangeIncludesZero) {
-            model.autoRangeIncludesZero = true;
+        if (!model.includeZero) {
+            model.includeZero = true;
             new ChangeEvent(model);
             model.fireChanged();
         }
@@ -712,7 +712,7 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
         // Both x-axis classes built above are cast to LimitedAxis here, so each must implement it.
         if (selectedPlot >= 0) {
             PlotInfo pd = (PlotInfo) plotData.get(selectedPlot);
-            ((LimitedAxis) chartModel).setLimits(pd.maxValue, pd.minValue);
+            ((LimitedAxis) chartModel).onLocation(pd.maxValue, pd.minValue);
         }
 
         Axis labelAxis = this.chartModel;
@@ -759,7 +759,7 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
             float[] outlineWidths = DefaultPlotSettings.defaultStrokeWidths;
             StrokeStyleCycler ssc = new StrokeStyleCycler(defaultPaints, defaultOutlinePaints, strokeWidths,
                     pathEffects, outlineWidths, pisarray);
-            ssc.paintIndex = 0;
+            ssc.count = 0;
 
             // Only nine preset colours exist, indexed by series style.
             PaintSpec[] paints = new PaintSpec[9];
@@ -774,7 +774,7 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
             paints[6] = new IntWrapper(Color.argb(0xFF, 85, 85, 0xFF));//lite blue
             paints[7] = new IntWrapper(Color.argb(0xFF, 85, 0xFF, 85));//lite green
             paints[8] = new IntWrapper(Color.argb(0xFF, 0xFF, 85, 0xFF));//lite purple
-            ssc.paints = paints;
+            ssc.ss2 = paints;
 
             for (int i = 0; i < groupCount; i++) {
                 String yaxisName;
@@ -824,8 +824,7 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
                     }
                 }
 
-                yScale.upperLimit = ceiling;
-                yScale.lowerLimit = floor;
+                yScale.onLocation(ceiling, floor);
 
                 if (!yScale.labelFont.equals(fontKey)) {
                     yScale.labelFont = fontKey;
@@ -889,18 +888,18 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
                 }
 
                 LinePlot linePlot = new LinePlot();
-                linePlot.seriesVisibleList = new BooleanList();
+                linePlot.seriesVisible = new BooleanList();
                 linePlot.seriesVisibleInLegendList = new BooleanList();
-                linePlot.paintList = new ObjectList(1);
-                linePlot.basePaint = RendererDefaults.defaultPaint;
+                linePlot.paints = new ObjectList(1);
+                linePlot.fallbackPaint = RendererDefaults.defaultPaint;
                 linePlot.fillPaintList = new ObjectList(1);
                 linePlot.baseFillPaint = new IntWrapper(Color.WHITE);
                 linePlot.outlinePaintList = new ObjectList(1);
                 linePlot.baseOutlinePaint = RendererDefaults.defaultOutlinePaint;
                 linePlot.strokeList = new StrokeList();
-                linePlot.effectList = new EffectList();
+                linePlot.effects = new EffectList();
                 linePlot.outlineStrokeList = new StrokeList();
-                linePlot.shapeList = new ShapeList();
+                linePlot.shapeOverrides = new ShapeList();
                 linePlot.baseShape = RendererDefaults.defaultShape;
                 linePlot.itemLabelsVisibleList = new BooleanList();
                 linePlot.baseItemLabelsVisible = Boolean.FALSE;
@@ -914,25 +913,25 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
                 linePlot.baseNegativeItemLabelPosition = new LabelPosition(LabelAnchor.OUTSIDE_BELOW, TextAnchor.TOP_CENTER);
                 linePlot.createEntitiesList = new BooleanList();
                 linePlot.baseCreateEntities = true;
-                linePlot.defaultEntityRadius = 3;
+                linePlot.markerRadius = 3;
                 linePlot.legendShapeList = new ShapeList();
-                linePlot.legendTextFontList = new ObjectList(0);
-                linePlot.legendTextPaintList = new ObjectList(1);
+                linePlot.fontOverrides = new ObjectList(0);
+                linePlot.paintOverrides = new ObjectList(1);
                 linePlot.listeners = new CopyOnWriteArrayList();
                 linePlot.baseLegendShape = new LineShape();
                 linePlot.toolTipGeneratorList = new ObjectList(0);
                 linePlot.urlGeneratorList = new ObjectList(0);
-                linePlot.foregroundAnnotations = new ArrayList();
-                linePlot.backgroundAnnotations = new ArrayList();
+                linePlot.foregroundItems = new ArrayList();
+                linePlot.backgroundItems = new ArrayList();
                 LabelGenerator labelGenerator = new LabelGenerator();
                 labelGenerator.format = "{0}";
-                linePlot.legendItemLabelGenerator = labelGenerator;
+                linePlot.labelFormat = labelGenerator;
                 linePlot.gradientTransformer = GradientTransformer.DEFAULT;
                 linePlot.lineWidthScale = 1.0;
-                linePlot.linesVisible = true;
-                linePlot.shapesVisibleList = new BooleanList();
-                linePlot.baseShapesVisible = true;
-                linePlot.legendLine = new LineShape(-7.0, 0.0, 7.0, 0.0);
+                linePlot.showLabels = true;
+                linePlot.visibleOverride = new BooleanList();
+                linePlot.labelVisible = true;
+                linePlot.cachedPaint = new LineShape(-7.0, 0.0, 7.0, 0.0);
 
                 // The group index selects this subplot's style from ssc.
                 int renderIndex = i;
@@ -999,7 +998,7 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
         arrangement.verticalGap = 2.0;
 
         BlockLayout layout = new BlockLayout();
-        RectangleInsets defaultPadding = AbstractBlock.defaultPadding;
+        RectangleInsets defaultPadding = AbstractBlock.DEFAULT_SPACER;
         PlotBlock block = new PlotBlock(defaultPadding);
 
         block.sources = new ChartRenderable[]{plot2};
@@ -1124,8 +1123,8 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
 
         // scale canvas so that elements are not written smaller than this.size
 
-        double drawWidth = drawArea.rect.width();
-        double drawHeight = drawArea.rect.height();
+        double drawWidth = drawArea.bounds.width();
+        double drawHeight = drawArea.bounds.height();
 
         demoScaleX = 1.0;
         demoScaleY = 1.0;
@@ -1134,21 +1133,21 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
         // 2.0. Touch handling divides by this value.
         if (drawWidth < minimumDrawWidth) {
             drawWidth = minimumDrawWidth;
-            demoScaleX = drawArea.rect.width() / drawWidth;
+            demoScaleX = drawArea.bounds.width() / drawWidth;
         } else {
             if (drawWidth > maximumDrawWidth) {
                 drawWidth = maximumDrawWidth;
-                demoScaleX = drawArea.rect.width() / drawWidth;
+                demoScaleX = drawArea.bounds.width() / drawWidth;
             }
         }
 
         if (drawHeight < minimumDrawHeight) {
             drawHeight = minimumDrawHeight;
-            demoScaleY = drawArea.rect.height() / drawHeight;
+            demoScaleY = drawArea.bounds.height() / drawHeight;
         } else {
             if (drawHeight > maximumDrawHeight) {
                 drawHeight = maximumDrawHeight;
-                demoScaleY = drawArea.rect.height() / drawHeight;
+                demoScaleY = drawArea.bounds.height() / drawHeight;
             }
         }
         // Insets were used only for measuring. The chart is laid out from 0,0 at the clamped size.
@@ -1167,45 +1166,45 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
             if (info != null) {
                 // Render info is reset each draw. Entities are cleared and rebuilt, with an entity
                 // covering the whole chart added first.
-                info.chartArea.setRect(0, 0, 0, 0);
+                info.chartArea.setBounds(0, 0, 0, 0);
                 info.plotInfo = new PlotRenderInfo(info);
                 EntityCollection oldEntities = info.entities;
                 if (oldEntities != null) {
-                    oldEntities.entityList.clear();
+                    oldEntities.entities.clear();
                 }
-                info.chartArea.copyFrom(drawArea);
+                info.chartArea.setFrom(drawArea);
                 entities = info.entities;
             }
 
             if (entities != null) {
                 FreeChartEntity entity = new FreeChartEntity(drawArea.clone(), null, null);
-                entity.chart = chart;
-                entities.add(entity);
+                entity.details = chart;
+                entities.addEntity(entity);
             }
             // Chart drawing is clipped to the draw area, then the previous clip bounds are applied
             // again after the plot is drawn.
             Rect cb = canvas.getClipBounds();
-            RectF bf = drawArea.rect;
+            RectF bf = drawArea.bounds;
             canvas.clipRect(bf.left, bf.top, bf.right, bf.bottom);
 
             IntWrapper bp = chart.backgroundPaint;
             if (bp != null) {
-                drawArea.fill(canvas, FontFactory.createFill(1, bp));
+                drawArea.fillRect(canvas, FontFactory.createFill(1, bp));
             }
 
             if (chart.borderVisible) {
                 IntWrapper op = chart.borderPaint;
                 if (op != null) {
-                    RectF outline = drawArea.rect;
+                    RectF outline = drawArea.bounds;
                     // The border is one unit smaller so that its right and bottom lines fall
                     // inside the clip.
                     new RectShape2(outline.left, outline.top, outline.width() - 1.0, outline.height() - 1.0)
-                            .draw(canvas, FontFactory.createStroke(0, op, chart.borderWidth, null));
+                            .strokeRect(canvas, FontFactory.createStroke(0, op, chart.borderWidth, null));
                 }
             }
 
             RectShape2 contentArea = new RectShape2();
-            contentArea.copyFrom(drawArea);
+            contentArea.setFrom(drawArea);
 
             // draw the title and the subtitles in the order listed
             TitleBlock t = chart.title;
@@ -1214,7 +1213,7 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
             if (t != null) {
                 EntityCollection entities2 = Chart.drawTitle(t, canvas, contentArea, entities != null);
                 if (entities2 != null) {
-                    entities.entityList.addAll(Collections.unmodifiableCollection(entities2.entityList));
+                    entities.entities.addAll(Collections.unmodifiableCollection(entities2.entities));
                 }
             }
 
@@ -1225,7 +1224,7 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
                 if (b2.visible) {
                     EntityCollection entities2 = Chart.drawTitle(b2, canvas, contentArea, entities != null);
                     if (entities2 != null) {
-                        entities.entityList.addAll(Collections.unmodifiableCollection(entities2.entityList));
+                        entities.entities.addAll(Collections.unmodifiableCollection(entities2.entities));
                     }
                 }
             }
@@ -1503,8 +1502,8 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
                         // single finger drag
                         if (horizontalDrag || verticalDrag) {
                             RectShape2 area = chartInfo.plotInfo.dataArea;
-                            double width = area.rect.width();
-                            double height = area.rect.height();
+                            double width = area.bounds.width();
+                            double height = area.bounds.height();
                             double panAmountX;
                             double panAmountY;
                             // When only one direction is allowed, movement on the other direction
@@ -1628,8 +1627,8 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
                         double x = scaledX;
                         double y = scaledY;
                         // find the topmost entity at the touch point
-                        for (int i = entities.entityList.size() - 1;
-                             i >= 0 && !((ChartEntity) entities.entityList.get(i)).area.contains((float) x, (float) y); i--) {
+                        for (int i = entities.entities.size() - 1;
+                             i >= 0 && !((ChartEntity) entities.entities.get(i)).area.contains((float) x, (float) y); i--) {
                         }
                     }
                 }

@@ -17,8 +17,8 @@ import androidx.activity.i_2;
 
 import au.com.ralmefen.pfodAppDemo.R;
 
-import callbacks.ActivityClickListener;
-import callbacks.ActivityDataReceiver;
+import app.base.ActivityClickListener;
+import app.receiver.ActivityDataReceiver;
 
 import app.connection.ConnectionActivity;
 import app.connection.PfodAppUtils;
@@ -31,7 +31,7 @@ import app.connection2.DeviceConnection;
 
 import app.ui.ImageUtils;
 
-import broadcast.BroadcastRegistry;
+import app.broadcast.BroadcastRegistry;
 
 import java.io.File;
 
@@ -78,7 +78,7 @@ public class RawDataViewActivity extends ConnectionActivity {
         textView.setMovementMethod(new ScrollingMovementMethod());
         // The receiver must exist before registerRawDataReceiver runs at the end of this method.
         receiver = new ActivityDataReceiver(3, this);
-        Object bundle = appState.bundle;
+        Object bundle = text.bundle;
         DeviceConnection deviceConnection = getConnectionState();
         if (deviceConnection == null) {
             quit2();

@@ -14,21 +14,21 @@ import android.widget.TextView;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
 import au.com.ralmefen.pfodAppDemo.R;
 
-import app.connection.BaseActivity2;
+import app.connection.MenuHost;
 import app.connection.ConnectionStateListener;
 
 import app.connection2.DeviceConnection;
 
 import app.ui.ImageUtils;
 
-import callbacks.ActivityClickListener;
+import app.base.ActivityClickListener;
 
 /**
  * Shown while waiting for an SMS reply from the device. It names the device and offers Quit. Back
  * is ignored.
  */
 @SuppressLint("Registered")
-public class SMSwaitingForConnectionViewActivity extends BaseActivity2 implements ConnectionStateListener {
+public class SMSwaitingForConnectionViewActivity extends MenuHost implements ConnectionStateListener {
     
     public static final int REQUEST_NONE = 0;
     

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import au.com.ralmefen.pfodAppDemo.R;
 
-import app.connection.BaseActivity2;
+import app.connection.MenuHost;
 
 import app.handlers.ItemClickDispatcher;
 
@@ -19,7 +19,7 @@ import app.connection2.CommandSource;
 import app.connection2.ColorDefaults;
 import app.connection2.DeviceConnection;
 import app.connection2.TextParser;
-import app.connection2.SpanMarkupParser;
+import app.connection2.TextStyleState;
 import app.connection2.ArrowState;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import app.drawing.MessageType;
  * Single-choice list built from the bundle. Tapping a row sends the command back with the chosen
  * index.
  */
-public class SingleListSelectionViewActivity extends BaseActivity2 {
+public class SingleListSelectionViewActivity extends MenuHost {
     public TextView promptView;
     public RelativeLayout contentLayout;
     public int selectedIndex;
@@ -68,7 +68,7 @@ public class SingleListSelectionViewActivity extends BaseActivity2 {
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setScrollbarFadingEnabled(false);
         listView.setOnItemClickListener(itemClickListener);
-        Bundle bundle = (Bundle) appState.bundle;
+        Bundle bundle = (Bundle) text.bundle;
         loadItems(bundle, false, false);
         
         // Re-applies the check after loadItems has set the adapter.
@@ -92,7 +92,7 @@ public class SingleListSelectionViewActivity extends BaseActivity2 {
         }
         
         // The bundle is stored before the empty-command check, so a later resume reloads it.
-        appState.bundle = bundle;
+        text.bundle = bundle;
         // An empty command closes this screen as if Back were pressed.
         if (messageType == MessageType.MESSAGE_EMPTY_COMMAND) {
             onBackPressed();
@@ -141,13 +141,13 @@ public class SingleListSelectionViewActivity extends BaseActivity2 {
             promptView.setBackgroundColor(opaqueColor);
             contentLayout.setBackgroundColor(opaqueColor);
             promptView.setTextColor(0xff000000 | ColorDefaults.accentColor.rgb.intValue());
-            promptView.setText(SpanMarkupParser.applyColorToSpans(ps.getText(), color));
+            promptView.setText(TextStyleState.applyColorToSpans(ps.getText(), color));
 
             renderedItems = new Spanned[items.length];
             for (int i = 0; i < items.length; i++) {
                 ArrowState itemState = TextParser.parseText(items[i]);
                 // Items are rendered in the prompt's colour.
-                renderedItems[i] = SpanMarkupParser.applyColorToSpans(itemState.getText(), color);
+                renderedItems[i] = TextStyleState.applyColorToSpans(itemState.getText(), color);
             }
             
             ArrayAdapter<Spanned> adapter = new ArrayAdapter<Spanned>(this, R.layout.singleselection_row, renderedItems);

@@ -18,10 +18,10 @@ import androidx.activity.i_2;
 
 import au.com.ralmefen.pfodAppDemo.R;
 
-import callbacks.ActivityClickListener;
-import callbacks.ActivityDataReceiver;
+import app.base.ActivityClickListener;
+import app.receiver.ActivityDataReceiver;
 
-import app.connection.BaseActivity2;
+import app.connection.MenuHost;
 import app.connection.PfodAppUtils;
 
 import app.handlers.ClickDispatcher;
@@ -31,12 +31,12 @@ import app.connection2.ConnectionData;
 import app.connection2.DeviceConnection;
 import app.connection2.ColorDefaults;
 import app.connection2.TextParser;
-import app.connection2.SpanMarkupParser;
+import app.connection2.TextStyleState;
 import app.connection2.ArrowState;
 
 import app.ui.ImageUtils;
 
-import broadcast.BroadcastRegistry;
+import app.broadcast.BroadcastRegistry;
 
 import java.io.File;
 
@@ -45,7 +45,7 @@ import java.io.File;
  * resumed and hides the raw_data menu entry.
  */
 @SuppressLint("Registered")
-public class StreamingRawDataViewActivity extends BaseActivity2 {
+public class StreamingRawDataViewActivity extends MenuHost {
     public static final int REQUEST_NONE = 0;
     public final Object lock4 = new Object();
     public ScrollView scrollView;
@@ -83,7 +83,7 @@ public class StreamingRawDataViewActivity extends BaseActivity2 {
         textView.setMovementMethod(new ScrollingMovementMethod());
         // The receiver must exist before registerRawDataReceiver runs below.
         receiver = new ActivityDataReceiver(4, this);
-        Bundle bundle = (Bundle) appState.bundle;
+        Bundle bundle = (Bundle) text.bundle;
         applyTitle(bundle, true, true);
         // Needed as well as the call inside applyTitle, because applyTitle returns early for an
         // empty bundle.
@@ -124,7 +124,7 @@ public class StreamingRawDataViewActivity extends BaseActivity2 {
             // Forces full alpha, e.g. 0x336699 becomes 0xff336699.
             promptView.setBackgroundColor(0xff000000 | color);
             promptView.setTextColor(0xff000000 | ColorDefaults.accentColor.rgb.intValue());
-            promptView.setText(SpanMarkupParser.applyColorToSpans(titleState.getText(), color));
+            promptView.setText(TextStyleState.applyColorToSpans(titleState.getText(), color));
             updateText();
         } finally {
             // Cleared in finally so an exception while styling cannot leave menuLocked set.

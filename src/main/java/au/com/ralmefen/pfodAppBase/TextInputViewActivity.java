@@ -13,9 +13,9 @@ import androidx.activity.i_2;
 
 import au.com.ralmefen.pfodAppDemo.R;
 
-import callbacks.ActivityClickListener;
+import app.base.ActivityClickListener;
 
-import app.connection.BaseActivity2;
+import app.connection.MenuHost;
 import app.connection.PfodAppUtils;
 
 import app.handlers.TextWatcherListener;
@@ -25,7 +25,7 @@ import app.connection2.Colour;
 import app.connection2.ColorDefaults;
 import app.connection2.DeviceConnection;
 import app.connection2.TextParser;
-import app.connection2.SpanMarkupParser;
+import app.connection2.TextStyleState;
 import app.connection2.ArrowState;
 
 import app.drawing.MessageType;
@@ -35,7 +35,7 @@ import app.drawing.MessageType;
  * command plus text fit in 251 UTF-8 bytes.
  */
 @SuppressLint("Registered")
-public class TextInputViewActivity extends BaseActivity2 {
+public class TextInputViewActivity extends MenuHost {
 
     /**
      * Used until loadInput reads a limit from the bundle.
@@ -70,10 +70,10 @@ public class TextInputViewActivity extends BaseActivity2 {
         promptView.setBackgroundColor(opaqueColor);
         contentLayout.setBackgroundColor(opaqueColor);  // should match promptView 
         promptView.setTextColor(0xff000000 | ColorDefaults.accentColor.rgb.intValue());
-        promptView.setText(SpanMarkupParser.applyColorToSpans(vbs.getText(), color));
+        promptView.setText(TextStyleState.applyColorToSpans(vbs.getText(), color));
         inputField = findViewById(R.id.textinput_text);
         inputField.addTextChangedListener(new app.handlers.TextWatcherListener(3, this));
-        Bundle bundle = (Bundle) appState.bundle;
+        Bundle bundle = (Bundle) text.bundle;
         // Must run after inputField, promptView and contentLayout are assigned, because loadInput
         // uses all three.
         loadInput(bundle, false, false);
@@ -90,7 +90,7 @@ public class TextInputViewActivity extends BaseActivity2 {
             return true;
         }
 
-        appState.bundle = bundle;
+        text.bundle = bundle;
         // An empty command closes this screen as if Back were pressed.
         if (messageType == MessageType.MESSAGE_EMPTY_COMMAND) {
             onBackPressed();
@@ -145,7 +145,7 @@ public class TextInputViewActivity extends BaseActivity2 {
             contentLayout.setBackgroundColor(opaqueColor);  // should match promptView
             Colour accent = ColorDefaults.accentColor;
             promptView.setTextColor(0xff000000 | accent.rgb.intValue());
-            promptView.setText(SpanMarkupParser.applyColorToSpans(vbs.getText(), color));
+            promptView.setText(TextStyleState.applyColorToSpans(vbs.getText(), color));
             // check max length okay for cmd
             int maxAvail = (251 - PfodAppUtils.getUtf8Bytes(command).length);
             // A command of 251 bytes or more gives a negative budget, which is clamped to 0.
@@ -170,7 +170,7 @@ public class TextInputViewActivity extends BaseActivity2 {
                 promptView.setBackgroundColor(opaqueColor);
                 contentLayout.setBackgroundColor(opaqueColor);  // should match promptView 
                 promptView.setTextColor(0xff000000 | accent.rgb.intValue());
-                promptView.setText(SpanMarkupParser.applyColorToSpans(vbs.getText(), color));
+                promptView.setText(TextStyleState.applyColorToSpans(vbs.getText(), color));
                 findViewById(R.id.AcceptButton).setVisibility(View.GONE); // can't let them use the Accept button since command is too long
                 maxLength = 1024;
                 PfodAppUtils.showErrorToast("Accept Button disabled\nbecause the command is too long");

@@ -29,7 +29,7 @@ import listeners.GlobalLayoutListener;
 
 import app.connection.RefreshTask;
 import app.connection.MenuAdapter2;
-import app.connection.BaseActivity2;
+import app.connection.MenuHost;
 import app.connection.DialogClickListener2;
 import app.connection.ListRefreshTask;
 import app.connection.MenuRefreshTask;
@@ -38,11 +38,11 @@ import app.connection.StateCallbacks;
 
 import app.handlers.Inflater;
 
-import protocol.MenuTask;
 import app.connection2.CommandSource;
 import app.connection2.PfodCommand;
 import app.connection2.ConnectionData;
 import app.connection2.MarkupSpanBuilder;
+import app.connection2.DelayedCommand;
 import app.connection2.DeviceConnection;
 import app.connection2.SpannedText;
 import app.connection2.ColorDefaults;
@@ -80,10 +80,10 @@ import app.drawing.DwgField;
  * Displays a menu as a list with a prompt above it and handles menu updates,
  * image loads, slider commands and the send SMS confirmation.
  */
-public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallbacks {
+public class V2_NewMenuViewActivity extends MenuHost implements StateCallbacks {
 
     /**
-     * Shared by all instances and filled from the default display each time initContent runs.
+     * Shared by all instances and filled from the default display each time resumeIfReady runs.
      */
     public static final DisplayMetrics metrics = new DisplayMetrics();
     /**
@@ -143,12 +143,12 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
     }
 
     @Override
-    public final synchronized boolean initContent() {
+    public final synchronized boolean resumeIfReady() {
         // The metrics are read before anything else, so they are filled even when
-        // super.initContent fails.
+        // super.resumeIfReady fails.
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        if (!super.initContent()) {
+        if (!super.resumeIfReady()) {
             return false;
         }
         DeviceConnection ds = getConnectionState();
@@ -166,9 +166,9 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
         ViewTreeObserver obs = rootLayout.getViewTreeObserver();
         obs.addOnGlobalLayoutListener(new GlobalLayoutListener(5, this));
 
-        // The menu to show is whatever handleMessage last stored in the loader. It can be null,
+        // The menu to show is whatever handleIntent last stored in the loader. It can be null,
         // and showMenu then returns at once.
-        currentMsg = (PfodMessage) menuLoader.e;
+        currentMsg = (PfodMessage) text.menuState;
         menuListView = this.listView;
         if (menuListView instanceof V2_ListView) {
             ((V2_ListView) menuListView).setTouchFinishedListener(this);
@@ -186,15 +186,15 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
         ds.paused = false;
 
         startRefreshTimers(); // schedule all timed menus
-        if ((currentMsg != null) && (currentMsg.getMenuId() != null)) {
+        if ((currentMsg != null) && (currentMsg.getStyle() != null)) {
             getClassName();
-            String responseAppName = currentMsg.getMenuId().getName();
+            String responseAppName = PfodCommand.parseCommandName(currentMsg.getStyle().command);
             ApiVersion apiVersion = ApiVersion.V2;
             DeviceConnection ds2 = getConnectionState();
             if (ds2 == null) {
                 quit2();
             } else if (!hasDeferredImages(ds2) && !ds2.isBusy()) {
-                ds2.requestMenu(responseAppName, apiVersion);
+                ds2.refreshIfAllowed(responseAppName, apiVersion);
             }
         }
         return true;
@@ -210,7 +210,7 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
         String bgMsgError = "";
         String scalingError = "";
         SpannableStringBuilder prompt = MarkupSpanBuilder.tintSpans(spannedPrompt.getText(), bgColor);
-        StringBuilder versionStr = msg.versionError;
+        StringBuilder versionStr = msg.buffer;
         if (versionStr.toString().length() > 0) {
             versionMessage = "Ignoring Invalid Menu Version: \n'" + versionStr.toString() + "'\n";
         }
@@ -218,7 +218,7 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
             prompt.insert(0, versionMessage);
         }
 
-        StringBuilder bgErrorSb = msg.backgroundError;
+        StringBuilder bgErrorSb = msg.output;
         String bgErrStr = bgErrorSb.toString().trim();
         if ( bgErrStr.length() > 0) {
             bgMsgError = "Menu Background Format Error: '" + bgErrStr + "'\n";
@@ -229,12 +229,12 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
 
         // Walks the whole item chain. Only scaled items with non-empty scaling text add to the
         // error line.
-        ControlItem item = msg.firstItem;
+        ControlItem item = msg.parent;
         while (item != null) {
             if (item.kind.isScaled) {
-                if (item.scaling.text.length() > 0) {
+                if (item.helper.text.length() > 0) {
                     // scaling error
-                    scalingError = FragmentUtils.appendTwoStrings(FragmentUtils.buildPair(scalingError, "'"), item.scaling.text, "' ");
+                    scalingError = FragmentUtils.appendTwoStrings(FragmentUtils.buildPair(scalingError, "'"), item.helper.text, "' ");
                 }
             }
             item = item.next;
@@ -253,7 +253,7 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
 
     // enables all child views
     @Override
-    public final void enableViews(ViewGroup root) {
+    public final void enableChildren(ViewGroup root) {
         for (int i = 0; i < root.getChildCount(); i++) {
             View childAt = root.getChildAt(i);
             // The toolbar is enabled but its children are not walked. Every other ViewGroup is
@@ -264,7 +264,7 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
             else {
                 childAt.setEnabled(true);
                 if (childAt instanceof ViewGroup) {
-                    enableViews((ViewGroup) childAt);
+                    enableChildren((ViewGroup) childAt);
                 }
             }
         }
@@ -294,10 +294,10 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
             // connection state.
             menuLock.tryLock();
             try {
-                ds.trackMenuPath(msg.getMenuId());
+                ds.trackMenuPath(msg.getStyle());
 
                 // menu name changed
-                if (menuList != null && !msg.getMenuId().getName().equals((String) menuList.menuName)) {
+                if (menuList != null && !PfodCommand.parseCommandName(msg.getStyle().command).equals((String) menuList.menuName)) {
                     // A different menu name means a different menu, so the old rows are dropped
                     // before the new ones are built.
                     clearMenu(!clearOnRefresh);
@@ -355,13 +355,13 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
                         firstVisiblePosition++;
                         top = list.getChildAt(1).getTop();
                     }
-                    SpannedText spannedPrompt = TextFormatter.parseText(curMsg.getPrompt());
-                    Colour background = curMsg.background;
+                    SpannedText spannedPrompt = TextFormatter.parseText(curMsg.getDisplayText());
+                    Colour background = curMsg.currentTag;
                     if (background != null) {
-                        bgColor = background.intColor; // can be null
+                        bgColor = background.rgb; // can be null
                     }
                     if (bgColor == null) {
-                        bgColor = ColorDefaults.highlightColor.intColor;
+                        bgColor = ColorDefaults.highlightColor.rgb;
                     }
                     // A background change from the last shown menu clears the inflater. The first
                     // menu shown only records its colour.
@@ -381,9 +381,9 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
                     rootLayout.setBackgroundColor(a); // when the box scrolls, when the list view is empty
                     menuList.background = bgColor; // the actual ListView color
                     ds.stopRingtone();
-                    // Reset here, so only this message's alert is counted. The value passed on at
-                    // setAlertCount is always 0 or 1.
-                    alertCount = 0;
+                    // Reset here, so only the alerts of this message and of the items the adapter
+                    // takes (handleItem) are counted and passed on at setAlertCount.
+                    updateCount = 0;
                     promptView.setMaxHeight(Integer.MAX_VALUE);
                     // Whatever j_2.j0 derives from the background is made fully opaque before it
                     // is used as the text colour.
@@ -396,7 +396,7 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
                     if(spannedPrompt.getText().toString().trim().length() == 0){
                         emptyPrompt = true; // no prompt to display
                     } else {
-                        emptyPrompt = curMsg.hidePrompt;
+                        emptyPrompt = curMsg.minusFlag;
                     }
                     if (emptyPrompt) {
                         // A max height of 0 collapses the prompt area. The text set on the view
@@ -406,10 +406,10 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
                         promptView.setText(prompt);
                     }
 
-                    if (curMsg.alert) {
-                        alertCount++;
+                    if (curMsg.atFlag) {
+                        updateCount++;
                     }
-                    if (curMsg.flash) {
+                    if (curMsg.plusFlag) {
                         // include flashing animation
                         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.flash);
                         promptView.startAnimation(anim);
@@ -421,14 +421,14 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
                         MenuAdapter2 newAdapter = menuAdapter = new MenuAdapter2(this, menuList);
                         this.listView.setAdapter(newAdapter);
                     } else {
-                        adapter.setMenu(menuList);
+                        adapter.buildItems(menuList);
                     }
                     // While a touch is in progress the redraw is only flagged as pending, so the
                     // rows do not change under the finger. The list handles the flag when the
                     // touch ends.
                     V2_ListView v2ListView = (V2_ListView) this.listView;
                     if (v2ListView != null) {
-                        if (v2ListView.touchActive) {
+                        if (v2ListView.touched) {
                             v2ListView.refreshPending = true;
                         } else {
                             v2ListView.refreshPending = false;
@@ -441,8 +441,8 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
                     }
                     // Restores the position saved before the rebuild.
                     this.listView.setSelectionFromTop(firstVisiblePosition, top);
-                    ds.setAlertCount(alertCount);
-                    alertCount = 0;
+                    ds.setAlertCount(updateCount);
+                    updateCount = 0;
                 } else {
                     if (menuList == null) {
                         menuList = new Inflater(curMsg);
@@ -452,13 +452,13 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
                     // while only the prompt and colours change.
                     promptView.setMaxHeight(promptView.getHeight()); // to stop the prompt from growing
                     promptView.setMinHeight(promptView.getHeight());
-                    SpannedText spannedPrompt = TextFormatter.parseText(curMsg.getPrompt());
-                    Colour background = curMsg.background;
+                    SpannedText spannedPrompt = TextFormatter.parseText(curMsg.getDisplayText());
+                    Colour background = curMsg.currentTag;
                     if (background != null) {
-                        bgColor = background.intColor; // can be null
+                        bgColor = background.rgb; // can be null
                     }
                     if (bgColor == null) {
-                        bgColor = ColorDefaults.highlightColor.intColor;
+                        bgColor = ColorDefaults.highlightColor.rgb;
                     }
                     int a = bgColor | 0xFF000000;
                     promptView.setBackgroundColor(a); // the box with the prompt in it
@@ -486,12 +486,12 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
             return;
         }
 
-        ControlItem currentItem = currentMsg.firstItem;
+        ControlItem currentItem = currentMsg.parent;
         while (currentItem != null) {
             if (currentItem.kind.isDwg) {
-                String dwgName = currentItem.getImageCmd();
+                String dwgName = currentItem.getTitle();
                 if (dwgName != null && dwgName.trim().length() != 0) {
-                    String cmd = currentItem.getCmd();
+                    String cmd = currentItem.getName();
                     if (cmd == null) {
                         ConnectionData data = ConnectionData.instance;
                     } else {
@@ -504,12 +504,12 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
 
             // Hidden items lose their changed flag without loading, so a change made while hidden
             // does not load later.
-            if (currentItem.hidden) {
+            if (currentItem.minusFlag) {
                 currentItem.changed = false; // reset
                 currentItem = currentItem.next;
                 continue;
             } else if (currentItem.kind.isDwg && currentItem.changed) {
-                String imageName = currentItem.getImageCmd();
+                String imageName = currentItem.getTitle();
                 loadImage(ds, imageName, forReinflate);
             }
             // The flag is reset after each pass, so each change triggers at most one load.
@@ -568,16 +568,16 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
             return;
         }
         // setup menu request to get any menu updates
-        Integer refreshInterval = currentMsg.refreshInterval;
+        Integer refreshInterval = currentMsg.index;
         // An interval that is null or 0 means no periodic update. Only the connect timeout is
         // cancelled.
         if ((refreshInterval == null) || (refreshInterval.intValue() == 0)) {
             ds.cancelConnectTimeout();
         } else {
-            String responseAppName = currentMsg.getMenuId().getName();
-            Integer interval = currentMsg.refreshInterval;
+            String responseAppName = PfodCommand.parseCommandName(currentMsg.getStyle().command);
+            Integer interval = currentMsg.index;
             int timeout = (interval == null) ? 0 : interval.intValue();
-            MenuTask checkForMenuUpdateTask = new MenuTask(responseAppName, timeout, this, this.getClassName());
+            DelayedCommand checkForMenuUpdateTask = new DelayedCommand(responseAppName, timeout, ds, this.getClassName());
             ds.scheduleTask(checkForMenuUpdateTask);
         }
     }
@@ -597,10 +597,10 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
             if (inflater != null) {
                 // Returns true at the first visible drawing row that still has a deferred load.
                 // When no menu has been built, the result is false.
-                for (RowCallbacks row : (ArrayList<RowCallbacks>) inflater.items) {
+                for (RowCallbacks row : (ArrayList<RowCallbacks>) inflater.rows) {
                     if (((MenuRowBase) row).item.kind.isDwg) {
                         ImageRow ir = (ImageRow) row;
-                        if (menuList.getRow(ir.index).hidden || !ir.hasDeferredLoad()) {
+                        if (menuList.getRow(ir.index).minusFlag || !ir.isImageLoaded()) {
                             continue; // ignore this one
                         }
                         return true;
@@ -618,7 +618,7 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
      * @return true if bundle handled
      */
     @Override
-    public final boolean handleMessage(Bundle bundle, boolean bActive) {
+    public final boolean handleIntent(Bundle bundle, boolean bActive) {
         String msgCmd = PfodAppUtils.getMsgCmd(bundle);
         MessageType messageType = MessageType.fromBundle(bundle);
         CommandSource commandSource = CommandSource.fromBundle(bundle);
@@ -650,25 +650,25 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
                     boolean needsListRefresh = false;
                     boolean deferredRefresh = false;
 
-                    for (RowCallbacks row : (ArrayList<RowCallbacks>) inflater.items) {
+                    for (RowCallbacks row : (ArrayList<RowCallbacks>) inflater.rows) {
                         if (((MenuRowBase) row).item.kind.isDwg) {
                             ImageRow ir = (ImageRow) row;
                             ControlItem menuItem = menuList.getRow(ir.index);
-                            if (menuItem.hidden) {
+                            if (menuItem.minusFlag) {
                                 continue; // ignore this one
                             }
                             // A deferred row is skipped during a refresh, and it also stops the
                             // list refresh posted below.
-                            if (ir.hasDeferredLoad() && isRefresh) {
+                            if (ir.isImageLoaded() && isRefresh) {
                                 deferredRefresh = true;
                                 continue;
                             }
 
                             // A row matches either its own image command or a command in its
                             // cached onLoad list. Other rows are skipped.
-                            if (!msgCmd.equals(menuItem.getImageCmd())) {
+                            if (!msgCmd.equals(menuItem.getTitle())) {
                                 // could still be one of this dwg's onLoad commands
-                                String currentDwgMenuCmd = menuItem.getImageCmd();
+                                String currentDwgMenuCmd = menuItem.getTitle();
                                 List onLoadList = (List) ConnectionData.actionCache.get(currentDwgMenuCmd);
                                 if (onLoadList == null
                                         || (!currentDwgMenuCmd.equals(msgCmd) || onLoadList.size() <= 0) && !onLoadList.contains(msgCmd)) {
@@ -677,8 +677,8 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
                             }
 
                             // skip if still waiting for this dwg
-                            if (ds.containsCommand(menuItem.getImageCmd()) && commandSource == CommandSource.LOAD_IMAGE_INITIAL_REFRESH
-                                    || commandSource == CommandSource.LOAD_IMAGE_INITIAL_REFRESH && ds.containsCommand(menuItem.getCmd())) {
+                            if (ds.containsCommand(menuItem.getTitle()) && commandSource == CommandSource.LOAD_IMAGE_INITIAL_REFRESH
+                                    || commandSource == CommandSource.LOAD_IMAGE_INITIAL_REFRESH && ds.containsCommand(menuItem.getName())) {
                                 continue;
                             }
                             // Only a complete load restarts the image's refresh timer.
@@ -686,11 +686,11 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
                                 scheduleImageRefresh(msgCmd);
                             }
                             boolean imageLoaded;
-                            // A blocking lock, unlike onDwgTouch. The load waits for any rebuild
+                            // A blocking lock, unlike sendData. The load waits for any rebuild
                             // or hotspot update to finish.
                             menuLock.lock();
                             try {
-                                imageLoaded = ir.loadImage(isPartialLoad, isRefresh);
+                                imageLoaded = ir.retrieveImage(isPartialLoad, isRefresh);
                             } finally {
                                 menuLock.unlock();
                             }
@@ -718,7 +718,7 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
         }
 
         // The bundle is stored even when this method then returns false.
-        menuLoader.c = bundle;
+        text.bundle = bundle;
         if ((messageType != MessageType.MESSAGE_V2_NEW_MENU) && (messageType != MessageType.MESSAGE_EMPTY_COMMAND)
                 && (messageType != MessageType.MESSAGE_V2_MENU_UPDATE)
                 && (commandSource != CommandSource.PARTIAL_SLIDER)
@@ -737,16 +737,16 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
                     msg = ds.sentRequest;
                 }
             }
-            s_2 loader = menuLoader;
+            s_2 loader = text;
             if (msg == null) {
-                loader.e = null;
+                loader.menuState = null;
             } else {
                 // The loader keeps msg.copy(), not ds.sentRequest itself.
-                loader.e = msg.copy();
+                loader.menuState = msg.copy();
             }
         }
 
-        currentMsg = (PfodMessage) menuLoader.e;
+        currentMsg = (PfodMessage) text.menuState;
         if (currentMsg == null) {
             return false; // no menu to build with
         }
@@ -804,7 +804,7 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
      * Sends the command of the selected row, or asks first if the menu has SMS text.
      */
     @Override
-    public final boolean onItemSelected(long id) {
+    public final boolean onAck(long id) {
         DeviceConnection ds = getConnectionState();
         if (ds == null) {
             quit2();
@@ -831,7 +831,7 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
                 if (item == null) {
                     return false;
                 }
-                sendCommand(item.getCmd(), CommandSource.NORMAL);
+                sendCommand(item.getName(), CommandSource.NORMAL);
                 return true;
             }
         }
@@ -840,7 +840,7 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
     }
 
     @Override
-    public final boolean onSliderMoved(int value, long id) {
+    public final boolean onRetry(int value, long id) {
         DeviceConnection ds = getConnectionState();
         if (ds == null) {
             quit2();
@@ -860,7 +860,7 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
                     return false;
                 }
                 // The value follows a backquote, for example command "A" at 42 sends "A`42".
-                ds.sendPartialSlider(item.getCmd() + "`" + value);
+                ds.sendPartialSlider(item.getName() + "`" + value);
                 return true;
             }
         }
@@ -868,7 +868,7 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
     }
 
     @Override
-    public final boolean onSliderReleased(int value, long id) {
+    public final boolean onTimeout(int value, long id) {
         DeviceConnection ds = getConnectionState();
         if (ds == null) {
             quit2();
@@ -881,7 +881,7 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
                 if (item == null) {
                     return false;
                 }
-                String cmd = item.getCmd() + "`" + value;
+                String cmd = item.getName() + "`" + value;
                 PfodCommand pfodCommand = new PfodCommand(cmd, CommandSource.LAST_SLIDER_CMD, false);
                 return sendWithSmsCheck(id, pfodCommand);
             }
@@ -894,10 +894,10 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
      * Sends the touch command and updates the touched image.
      */
     @Override
-    public final boolean onDwgTouch(long rowId, PfodCommand command, ImageRow row, ArrayList polyIds) {
+    public final boolean sendData(long rowId, PfodCommand command, ImageRow row, ArrayList polyIds) {
         boolean processContinue = false;
         // A down-up touch is never sent, but its hotspots are still updated.
-        if (command.source.equals(CommandSource.DWG_DOWN_UP)) {
+        if (command.type.equals(CommandSource.DWG_DOWN_UP)) {
             processContinue = true;
         } else {
             processContinue = sendWithSmsCheck(rowId, command);
@@ -912,7 +912,7 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
             }
             boolean updated;
             try {
-                updated = row.updateHotspots(polyIds);
+                updated = row.loadImage(polyIds);
             } finally {
                 menuLock.unlock();
             }
@@ -929,7 +929,7 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
     }
 
     @Override
-    public final void onPauseRequested() {
+    public final void onStopped() {
         DeviceConnection ds = getConnectionState();
         if (ds == null) {
             quit2();
@@ -941,12 +941,12 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
     }
 
     @Override
-    public final void onBack() {
+    public final void onStarted() {
     }
 
 
     @Override
-    public final void onResetKeepalive() {
+    public final void onPaused() {
         DeviceConnection ds = getConnectionState();
         if (ds == null) {
             quit2();
@@ -994,7 +994,7 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
             return false;
         }
         // Down-up touches are never sent and always return false.
-        if (pfodCommand.source == CommandSource.DWG_DOWN_UP) {
+        if (pfodCommand.type == CommandSource.DWG_DOWN_UP) {
             return false;
         }
         if (hasSmsText) {
@@ -1009,7 +1009,7 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
         }
         hasSmsText = checkSmsText();
         synchronized (DeviceConnection.stateLock) {
-            // Pauses menu refreshes before sending, as in onItemSelected.
+            // Pauses menu refreshes before sending, as in onAck.
             ds.paused = true;
             return sendMessage(pfodCommand);
         }
@@ -1047,7 +1047,7 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
             }
         }
 
-        if (!ConnectionData.needsLoad(imgCmd)) {
+        if (!ConnectionData.needsMenuLoad(imgCmd)) {
             return;
         }
         // Requests the image with a backquote 0 suffix, for example "d1" becomes "d1`0". The
@@ -1067,7 +1067,7 @@ public class V2_NewMenuViewActivity extends BaseActivity2 implements StateCallba
         }
         for (int i = 0; i < displayList.size(); i++) {
             DwgField df = (DwgField) displayList.get(i);
-            if (df.getType() == CommandType.LOAD_DWG) {
+            if (df.getItemType() == CommandType.LOADED) {
                 String loadCommand = ((LoadCommand) df).command;
                 // Every load command found in the drawing is requested the same way, as a
                 // reinflate, unless it is already queued.

@@ -10,34 +10,34 @@ import android.widget.TextView;
 
 import au.com.ralmefen.pfodAppDemo.R;
 
-import app.connection.BaseActivity2;
-import connection.RowViewHolder2;
+import app.connection.MenuHost;
+import app.connection.ImeBackListener;
 import app.connection.SliderSeekListener;
 
 import app.handlers.EditorActionHandler;
-import handlers.FocusHandler;
+import app.handlers.FocusHandler;
 import app.handlers.TextWatcherListener;
-import handlers.TouchHandler;
+import app.handlers.TouchHandler;
 
 import app.connection2.ArrowState;
 import app.connection2.ColorDefaults;
 import app.connection2.CommandSource;
 import app.connection2.DeviceConnection;
-import app.connection2.SpanMarkupParser;
+import app.connection2.TextStyleState;
 import app.connection2.TextParser;
 
 import app.menu.MenuItem2;
 
 import app.drawing.MessageType;
 
-import ui.ActivityClickListener;
+import app.base.ActivityClickListener;
 
 /**
  * Screen for entering one number with a slider. The slider holds an integer current in [min, max],
  * and the value shown is (current + offset) * scale.
  */
 @SuppressLint("Registered")
-public class XSliderViewActivity extends BaseActivity2 implements RowViewHolder2 {
+public class XSliderViewActivity extends MenuHost implements ImeBackListener {
 
     public EditTextBack editText;
     public TextView promptView;
@@ -81,15 +81,15 @@ public class XSliderViewActivity extends BaseActivity2 implements RowViewHolder2
         styledText = TextParser.parseText(prompt);
         int bgColor = styledText.getColor();
         if (styledText.hasColor == false) {
-            bgColor = ColorDefaults.highlightColor.value;
+            bgColor = ColorDefaults.highlightColor.rgb;
         }
         int fullOpaque = 0xFF000000;
         // OR-ing sets the alpha byte to 0xFF and keeps the RGB, so 0x00336699 becomes 0xFF336699.
         bgColor = bgColor | fullOpaque; // force fully opaque
         promptView.setBackgroundColor(bgColor);
         inputLayout.setBackgroundColor(bgColor);
-        promptView.setTextColor(ColorDefaults.accentColor.value.intValue() | fullOpaque);
-        CharSequence str = SpanMarkupParser.format(styledText.getText(), bgColor);
+        promptView.setTextColor(ColorDefaults.accentColor.rgb.intValue() | fullOpaque);
+        CharSequence str = TextStyleState.applyColorToSpans(styledText.getText(), bgColor);
         promptView.setText(str);
 
         editText = (EditTextBack) findViewById(R.id.numericinput_text);
@@ -171,14 +171,14 @@ public class XSliderViewActivity extends BaseActivity2 implements RowViewHolder2
             styledText = TextParser.parseText(prompt);
             int bgColor = styledText.getColor();
             if (styledText.hasColor == false) {
-                bgColor = ColorDefaults.highlightColor.value;
+                bgColor = ColorDefaults.highlightColor.rgb;
             }
             int fullOpaque = 0xFF000000;
             bgColor = bgColor | fullOpaque; // force fully opaque
             promptView.setBackgroundColor(bgColor);
             inputLayout.setBackgroundColor(bgColor);
-            promptView.setTextColor(ColorDefaults.accentColor.value.intValue() | fullOpaque);
-            CharSequence str = SpanMarkupParser.format(styledText.getText(), bgColor);
+            promptView.setTextColor(ColorDefaults.accentColor.rgb.intValue() | fullOpaque);
+            CharSequence str = TextStyleState.applyColorToSpans(styledText.getText(), bgColor);
             promptView.setText(str);
 
             editText.setEnabled(true);
@@ -234,6 +234,9 @@ public class XSliderViewActivity extends BaseActivity2 implements RowViewHolder2
             minText = MenuItem2.createItem("","",min, scale, "", addPlusSign, offset).toString();
             maxText = MenuItem2.createItem("","",max, scale, "", addPlusSign, offset).toString();
             ArrowState b = MenuItem2.createItem("", unit, current, scale, "", addPlusSign, offset);
+            // busy while the field is written (here and by setInputType below), so the text
+            // watcher does not check the formatted value (with its units) as typed input.
+            busy = true;
             editText.setText(b.getText().toString());
             connection.showMessage("Number between " + minText + " and " + maxText, 3);
             // sendProgress only sends while this flag is true.
@@ -253,6 +256,7 @@ public class XSliderViewActivity extends BaseActivity2 implements RowViewHolder2
                 // parseDouble accepts, such as 1e-4.
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             }
+            busy = false;
         } finally {
             // Cleared even when a bundle read or view update throws.
             connection.menuLocked = false;

@@ -21,16 +21,16 @@ import androidx.activity.j_2;
 
 import au.com.ralmefen.pfodAppDemo.R;
 
-import broadcast.BroadcastRegistry;
+import app.broadcast.BroadcastRegistry;
 
-import app.connection.PfodMainActivity;
+import app.connection.MainActivity;
 import app.connection.PfodAppUtils;
 
-import core.EntryList;
-import core.PairedDevice;
+import app.connection2.ActivityEntry;
+import app.connection2.EntryList;
 import app.connection2.GattManager;
 import app.connection2.ConnectionData;
-import core.ConnectionState;
+import app.connection2.ConnectionState;
 import app.connection2.DeviceConnection;
 import app.connection2.ToastTask;
 import app.connection2.ServiceBinder;
@@ -82,7 +82,7 @@ public class pfodAppStateService extends Service implements MessageListener {
     public boolean enabled = true;
     public volatile DeviceConnection connection;
     public GattManager helper;
-    public EntryList entries;
+    public EntryList activityState;
     public boolean active;
     public boolean useHelper = false;
 
@@ -109,8 +109,8 @@ public class pfodAppStateService extends Service implements MessageListener {
 
         connectionState = ConnectionState.STATE_CONNECTION_NONE;
         application = getApplication();
-        entries = new EntryList();
-        BroadcastRegistry.register(this);
+        activityState = new EntryList();
+        BroadcastRegistry.getInstance(this);
     }
 
     @Override
@@ -168,10 +168,10 @@ public class pfodAppStateService extends Service implements MessageListener {
         if (PfodAppUtils.isViewerActivity(cls)) {
             return;
         }
-        PairedDevice key = new PairedDevice(cls);
-        int ind = entries.indexOf(key);
+        ActivityEntry key = new ActivityEntry(cls);
+        int ind = activityState.indexOf(key);
         if (ind >= 0) {
-            ((PairedDevice) entries.get(ind)).marked = true;
+            ((ActivityEntry) activityState.get(ind)).paused = true;
         }
 
     }
@@ -183,9 +183,9 @@ public class pfodAppStateService extends Service implements MessageListener {
         if (PfodAppUtils.isViewerActivity(cls)) {
             return;
         }
-        PairedDevice key = new PairedDevice(cls);
-        while (entries.remove(key)) ;
-        entries.push(key);
+        ActivityEntry key = new ActivityEntry(cls);
+        while (activityState.remove(key)) ;
+        activityState.push(key);
     }
 
     /**
@@ -242,7 +242,7 @@ public class pfodAppStateService extends Service implements MessageListener {
     /**
      * A null main activity leaves restartMode as it is.
      */
-    public final synchronized void resetRestartMode(PfodMainActivity mainActivity) {
+    public final synchronized void resetRestartMode(MainActivity mainActivity) {
         if (mainActivity != null) {
             restartMode = Service.START_NOT_STICKY;
         }
@@ -303,7 +303,7 @@ public class pfodAppStateService extends Service implements MessageListener {
                 .setPriority(Notification.PRIORITY_HIGH);
         Iterator actionIterator = actions.iterator();
         if (actionIterator.hasNext()) {
-            FragmentUtils.castElement(actionIterator.next());
+            FragmentUtils.throwClassCast(actionIterator.next());
             throw null;
         }
         b.setShowWhen(true);
@@ -320,7 +320,7 @@ public class pfodAppStateService extends Service implements MessageListener {
             List<String> peopleList = new ArrayList<>(persons.size());
             Iterator personIterator = persons.iterator();
             if (personIterator.hasNext()) {
-                FragmentUtils.castElement(personIterator.next());
+                FragmentUtils.throwClassCast(personIterator.next());
                 throw null;
             }
             peopleToAdd = j_2.K(peopleList, people);
@@ -341,7 +341,7 @@ public class pfodAppStateService extends Service implements MessageListener {
             Bundle getActionsBundle = new Bundle();
             if (carActions.size() > 0) {
                 Integer.toString(0);
-                FragmentUtils.castElement(carActions.get(0));
+                FragmentUtils.throwClassCast(carActions.get(0));
                 Object style = RowStyle.sharedObject;
                 new Bundle();
                 throw null;
@@ -372,7 +372,7 @@ public class pfodAppStateService extends Service implements MessageListener {
         if (ver >= Build.VERSION_CODES.P) {
             Iterator personIterator = persons.iterator();
             if (personIterator.hasNext()) {
-                FragmentUtils.castElement(personIterator.next());
+                FragmentUtils.throwClassCast(personIterator.next());
                 throw null;
             }
         }

@@ -1,0 +1,7 @@
+package dfa;
+
+/**
+ * Cache of one table decision.
+ */
+public final class State {
+}

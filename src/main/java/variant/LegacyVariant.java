@@ -1,0 +1,7 @@
+package variant;
+
+/**
+ * The variant for API levels below 34.
+ */
+public final class LegacyVariant implements Variant {
+}

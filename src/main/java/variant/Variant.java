@@ -1,0 +1,7 @@
+package variant;
+
+/**
+ * A platform-dependent variant of a feature.
+ */
+public interface Variant {
+}

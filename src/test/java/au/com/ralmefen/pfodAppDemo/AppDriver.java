@@ -1,0 +1,157 @@
+package au.com.ralmefen.pfodAppDemo;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
+
+/**
+ * Plays the Android system for the tests: starts the app's service and binds it, launches the
+ * manifest's launcher activity, starts the screens that a screen starts, hands a finished
+ * screen's result back to the screen that started it, and lets the app's threads run.
+ */
+public final class AppDriver {
+
+    public final pfodAppStateService service;
+    /** the screens from the launcher to the one on top */
+    public final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final ArrayList<Intent> starts = new ArrayList<>();
+
+    private AppDriver() {
+        Context app = RuntimeEnvironment.getApplication();
+        service = Robolectric.setupService(pfodAppStateService.class);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, pfodAppStateService.class), service.onBind(new Intent()));
+        // unbinding doesn't stop a service that was started, so it reports no disconnect
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+    }
+
+    /** Launches the manifest's launcher activity and lets the app settle. */
+    public static AppDriver launch() throws Exception {
+        AppDriver driver = new AppDriver();
+        Context app = RuntimeEnvironment.getApplication();
+        driver.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        driver.settle();
+        return driver;
+    }
+
+    private void start(Intent intent) throws Exception {
+        Class<? extends Activity> cls =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause();
+        }
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        starts.add(intent);
+    }
+
+    public Activity shown() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper for about two seconds of app time, following screen changes. */
+    public void settle() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            Activity top = shown();
+            ShadowActivity shadow = Shadows.shadowOf(top);
+            Intent next = shadow.getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(top.getPackageName())) {
+                start(next);
+            } else if (top.isFinishing() && stack.size() > 1) {
+                ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+                Intent startIntent = starts.remove(starts.size() - 1);
+                done.pause().stop().destroy();
+                Shadows.shadowOf(shown()).receiveResult(startIntent, shadow.getResultCode(),
+                        shadow.getResultIntent());
+                stack.get(stack.size() - 1).resume();
+            }
+        }
+    }
+
+    public String screenText() {
+        StringBuilder text = new StringBuilder();
+        collect(shown().getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    /** Clicks the visible view whose text starts with the prefix, as a finger would. */
+    public void click(String prefix) throws Exception {
+        View view = find(shown().getWindow().getDecorView(), prefix);
+        if (view == null) {
+            throw new AssertionError("no \"" + prefix + "\" on " + shown().getClass().getSimpleName()
+                    + ":\n" + screenText());
+        }
+        while (view != null) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (view.hasOnClickListeners() && view.performClick()) {
+                break;
+            }
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        settle();
+    }
+
+    /** Picks an options menu entry of the screen on top. */
+    public void menu(int id) throws Exception {
+        Shadows.shadowOf(shown()).clickMenuItem(id);
+        settle();
+    }
+
+    static View find(View view, String prefix) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().startsWith(prefix)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), text);
+            }
+        }
+    }
+}
