@@ -162,11 +162,18 @@ public abstract class ChartModel extends Axis implements LimitedAxis {
         return fm.descent - fm.ascent;
     }
 
+    /** The height of the axis label across the axis once turned by labelAngle. */
+    private float labelExtent(Paint labelPaint, boolean horizontal) {
+        double angle = horizontal ? labelAngle : labelAngle - Math.PI / 2;
+        return (float) (Math.abs(labelPaint.measureText(label) * Math.sin(angle))
+                + Math.abs(lineHeight(labelPaint) * Math.cos(angle)));
+    }
+
     /** The room, in pixels, this axis needs beside the data area along the given edge. */
     public final float space(Alignment edge, TickUnit unit) {
         Paint tickPaint = textPaint(tickLabelFont);
         boolean hasLabel = label != null && label.length() > 0;
-        float labelRoom = hasLabel ? lineHeight(textPaint(labelFont)) + 4 : 0;
+        float labelRoom = hasLabel ? labelExtent(textPaint(labelFont), edge.isHorizontal()) + 4 : 0;
         if (edge.isHorizontal()) {
             return (float) tickMarkLength + lineHeight(tickPaint) + 4 + labelRoom;
         }
@@ -214,7 +221,7 @@ public abstract class ChartModel extends Axis implements LimitedAxis {
             }
             if (label != null && label.length() > 0) {
                 float cx = r.centerX();
-                float cy = r.bottom + mark + tickHeight + 4 + lineHeight(labelPaint) / 2;
+                float cy = r.bottom + mark + tickHeight + 4 + labelExtent(labelPaint, true) / 2;
                 canvas.save();
                 canvas.rotate((float) Math.toDegrees(labelAngle), cx, cy);
                 canvas.drawText(label, cx, cy - (labelPaint.ascent() + labelPaint.descent()) / 2, labelPaint);
@@ -232,7 +239,7 @@ public abstract class ChartModel extends Axis implements LimitedAxis {
                 canvas.drawText(text, r.left - mark - 2, y - (tickPaint.ascent() + tickPaint.descent()) / 2, tickPaint);
             }
             if (label != null && label.length() > 0) {
-                float cx = r.left - mark - widest - 4 - lineHeight(labelPaint) / 2;
+                float cx = r.left - mark - widest - 4 - labelExtent(labelPaint, false) / 2;
                 float cy = r.centerY();
                 canvas.save();
                 canvas.rotate((float) Math.toDegrees(labelAngle) - 90, cx, cy);

@@ -110,8 +110,8 @@ public class j_2 implements MenuListener {
     }
 
     /**
-     * Finds a colour by its name ("r", "bl", "12", ...). "bw" gives blackOrWhite; a blank or
-     * unknown name gives otherwise.
+     * Finds a colour by its name ("r", "bl", "12", ...) or its 6 hex digits ("000040"). "bw" gives
+     * blackOrWhite; a blank or unknown name gives otherwise.
      */
     public static Colour c1(String name, Colour blackOrWhite, Colour otherwise) {
         if (name == null) {
@@ -125,6 +125,9 @@ public class j_2 implements MenuListener {
             return blackOrWhite;
         }
         Colour colour = Colour.COLOURS_BY_NAME.get(key);
+        if (colour == null && key.matches("[0-9a-fA-F]{6}")) {
+            colour = Colour.forRgb(Integer.parseInt(key, 16));
+        }
         return colour != null ? colour : otherwise;
     }
 

@@ -16,9 +16,9 @@ public final class ConnectionLongClickListener implements AdapterView.OnItemLong
     // runs on the main thread
     @Override
     public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // The row id is narrowed to int for selection but passed whole to editConnection.
+        // The item id is the list position: it selects the row, whose database _id is edited.
         this.activity.connections.select((int) id);
-        activity.editConnection(id);
+        activity.editConnection(this.activity.connections.getRowId((int) id));
         // Returning true consumes the long press.
         return true;
     }

@@ -64,8 +64,11 @@ public enum CommandSource {
         return source == LOAD_IMAGE_INITIAL || source == LOAD_IMAGE_REST || source == LOAD_IMAGE_INITIAL_REFRESH;
     }
 
+    /**
+     * Commands whose answer updates the drawing named by their imageLoadCmd: the touches.
+     */
     public static boolean isImageLoad(CommandSource source) {
-        return isLoadCommand(source);
+        return isDrawingCommand(source);
     }
 
     /**

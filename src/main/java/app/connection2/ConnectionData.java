@@ -124,9 +124,11 @@ public static volatile HashMap<String, String> dwgCache = new HashMap<String, St
   /**
    * Always closes any current logger first, so calling this again starts a new writer. Nothing
    * opens unless debugEnabled is set. If the files directory cannot be made, or the writer reports
-   * it is not enabled, logger stays null and every log call does nothing.
+   * it is not enabled, logger stays null and every log call does nothing. The database is opened
+   * first, once, so the connection's drawings are saved and read.
    */
   public void openLogger() {
+    getDatabase();
     synchronized (loggerLock) {
       closeLogger();
 

@@ -10,6 +10,7 @@ import app.handlers.PostedRunnable;
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Logs the raw data (bytes outside {} messages) of a connection to a file, as DebugDataWriter does
@@ -33,7 +34,7 @@ public final class RawDataWriter {
 
     public RawDataWriter(File dir, String connectionName) {
         this.dirPath = "" + dir;
-        this.fileName = PfodAppUtils.sanitizeFileName(connectionName) + "_raw.txt";
+        this.fileName = PfodAppUtils.sanitizeFileName(connectionName) + ".txt";
     }
 
     public final boolean openFile() {
@@ -85,7 +86,8 @@ public final class RawDataWriter {
     }
 
     /**
-     * Writes the rest and, from the main thread, waits for the writes to end.
+     * Writes the rest and waits up to a second for the writes to end; the main thread then reports
+     * how they ended.
      */
     public final void finish() {
         if (closed) {
@@ -93,6 +95,13 @@ public final class RawDataWriter {
         }
         flush();
         closed = true;
+        // the raw data screens delete or copy the file as soon as this returns
+        executor.shutdown();
+        try {
+            executor.awaitTermination(1000L, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Log.e("RawDataWriter", "Interrupted finishing rawdata ", e);
+        }
         new Handler(Looper.getMainLooper()).post(new PostedRunnable(this, 7, new FlushTask(this)));
     }
 

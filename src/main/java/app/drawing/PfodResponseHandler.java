@@ -433,7 +433,7 @@ public abstract class PfodResponseHandler implements MenuListener {
                         imageInfo.currentBase = new BaseTransform();
                     }
                     imageInfo.undoStack.push(imageInfo.currentBase);
-                    imageInfo.currentBase = new BaseTransform(imageInfo.currentBase, gp.baseCol, gp.baseRow, gp.scaling);
+                    imageInfo.currentBase = new BaseTransform(imageInfo.currentBase, gp.xBase, gp.yBase, gp.scaling);
                     imageInfo.isBaseSet = true;
                 } else {
                     Stack<BaseTransform> undoTransStack = imageInfo.undoStack;
@@ -1556,8 +1556,8 @@ public abstract class PfodResponseHandler implements MenuListener {
                     appState.ensureRawDataSlot(charSamples.length);
                     final int numSamples = charSamples.length;
                     // The stats slot is chosen by how many values the line parsed to. onFullMenu
-                    // creates a slot with the "C" option, so only lines with that field count are
-                    // gathered.
+                    // creates the slot for its number of plots, so only lines with that field count
+                    // are gathered.
                     FieldStats fieldStats = (FieldStats) appState.deviceSettings.pendingItems.get(numSamples);
                     if (fieldStats != null) {
                         synchronized (fieldStats.lock) {
@@ -1928,11 +1928,12 @@ public abstract class PfodResponseHandler implements MenuListener {
         }// end for rows
         final String[] optionStrings = options.toArray(new String[options.size()]);
         ArrayList<String> plotOptions = new ArrayList<String>();
-        for (int s = 0; s < optionStrings.length; s++) {
-            // The "C" option is not passed to the UI. It creates the stats slot at index nRows
-            // that onByte fills from CSV lines with nRows values. For example, 3 plots grow the
-            // list to size 4 and use slot 3.
-            if ("C".equals(optionStrings[s].trim())) {
+        for (int s = -1; s < optionStrings.length; s++) {
+            // The "C" option is not passed to the UI. The stats slot at index nRows, which onByte
+            // fills from CSV lines with nRows values and PlotActivity reads, is created afresh for
+            // each message (s == -1) and for "C". For example, 3 plots grow the list to size 4 and
+            // use slot 3.
+            if (s < 0 || "C".equals(optionStrings[s].trim())) {
                 ConnectionData ds = appState.deviceSettings;
                 ReentrantLock lock = ds.lock;
                 boolean gotLock = false;

@@ -62,7 +62,21 @@ public final class PfodMessage extends MarkupParser {
 			buffer.append(text);
 			this.text = "";
 		}
+		prepareItems(next);
 		this.parent = next;
+	}
+
+	/**
+	 * Each row of the chain takes its field defaults and the values derived from them (range,
+	 * options, display scaling), as they stand after a full message or an update.
+	 */
+	public static void prepareItems(ControlItem item) {
+		synchronized (ControlItem.LOCK) {
+			for (; item != null; item = item.next) {
+				item.fillDefaults();
+				item.updateDerivedState();
+			}
+		}
 	}
 
 	@Override
@@ -264,6 +278,7 @@ public final class PfodMessage extends MarkupParser {
 			this.openTag = this.savedSuffix;
 			this.tagBody = this.savedFooter;
 		}
+		prepareItems(next);
 		this.parent = next;
 	}
 }

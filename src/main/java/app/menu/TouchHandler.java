@@ -29,8 +29,8 @@ public final class TouchHandler implements View.OnTouchListener {
                 TouchDialogHandler holder1 = this.holder;
                 // The image is centred in the view, so the margin is removed. With a view 500 wide
                 // and an image 400 wide the offset is 50, and x 120 becomes 70.
-                float offsetX = (((float)holder1.imageView.getWidth()) - holder1.imageSize.col) / 2.0f;
-                float offsetY = (((float)holder1.imageView.getHeight()) - holder1.imageSize.row) / 2.0f;
+                float offsetX = (((float)holder1.imageView.getWidth()) - holder1.bitmapSize.col) / 2.0f;
+                float offsetY = (((float)holder1.imageView.getHeight()) - holder1.bitmapSize.row) / 2.0f;
                 float fX = motionEvent.getX() - offsetX;
                 float fY = motionEvent.getY() - offsetY;
                 GridCoordinate fingerWidth = holder1.cellSize;

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import androidx.activity.i_2;
 
+import app.connection2.DeviceConnection;
 import au.com.ralmefen.pfodAppBase.PlotActivity;
 import au.com.ralmefen.pfodAppBase.RawDataViewActivity;
 import au.com.ralmefen.pfodAppBase.StreamingRawDataViewActivity;
@@ -37,10 +38,16 @@ public final class ActivityDataReceiver extends BroadcastReceiver {
                     new Handler(Looper.getMainLooper()).post(new i_2(8, this));
                 }
                 break;
-            case 2:
-                // The plot is refreshed off the UI thread.
-                new PlotThread(this, ((PlotActivity) owner).getConnectionState(), 0).start();
+            case 2: {
+                // The plot is refreshed off the UI thread, while the connection lasts.
+                DeviceConnection connection = ((PlotActivity) owner).getConnectionState();
+                if (connection == null) {
+                    ((PlotActivity) owner).quit2();
+                    break;
+                }
+                new PlotThread(this, connection, 0).start();
                 break;
+            }
             case 3: {
                 RawDataViewActivity activity = (RawDataViewActivity) owner;
                 activity.updateText();

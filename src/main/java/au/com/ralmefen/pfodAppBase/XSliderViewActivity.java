@@ -304,7 +304,7 @@ public class XSliderViewActivity extends MenuHost implements ImeBackListener {
     }
 
     /**
-     * Sends command + "`" + progress. progress is the slider position (0..max-min), not current.
+     * Sends command + "`" + progress. progress is the integer value (min..max) that the slider holds.
      */
     public static void sendProgress(XSliderViewActivity xSliderViewActivity, int progress) {
         if (xSliderViewActivity.valueChanged) {

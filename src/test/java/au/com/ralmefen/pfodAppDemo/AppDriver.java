@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import app.connection2.DeviceConnection;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
 
 /**
@@ -44,6 +45,10 @@ public final class AppDriver {
 
     /** Launches the manifest's launcher activity and lets the app settle. */
     public static AppDriver launch() throws Exception {
+        // a new process: the app's static state as the classes start it
+        pfodAppStateService.running = false;
+        pfodAppStateService.restartMode = 2;
+        DeviceConnection.sessionClosing = false;
         AppDriver driver = new AppDriver();
         Context app = RuntimeEnvironment.getApplication();
         driver.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -79,9 +84,11 @@ public final class AppDriver {
             } else if (top.isFinishing() && stack.size() > 1) {
                 ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
                 Intent startIntent = starts.remove(starts.size() - 1);
+                // the result stands as it was at finish(), as on Android
+                int resultCode = shadow.getResultCode();
+                Intent resultData = shadow.getResultIntent();
                 done.pause().stop().destroy();
-                Shadows.shadowOf(shown()).receiveResult(startIntent, shadow.getResultCode(),
-                        shadow.getResultIntent());
+                Shadows.shadowOf(shown()).receiveResult(startIntent, resultCode, resultData);
                 stack.get(stack.size() - 1).resume();
             }
         }
