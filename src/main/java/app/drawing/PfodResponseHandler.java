@@ -678,11 +678,16 @@ public abstract class PfodResponseHandler implements MenuListener {
                 messageHandler.obtainMessage(bundle.getInt("au.com.ralmefen.pfodAppBase.msgType", -1), bundle).sendToTarget();
             }
         } else {
+            PfodCommand answered = appState.getState();
             if (remote.processBundle(bundle)) {
                 if (curBundleType == MessageType.MESSAGE_V2_IMAGE_PARTIAL_LOAD) {
                     return;
                 }
-                appState.resetIfConnected();
+                // A command the screen sent while taking the answer waits for its own answer, so
+                // the queue moves on only while the answered command is still the current one.
+                if (appState.getState() == answered) {
+                    appState.resetIfConnected();
+                }
                 remote.refreshState(appState.hasPendingAck(), appState.persistentFlag);
             } else {
                 if (curBundleType == MessageType.MESSAGE_V2_IMAGE_PARTIAL_LOAD) {

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import app.connection.MenuHost;
 import app.connection2.DeviceConnection;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
 
@@ -49,6 +50,7 @@ public final class AppDriver {
         pfodAppStateService.running = false;
         pfodAppStateService.restartMode = 2;
         DeviceConnection.sessionClosing = false;
+        MenuHost.stateService = null;
         AppDriver driver = new AppDriver();
         Context app = RuntimeEnvironment.getApplication();
         driver.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

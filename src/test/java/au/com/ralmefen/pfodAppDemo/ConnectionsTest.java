@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import com.google.zxing.client.android.CaptureActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 import app.connection2.ConnectionsDb;
-import app.connection2.DeviceConnection;
 import au.com.ralmefen.pfodAppBase.AboutViewActivity;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
 import au.com.ralmefen.pfodAppBase.ConnectionViewActivity;
@@ -49,14 +46,6 @@ import au.com.ralmefen.pfodAppBase.V2_NewMenuViewActivity;
 public class ConnectionsTest {
 
     /** The app's static flags outlive a test in this JVM; a new process has them clear. */
-    @Before
-    @After
-    public void freshProcess() {
-        pfodAppStateService.running = false;
-        pfodAppStateService.restartMode = 2;
-        DeviceConnection.sessionClosing = false;
-    }
-
     private static AppDriver editScreen() throws Exception {
         AppDriver app = AppDriver.launch();
         app.menu(R.id.connections_menu);
@@ -194,8 +183,6 @@ public class ConnectionsTest {
         } finally {
             db.close();
         }
-
-        freshProcess();
         AppDriver restarted = AppDriver.launch();
         assertTrue(restarted.shown() instanceof V2_NewMenuViewActivity);
         assertEquals("Sample Screens/D/Sample Screens/15000;", rows());
