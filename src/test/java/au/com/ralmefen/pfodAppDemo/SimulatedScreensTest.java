@@ -1,0 +1,98 @@
+package au.com.ralmefen.pfodAppDemo;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.connection2.AppHost;
+import app.connection2.CommandSource;
+import app.connection2.PfodCommand;
+import app.drawing.CommandParser;
+import app.drawing.MenuListener;
+import app.screen.ScreenBase;
+
+/** Every simulated device screen answers the app's first command {.} with a message the app accepts. */
+@RunWith(RobolectricTestRunner.class)
+public class SimulatedScreensTest {
+
+    @Test
+    public void eachScreenAnswersTheFirstCommandWithAMessageTheParserAccepts() throws Exception {
+        List<String> failed = new ArrayList<>();
+        int screens = 0;
+        for (Class<?> c : screenClasses()) {
+            for (Constructor<?> ctor : c.getConstructors()) {
+                Object[] args = new Object[ctor.getParameterCount()];
+                java.util.Arrays.fill(args, 0);
+                String name = c.getName() + args.length;
+                String reply;
+                try {
+                    ScreenBase screen = (ScreenBase) ctor.newInstance(args);
+                    reply = (String) screen.processMessage("{.}".getBytes(StandardCharsets.UTF_8)).text;
+                } catch (Throwable t) {
+                    failed.add(name + " threw " + (t.getCause() == null ? t : t.getCause()));
+                    continue;
+                }
+                screens++;
+                String kind = parse(reply);
+                if (kind == null) {
+                    failed.add(name + " -> " + reply);
+                }
+            }
+        }
+        assertTrue(screens + " screens; failed: " + String.join("\n", failed), failed.isEmpty() && screens >= 64);
+    }
+
+    static List<Class<?>> screenClasses() throws Exception {
+        List<Class<?>> list = new ArrayList<>();
+        File classes = new File(ScreenBase.class.getResource("ScreenBase.class").toURI()).getParentFile().getParentFile().getParentFile();
+        for (String dir : new String[]{"app/bluetooth", "app/board", "app/display", "app/screen"}) {
+            File[] files = new File(classes, dir).listFiles();
+            for (File f : files) {
+                if (f.getName().contains("$")) continue;
+                Class<?> c = Class.forName(dir.replace('/', '.') + "." + f.getName().replace(".class", ""));
+                if (ScreenBase.class.isAssignableFrom(c) && c != ScreenBase.class && !Modifier.isAbstract(c.getModifiers())) {
+                    list.add(c);
+                }
+            }
+        }
+        return list;
+    }
+
+    static final String[] MESSAGES = {"onNewMenu", "onItemChanged", "onNavigationMenu", "onMeasure", "onDisplayLine",
+            "onSingleSelect", "onMenuShown", "onFullMenu", "onEvent", "onCloseApp", "onList", "onItemEdit", "onItemSelected"};
+
+    /** The listener method the parser hands the reply to, or null when it takes it for no message. */
+    static String parse(String reply) {
+        String[] kind = new String[1];
+        AppHost host = (AppHost) Proxy.newProxyInstance(AppHost.class.getClassLoader(), new Class<?>[]{AppHost.class}, (p, m, a) -> {
+            if (m.getName().equals("getState")) return new PfodCommand(".", CommandSource.NORMAL, false);
+            if (m.getName().equals("getApplication")) return RuntimeEnvironment.getApplication();
+            Class<?> r = m.getReturnType();
+            return r == boolean.class ? false : r == int.class ? 0 : null;
+        });
+        CommandParser parser = new CommandParser(host);
+        parser.listener = (MenuListener) Proxy.newProxyInstance(MenuListener.class.getClassLoader(), new Class<?>[]{MenuListener.class}, (p, m, a) -> {
+            if (java.util.Arrays.asList(MESSAGES).contains(m.getName()) && kind[0] == null) kind[0] = m.getName();
+            if (m.getName().equals("onReset")) kind[0] = "reset";
+            Class<?> r = m.getReturnType();
+            return r == boolean.class ? false : r == int.class ? 0 : null;
+        });
+        parser.resetState();
+        parser.flagI0 = true;
+        for (byte b : reply.getBytes(StandardCharsets.UTF_8)) {
+            parser.processByte(b);
+        }
+        return "reset".equals(kind[0]) ? null : kind[0];
+    }
+}
