@@ -2,7 +2,11 @@
 package licensing;
 
 public interface LicenseCallback {
+    /** dontAllow's reasons: the licence service said no, or it could not be asked. */
+    int NOT_LICENSED = 1;
+    int RETRY = 2;
+
     void allow();
 
-    void dontAllow();
+    void dontAllow(int reason);
 }

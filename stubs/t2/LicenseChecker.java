@@ -1,6 +1,7 @@
 // Stand-in for the licensing library's checker, which binds the store's licence service and asks
-// it whether this app is licensed. No licence service can be had here, so every check is refused:
-// the callback's dontAllow runs on the checker's own thread.
+// it whether this app is licensed. No licence service can be had here, so every check is refused
+// as one whose service could not be asked: the callback's dontAllow(RETRY) runs on the checker's
+// own thread.
 package t2;
 
 import android.content.ComponentName;
@@ -34,11 +35,7 @@ public class LicenseChecker implements ServiceConnection {
         e.post(new Runnable() {
             @Override
             public void run() {
-                if (policy != null && policy.allowAccess()) {
-                    callback.allow();
-                } else {
-                    callback.dontAllow();
-                }
+                callback.dontAllow(LicenseCallback.RETRY);
             }
         });
     }
