@@ -1,8 +1,10 @@
 package functions;
 
+import kotlin.jvm.functions.Function0;
+
 /**
- * Stand-in for a function of no arguments (Kotlin's Function0) as androidx uses it.
+ * Kotlin's function of no arguments (kotlin.jvm.functions.Function0) under the renamed name that
+ * androidx uses; it is the served Kotlin standard library's type.
  */
-public interface Callback {
-    Object invoke();
+public interface Callback extends Function0<Object> {
 }

@@ -2,7 +2,7 @@ package androidx.activity;
 
 import android.window.BackEvent;
 
-import app.font.FontFactory;
+import checks.FontFactory;
 
 public final class BackEventCompat {
 	public final float progress;

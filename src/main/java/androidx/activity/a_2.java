@@ -2,7 +2,7 @@ package androidx.activity;
 
 import android.window.BackEvent;
 
-import app.font.FontFactory;
+import checks.FontFactory;
 
 /**
  * Single shared helper that builds platform BackEvent objects and reads their four values; each

@@ -137,7 +137,7 @@ public final class d_2 implements Runnable {
 			case 6: {
 				e0_2 owner = (e0_2) this.b;
 				e0_2 companion = e0_2.i;
-				app.font.FontFactory.checkNotNullParameter(owner, "this$0");
+				checks.FontFactory.checkNotNullParameter(owner, "this$0");
 				// Pause is sent only when b is zero, and stop only when a is zero and pause was
 				// already sent.
 				if (owner.b == 0) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import au.com.ralmefen.pfodAppBase.AboutViewActivity;
+import au.com.ralmefen.pfodAppBase.BleDeviceListActivity;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
 import au.com.ralmefen.pfodAppBase.DebugViewActivity;
 import au.com.ralmefen.pfodAppBase.RawDataViewActivity;
@@ -347,14 +348,14 @@ public abstract class MainActivity extends HostActivity
     }
 
     /**
-     * Starts BaseActivity restricted to the current BLE device.
+     * Starts BleDeviceListActivity restricted to the current BLE device.
      */
     public final void selectBleDevice() {
         // The BLE address is read from getStatusMessage(), the same source removeBondIfNeeded()
         // matches bonded devices against.
         String address = getDeviceConfig().getStatusMessage();
         String name = getDeviceConfig().getConnectionName();
-        Intent newDeviceIntent = new Intent(instance, BaseActivity.class);
+        Intent newDeviceIntent = new Intent(instance, BleDeviceListActivity.class);
         ArrayList<PairedDevice> pairedDevices = new ArrayList<PairedDevice> ();
         PairedDevice pairedDevice = new PairedDevice(-1L, name, name, address);
         pairedDevices.add(pairedDevice);

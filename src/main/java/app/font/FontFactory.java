@@ -77,13 +77,4 @@ public final class FontFactory {
             throw new NullPointerException(name + " must not be null");
         }
     }
-
-    /**
-     * Throws NullPointerException naming the parameter when it is null.
-     */
-    public static void checkNotNullParameter(Object value, String name) {
-        if (value == null) {
-            throw new NullPointerException("Parameter specified as non-null is null: " + name);
-        }
-    }
 }

@@ -279,7 +279,7 @@ public class EditConnectionViewActivity extends ConnectionBaseActivity {
       connection.showMessage("New connections cannot be added to ".concat(FragmentUtils.pfodModeName(pfodAppStateService.restartMode)), 3);
       return;
     }
-    Intent serverIntent = new Intent(this, BaseActivity.class);
+    Intent serverIntent = new Intent(this, BleDeviceListActivity.class);
     ArrayList<Parcelable> paired_devices = new ArrayList<Parcelable>();
     if (getSession() == null) {
       quit2();

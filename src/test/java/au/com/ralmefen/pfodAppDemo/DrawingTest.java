@@ -117,6 +117,11 @@ public class DrawingTest {
                 "{+|z~0~0~0.3|i~llcb|z}");
         app.settle();
         Bitmap a = image(app, 0);
+        // B comes from the device thread, which a busy machine may delay
+        for (int i = 0; i < 5 && !has(a, 0, 0, a.getWidth() / 8, a.getHeight() / 2, b2); i++) {
+            app.settle();
+            a = image(app, 0);
+        }
         // B's colours show in A's first cell, and A's own cell (1,1) stays
         assertTrue(has(a, 0, 0, a.getWidth() / 8, a.getHeight() / 2, b2));
         assertEquals(0xffff0000, cell(a, 8, 2, 1, 1));

@@ -1,0 +1,121 @@
+package au.com.ralmefen.pfodAppDemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.bluetooth.le.ScanResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import app.bluetooth.PfodDemoScreens;
+import app.connection2.ClassicBluetoothService;
+import app.connection2.ConnectionState;
+import app.connection2.ConnectionsDb;
+import app.connection2.GattService;
+import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
+import au.com.ralmefen.pfodAppBase.BleDeviceListActivity;
+import au.com.ralmefen.pfodAppBase.V2_NewMenuViewActivity;
+import device.LoopbackDevice;
+
+/** Connection rows of the other types, through the transport that DeviceConnection joins to each. */
+@RunWith(RobolectricTestRunner.class)
+public class TransportsTest {
+
+    /** Saves a row from the editor (in pfodApp mode, which keeps it); the list then shows it. */
+    private static AppDriver saveRow(String name, String address, String host, int port, String type) throws Exception {
+        AppDriver app = AppDriver.launch();
+        app.menu(R.id.connections_menu);
+        app.menu(R.id.add_edit_connections_menu);
+        pfodAppStateService.restartMode = 1;
+        ConnectionsDb db = app.service.connection.openDatabase();
+        db.insertConnection(name, address, host, port, "", type, 10000, "", "", false, false, "0", 0, false);
+        db.close();
+        app.menu(R.id.done_menu);
+        return app;
+    }
+
+    @Test
+    public void aWifiRowConnectsToTheDeviceShowsItsFirstMenuAndACommandReachesIt() throws Exception {
+        try (LoopbackDevice device = new LoopbackDevice(new PfodDemoScreens())) {
+            AppDriver app = saveRow("Bench", device.host() + ":" + device.port(), device.host(), device.port(), "W");
+            app.click("Bench");
+            assertTrue(app.shown() instanceof V2_NewMenuViewActivity);
+            assertTrue(app.screenText(), app.screenText().startsWith("Bench\nConnected"));
+            assertTrue(app.screenText(), app.screenText().contains("Menus & Lists"));
+            app.click("Menus & Lists");
+            assertTrue(device.commands.toString(), device.commands.toString().contains("l}"));
+        }
+    }
+
+    @Test
+    public void aBluetoothRowConnectsOverTheSocketShowsTheFirstMenuAndACommandReachesIt() throws Exception {
+        // the stand-in device, whose server stays unused: it answers on the Bluetooth socket
+        LoopbackDevice device = new LoopbackDevice(new PfodDemoScreens());
+        device.close();
+        AppDriver app = saveRow("Pump", "00:11:22:33:44:55", "", 0, "B");
+        // once ClassicBluetoothService has opened the socket, the device serves its streams
+        Thread remote = new Thread(() -> {
+            try {
+                BluetoothSocket socket = null;
+                while (socket == null) {
+                    Thread.sleep(10);
+                    Object session = app.service.connection.networkSession;
+                    socket = session instanceof ClassicBluetoothService ? ((ClassicBluetoothService) session).socket : null;
+                }
+                ShadowBluetoothSocket shadow = Shadow.extract(socket);
+                device.serve(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
+            } catch (Exception e) {
+                // the app closed the socket
+            }
+        });
+        remote.setDaemon(true);
+        remote.start();
+        app.click("Pump");
+        app.settle();
+        assertTrue(app.shown() instanceof V2_NewMenuViewActivity);
+        assertTrue(app.screenText(), app.screenText().startsWith("Pump\nConnected"));
+        app.click("Menus & Lists");
+        assertTrue(device.commands.toString(), device.commands.toString().contains("l}"));
+    }
+
+    @Test
+    public void aWifiRowWhosePortHasNoServerReportsTheConnectFailure() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        String host = InetAddress.getLoopbackAddress().getHostAddress();
+        AppDriver app = saveRow("Bench", host + ":" + port, host, port, "W");
+        app.click("Bench");
+        app.settle();
+        assertTrue(app.shown() instanceof pfodAppDemo);
+        assertTrue(app.screenText(), app.screenText().startsWith("Bench\nNot connected"));
+        assertEquals(app.shown().getString(R.string.title_connection_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBleRowAsksThePickerForItsDeviceAndConnectsOnceTheScanSeesIt() throws Exception {
+        AppDriver app = saveRow("Tag", "00:11:22:33:44:66", "", 0, "L");
+        app.click("Tag");
+        assertTrue(app.shown() instanceof BleDeviceListActivity);
+        BleDeviceListActivity picker = (BleDeviceListActivity) app.shown();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        picker.scanCallback.onScanResult(1, new ScanResult(device, null, -50, 0L));
+        app.settle();
+        assertTrue(app.shown() instanceof pfodAppDemo);
+        GattService session = (GattService) app.service.connection.networkSession;
+        assertEquals(ConnectionState.STATE_CONNECTING, app.service.connection.deviceSettings.getConnectionState());
+        assertEquals(device, session.gattManager.gatt.getDevice());
+    }
+}
