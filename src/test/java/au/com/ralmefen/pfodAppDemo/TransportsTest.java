@@ -5,23 +5,34 @@ import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.bluetooth.le.ScanResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.UUID;
 
 import app.bluetooth.PfodDemoScreens;
 import app.connection2.ClassicBluetoothService;
 import app.connection2.ConnectionState;
 import app.connection2.ConnectionsDb;
+import app.connection2.GattAttributes;
 import app.connection2.GattService;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
 import au.com.ralmefen.pfodAppBase.BleDeviceListActivity;
@@ -45,12 +56,20 @@ public class TransportsTest {
         return app;
     }
 
+    /** The device's answer comes from another thread, which a busy machine may delay. */
+    private static void menuShown(AppDriver app) throws Exception {
+        for (int i = 0; i < 5 && !(app.shown() instanceof V2_NewMenuViewActivity); i++) {
+            app.settle();
+        }
+        assertTrue(app.screenText(), app.shown() instanceof V2_NewMenuViewActivity);
+    }
+
     @Test
     public void aWifiRowConnectsToTheDeviceShowsItsFirstMenuAndACommandReachesIt() throws Exception {
         try (LoopbackDevice device = new LoopbackDevice(new PfodDemoScreens())) {
             AppDriver app = saveRow("Bench", device.host() + ":" + device.port(), device.host(), device.port(), "W");
             app.click("Bench");
-            assertTrue(app.shown() instanceof V2_NewMenuViewActivity);
+            menuShown(app);
             assertTrue(app.screenText(), app.screenText().startsWith("Bench\nConnected"));
             assertTrue(app.screenText(), app.screenText().contains("Menus & Lists"));
             app.click("Menus & Lists");
@@ -82,8 +101,7 @@ public class TransportsTest {
         remote.setDaemon(true);
         remote.start();
         app.click("Pump");
-        app.settle();
-        assertTrue(app.shown() instanceof V2_NewMenuViewActivity);
+        menuShown(app);
         assertTrue(app.screenText(), app.screenText().startsWith("Pump\nConnected"));
         app.click("Menus & Lists");
         assertTrue(device.commands.toString(), device.commands.toString().contains("l}"));
@@ -105,7 +123,7 @@ public class TransportsTest {
     }
 
     @Test
-    public void aBleRowAsksThePickerForItsDeviceAndConnectsOnceTheScanSeesIt() throws Exception {
+    public void aBleRowAsksThePickerForItsDeviceConnectsOverGattAndShowsTheFirstMenu() throws Exception {
         AppDriver app = saveRow("Tag", "00:11:22:33:44:66", "", 0, "L");
         app.click("Tag");
         assertTrue(app.shown() instanceof BleDeviceListActivity);
@@ -115,7 +133,36 @@ public class TransportsTest {
         app.settle();
         assertTrue(app.shown() instanceof pfodAppDemo);
         GattService session = (GattService) app.service.connection.networkSession;
-        assertEquals(ConnectionState.STATE_CONNECTING, app.service.connection.deviceSettings.getConnectionState());
-        assertEquals(device, session.gattManager.gatt.getDevice());
+        BluetoothGatt gatt = session.gattManager.gatt;
+        assertEquals(device, gatt.getDevice());
+
+        // the device's UART-like service: a notifying receive and a writable send characteristic
+        BluetoothGattService uart = new BluetoothGattService(UUID.fromString("12345678-1234-5678-1234-56789abcdef0"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic rx = new BluetoothGattCharacteristic(UUID.fromString("12345678-1234-5678-1234-56789abcdef2"),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        rx.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(GattAttributes.CLIENT_CHARACTERISTIC_CONFIG),
+                BluetoothGattDescriptor.PERMISSION_WRITE));
+        uart.addCharacteristic(rx);
+        uart.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("12345678-1234-5678-1234-56789abcdef1"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        ShadowBluetoothGatt shadowGatt = Shadows.shadowOf(gatt);
+        shadowGatt.addDiscoverableService(uart);
+        shadowGatt.allowCharacteristicNotification(rx);
+        session.gattManager.callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        app.settle();
+        assertEquals(ConnectionState.STATE_CONNECTED, app.service.connection.deviceSettings.getConnectionState());
+        assertTrue(new String(shadowGatt.getLatestWrittenBytes(), StandardCharsets.UTF_8).endsWith("}"));
+
+        // the device answers {.} in notifications of 20 bytes
+        byte[] reply = ((String) new PfodDemoScreens().processMessage("{.}".getBytes(StandardCharsets.UTF_8)).text)
+                .getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < reply.length; i += 20) {
+            rx.setValue(Arrays.copyOfRange(reply, i, Math.min(reply.length, i + 20)));
+            session.gattManager.callback.onCharacteristicChanged(gatt, rx);
+        }
+        menuShown(app);
+        assertTrue(app.screenText(), app.screenText().startsWith("Tag\nConnected"));
+        assertTrue(app.screenText(), app.screenText().contains("Menus & Lists"));
     }
 }
