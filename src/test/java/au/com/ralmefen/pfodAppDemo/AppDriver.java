@@ -15,10 +15,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
+import app.broadcast.BroadcastRegistry;
 import app.connection.MenuHost;
 import app.connection2.DeviceConnection;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
@@ -51,6 +53,7 @@ public final class AppDriver {
         pfodAppStateService.restartMode = 2;
         DeviceConnection.sessionClosing = false;
         MenuHost.stateService = null;
+        ReflectionHelpers.setStaticField(BroadcastRegistry.class, "instance", null);
         AppDriver driver = new AppDriver();
         Context app = RuntimeEnvironment.getApplication();
         driver.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

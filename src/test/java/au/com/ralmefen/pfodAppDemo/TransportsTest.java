@@ -12,14 +12,17 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.bluetooth.le.ScanResult;
+import android.telephony.SmsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
@@ -29,11 +32,16 @@ import java.util.Arrays;
 import java.util.UUID;
 
 import app.bluetooth.PfodDemoScreens;
+import app.connection.PfodAppUtils;
 import app.connection2.ClassicBluetoothService;
 import app.connection2.ConnectionState;
 import app.connection2.ConnectionsDb;
 import app.connection2.GattAttributes;
 import app.connection2.GattService;
+import app.connection2.ResponseMessage;
+import app.connection2.StringConnectionStream;
+import app.drawing.PfodResponseHandler;
+import app.sms.Base64Chunk;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
 import au.com.ralmefen.pfodAppBase.BleDeviceListActivity;
 import au.com.ralmefen.pfodAppBase.V2_NewMenuViewActivity;
@@ -164,5 +172,34 @@ public class TransportsTest {
         menuShown(app);
         assertTrue(app.screenText(), app.screenText().startsWith("Tag\nConnected"));
         assertTrue(app.screenText(), app.screenText().contains("Menus & Lists"));
+    }
+
+    @Test
+    public void anSmsRowTextsItsCommandAndShowsTheMenuThatTheDeviceTextsBack() throws Exception {
+        AppDriver app = saveRow("Farm", "+61400000000", "", 0, "S");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_PHONE_STATE", "android.permission.SEND_SMS", "android.permission.RECEIVE_SMS");
+        app.click("Farm");
+        app.settle();
+        PfodResponseHandler session = app.service.connection.networkSession;
+        assertEquals(ConnectionState.STATE_SMS_CONNECTING, app.service.connection.deviceSettings.getConnectionState());
+        ShadowSmsManager.TextSmsParams sent = Shadows.shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("+61400000000", sent.getDestinationAddress());
+        ResponseMessage command = new ResponseMessage();
+        command.data = new byte[117];
+        PfodAppUtils.decodeSmsMessage(session.sequenceNumber, 0, sent.getText(), command);
+        assertEquals("{.}", new String(command.data, 0, command.getMsgLen(), StandardCharsets.UTF_8));
+
+        // the device texts its answer back in numbered packets, as the app's own encoder makes them
+        Base64Chunk reply = new Base64Chunk();
+        reply.data = ((String) new PfodDemoScreens().processMessage("{.}".getBytes(StandardCharsets.UTF_8)).text)
+                .getBytes(StandardCharsets.UTF_8);
+        StringConnectionStream received = (StringConnectionStream) session.connectionThread.stream;
+        for (int number = session.responseCount; reply.offset < ((byte[]) reply.data).length; number++) {
+            PfodAppUtils.base64EncodeChunk(session.sequenceNumber, number, reply);
+            received.receive((String) reply.text);
+        }
+        menuShown(app);
+        assertTrue(app.screenText(), app.screenText().startsWith("Farm\nConnected"));
     }
 }
