@@ -23,7 +23,7 @@ public class ClassicBluetoothService extends PfodResponseHandler {
 
     public String deviceName;
     public BluetoothSocket socket;
-    public Thread connectThread;
+    public volatile Thread connectThread;
 
     public ClassicBluetoothService(ContextWrapper context, ServiceMessageHandler messageHandler,
                                    ResultHandler resultHandler, DeviceConnection appState) {
@@ -81,8 +81,12 @@ public class ClassicBluetoothService extends PfodResponseHandler {
         setConnectionState(ConnectionState.STATE_CONNECTED);
     }
 
+    /**
+     * Not synchronized: the demo's writer holds this service while it waits for the reader, and
+     * the reader may wait for the connection that is closing this one.
+     */
     @Override
-    public synchronized void disconnect() {
+    public void disconnect() {
         super.disconnect();
         Thread t = connectThread;
         connectThread = null;
