@@ -36,6 +36,8 @@ public final class AppDriver {
     /** the screens from the launcher to the one on top */
     public final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final ArrayList<Intent> starts = new ArrayList<>();
+    /** The app of the test before: its threads outlive the test in this JVM. */
+    private static AppDriver last;
 
     private AppDriver() {
         Context app = RuntimeEnvironment.getApplication();
@@ -48,6 +50,20 @@ public final class AppDriver {
 
     /** Launches the manifest's launcher activity and lets the app settle. */
     public static AppDriver launch() throws Exception {
+        // the process of the app before ends: its connection stops before the new one starts, as
+        // the simulated device is one for the whole JVM
+        if (last != null && last.service.connection != null) {
+            last.service.connection.closeSession();
+            for (int i = 0; i < 20; i++) {
+                try {
+                    Shadows.shadowOf(Looper.getMainLooper()).idle();
+                    break;
+                } catch (RuntimeException e) {
+                    // a screen of the process before
+                }
+            }
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        }
         // a new process: the app's static state as the classes start it
         pfodAppStateService.running = false;
         pfodAppStateService.restartMode = 2;
@@ -55,6 +71,7 @@ public final class AppDriver {
         MenuHost.stateService = null;
         ReflectionHelpers.setStaticField(BroadcastRegistry.class, "instance", null);
         AppDriver driver = new AppDriver();
+        last = driver;
         Context app = RuntimeEnvironment.getApplication();
         driver.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         driver.settle();

@@ -69,7 +69,8 @@ public class TransportsTest {
         for (int i = 0; i < 5 && !(app.shown() instanceof V2_NewMenuViewActivity); i++) {
             app.settle();
         }
-        assertTrue(app.screenText(), app.shown() instanceof V2_NewMenuViewActivity);
+        assertTrue(app.screenText() + app.service.connection.deviceSettings.getConnectionState() + " " + app.service.connection.networkSession,
+                app.shown() instanceof V2_NewMenuViewActivity);
     }
 
     @Test
