@@ -36,6 +36,7 @@ import app.connection.PfodAppUtils;
 import app.connection2.ClassicBluetoothService;
 import app.connection2.ConnectionState;
 import app.connection2.ConnectionsDb;
+import app.connection2.DeviceConnection;
 import app.connection2.GattAttributes;
 import app.connection2.GattService;
 import app.connection2.ResponseMessage;
@@ -98,8 +99,16 @@ public class TransportsTest {
                 BluetoothSocket socket = null;
                 while (socket == null) {
                     Thread.sleep(10);
-                    Object session = app.service.connection.networkSession;
-                    socket = session instanceof ClassicBluetoothService ? ((ClassicBluetoothService) session).socket : null;
+                    Object session;
+                    // read under the locks that the app sets them under, to see them
+                    synchronized (DeviceConnection.stateLock) {
+                        session = app.service.connection.networkSession;
+                    }
+                    if (session instanceof ClassicBluetoothService) {
+                        synchronized (session) {
+                            socket = ((ClassicBluetoothService) session).socket;
+                        }
+                    }
                 }
                 ShadowBluetoothSocket shadow = Shadow.extract(socket);
                 device.serve(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
