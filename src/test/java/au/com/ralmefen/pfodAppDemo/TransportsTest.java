@@ -93,36 +93,46 @@ public class TransportsTest {
         LoopbackDevice device = new LoopbackDevice(new PfodDemoScreens());
         device.close();
         AppDriver app = saveRow("Pump", "00:11:22:33:44:55", "", 0, "B");
-        // once ClassicBluetoothService has opened the socket, the device serves its streams
+        // the device serves the streams of each socket that ClassicBluetoothService opens, as a
+        // device takes the next connection once one ends
+        boolean[] done = {false};
         Thread remote = new Thread(() -> {
-            try {
-                BluetoothSocket socket = null;
-                while (socket == null) {
+            BluetoothSocket served = null;
+            while (!done[0]) {
+                try {
                     Thread.sleep(10);
                     Object session;
                     // read under the locks that the app sets them under, to see them
                     synchronized (DeviceConnection.stateLock) {
                         session = app.service.connection.networkSession;
                     }
+                    BluetoothSocket socket = null;
                     if (session instanceof ClassicBluetoothService) {
                         synchronized (session) {
                             socket = ((ClassicBluetoothService) session).socket;
                         }
                     }
+                    if (socket != null && socket != served) {
+                        served = socket;
+                        ShadowBluetoothSocket shadow = Shadow.extract(socket);
+                        device.serve(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
+                    }
+                } catch (Exception e) {
+                    // the app closed that socket
                 }
-                ShadowBluetoothSocket shadow = Shadow.extract(socket);
-                device.serve(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
-            } catch (Exception e) {
-                // the app closed the socket
             }
         });
         remote.setDaemon(true);
         remote.start();
-        app.click("Pump");
-        menuShown(app);
-        assertTrue(app.screenText(), app.screenText().startsWith("Pump\nConnected"));
-        app.click("Menus & Lists");
-        assertTrue(device.commands.toString(), device.commands.toString().contains("l}"));
+        try {
+            app.click("Pump");
+            menuShown(app);
+            assertTrue(app.screenText(), app.screenText().startsWith("Pump\nConnected"));
+            app.click("Menus & Lists");
+            assertTrue(device.commands.toString(), device.commands.toString().contains("l}"));
+        } finally {
+            done[0] = true;
+        }
     }
 
     @Test
