@@ -12,7 +12,6 @@ import app.connection.PfodAppUtils;
 import app.drawing.PfodResponseHandler;
 
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -62,8 +61,8 @@ public final class StringConnectionStream implements ConnectionStream {
         if (length == 0 || (message.msgNo != 0 && !received.add(message.msgNo))) {
             return;
         }
-        for (byte b : Arrays.copyOf(message.data, length)) {
-            bytes.add(b & 0xFF);
+        for (int i = 0; i < length; i++) {
+            bytes.add(message.data[i] & 0xFF);
         }
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -15,10 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.connection2.AppHost;
 import app.connection2.CommandSource;
 import app.connection2.PfodCommand;
-import app.drawing.CommandParser;
 import app.drawing.MenuListener;
 import app.screen.ScreenBase;
 
@@ -75,24 +72,12 @@ public class SimulatedScreensTest {
     /** The listener method the parser hands the reply to, or null when it takes it for no message. */
     static String parse(String reply) {
         String[] kind = new String[1];
-        AppHost host = (AppHost) Proxy.newProxyInstance(AppHost.class.getClassLoader(), new Class<?>[]{AppHost.class}, (p, m, a) -> {
-            if (m.getName().equals("getState")) return new PfodCommand(".", CommandSource.NORMAL, false);
-            if (m.getName().equals("getApplication")) return RuntimeEnvironment.getApplication();
-            Class<?> r = m.getReturnType();
-            return r == boolean.class ? false : r == int.class ? 0 : null;
-        });
-        CommandParser parser = new CommandParser(host);
-        parser.listener = (MenuListener) Proxy.newProxyInstance(MenuListener.class.getClassLoader(), new Class<?>[]{MenuListener.class}, (p, m, a) -> {
-            if (java.util.Arrays.asList(MESSAGES).contains(m.getName()) && kind[0] == null) kind[0] = m.getName();
-            if (m.getName().equals("onReset")) kind[0] = "reset";
-            Class<?> r = m.getReturnType();
-            return r == boolean.class ? false : r == int.class ? 0 : null;
-        });
-        parser.resetState();
-        parser.flagI0 = true;
-        for (byte b : reply.getBytes(StandardCharsets.UTF_8)) {
-            parser.processByte(b);
-        }
+        DrawingTest.feed(reply, new PfodCommand(".", CommandSource.NORMAL, false),
+                (MenuListener) Proxy.newProxyInstance(MenuListener.class.getClassLoader(), new Class<?>[]{MenuListener.class}, (p, m, a) -> {
+                    if (java.util.Arrays.asList(MESSAGES).contains(m.getName()) && kind[0] == null) kind[0] = m.getName();
+                    if (m.getName().equals("onReset")) kind[0] = "reset";
+                    return DrawingTest.none(m.getReturnType());
+                }));
         return "reset".equals(kind[0]) ? null : kind[0];
     }
 }
