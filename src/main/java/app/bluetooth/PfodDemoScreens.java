@@ -109,9 +109,9 @@ public final class PfodDemoScreens extends ScreenBase {
                 String dateRaw = "date,temp,Rh\n";
                 sb.append(dateRaw);
             } else {
-                // Rows 0 to 102 of the recorded run are read, as many as DataTable.dateLabels holds.
-                // Once rawRow reaches that, this stream adds nothing more.
-                if (rawRow < Math.min(103, DataTable.dateLabels.length)) {
+                // Rows 0 to 102 are read, so DataTable.dateLabels must hold at least 103 entries.
+                // Once rawRow reaches 103, this stream adds nothing more.
+                if (rawRow < 103) {
                     sb.append(DataTable.dateLabels[rawRow++]).append("\n");
                 }
             }
@@ -126,7 +126,7 @@ public final class PfodDemoScreens extends ScreenBase {
             } else {
                 // There are 32 data rows, each 2,400,000 ms after the previous one. The first row
                 // is 2,400,000 and the last is 76,800,000.
-                if (msRow < Math.min(32, DataTable.timeLabels.length)) {
+                if (msRow < 32) {
                     msTime += 600000 * 4; // 40 mins offset
                     // wrap around like a 32 bit millisecond counter
                     if (msTime >= 0x100000000L) {
@@ -144,9 +144,9 @@ public final class PfodDemoScreens extends ScreenBase {
                 String motorRaw = "time(sec),RPM Setpoint,RPM,Motor Drive (pwm count),,\n";
                 sb.append(motorRaw);
             } else {
-                // Rows 0 to 234 are read, as many as DataTable.samples holds, each with at least
-                // two columns.
-                if (motorRow < Math.min(235, DataTable.samples.length)) {
+                // Rows 0 to 234 are read, so DataTable.samples must hold at least 235 rows, each
+                // with at least two columns.
+                if (motorRow < 235) {
                     double[] rows = DataTable.samples[motorRow++];
                     double time = rows[0];
                     // Each repeat pass shifts the first column by 220000 per cycle. For example, a
@@ -160,7 +160,7 @@ public final class PfodDemoScreens extends ScreenBase {
                     // trailing columns in the motor header.
                     sb.append(rows[rows.length - 1]).append(",").append(",").append("\n");
                     // repeat the loop 10 times
-                    if (motorRow >= Math.min(235, DataTable.samples.length) && motorCycle < 10) {
+                    if (motorRow >= 235 && motorCycle < 10) {
                         motorRow = 0;
                         motorCycle++;
                     }

@@ -106,6 +106,10 @@ public class RawDataPlotTest {
         // the demo's motor run, as CSV lines
         assertTrue(shown, shown.contains(",3300.0,") && shown.endsWith(",,\n"));
         app.settle();
+        // and its Temp/RH readings, dated and in device milliseconds
+        String later = text.getText().toString();
+        assertTrue(later, later.matches("(?s).*\n2014/06/06 \\d\\d:\\d\\d:00,\\d\\d\\.\\d,\\d\\d\\.\\d\n.*"));
+        assertTrue(later, later.contains("\n2400000,"));
         assertTrue(text.getText().toString().startsWith(shown.substring(0, 20)));
         assertTrue(text.getText().length() > shown.length());
 
@@ -196,44 +200,47 @@ public class RawDataPlotTest {
     }
 
     @Test
-    public void csvLinesFeedTheStatsOfTheirFieldCountAndTheYAxesSpanTheMessagesLimitsAndTheData() throws Exception {
+    public void theDevicesTempRhRowsAndCsvLinesFeedTheStatsOfTheirFieldCountAndTheYAxesSpanTheLimitsAndTheData() throws Exception {
         AppDriver app = AppDriver.launch();
         app.click("Data Logging");
         app.click("Plot Temp/RH v date/time\nusing YMD");
         PlotView view = ((PlotActivity) app.shown()).plotView;
+        app.settle();
+        // the device's recorded day: dated rows, inside Temp ℃~32~17 and RH%~82~40
+        int shown = points(view.plot);
+        assertTrue(shown > 0);
+        ChartModel temp = ((SeriesItem) view.plot.subplots.get(0)).rangeAxis;
+        ChartModel rh = ((SeriesItem) view.plot.subplots.get(1)).rangeAxis;
+        assertEquals("Temp ℃", temp.label);
+        assertEquals(17.0, temp.range.lower, 1e-9);
+        assertEquals(32.0, temp.range.upper, 1e-9);
+        // x runs over the rows' dates, from 2014/06/06 00:00 UTC on
+        assertTrue(view.plot.domainAxis.range.lower >= 1402012800000.0);
+
         DeviceConnection connection = app.service.connection;
         byte[] lines = ("2014/06/06 10:00,20.5,60\r\n2014/06/06 10:40,35,75\r\n"
                 + "2014/06/06 11:00,x,\r\n7,1.2.3\n").getBytes(StandardCharsets.US_ASCII);
         synchronized (connection.rawDataLock) {
+            // three plots in the message: the three-field lines fill slot 3
+            FieldStats stats = (FieldStats) connection.deviceSettings.pendingItems.get(3);
+            int rows = stats.maxCount;
             for (byte b : lines) {
                 connection.networkSession.onByte(b);
             }
             // CR LF is kept as one LF
             String kept = new String(connection.rawDataChars, 0, connection.rawDataReadIndex);
             assertTrue(kept.endsWith("60\n2014/06/06 10:40,35,75\n2014/06/06 11:00,x,\n7,1.2.3\n"));
+            assertEquals(rows + 3, stats.maxCount);
+            // text and empty fields are no value
+            assertEquals("[1402052400000, null, null]", java.util.Arrays.toString((Number[]) stats.sums.get(rows + 2)));
         }
-        long t0 = 1402048800000L; // 2014/06/06 10:00 UTC
-        // three plots in the message: the three-field lines fill slot 3; text and empty fields are no value
-        FieldStats stats = (FieldStats) connection.deviceSettings.pendingItems.get(3);
-        assertEquals(3, stats.maxCount);
-        HashMap<Integer, Number[]> rows = stats.sums;
-        assertEquals("[1402052400000, null, null]", java.util.Arrays.toString(rows.get(2)));
-        double[] max = (double[]) stats.maxValues.get(0);
-        double[] min = (double[]) stats.minValues.get(0);
-        assertEquals("[" + (t0 + 3600000.0) + ", 35.0, 75.0]", java.util.Arrays.toString(max));
-        assertEquals("[" + (double) t0 + ", 20.5, 60.0]", java.util.Arrays.toString(min));
-
         app.settle();
-        ChartModel temp = ((SeriesItem) view.plot.subplots.get(0)).rangeAxis;
-        ChartModel rh = ((SeriesItem) view.plot.subplots.get(1)).rangeAxis;
-        assertEquals("Temp ℃", temp.label);
-        // Temp ℃~32~17: 17 below the data stays the floor, 35 above 32 becomes the ceiling
+        assertTrue(points(view.plot) > shown);
+        // 17 below the data stays the floor, 35 above 32 becomes the ceiling
         assertEquals(17.0, temp.range.lower, 1e-9);
         assertEquals(35.0, temp.range.upper, 1e-9);
         assertEquals(40.0, rh.range.lower, 1e-9);
         assertEquals(82.0, rh.range.upper, 1e-9);
-        assertEquals(t0, view.plot.domainAxis.range.lower, 1e-3);
-        assertEquals(t0 + 3600000.0, view.plot.domainAxis.range.upper, 1e-3);
     }
 
     @Test
