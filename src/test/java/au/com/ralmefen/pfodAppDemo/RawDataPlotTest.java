@@ -138,6 +138,9 @@ public class RawDataPlotTest {
         XYPlot plot = view.plot;
         assertEquals("Motor Parameters", view.chart.title.text);
         assertEquals("Time(mm:ss)", plot.domainAxis.label);
+        // the device's clock came in answer to {@}: x labels are times in the message's mm:ss
+        String label = view.chartModel.tickLabel(null, plot.domainAxis.range.upper);
+        assertTrue(label, label.matches("\\d\\d:\\d\\d"));
         ArrayList<String> series = new ArrayList<>();
         for (Object item : plot.getLegendItems().items) {
             series.add(((LegendItem) item).label);
