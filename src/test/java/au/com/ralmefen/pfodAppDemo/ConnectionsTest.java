@@ -54,7 +54,7 @@ public class ConnectionsTest {
         return app;
     }
 
-    private static void type(AppDriver app, int id, String text) {
+    static void type(AppDriver app, int id, String text) {
         ((EditText) app.shown().findViewById(id)).setText(text);
     }
 
@@ -62,7 +62,7 @@ public class ConnectionsTest {
         return ((TextView) app.shown().findViewById(id)).getText().toString();
     }
 
-    private static void tap(AppDriver app, int id) throws Exception {
+    static void tap(AppDriver app, int id) throws Exception {
         app.shown().findViewById(id).performClick();
         app.settle();
     }

@@ -75,15 +75,27 @@ public class TransportsTest {
     }
 
     @Test
-    public void aWifiRowConnectsToTheDeviceShowsItsFirstMenuAndACommandReachesIt() throws Exception {
+    public void aWifiRowSavedInTheEditorConnectsToTheDeviceShowsItsFirstMenuAndACommandReachesIt() throws Exception {
         try (LoopbackDevice device = new LoopbackDevice(new PfodDemoScreens())) {
-            AppDriver app = saveRow("Bench", device.host() + ":" + device.port(), device.host(), device.port(), "W");
+            AppDriver app = AppDriver.launch();
+            app.menu(R.id.connections_menu);
+            app.menu(R.id.add_edit_connections_menu);
+            pfodAppStateService.restartMode = 1;
+            ConnectionsTest.tap(app, R.id.ButtonWifiAdd);
+            ConnectionsTest.type(app, R.id.new_connection_name_text, "Bench");
+            ConnectionsTest.type(app, R.id.new_host_name_text, device.host());
+            ConnectionsTest.type(app, R.id.new_port_text, "" + device.port());
+            ConnectionsTest.tap(app, R.id.ButtonSave);
+            // this machine's address is outside the local network's ranges: an internet host
+            assertEquals("Turn off WiFi to reach Bench over the internet", ShadowToast.getTextOfLatestToast());
+            app.menu(R.id.done_menu);
             app.click("Bench");
             menuShown(app);
             assertTrue(app.screenText(), app.screenText().startsWith("Bench\nConnected"));
             assertTrue(app.screenText(), app.screenText().contains("Menus & Lists"));
             app.click("Menus & Lists");
             assertTrue(device.commands.toString(), device.commands.toString().contains("l}"));
+            assertTrue(app.screenText(), app.screenText().contains("Single Selection"));
         }
     }
 
