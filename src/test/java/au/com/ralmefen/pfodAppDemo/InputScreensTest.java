@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import app.connection.MenuHost;
 import au.com.ralmefen.pfodAppBase.MultiListSelectionViewActivity;
 import au.com.ralmefen.pfodAppBase.SingleListSelectionViewActivity;
 import au.com.ralmefen.pfodAppBase.TextInputViewActivity;
@@ -75,11 +76,14 @@ public class InputScreensTest {
         assertEquals(0xff000040, ((ColorDrawable) prompt.getBackground()).getColor());
         assertTrue(((Spanned) prompt.getText()).getSpans(0, 5, StyleSpan.class).length > 0);
         assertEquals("Hello World\n你好 世界", field(app, R.id.textinput_text));
+        assertEquals("Length of text limited to 25", ((MenuHost) app.shown()).toolbar.getSubtitle());
 
         EditText input = app.shown().findViewById(R.id.textinput_text);
         input.setText("twenty-five bytes of text");
         accept(app);
         assertTrue(app.shown() instanceof V2_NewMenuViewActivity);
+        // the text screen's status passed with it
+        assertEquals("Connected", ((MenuHost) app.shown()).toolbar.getSubtitle());
 
         app.click("Text Input");
         assertEquals("twenty-five bytes of text", field(app, R.id.textinput_text));
@@ -93,6 +97,9 @@ public class InputScreensTest {
         assertTrue(app.shown() instanceof SingleListSelectionViewActivity);
         assertEquals(View.GONE, app.shown().findViewById(R.id.AcceptButton).getVisibility());
 
+        // the rows in the prompt's colour on the screen's navy
+        ListView rows = app.shown().findViewById(R.id.listview);
+        assertEquals(0xffc0c0c0, ((TextView) rows.getChildAt(0)).getCurrentTextColor());
         app.click("Level 3");
         assertTrue(app.screenText().contains("Single Selection Example"));
 
@@ -106,6 +113,8 @@ public class InputScreensTest {
         app.click("Menus & Lists");
         app.click("Multi-selection");
         assertTrue(app.shown() instanceof MultiListSelectionViewActivity);
+        ListView rows = app.shown().findViewById(R.id.listview);
+        assertEquals(0xffc0c0c0, ((TextView) rows.getChildAt(0)).getCurrentTextColor());
         app.click("Fade on/off");
         app.click("Flash");
         app.click("SOS");
