@@ -36,8 +36,9 @@ public final class PfodCommand {
     }
 
     /**
-     * The command's name: the text before its first ` or ~ argument, without braces. For example
-     * "A`34" gives "A" and "led~on`3`7`8" gives "led".
+     * The command's name: the text before its first ` or ~ argument, without braces or the version
+     * it was asked with. For example "A`34" gives "A", "led~on`3`7`8" gives "led" and "V361:l"
+     * gives "l".
      */
     public static String parseCommandName(String cmd) {
         if (cmd == null) {
@@ -47,6 +48,7 @@ public final class PfodCommand {
         if (s.startsWith("{")) {
             s = s.substring(1);
         }
+        s = withoutVersion(s);
         int end = s.length();
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
@@ -56,6 +58,20 @@ public final class PfodCommand {
             }
         }
         return s.substring(0, end).trim();
+    }
+
+    /**
+     * The command without the version a request for a held menu or drawing carries before the
+     * first ':' of its name, as the device reads it: "V361:l`0" gives "l`0".
+     */
+    public static String withoutVersion(String cmd) {
+        int colon = cmd.indexOf(':');
+        for (int i = 0; i < colon; i++) {
+            if (cmd.charAt(i) == '`' || cmd.charAt(i) == '~') {
+                return cmd;
+            }
+        }
+        return cmd.substring(colon + 1);
     }
 
     @Override

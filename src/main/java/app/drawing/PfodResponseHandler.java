@@ -1469,6 +1469,7 @@ public abstract class PfodResponseHandler implements MenuListener {
             appState.removeAuthRequests();
         }
         markSmsConnected();
+        appState.saveMenu(curCmd, item, this);
         flushBuffer(the_pfodState);
         Bundle bundle = new Bundle();
         MessageType.toBundle(bundle, MessageType.MESSAGE_V2_NEW_MENU);

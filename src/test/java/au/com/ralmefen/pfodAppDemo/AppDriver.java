@@ -22,6 +22,7 @@ import java.util.ArrayList;
 
 import app.broadcast.BroadcastRegistry;
 import app.connection.MenuHost;
+import app.connection2.ConnectionData;
 import app.connection2.DeviceConnection;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
 
@@ -69,6 +70,8 @@ public final class AppDriver {
         pfodAppStateService.restartMode = 2;
         DeviceConnection.sessionClosing = false;
         MenuHost.stateService = null;
+        // the database of the test before, with its saved menus, is gone with that test
+        ConnectionData.database = null;
         ReflectionHelpers.setStaticField(BroadcastRegistry.class, "instance", null);
         AppDriver driver = new AppDriver();
         last = driver;

@@ -132,6 +132,33 @@ public class MenuTest {
     }
 
     @Test
+    public void aMenuTheAppHoldsIsAskedForWithItsVersionAndBuiltWithTheChangesUntilTheCacheIsCleared() throws Exception {
+        AppDriver app = launch();
+        click(app, "Menus & Lists", "Menus with mixtures");
+        click(app, "Menus with mixtures", "Power Supply Example");
+        int asked = log(app).length();
+        back(app, "Single Selection Example");
+        // the device answers the held version with only its changed row; the menu shows in full
+        assertTrue(log(app).substring(asked), log(app).substring(asked).trim().startsWith("<<{V361:l}\n\n>{;|lf+}"));
+        assertNotNull(row(app, "Multi-selection Example"));
+        assertNotNull(row(app, "Formatting Examples"));
+
+        // the editor's Clear menu cache: the next request goes out bare
+        app.menu(R.id.connections_menu);
+        app.menu(R.id.add_edit_connections_menu);
+        app.click("Sample Screens");
+        app.menu(R.id.clear_menu_cache);
+        app.shown().onBackPressed();
+        app.settle();
+        app.menu(R.id.done_menu);
+        app.click("Sample Screens");
+        waitFor(app, () -> row(app, "Menus & Lists") != null);
+        asked = log(app).length();
+        click(app, "Menus & Lists", "Single Selection Example");
+        assertTrue(log(app).substring(asked), log(app).substring(asked).trim().startsWith("<<{l}"));
+    }
+
+    @Test
     public void oldAndNavigationMenusStartTheirScreens() throws Exception {
         AppDriver app = launch();
         device(app, "{.Old menu|a~Row A|b~Row B}");
@@ -236,6 +263,12 @@ public class MenuTest {
         app.shown().onBackPressed();
         app.settle();
         waitFor(app, () -> app.shown() instanceof V2_NewMenuViewActivity && row(app, replyRow) != null);
+    }
+
+    /** What the debug screen shows: the commands sent and the device's answers. */
+    static String log(AppDriver app) {
+        app.connection2.ConnectionData log = app.service.connection.deviceSettings;
+        return new String(log.debugChars, 0, log.debugLength);
     }
 
     /** The row of the menu list whose visible text starts with the prefix, laid out or not. */
