@@ -46,7 +46,7 @@ import au.com.ralmefen.pfodAppBase.V2_NewMenuViewActivity;
 public class ConnectionsTest {
 
     /** The app's static flags outlive a test in this JVM; a new process has them clear. */
-    private static AppDriver editScreen() throws Exception {
+    static AppDriver editScreen() throws Exception {
         AppDriver app = AppDriver.launch();
         app.menu(R.id.connections_menu);
         app.menu(R.id.add_edit_connections_menu);

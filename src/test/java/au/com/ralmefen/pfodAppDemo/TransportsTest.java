@@ -54,9 +54,7 @@ public class TransportsTest {
 
     /** Saves a row from the editor (in pfodApp mode, which keeps it); the list then shows it. */
     private static AppDriver saveRow(String name, String address, String host, int port, String type) throws Exception {
-        AppDriver app = AppDriver.launch();
-        app.menu(R.id.connections_menu);
-        app.menu(R.id.add_edit_connections_menu);
+        AppDriver app = ConnectionsTest.editScreen();
         pfodAppStateService.restartMode = 1;
         ConnectionsDb db = app.service.connection.openDatabase();
         db.insertConnection(name, address, host, port, "", type, 10000, "", "", false, false, "0", 0, false);
@@ -77,9 +75,7 @@ public class TransportsTest {
     @Test
     public void aWifiRowSavedInTheEditorConnectsToTheDeviceShowsItsFirstMenuAndACommandReachesIt() throws Exception {
         try (LoopbackDevice device = new LoopbackDevice(new PfodDemoScreens())) {
-            AppDriver app = AppDriver.launch();
-            app.menu(R.id.connections_menu);
-            app.menu(R.id.add_edit_connections_menu);
+            AppDriver app = ConnectionsTest.editScreen();
             pfodAppStateService.restartMode = 1;
             ConnectionsTest.tap(app, R.id.ButtonWifiAdd);
             ConnectionsTest.type(app, R.id.new_connection_name_text, "Bench");
