@@ -130,7 +130,7 @@ public final class ConnectThread2 extends Thread {
 
     /**
      * Holds the owner lock so connect and disconnect can't interleave. Any running ConnectedThread
-     * is shut down before the state becomes CONNECTED.
+     * is shut down, and the new one started, before the state becomes CONNECTED.
      */
     private void manageConnection(Socket socket) {
         synchronized (owner) {
@@ -147,11 +147,11 @@ public final class ConnectThread2 extends Thread {
                 owner.connectionThread = null;
             }
 
-            owner.setConnectionState(ConnectionState.STATE_CONNECTED);
-
             // Start the thread to manage the connection and perform transmissions
             owner.connectionThread = new ConnectedThread(socket, owner);
             owner.connectionThread.start();
+
+            owner.setConnectionState(ConnectionState.STATE_CONNECTED);
 
             // Notify the UI with an empty command message (what = 3)
             Message msg = owner.mainHandler.obtainMessage(3);
