@@ -23,7 +23,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import app.connection2.DeviceConnection;
 import app.connection2.FieldStats;
@@ -211,6 +214,17 @@ public class RawDataPlotTest {
         // the device's recorded day: dated rows, inside Temp ℃~32~17 and RH%~82~40
         int shown = points(view.plot);
         assertTrue(shown > 0);
+        // a streamed row's point is labelled with the row's minute, the device clock known at connecting
+        double x = ((Series) ((SeriesItem) view.plot.subplots.get(0)).dataset.seriesList.get(0)).xValue(0);
+        SimpleDateFormat row = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
+        SimpleDateFormat label = new SimpleDateFormat("E MMM/dd HH:mm", Locale.US);
+        row.setTimeZone(TimeZone.getTimeZone("UTC"));
+        label.setTimeZone(TimeZone.getTimeZone("UTC"));
+        synchronized (app.service.connection.rawDataLock) {
+            DeviceConnection c = app.service.connection;
+            assertTrue(new String(c.rawDataChars, 0, c.rawDataReadIndex).contains("\n" + row.format(x) + ","));
+        }
+        assertEquals(label.format(x), view.chartModel.tickLabel(null, x));
         ChartModel temp = ((SeriesItem) view.plot.subplots.get(0)).rangeAxis;
         ChartModel rh = ((SeriesItem) view.plot.subplots.get(1)).rangeAxis;
         assertEquals("Temp ℃", temp.label);
