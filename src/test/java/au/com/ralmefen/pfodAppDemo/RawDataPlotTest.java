@@ -220,9 +220,9 @@ public class RawDataPlotTest {
         SimpleDateFormat label = new SimpleDateFormat("E MMM/dd HH:mm", Locale.US);
         row.setTimeZone(TimeZone.getTimeZone("UTC"));
         label.setTimeZone(TimeZone.getTimeZone("UTC"));
-        synchronized (app.service.connection.rawDataLock) {
-            DeviceConnection c = app.service.connection;
-            assertTrue(new String(c.rawDataChars, 0, c.rawDataReadIndex).contains("\n" + row.format(x) + ","));
+        DeviceConnection connection = app.service.connection;
+        synchronized (connection.rawDataLock) {
+            assertTrue(new String(connection.rawDataChars, 0, connection.rawDataReadIndex).contains("\n" + row.format(x) + ","));
         }
         assertEquals(label.format(x), view.chartModel.tickLabel(null, x));
         ChartModel temp = ((SeriesItem) view.plot.subplots.get(0)).rangeAxis;
@@ -233,7 +233,6 @@ public class RawDataPlotTest {
         // x runs over the rows' dates, from 2014/06/06 00:00 UTC on
         assertTrue(view.plot.domainAxis.range.lower >= 1402012800000.0);
 
-        DeviceConnection connection = app.service.connection;
         byte[] lines = ("2014/06/06 10:00,20.5,60\r\n2014/06/06 10:40,35,75\r\n"
                 + "2014/06/06 11:00,x,\r\n7,1.2.3\n").getBytes(StandardCharsets.US_ASCII);
         synchronized (connection.rawDataLock) {
