@@ -51,7 +51,7 @@ public final class h_2 {
     // A key keeps its first request code across repeated registrations.
     if (((Integer) keyToCode.get(key)) == null) {
         randomness.RandomSource.instance.getClass();
-        int seed = randomness.RandomSource.generator.nextInt();
+        int seed = (randomness.RandomSource.generator.nextInt() & 0x7FFFFFFF) % (Integer.MAX_VALUE - 65535);
         HashMap codeToKey;
         // Request codes start above 0xFFFF and must not collide with existing ones
         while (true) {
@@ -65,7 +65,7 @@ public final class h_2 {
                 break;
             }
             randomness.RandomSource.instance.getClass();
-            seed = randomness.RandomSource.generator.nextInt();
+            seed = (randomness.RandomSource.generator.nextInt() & 0x7FFFFFFF) % (Integer.MAX_VALUE - 65535);
         }
     }
     // Registering again replaces the earlier callback and handler for this key.
