@@ -464,7 +464,7 @@ public final class BoardSimulator2 extends ScreenBase {
                 else if (rightDial.channelB == symbol) {
                     rightDial.setMode(1);
                 }
-                else if (leftDial.channelC == symbol) {
+                else if (rightDial.channelC == symbol) {
                     rightDial.setMode(2);
                 }
                 else if (rightDial.channelPwm == symbol) {
