@@ -42,7 +42,6 @@ public final class LabelRenderer extends ScreenBase {
             text = "{" + ".|" + ((String) this.style) + "17~<g><-2>Green-2<b><-2><y>B-2yellow<a></-2>zeroAquaC2</b>Green"
                     + "|" + ((String) this.style) + "16~<g><-4>Green-4<i><+4><y>It+4yellow<a><+3>aqua+3</i>Green"
                     + "|" + ((String) this.style) + "15~<g>Green<+4><i><y>+4Ityellow<+4><a>+4aqua</+4></+4>Green"
-                    + "|" + ((String) this.style) + "15~White<b><+4><y>Bold+4yellow<a><+3><i>aqua+3Italics</b>White"
                     + "|" + ((String) this.style) + "14~White<b><+4><y>Bold+4yellow<a><+3><i>aqua+3Italics</b>White"
                     + "|" + ((String) this.style) + "13~+0<i>italic<b>andBold</b>stillItalic"
                     + "|" + ((String) this.style) + "12~+0<+3>+3<+6>+6more</+6>still+3"
