@@ -423,7 +423,7 @@ public final class MenuScreen extends ScreenBase {
                 // This is a taller form of drawLayout's mode 0. The corner marker sits at (49,74),
                 // the "75" label at height 39, and the vertical bars run from 3 to 36 and from 41
                 // to 72.
-                drawer.writeHeaderWith(50, 80, 15, false);
+                drawer.writeHeaderWith(50, 75, 15, false);
 
 
                 screen.markDrawn();
