@@ -67,7 +67,7 @@ public final class PwmCommandEncoder extends ScreenBase {
             if (status.letter == targetStatus) {
                 status.setLevel(status.getLevel() + 1);
             }
-            updateGauge();
+            updateGlyph();
         } else if ('D' == command) {
             char targetControl = getKeyChar();
             TrendLabel control = trend;
