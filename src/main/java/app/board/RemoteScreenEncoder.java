@@ -1446,7 +1446,7 @@ public final class RemoteScreenEncoder extends ScreenBase {
         exNodeNewExNode5.key = 'w';
         NotationNode node2 = new CurveNode();
         node2.uppercase = 1;
-        node2.scale = 3.0;
+        node2.scale = 3.5;
         node2.index = 8;
         exNodeNewExNode5.child = node2;
         exNodeNewExNode5.emitBar();
