@@ -41,9 +41,9 @@ public final class GainSymbol extends GlyphStyle {
         // 1.0.
         int idx = gain % i;
         float g = gainSteps[idx];
-        // The multiplier is twice the group count. Step 6 gives 1.0 * 2 = 2.0, step 7 gives 1.1 *
+        // The multiplier doubles with each group. Step 6 gives 1.0 * 2 = 2.0, step 7 gives 1.1 *
         // 2 = 2.2, step 13 gives 1.1 * 4 = 4.4, and step -7 gives 1 / 2.2, about 0.45.
-        float extra = (float) ((gain / i) * 2);
+        float extra = (float) Math.pow(2.0, gain / i);
         if (gain / i > 0) {
             g *= extra;
         }
