@@ -252,7 +252,7 @@ public final class LabelElement extends GlyphStyle {
                 String s1 = FragmentUtils.concatStrings(ConstraintUtil.concatCharacter(FragmentUtils.concatStrings(FragmentUtils.concatStrings(s, "|z~"), "32"), '~'), "-3") + "~0.5";
                 NotationBuilder.appendString("|z~");
                 NotationBuilder.appendInt(32);
-                NotationBuilder.appendChar('`');
+                NotationBuilder.appendChar('~');
                 NotationBuilder.appendInt(-3);
                 NotationBuilder.appendString("~0.5");
                 StringBuilder sb = new StringBuilder().append(s1);
