@@ -306,8 +306,8 @@ public final class LabelledGauge extends GlyphStyle {
    }
 
    public final void setBounds(double x, double y) {
-      this.offsetX = 10.0;
-      this.offsetY = 8.0;
+      this.offsetX = x;
+      this.offsetY = y;
    }
 
    public final void setLevel(int level) {
