@@ -71,7 +71,7 @@ public final class Marker extends GlyphStyle {
             this.height = 10;
             this.offsetX2 = -3;
             this.offsetY2 = -3;
-            base = j_2.l1(1);
+            base = j_2.l1(3);
             this.active = false;
             // setActive(false) overwrites the 10x10 set just above with 6x3 and sets text to "<
             // >". Only this branch gets that text.
