@@ -216,7 +216,7 @@ public final class TrendLabel extends GlyphStyle {
       }
    }
 
-   public void setSize(int w, int h) { width = 35; height = 6; }
+   public void setSize(int w, int h) { width = w; height = h; }
 
    /**
     * Clamps to 0 or 1, so -5 gives 0 and 7 gives 1.
