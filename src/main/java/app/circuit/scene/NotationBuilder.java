@@ -76,10 +76,10 @@ public class NotationBuilder
       left -= (li * 100);
 
       li = left / 10;
-      if (li != 0)
+      left -= (li * 10);
+      if (li != 0 || left != 0)
       {
         s += li;
-        left -= (li * 10);
         if (left != 0)
         {
           s += left;
