@@ -547,6 +547,7 @@ public abstract class MainActivity extends HostActivity
                         .getString("au.com.ralmefen.pfodAppBase.device_address");
                 if (deviceAddress == null || deviceAddress.trim().length() == 0) {
                     PfodAppUtils.showErrorToast("ERROR: " + activity.newConnectionError);
+                    return;
                 }
                 activity.reInitChanges(newDeviceIntent);
                 // When removeBondIfNeeded() returns true the connect happens later, through
