@@ -583,6 +583,10 @@ public abstract class PfodAppUtils {
         while ((i < lines.length) && (lines[i].length() <= 0)) {
             i++;
         }
+        if (i >= lines.length) {
+            // only blank lines
+            return null;
+        }
         // A pfodWifiConfigV1 block skips that line and the one after it and returns the next line.
         // It gives null if nothing follows.
         if ("pfodWifiConfigV1".equals(lines[i].trim())) {

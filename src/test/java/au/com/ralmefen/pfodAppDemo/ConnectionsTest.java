@@ -235,18 +235,25 @@ public class ConnectionsTest {
         tap(app, R.id.ButtonWifiAdd);
         assertTrue(app.shown() instanceof NewWifiConnectionViewActivity);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        scan(app, "0123456789abcdef");
+        assertEquals("0123456789abcdef", field(app, R.id.new_password_text));
+        // a code of blank lines holds no password: the field keeps its text
+        scan(app, " \n ");
+        assertEquals("Password not scanned.", ShadowToast.getTextOfLatestToast());
+        assertEquals("0123456789abcdef", field(app, R.id.new_password_text));
+    }
+
+    private static void scan(AppDriver app, String text) throws Exception {
         tap(app, R.id.scan_button);
         assertTrue(app.shown() instanceof CaptureActivity);
-
         Intent scan = new Intent("com.google.zxing.client.android.SCAN");
-        scan.putExtra("SCAN_RESULT", "0123456789abcdef");
+        scan.putExtra("SCAN_RESULT", text);
         scan.putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
         scan.putExtra("SCAN_RESULT_BYTES", new byte[]{1});
         app.shown().setResult(Activity.RESULT_OK, scan);
         app.shown().finish();
         app.settle();
         assertTrue(app.shown() instanceof NewWifiConnectionViewActivity);
-        assertEquals("0123456789abcdef", field(app, R.id.new_password_text));
     }
 
     // ------------------------------------------------------------------- ConnectionsDb's rules
