@@ -61,6 +61,14 @@ public class ClassicBluetoothService extends PfodResponseHandler {
                     return;
                 }
                 synchronized (ClassicBluetoothService.this) {
+                    if (connectThread != this) {
+                        try {
+                            s.close();
+                        } catch (Throwable th) {
+                            Log.e(getSimpleClassName(), "unable to close() socket after disconnect " + th.getMessage());
+                        }
+                        return;
+                    }
                     connectThread = null;
                     socket = s;
                 }
