@@ -152,11 +152,11 @@ public class ConnectedThread extends Thread {
             throw new IOException("Closing Application.");
         }
         // The byte cast sign-extends, so a value of 0xC8 comes back as -56.
-        byteRead = (byte) stream.read(); // read 1 byte, -1 on end of stream
+        byteRead = stream.read(); // read 1 byte, -1 on end of stream
         if ((-1) == byteRead) {
             throw new IOException("Connection Closed by pfodDevice.");
         }
-        return byteRead;
+        return (byte) byteRead;
     }
 
     /**
@@ -164,6 +164,7 @@ public class ConnectedThread extends Thread {
      */
     public final void sendBytes(byte[] data) {
         // Data is dropped silently once stopped or when there is no writer.
+        Transport writer = this.writer;
         if (stopped || writer == null)
             return;
         ConnectionData appSettings = service.appState.deviceSettings;
