@@ -129,6 +129,7 @@ public static volatile HashMap<String, String> dwgCache = new HashMap<String, St
    */
   public void openLogger() {
     getDatabase();
+    String name = getConnectionName();
     synchronized (loggerLock) {
       closeLogger();
 
@@ -140,7 +141,7 @@ public static volatile HashMap<String, String> dwgCache = new HashMap<String, St
           // can not do logger, debug without it
           return;
         }
-        logger = new DebugDataWriter(getConnectionName(), cacheDir);
+        logger = new DebugDataWriter(name, cacheDir);
         if (!logger.enabled) {
           logger = null;
         }
@@ -1682,8 +1683,10 @@ public void addMenu(MenuRow menuItem) {
 
     clearMenus();
 
-    menus.clear();
-    imagePathCache.clear();
+    synchronized (imagePathCache) {
+      menus.clear();
+      imagePathCache.clear();
+    }
     pendingMenus.clear();
     ConnectionData.clearing = false;
     imageCache.clear();
