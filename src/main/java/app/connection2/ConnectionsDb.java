@@ -224,6 +224,7 @@ public final class ConnectionsDb {
                         cursor.moveToNext();
                     }
                 }
+                cursor.close();
             } else {
                 Object[] connectionInfo = {0L, "Error: NotFound", "Error: NotFound", "Error: NotFound"};
                 connectionsArray.add(connectionInfo);
@@ -255,6 +256,7 @@ public final class ConnectionsDb {
                 if (cursor.moveToFirst()) {
                     return cursor;
                 }
+                cursor.close();
             }
         } catch (Throwable t) {
             Log.e(TAG, "Error loading Connection (" + id + ") from connectionsDB", t);
@@ -284,6 +286,7 @@ public final class ConnectionsDb {
                 if (cursor.moveToFirst()) {
                     return cursor;
                 }
+                cursor.close();
             }
         } catch (Throwable t) {
             Log.e(TAG, "Error loading Connection (" + address + ") from connectionsDB", t);
