@@ -83,7 +83,14 @@ public final class DebugDataWriter {
                 this.bufferPos = bufferIndex + 1;
                 buff[bufferIndex] = b;
                 if (this.bufferPos >= this.buffer.length) {
-                    flushBuffer(this.bufferPos);
+                    try {
+                        flushBuffer(this.bufferPos);
+                    } finally {
+                        // A file that can't be opened leaves the buffer full; it starts again.
+                        if (this.bufferPos >= this.buffer.length) {
+                            this.bufferPos = 0;
+                        }
+                    }
                 }
             }
         }
