@@ -30,11 +30,14 @@ public final class FileWriteTask implements Callable {
                     // Append mode adds each call's bytes after the existing content, through an
                     // 8196-byte buffer.
                     final FileOutputStream fOstream = new FileOutputStream(file2, true);
-                    final BufferedOutputStream bufferedOutputStream2 = new BufferedOutputStream(fOstream, 8196);
-                    bufferedOutputStream2.write(this.data);
-                    bufferedOutputStream2.flush();
-                    bufferedOutputStream2.close();
-                    fOstream.close();
+                    try {
+                        final BufferedOutputStream bufferedOutputStream2 = new BufferedOutputStream(fOstream, 8196);
+                        bufferedOutputStream2.write(this.data);
+                        bufferedOutputStream2.flush();
+                        bufferedOutputStream2.close();
+                    } finally {
+                        fOstream.close();
+                    }
                 } catch (final Throwable t2) {
                     // Write errors are only logged. The result is always TRUE, so callers cannot
                     // tell a failed write.
@@ -45,11 +48,14 @@ public final class FileWriteTask implements Callable {
                 try {
                     final File file = ((RawDataWriter)this.target).file;
                     final FileOutputStream fOupputStream = new FileOutputStream(file, true);
-                    final BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fOupputStream, 8196);
-                    bufferedOutputStream.write(this.data);
-                    bufferedOutputStream.flush();
-                    bufferedOutputStream.close();
-                    fOupputStream.close();
+                    try {
+                        final BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fOupputStream, 8196);
+                        bufferedOutputStream.write(this.data);
+                        bufferedOutputStream.flush();
+                        bufferedOutputStream.close();
+                    } finally {
+                        fOupputStream.close();
+                    }
                 } catch (final Throwable t) {
                     Log.e("h1.h1", "Error writing rawdata", t);
                 }
