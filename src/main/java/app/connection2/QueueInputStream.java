@@ -34,7 +34,7 @@ public final class QueueInputStream implements ConnectionStream {
     @Override
     public final int read() {
         if (position < buffer.length) {
-            return buffer[position++];
+            return buffer[position++] & 0xFF;
         }
         buffer = new byte[0];
         position = 0;
@@ -59,7 +59,7 @@ public final class QueueInputStream implements ConnectionStream {
                     continue;
                 }
                 position = 0;
-                return buffer[position++];
+                return buffer[position++] & 0xFF;
             }
         }
         return -1;
