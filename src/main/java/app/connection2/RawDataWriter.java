@@ -71,12 +71,14 @@ public final class RawDataWriter {
      */
     public final void flush() {
         synchronized (lock) {
-            if (bufferPos == 0 || !openFile()) {
+            int size = bufferPos;
+            // Emptied first, so a file that can't be opened doesn't leave the buffer full.
+            bufferPos = 0;
+            if (size == 0 || !openFile()) {
                 return;
             }
-            byte[] data = new byte[bufferPos];
-            System.arraycopy(buffer, 0, data, 0, bufferPos);
-            bufferPos = 0;
+            byte[] data = new byte[size];
+            System.arraycopy(buffer, 0, data, 0, size);
             try {
                 executor.execute(new java.util.concurrent.FutureTask<>(new FileWriteTask(this, data, 1)));
             } catch (Throwable th) {
