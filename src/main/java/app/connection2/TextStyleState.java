@@ -321,7 +321,7 @@ public final class TextStyleState implements MarkupHandler {
         if (len < 6) {
             String str = new String(input.chars, start, len);
             Colour colour = Colour.COLOURS_BY_NAME.get(str);
-            colorRef = colour.rgb;
+            colorRef = colour != null ? colour.rgb : null;
             if (colorRef == null) {
                 writeBgTag(i, i1);
                 return;
