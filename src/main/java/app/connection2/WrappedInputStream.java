@@ -17,7 +17,7 @@ public final class WrappedInputStream extends InputStream implements ConnectionS
     }
 
     public synchronized int read() throws IOException {
-        return (byte) source.read();
+        return source.read();
     }
 
     /**

@@ -25,8 +25,10 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.UUID;
@@ -156,6 +158,31 @@ public class TransportsTest {
         assertTrue(app.shown() instanceof pfodAppDemo);
         assertTrue(app.screenText(), app.screenText().startsWith("Bench\nNot connected"));
         assertEquals(app.shown().getString(R.string.title_connection_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aByte0xFFFromTheDeviceIsDataAndTheConnectionStaysUp() throws Exception {
+        LoopbackDevice device = new LoopbackDevice(new PfodDemoScreens());
+        device.close();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread remote = new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    // a byte outside the messages, as a device's serial noise at reset
+                    client.getOutputStream().write(0xFF);
+                    device.serve(client.getInputStream(), client.getOutputStream());
+                } catch (IOException e) {
+                    // the app hung up
+                }
+            });
+            remote.setDaemon(true);
+            remote.start();
+            String host = server.getInetAddress().getHostAddress();
+            AppDriver app = saveRow("Bench", host + ":" + server.getLocalPort(), host, server.getLocalPort(), "W");
+            app.click("Bench");
+            menuShown(app);
+            app.click("Menus & Lists");
+            assertTrue(device.commands.toString(), device.commands.toString().contains("l}"));
+        }
     }
 
     @Test
