@@ -44,6 +44,9 @@ public final class CursorFilter extends Filter {
                 // A failing query is logged and handled like an empty result, so typing never
                 // crashes the filter.
                 Log.w("SuggestionsAdapter", "Search suggestions query threw an exception.", e);
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = null;
             }
         }
