@@ -96,7 +96,9 @@ public final class DoorScreen extends ScreenBase {
 		// Step is rederived from how the position changed, then end positions override it, so a
 		// door resting at 0 reads closed, not stopped.
 		if (newState == previousState) {
-			step = 3;
+			if (fTimeDelta > 0) {
+				step = 3;
+			}
 		} else if (newState > previousState) {
 			step = 4;
 		} else {
