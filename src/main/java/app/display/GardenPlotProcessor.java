@@ -94,7 +94,7 @@ public final class GardenPlotProcessor extends ScreenBase {
                     toSend = "{+";
                     Random randomState = this.random;
                     int x = randomState.nextInt(width);
-                    int y = randomState.nextInt(width);
+                    int y = randomState.nextInt(height);
                     toSend = toSend + "|" + randomState.nextInt(256) + "`" + x + "`" + y;
                 } else {
                     toSend = "{}";
