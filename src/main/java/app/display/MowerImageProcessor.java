@@ -43,6 +43,11 @@ public final class MowerImageProcessor extends ScreenBase {
                     } catch (Throwable ex) {
                         imageBuffer = "Error loading mower.bmp".getBytes();
                         this.imageBuffer = imageBuffer;
+                    } finally {
+                        try {
+                            is.close();
+                        } catch (Throwable ignored) {
+                        }
                     }
                     return buildImageChunk(offset);
                 } catch (Throwable ex) {
