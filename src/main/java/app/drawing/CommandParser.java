@@ -627,6 +627,17 @@ public class CommandParser implements TimeoutListener {
                     case 61:
                         handleTableEnd((byte) 125);
                         break;
+                    case 64:
+                        handleNumberListByte((byte) 125);
+                        if (context.isAuthEnabled() && !isOverLimit()) {
+                            expectedLength = 0;
+                        } else {
+                            cancelTimeout();
+                            clearIdleFlag();
+                            listener.onList(fieldsS, fieldsR, takeFrameCount());
+                            resetState();
+                        }
+                        break;
                     // A type with no end handler is dropped without any listener call.
                     default:
                         cancelTimeout();
@@ -916,9 +927,7 @@ public class CommandParser implements TimeoutListener {
                 appendArgument();
                 pendingByte = b;
                 // Delivered only when text1 is non-empty and fieldsP has at least one entry.
-                if ((text1.length() != 0) && (fieldsP.size() > 0)) {
-                    pending = true;
-                }
+                pending = (text1.length() != 0) && (fieldsP.size() > 0);
             }
             if (context.isAuthEnabled() && !isOverLimit()) {
                 expectedLength = 0;
@@ -942,9 +951,7 @@ public class CommandParser implements TimeoutListener {
         if (b == 125) {
             if (!isStarted()) {
                 appendArgument();
-                if ((text1.length() != 0) && (fieldsP.size() > 0)) {
-                    pending = true;
-                }
+                pending = (text1.length() != 0) && (fieldsP.size() > 0);
             }
             if (context.isAuthEnabled() && !isOverLimit()) {
                 expectedLength = 0;
@@ -1165,7 +1172,7 @@ public class CommandParser implements TimeoutListener {
                             synchronized (stateLock) {
                                 newCurrentCmd = getCurrentCmd();
                                 if (newCurrentCmd == null) {
-                                    newCurrentCmd = new PfodMessage(keyA, this.keyB, null, null, this.firstCmd, "");
+                                    newCurrentCmd = new PfodMessage(keyA, this.keyB, this.number, null, this.firstCmd, "");
                                 } else {
                                     newCurrentCmd.reset(this.keyA, this.keyB, this.number, this.firstCmd);
                                     newCurrentCmd.open = false;
@@ -1288,9 +1295,7 @@ public class CommandParser implements TimeoutListener {
                 handleTagEnd(b);
                 synchronized (commandLock) {
                     // Delivered only when at least one row was built.
-                    if ((pendingCommands != null) && (pendingCommands.size() != 0)) {
-                        pending = true;
-                    }
+                    pending = (pendingCommands != null) && (pendingCommands.size() != 0);
                 }
             }
             if (context.isAuthEnabled() && !isOverLimit()) {
@@ -1348,9 +1353,7 @@ public class CommandParser implements TimeoutListener {
                 handleArgText();
                 stateU0 = 5;
                 // Delivered only when the first field is non-empty.
-                if (text1.length() != 0) {
-                    pending = true;
-                }
+                pending = text1.length() != 0;
             }
             if (context.isAuthEnabled() && !isOverLimit()) {
                 expectedLength = 0;
