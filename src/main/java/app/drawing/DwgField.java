@@ -492,15 +492,21 @@ public abstract class DwgField {
                         String varKey = parseAxisKey(textFields[valueIdx]);
                         if (varKey != null) {
                             field.textVar = varKey; // special value 'c' or 'r'
-                        } else {
+                        } else if (integerParams_[valueIdx] != null) {
                             field.intValue = integerParams_[valueIdx];
                         }
-                    } else {
+                    } else if (integerParams_[valueIdx] != null) {
                         field.intValue = integerParams_[valueIdx];
                     }
-                    display.maxValue = integerParams_[valueIdx + 1];
-                    display.minValue = integerParams_[valueIdx + 2];
-                    display.decimals = integerParams_[valueIdx + 3];
+                    if (integerParams_[valueIdx + 1] != null) {
+                        display.maxValue = integerParams_[valueIdx + 1];
+                    }
+                    if (integerParams_[valueIdx + 2] != null) {
+                        display.minValue = integerParams_[valueIdx + 2];
+                    }
+                    if (integerParams_[valueIdx + 3] != null) {
+                        display.decimals = integerParams_[valueIdx + 3];
+                    }
                     // decimals is clamped to -6..6, so 9 becomes 6 and -8 becomes -6.
                     if (display.decimals > 6) {
                         display.decimals = 6;
