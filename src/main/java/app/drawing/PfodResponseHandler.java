@@ -124,14 +124,14 @@ public abstract class PfodResponseHandler implements MenuListener {
             BlankDrawingEntry menuDrawingData = ConnectionData.getMenuData(loadKey);
             // Menu data is created on demand. imageCommand is read only here, which is why
             // retryLastCommand may pass null.
-            if (menuDrawingData == null) {
+            if (menuDrawingData == null && imageCommand != null) {
                 ConnectionData.addMenuData(imageCommand);
                 menuDrawingData = ConnectionData.getMenuData(loadKey);
             }
-            if (menuDrawingData.bitmap == null) { // need to join to blank image
+            if (menuDrawingData != null && menuDrawingData.bitmap == null) { // need to join to blank image
                 menuDrawingData.bitmap = BlankDrawingEntry.createBlankDrawing(menuDrawingData.imageInfo); // create blank
             }
-            if (menuDrawingData.bitmap != null) {
+            if (menuDrawingData != null && menuDrawingData.bitmap != null) {
                 Bitmap bm = menuDrawingData.bitmap;
                 bm = ImageUtils.fitBitmap(bm);
                 menuDrawingData.bitmap = bm;
