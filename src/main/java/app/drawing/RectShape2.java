@@ -95,7 +95,7 @@ public final class RectShape2 extends DwgField {
         if (shapeType.rounded) {
             // The corner radius is 20% of the shorter scaled side. Example: 40 by 20 at image
             // scaling 1 gives 4.
-            float r = Math.min(vHeight * baseScaling, vWidth * baseScaling) * drawingSession.imageScaling * 0.2f;
+            float r = Math.min(Math.abs(vHeight * baseScaling), Math.abs(vWidth * baseScaling)) * drawingSession.imageScaling * 0.2f;
             canvas.drawRoundRect(bounds, r, r, paint); //paint should have alpha 255
         } else {
             canvas.drawRect(bounds, paint);
