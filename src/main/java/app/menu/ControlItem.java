@@ -490,9 +490,7 @@ public class ControlItem extends MarkupParser implements StateListener {
         invalid = true;
       }
     }
-    if (hasGreaterThan) {
-      flagB = true;
-    }
+    flagB = hasGreaterThan;
     // Giving neither s nor t turns both on, while giving just one turns on only that one.
     if (hasS || hasT) {
       if (hasS && hasT) {
