@@ -204,15 +204,13 @@ public final class MenuItem2 {
                 }
                 double absres = Math.abs(res);
                 // At the position that cancels the offset, the result is shown as "0.0".
-                boolean isOfset = position == (int) Math.rint(-offset);
+                boolean isOfset = position == -offset;
                 String fmt = "0" + ZERO_SUFFIX;
                 if (!isOfset) {
                     if (absres > 100000.0 || absres < .001) {
                         // scientific notation for very large or very small values
                         try {
-                            // Uses the default locale, unlike the Locale.US branches below, so the
-                            // decimal separator can differ.
-                            fmt = String.format("%." + loops + "E", res);
+                            fmt = String.format(Locale.US, "%." + loops + "E", res);
                         } catch (Throwable th) {
                             fmt += res + " BadFormat";
                         }
@@ -224,7 +222,7 @@ public final class MenuItem2 {
                                 // Decimals are loops minus the exponent, e.g. res 1.5 with loops 1
                                 // gives "1.5". Trailing zeros are stripped, and a bare "." gets a
                                 // "0" back.
-                                fmt = String.format("%." + (loops - l1) + "f", res);
+                                fmt = String.format(Locale.US, "%." + (loops - l1) + "f", res);
                                 fmt = fmt.replaceAll("0+$", "");
                                 if (fmt.endsWith(".")) {
                                     fmt += "0";

@@ -213,11 +213,11 @@ public class XSliderViewActivity extends MenuHost implements ImeBackListener {
             minValue = (min + offset)*scale;
             maxValue = (max + offset)*scale;
             // check for 0
-            if (min == (int) Math.rint(-offset)) {
+            if (min == -offset) {
                 minText = "0.0";
                 minValue = 0;
             }
-            if (max == (int) Math.rint(-offset)) {
+            if (max == -offset) {
                 maxText = "0.0";
                 maxValue = 0;
             }

@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +65,21 @@ public class InputScreensTest {
 
         app.click("Number Input");
         assertEquals("100.0%", field(app, R.id.numericinput_text));
+    }
+
+    @Test
+    public void numberInputKeepsItsDecimalPointOnAPhoneSetToACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            AppDriver app = AppDriver.launch();
+            app.click("Number Input");
+            assertEquals("55.12%", field(app, R.id.numericinput_text));
+            accept(app);
+            assertTrue(app.shown() instanceof V2_NewMenuViewActivity);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
