@@ -128,7 +128,7 @@ public final class MenuState2 {
     String b_title = b.getString("au.com.ralmefen.pfodAppBase.newMenuTitle");
     if (b_title != null) {
       String c_title = menuBundle.getString("au.com.ralmefen.pfodAppBase.newMenuTitle");
-      if (!c_title.equals(b_title)) {
+      if (!b_title.equals(c_title)) {
         // new title
         menuBundle.putString("au.com.ralmefen.pfodAppBase.newMenuTitle", b_title);
       }
@@ -254,7 +254,7 @@ public final class MenuState2 {
     String b_title = b.getString("au.com.ralmefen.pfodAppBase.newMenuTitle");
     if (b_title != null) {
       String c_title = menuBundle.getString("au.com.ralmefen.pfodAppBase.newMenuTitle");
-      if (!c_title.equals(b_title)) {
+      if (!b_title.equals(c_title)) {
         // new title
         menuBundle.putString("au.com.ralmefen.pfodAppBase.newMenuTitle", b_title);
       }
