@@ -75,8 +75,9 @@ public final class RowClickListener implements View.OnClickListener {
         // goes to high.
         int next = current == high ? item.getLowValue() : high;
 
-        // The return value is dropped; the call is kept for moving the seek bar.
-        h.progressToValue(next);
+        // The return value is dropped; the call moves the seek bar to next's offset from the low
+        // value, which counts down when the range is reversed.
+        h.progressToValue(item.reversed ? item.getLowValue() - next : next - item.getLowValue());
         SpannedText rendered = item.createPlain(next);
 
         TextView label = h.label;
