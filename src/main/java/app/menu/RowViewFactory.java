@@ -125,7 +125,7 @@ public final class RowViewFactory extends BaseRowAdapter implements RowSource {
                 // This checks the model's stored type for the row, not this factory's type, so the
                 // doubling can apply in any slider branch.
                 if (this.model.types[this.rowIndex] == RowType.SLIDER_TEXT_ROW.ordinal()) {
-                    maxVal *= 2;
+                    maxVal = maxVal * 2 - this.model.minValues[this.rowIndex];
                     curVal *= 2;
                 }
                 // setMax must come before setProgress, because SeekBar clamps progress to the
@@ -184,7 +184,7 @@ public final class RowViewFactory extends BaseRowAdapter implements RowSource {
                 int maxVal = this.model.maxValues[this.rowIndex];
                 int curVal = this.model.current[this.rowIndex] - this.model.minValues[this.rowIndex];
                 if (this.model.types[this.rowIndex] == RowType.SLIDER_TEXT_ROW.ordinal()) {
-                    maxVal *= 2;
+                    maxVal = maxVal * 2 - this.model.minValues[this.rowIndex];
                     curVal *= 2;
                 }
                 SeekBar seekBar = holder.seekBar;
@@ -252,7 +252,7 @@ public final class RowViewFactory extends BaseRowAdapter implements RowSource {
                 int maxVal = this.model.maxValues[this.rowIndex];
                 int curVal = this.model.current[this.rowIndex] - this.model.minValues[this.rowIndex];
                 if (this.model.types[this.rowIndex] == RowType.SLIDER_TEXT_ROW.ordinal()) {
-                    maxVal *= 2;
+                    maxVal = maxVal * 2 - this.model.minValues[this.rowIndex];
                     curVal *= 2;
                 }
                 SeekBar seekBar = holder.seekBar;
