@@ -267,7 +267,7 @@ public final class SeekRowItem extends MenuRowBase implements RowCallbacks {
                 string2 = "";
             }
             // Parsed left/right range texts are cached by their combined source text
-            String cacheKey = string.concat(string2);
+            String cacheKey = string.length() + ":" + string.concat(string2);
             TextPair textPairFormatText;
             // Only the map access is locked. On a miss the texts are parsed outside the lock, so
             // two threads can both parse the same key, and the later put wins.
