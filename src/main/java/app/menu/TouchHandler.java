@@ -70,6 +70,8 @@ public final class TouchHandler implements View.OnTouchListener {
                         Rect textBounds = area.textBounds;
                         textBounds.set((int)expanded.left, (int)expanded.top, (int)((double)expanded.right + 0.5d), (int)((double)expanded.bottom + 0.5d));
                         if (textBounds.contains((int)fX, (int)fY)) {
+                            area.xOffset = Math.min((int)fX - textBounds.left, textBounds.right - ((int)fX));
+                            area.yOffset = Math.min((int)fY - textBounds.top, textBounds.bottom - ((int)fY));
                             if (bestMatch == null) {
                                 // Offsets are the distance from the finger to the nearest edge of
                                 // the widened zone on each axis.
