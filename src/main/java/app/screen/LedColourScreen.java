@@ -82,7 +82,7 @@ public final class LedColourScreen extends ScreenBase
 
 			// This is the same text as the '.' reply except that it opens with "{:" instead of
 			// "{.".
-			StringBuilder builder = new StringBuilder("{:<bg 000040><+4>Set Led Colour</+4>\n<-2>Back button returns to previous menu."
+			StringBuilder builder = new StringBuilder("{:<bg 000040><+4>Set Led Colour</+4>\n<-2>Back button returns to previous menu.\n"
 					+ '|' + "r~<bg ff0000><w>Red `" + this.red + "`255`0~%~0.3922~0" + '|' + "g~<bg 00ff00><bk>Green `" + this.green + "`255`0~%~0.3922~0" + '|' + "b~<bg 0000ff><w>Blue `");
 
 			FragmentUtils.appendIntStringStringString(builder, this.blue, "`255`0~%~0.3922~0" + '|' + "c~<bg ", colourHex, "><+2><w>Colour &lt;");
