@@ -63,10 +63,10 @@ public final class LineShape implements Shape2 {
         float w = x2 - startX;
         float h = y2 - startY;
         RectF r = bounds.bounds;
-        r.left = startX;
-        r.top = startY;
-        r.right = startX + w;
-        r.bottom = startY + h;
+        r.left = Math.min(startX, startX + w);
+        r.top = Math.min(startY, startY + h);
+        r.right = Math.max(startX, startX + w);
+        r.bottom = Math.max(startY, startY + h);
     }
 
     @Override
