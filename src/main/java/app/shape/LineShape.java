@@ -94,8 +94,7 @@ public final class LineShape implements Shape2 {
                 if (!segment.intersectsSegment(rect2.right, rect2.top, rect2.right, rect2.bottom)) {
                     RectF rect3 = r.bounds;
                     if (!segment.intersectsSegment(rect3.left, rect3.bottom, rect3.right, rect3.bottom)) {
-                        // RectShape2.contains truncates to int and excludes the right and bottom
-                        // edges.
+                        // RectShape2.contains excludes the right and bottom edges.
                         if (!r.contains(segment.x1, segment.y1) && !r.contains(segment.x2, segment.y2)) {
                             return false;
                         }

@@ -29,10 +29,10 @@ public final class RectShape2 implements Shape2{
 
     @Override
     public final boolean contains(float xx, float yy) {
-        // Coordinates are truncated toward zero, and RectF excludes the right and bottom edges.
-        // With bounds 0..10, x = 9.5 tests 9 (inside), x = -0.5 tests 0 (inside), and x = 10 is
+        // Coordinates are tested as given, and RectF excludes the right and bottom edges.
+        // With bounds 0..10, x = 9.5 is inside, x = -0.5 is outside, and x = 10 is
         // outside.
-        return this.bounds.contains((int)(xx), (int)(yy));
+        return this.bounds.contains(xx, yy);
     }
 
     @Override
