@@ -117,7 +117,7 @@ public class DebugViewActivity extends ConnectionActivity {
     synchronized (ConnectionData.byteLock) {
       ConnectionData data = s.deviceSettings;
       // now set the text view
-      v.setText(data.debugChars, 0, data.debugLength);
+      v.setText(new String(data.debugChars, 0, data.debugLength));
     }
     v.invalidate();
   }

@@ -157,7 +157,7 @@ public class RawDataViewActivity extends ConnectionActivity {
         // Read under rawDataLock so the chars and rawDataReadIndex match. Only the first
         // rawDataReadIndex chars are shown.
         synchronized (session.rawDataLock) {
-            view.setText(session.rawDataChars, 0, session.rawDataReadIndex);
+            view.setText(new String(session.rawDataChars, 0, session.rawDataReadIndex));
         }
         textView.invalidate();
     }

@@ -155,7 +155,7 @@ public class StreamingRawDataViewActivity extends MenuHost {
         synchronized (session.rawDataLock) {
             // Read under rawDataLock so the chars and rawDataReadIndex match. Only the first
             // rawDataReadIndex chars are shown.
-            view.setText(session.rawDataChars, 0, session.rawDataReadIndex);
+            view.setText(new String(session.rawDataChars, 0, session.rawDataReadIndex));
         }
         textView.invalidate();
     }
