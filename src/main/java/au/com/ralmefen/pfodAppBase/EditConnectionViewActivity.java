@@ -495,8 +495,12 @@ public class EditConnectionViewActivity extends ConnectionBaseActivity {
             nameUsedByOther = db.hasConnectionNamed(name);
             if (nameUsedByOther) {
               // The suffix is the current connection count. For example, "Pump" with 4 saved
-              // connections becomes "Pump_4". The suffixed name is not checked again.
-              name = name + "_" + db.getConnectionCount(); // add number to make unique name
+              // connections becomes "Pump_4". If that name is taken too, the suffix goes up by one.
+              String baseName = name;
+              int suffix = db.getConnectionCount();
+              do {
+                name = baseName + "_" + suffix++; // add number to make unique name
+              } while (db.hasConnectionNamed(name));
             }
             db.insertConnection(name, address, host, port, password, type, timeout, qOption, alert, logDebugData, logRawData, sequenceNum, keepAliveInterval, sendAT);
           } finally {
