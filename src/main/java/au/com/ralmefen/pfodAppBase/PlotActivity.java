@@ -390,11 +390,6 @@ public class PlotActivity extends MenuHost {
                 if ((nP - localFirstIndex) > maxPts) {
                     localFirstIndex = nP - maxPts;
                 }
-                // pendingPoints is recreated on the next call
-                pendingPoints = null;
-                // The next batch of pending points starts after what is drawn now.
-                firstIndex = nP;// next index to display
-
                 if (localFirstIndex < nP) {
 
                     XYPlot plot = plotView.plot;
@@ -467,12 +462,13 @@ public class PlotActivity extends MenuHost {
                     for (int ix = localFirstIndex; ix < nP; ix++) {
                         // Drawn points are removed from the saved map. Indices with no entry are
                         // skipped.
-                        Number[] pts = save.remove(ix); // pts at index ix for each dataset
+                        Number[] pts = save.get(ix); // pts at index ix for each dataset
                         if (pts != null) {
                             int finalIx = ix;
                             if (plotView.blockUpdates) {
                                 return; //bail
                             }
+                            save.remove(ix);
                             numColumns = pts.length;
                             for (int i = 0; i < series.size(); i++) {
                                 SeriesCollection style = (SeriesCollection) ((SeriesItem) series.get(i)).getDrawList(0);
@@ -511,6 +507,11 @@ public class PlotActivity extends MenuHost {
                             }
                         }
                     }
+
+                    // pendingPoints is recreated on the next call
+                    pendingPoints = null;
+                    // The next batch of pending points starts after what is drawn now.
+                    firstIndex = nP;// next index to display
 
                     if (plotView.blockUpdates) {
                         return;

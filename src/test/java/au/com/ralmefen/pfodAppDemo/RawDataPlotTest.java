@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -256,6 +257,38 @@ public class RawDataPlotTest {
         assertEquals(35.0, temp.range.upper, 1e-9);
         assertEquals(40.0, rh.range.lower, 1e-9);
         assertEquals(82.0, rh.range.upper, 1e-9);
+    }
+
+    @Test
+    public void rowsThatArriveWhileThePlotIsTouchedAreDrawnOnceTheTouchEnds() throws Exception {
+        AppDriver app = AppDriver.launch();
+        app.click("Data Logging");
+        app.click("Plot Temp/RH v date/time\nusing YMD");
+        PlotView view = ((PlotActivity) app.shown()).plotView;
+        app.settle();
+        DeviceConnection connection = app.service.connection;
+        view.touching = true;
+        for (String rows : new String[]{"2014/06/06 12:00:01,20,60\n2014/06/06 12:00:02,21,61\n2014/06/06 12:00:03,22,62\n",
+                "2014/06/06 12:00:04,23,63\n"}) {
+            synchronized (connection.rawDataLock) {
+                for (byte b : rows.getBytes(StandardCharsets.US_ASCII)) {
+                    connection.networkSession.onByte(b);
+                }
+            }
+            app.settle();
+            // the finger lifts
+            view.touching = false;
+            view.blockUpdates = false;
+        }
+        Series temp = (Series) ((SeriesItem) view.plot.subplots.get(0)).dataset.seriesList.get(0);
+        HashSet<Double> xs = new HashSet<>();
+        for (int i = 0; i < temp.size(); i++) {
+            xs.add(temp.xValue(i));
+        }
+        long noon = 1402056000000L; // 2014/06/06 12:00 UTC
+        for (int s = 1; s <= 4; s++) {
+            assertTrue("12:00:0" + s, xs.contains(noon + s * 1000.0));
+        }
     }
 
     @Test
