@@ -427,6 +427,9 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
         }
         if (plotData.size() == 0) {
             message = "No Plots Specified.";
+            selectedPlot = -1;
+            groupCount = 0;
+            plotGroups = new int[0][];
         } else {
             // plotData has the plots sorted by their group
             //  plots with group = Max int are always plotted last
