@@ -292,7 +292,7 @@ public class V2_NewMenuViewActivity extends MenuHost implements StateCallbacks {
         synchronized (DeviceConnection.stateLock) {
             // Inside stateLock, so the menu is never rebuilt while another thread changes the
             // connection state.
-            menuLock.tryLock();
+            menuLock.lock();
             try {
                 ds.trackMenuPath(msg.getStyle());
 
@@ -1169,11 +1169,11 @@ public class V2_NewMenuViewActivity extends MenuHost implements StateCallbacks {
     public final void startRefreshTimers() {
         // Stopping shuts down the old executor, so a new one must be created before rescheduling.
         stopRefreshTimers();
+            scheduler = new ScheduledThreadPoolExecutor(1); // q's up requests
+            scheduler.setRemoveOnCancelPolicy(true);
         if (currentMsg == null) {
             return;
         }
-            scheduler = new ScheduledThreadPoolExecutor(1); // q's up requests
-            scheduler.setRemoveOnCancelPolicy(true);
         synchronized(refreshOpeners) {
             Set<HashMap.Entry<String, DelayedMenuOpener> > set = refreshOpeners.entrySet();
             Iterator<HashMap.Entry<String, DelayedMenuOpener>> i = set.iterator();
