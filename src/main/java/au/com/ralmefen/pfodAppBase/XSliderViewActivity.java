@@ -231,8 +231,8 @@ public class XSliderViewActivity extends MenuHost implements ImeBackListener {
 
             // do scale and mapping for current here
 
-            minText = MenuItem2.createItem("","",min, scale, "", addPlusSign, offset).toString();
-            maxText = MenuItem2.createItem("","",max, scale, "", addPlusSign, offset).toString();
+            minText = MenuItem2.createItem("","",(scale < 0) ? max : min, scale, "", addPlusSign, offset).toString();
+            maxText = MenuItem2.createItem("","",(scale < 0) ? min : max, scale, "", addPlusSign, offset).toString();
             ArrowState b = MenuItem2.createItem("", unit, current, scale, "", addPlusSign, offset);
             // busy while the field is written (here and by setInputType below), so the text
             // watcher does not check the formatted value (with its units) as typed input.
