@@ -9,6 +9,6 @@ public final class MathHelper {
      * value limited to min..max; min wins when min is above max.
      */
     public static int clamp(int value, int min, int max) {
-        return value < min ? min : Math.min(value, max);
+        return Math.max(min, Math.min(value, max));
     }
 }
