@@ -351,9 +351,9 @@ public abstract class MainActivity extends HostActivity
      * Starts BleDeviceListActivity restricted to the current BLE device.
      */
     public final void selectBleDevice() {
-        // The BLE address is read from getStatusMessage(), the same source removeBondIfNeeded()
+        // The BLE address is read from getDeviceAddress(), the same source removeBondIfNeeded()
         // matches bonded devices against.
-        String address = getDeviceConfig().getStatusMessage();
+        String address = getDeviceConfig().getDeviceAddress();
         String name = getDeviceConfig().getConnectionName();
         Intent newDeviceIntent = new Intent(instance, BleDeviceListActivity.class);
         ArrayList<PairedDevice> pairedDevices = new ArrayList<PairedDevice> ();
@@ -409,9 +409,9 @@ public abstract class MainActivity extends HostActivity
             db = conn.openDatabase();
             // A null status message means there is no row to delete, so the database is
             // reinitialised instead; the finally block closes the database on both paths.
-            if (conn.deviceSettings.getStatusMessage() != null) {
+            if (conn.deviceSettings.getDeviceAddress() != null) {
                 // delete device record from DB
-                String entryToDelete = conn.deviceSettings.getStatusMessage();
+                String entryToDelete = conn.deviceSettings.getDeviceAddress();
                 try {
                     db.deleteConnection(entryToDelete);
                 } catch (Throwable e) {
@@ -976,7 +976,7 @@ public abstract class MainActivity extends HostActivity
         if (BluetoothAdapter.getDefaultAdapter() == null) {
             return false;
         }
-        String bluetoothAddress = getDeviceConfig().getStatusMessage();
+        String bluetoothAddress = getDeviceConfig().getDeviceAddress();
         boolean bondingRemoved = false;
         for (BluetoothDevice device : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
             if (!device.getAddress().equals(bluetoothAddress)) {
@@ -1070,7 +1070,7 @@ public abstract class MainActivity extends HostActivity
         }
         synchronized (cd) {
             cd.password = clientId == null ? "" : clientId;
-            if (cd.getMenuTitle().length() != 0) {
+            if (cd.getPassword().length() != 0) {
                 synchronized (cd) {
                     cd.hasPassword = true;
                 }
@@ -1118,7 +1118,7 @@ public abstract class MainActivity extends HostActivity
         data.getExtras().getInt("au.com.ralmefen.pfodAppBase.device_checked", 0);
         // The logger is opened before the first log line for the new connection is written.
         cd.openLogger();
-        ConnectionData.logLine("Connecting to " + cd.getConnectionName() + " (" + cd.getStatusMessage() + ")");
+        ConnectionData.logLine("Connecting to " + cd.getConnectionName() + " (" + cd.getDeviceAddress() + ")");
     }
 
     /**

@@ -1743,14 +1743,14 @@ public void addMenu(MenuRow menuItem) {
   /**
    * @return the deviceAddress
    */
-  public synchronized String getStatusMessage() {
+  public synchronized String getDeviceAddress() {
     return deviceAddress;
   }
 
   /**
    * @return the password
    */
-  public synchronized String getMenuTitle() {
+  public synchronized String getPassword() {
     return password;
   }
 
@@ -1780,7 +1780,7 @@ public void addMenu(MenuRow menuItem) {
         // not loaded
         return false;
       } else {
-        if ((getStatusMessage() == null) || getStatusMessage().trim().length() == 0) {
+        if ((getDeviceAddress() == null) || getDeviceAddress().trim().length() == 0) {
           // no device address
           return false;
         } else if(getConnectionName() == null ||getConnectionName().trim().length() == 0) {

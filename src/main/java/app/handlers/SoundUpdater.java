@@ -34,7 +34,7 @@ public final class SoundUpdater implements Runnable {
             return;
         }
         synchronized (settings) {
-            if (activity.address.equals(settings.getStatusMessage())) {
+            if (activity.address.equals(settings.getDeviceAddress())) {
                 settings.soundSelection = (soundUri == null) ? "" : soundUri;
             }
         }
