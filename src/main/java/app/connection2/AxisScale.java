@@ -11,13 +11,13 @@ import app.scale.TickFormatTable;
 import java.text.DecimalFormat;
 
 /**
- * Derives bounds from plot data. By default it includes zero and pads toward zero, then clamps to
- * the user limits.
+ * Derives bounds from plot data. By default it includes zero and pads toward zero, then widens to
+ * reach the user limits.
  */
 public class AxisScale extends NumberScale implements LimitedAxis {
 
-    public double userMin;
     public double userMax;
+    public double userMin;
 
     public AxisScale(String name) {
 
@@ -28,8 +28,8 @@ public class AxisScale extends NumberScale implements LimitedAxis {
         tickMode = NumberScale.DEFAULT_TICK_MODE;
         customTicks = null;
         // NaN means no user limit
-        userMin = Double.NaN;
         userMax = Double.NaN;
+        userMin = Double.NaN;
     }
 
     // tick steps of 1, 2.5 and 5 per decade, each with its label format
@@ -113,9 +113,9 @@ public class AxisScale extends NumberScale implements LimitedAxis {
      * Either limit may be NaN to leave that side unrestricted.
      */
     @Override
-    public final void onLocation(double userMin, double userMax) {
-        this.userMin = userMin;
+    public final void onLocation(double userMax, double userMin) {
         this.userMax = userMax;
+        this.userMin = userMin;
     }
 
     @Override
@@ -131,62 +131,60 @@ public class AxisScale extends NumberScale implements LimitedAxis {
                 dataBounds = range; // use previous bounded valued
             }
 
-            double tmpMax;
             double tmpMin;
+            double tmpMax;
 
             Range tmpJoint = dataBounds; // get a reference
 
-            // tmpMax holds the lower bound and tmpMin the upper one throughout. Range is built
-            // as (tmpMax, tmpMin), so keep that order.
-            tmpMax = tmpJoint.lower;
-            tmpMin = tmpJoint.upper;
+            tmpMin = tmpJoint.lower;
+            tmpMax = tmpJoint.upper;
 
             // POSITIVE lifts negative bounds to 0, and NEGATIVE lowers positive bounds to 0.
             if (boundsMode == BoundsMode.POSITIVE) {
-                tmpMax = Math.max(0, tmpMax);
                 tmpMin = Math.max(0, tmpMin);
+                tmpMax = Math.max(0, tmpMax);
             } else if (boundsMode == BoundsMode.NEGATIVE) {
-                tmpMax = Math.min(0, tmpMax);
                 tmpMin = Math.min(0, tmpMin);
+                tmpMax = Math.min(0, tmpMax);
             }
 
             // Stretches the range to reach zero: data 5..20 becomes 0..20.
             if (includeZero) {
-                tmpMax = Math.min(tmpMax, 0);
-                tmpMin = Math.max(tmpMin, 0);
+                tmpMin = Math.min(tmpMin, 0);
+                tmpMax = Math.max(tmpMax, 0);
             }
 
             // make sure range is at least minRange
-            double currentrange = tmpMin - tmpMax;
+            double currentrange = tmpMax - tmpMin;
             // Widening splits the shortfall evenly. Data 3..3 with minRange 2 and includeZero off
             // becomes 2..4.
             if (currentrange < minRange) {
                 double adjustment = (minRange - currentrange) / 2;
-                tmpMin = tmpMin + adjustment;
-                tmpMax = tmpMax - adjustment;
+                tmpMax = tmpMax + adjustment;
+                tmpMin = tmpMin - adjustment;
                 // check again for 0 range
 
-                if (tmpMax == tmpMin) {
+                if (tmpMin == tmpMax) {
                     // Spreads an equal pair by a tenth of its magnitude, so 10..10 becomes 9..11.
                     // A pair at 0 stays 0..0.
-                    double fixedTic = Math.abs(tmpMax) / 10.0;
-                    tmpMax = tmpMax - fixedTic;
-                    tmpMin = tmpMin + fixedTic;
+                    double fixedTic = Math.abs(tmpMin) / 10.0;
+                    tmpMin = tmpMin - fixedTic;
+                    tmpMax = tmpMax + fixedTic;
                 }
 
                 // Widening can cross zero, so the range is shifted back onto its side with its
                 // width kept. Under POSITIVE, -1..1 becomes 0..2.
                 if (boundsMode == BoundsMode.POSITIVE) {
                     // bounds should be >= 0
-                    if (tmpMax < 0) {
-                        tmpMin = tmpMin - tmpMax; // raise upper limit
-                        tmpMax = 0;
+                    if (tmpMin < 0) {
+                        tmpMax = tmpMax - tmpMin; // raise upper limit
+                        tmpMin = 0;
                     }
                 } else if (boundsMode == BoundsMode.NEGATIVE) {
                     // bounds should be <= 0
-                    if (tmpMin > 0) {
-                        tmpMax = tmpMax - tmpMin; // lower lower limit
-                        tmpMin = 0;
+                    if (tmpMax > 0) {
+                        tmpMin = tmpMin - tmpMax; // lower lower limit
+                        tmpMax = 0;
                     }
                 }
             }
@@ -195,41 +193,41 @@ public class AxisScale extends NumberScale implements LimitedAxis {
             // Padding uses the unwidened range, so data of zero width gets no padding.
             // upperPadding applies to the top and lowerPadding to the bottom. For 0..100 with 0.1,
             // the top becomes 110.
-            double leftPadding = needsPaddingRange * upperPadding;
-            double rightPadding = needsPaddingRange * lowerPadding;
+            double upperPad = needsPaddingRange * upperPadding;
+            double lowerPad = needsPaddingRange * lowerPadding;
             if (padTowardZero) {
-                double newTmpMin;
+                double newTmpMax;
                 // Padding stops at zero. A top of -5 padded by 10 becomes 0, not 5, and the bottom
                 // is treated the same way.
-                if (tmpMin <= 0) {
+                if (tmpMax <= 0) {
                     // limit padding which stops at 0
-                    newTmpMin = Math.min(0, tmpMin + leftPadding);
+                    newTmpMax = Math.min(0, tmpMax + upperPad);
                 } else {
-                    newTmpMin = tmpMin + leftPadding;
+                    newTmpMax = tmpMax + upperPad;
                 }
 
-                double newTmpMax;
-                if (tmpMax >= 0) {
-                    newTmpMax = Math.max(0, tmpMax - rightPadding);
+                double newTmpMin;
+                if (tmpMin >= 0) {
+                    newTmpMin = Math.max(0, tmpMin - lowerPad);
                 } else {
-                    newTmpMax = tmpMax - rightPadding;
+                    newTmpMin = tmpMin - lowerPad;
                 }
-                tmpMin = newTmpMin;
                 tmpMax = newTmpMax;
+                tmpMin = newTmpMin;
             } else {
-                tmpMin = tmpMin + leftPadding;
-                tmpMax = tmpMax - rightPadding;
+                tmpMax = tmpMax + upperPad;
+                tmpMin = tmpMin - lowerPad;
             }
 
             // now apply user restrictions
-            if (!Double.isNaN(userMin)) {
-                tmpMin = Math.max(tmpMin, userMin);
-            }
             if (!Double.isNaN(userMax)) {
-                tmpMax = Math.min(tmpMax, userMax);
+                tmpMax = Math.max(tmpMax, userMax);
+            }
+            if (!Double.isNaN(userMin)) {
+                tmpMin = Math.min(tmpMin, userMin);
             }
 
-            Range myDataBounds = new Range(tmpMax, tmpMin);
+            Range myDataBounds = new Range(tmpMin, tmpMax);
 
             applyBounds(myDataBounds, false, false);
 

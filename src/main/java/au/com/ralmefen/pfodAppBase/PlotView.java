@@ -278,8 +278,8 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
     public int[] plotIndices;
     public String[] names;
     public String[] altNames;
-    public String[] minValues;
     public String[] maxValues;
+    public String[] minValues;
     public int[][] rowPlotIndices; // one int[] array for each plotGroup of original plotIndices values above
     public int[][] plotGroups;
     public int groupCount;
@@ -291,15 +291,15 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
      * method ends by building a new chart and installing it with setChart.
      */
     public final void setData(MenuHost baseActivity2, String messageIn, int[] plotIndicesIn, String[] namesIn,
-                 String[] minValuesIn, String[] maxValuesIn, String[] altNamesIn,
+                 String[] maxValuesIn, String[] minValuesIn, String[] altNamesIn,
                  int maxPointsIn, String[] timeStampFmts, long startSecs, long offsetSecs, long timeStampIncr, long lastUtcValue, long lastDateValue, long utcIncrAdj, boolean isTimeStamp, boolean isTimeIncr) {
         Method getSize = null;
         dateFormat = null;
         frozen = false;
         this.plotIndices = plotIndicesIn;
         this.names = namesIn;
-        this.minValues = minValuesIn;
         this.maxValues = maxValuesIn;
+        this.minValues = minValuesIn;
         this.altNames = altNamesIn;
         this.message = messageIn;
         this.maxPoints = maxPointsIn;
@@ -410,8 +410,8 @@ public class PlotView extends View implements ChangeListener, ChartChangeListene
                 }
                 pd.index = i;
                 pd.plotNo = plotIndices[i];
-                pd.maxValue = CsvNumericUtils.parseDoubleOrNaN(minValues[i]);
-                pd.minValue = CsvNumericUtils.parseDoubleOrNaN(maxValues[i]);
+                pd.maxValue = CsvNumericUtils.parseDoubleOrNaN(maxValues[i]);
+                pd.minValue = CsvNumericUtils.parseDoubleOrNaN(minValues[i]);
                 if (names[i].trim().length() != 0) {
                     pd.label = names[i];
                 } else {
