@@ -38,9 +38,9 @@ public final class GattUpdateReceiver extends BroadcastReceiver {
             else if ("au.com.ralmefen.pfodAppBase.ActivitySupport.ACTION_GATT_DISCONNECTED".equals(action)) {
                 Log.i(getTag(), "service ACTION_GATT_DISCONNECTED");
 
-                // The reason depends on gattManager.state at the moment of disconnect. States 1, 3
-                // and 4 map to their own failures, and any other value counts as a lost
-                // connection.
+                // The reason depends on gattManager.attempts, the outcome of service discovery,
+                // at the moment of disconnect. Outcomes 1, 3 and 4 map to their own failures, and
+                // any other value counts as a lost connection.
                 if(service.gattManager.attempts == 1){
                     // Connected but UART's not found
                     service.setConnectionState(ConnectionState.STATE_CONNECTION_NO_UART);
