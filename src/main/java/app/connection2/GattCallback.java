@@ -144,9 +144,9 @@ public final class GattCallback extends BluetoothGattCallback {
         final int status
     ) {
         GattManager device = this.device;
-        // attempts records the outcome: 1 while discovering, 2 once notifications are set, 3 if
-        // discovery failed, 4 if notifications failed.
-        device.attempts = 1;
+        // discoveryOutcome is 1 while discovering, 2 once notifications are set, 3 if discovery
+        // failed, 4 if notifications failed.
+        device.discoveryOutcome = 1;
 
         if (status == 0) {
             BleDevice bleDevice = device.device;
@@ -264,23 +264,23 @@ public final class GattCallback extends BluetoothGattCallback {
                 }
             }
             if (bleDevice.getChannel() != null) {
-                this.device.attempts = 2;
-                // If notifications cannot be set, attempts becomes 4 and the link is dropped
+                this.device.discoveryOutcome = 2;
+                // If notifications cannot be set, discoveryOutcome becomes 4 and the link is dropped
                 // below.
                 if (!this.device.setNotify(true)) {
-                    this.device.attempts = 4;
+                    this.device.discoveryOutcome = 4;
                     this.device.broadcast("au.com.ralmefen.pfodAppBase.ActivitySupport.ACTION_GATT_SERVICES_NOTIFICATIONS_FAILED");
                 }
             }
             this.device.broadcast("au.com.ralmefen.pfodAppBase.ActivitySupport.ACTION_GATT_SERVICES_DISCOVERED");
             // Any outcome but notifications set, including no channel found, disconnects after the
             // discovered broadcast.
-            if (this.device.attempts != 2) {
+            if (this.device.discoveryOutcome != 2) {
                 this.device.disconnectGatt();
                 this.device.service.getClass();
             }
         } else {
-            device.attempts = 3;
+            device.discoveryOutcome = 3;
             device.broadcast("au.com.ralmefen.pfodAppBase.ActivitySupport.ACTION_GATT_SERVICES_DISCOVERY_FAILED");
             this.device.disconnectGatt();
             this.device.service.getClass();

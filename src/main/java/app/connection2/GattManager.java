@@ -20,8 +20,8 @@ import java.util.UUID;
  * (GattCallback), writes queued data in chunks one after another, and reports what happens as
  * broadcasts that GattUpdateReceiver turns into connection states.
  * <p>
- * state: 0 not connected, 1 connected and setting notifications, 2 ready, 3 closing. attempts:
- * see GattCallback.onServicesDiscovered.
+ * state: 0 not connected, 1 connected and setting notifications, 2 ready, 3 closing.
+ * discoveryOutcome: see GattCallback.onServicesDiscovered.
  */
 public final class GattManager {
     public static final int CHUNK_SIZE = 20;
@@ -31,7 +31,7 @@ public final class GattManager {
     public final ArrayList<byte[]> chunks = new ArrayList<>();
     public volatile BluetoothGatt gatt;
     public volatile BleDevice device = BleDevice.NONE;
-    public volatile int attempts = 0;
+    public volatile int discoveryOutcome = 0;
     public volatile boolean writePending = false;
     public Timer connectTimer;
     private volatile int state = 0;

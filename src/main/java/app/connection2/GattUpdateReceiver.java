@@ -38,18 +38,18 @@ public final class GattUpdateReceiver extends BroadcastReceiver {
             else if ("au.com.ralmefen.pfodAppBase.ActivitySupport.ACTION_GATT_DISCONNECTED".equals(action)) {
                 Log.i(getTag(), "service ACTION_GATT_DISCONNECTED");
 
-                // The reason depends on gattManager.attempts, the outcome of service discovery,
+                // The reason depends on gattManager.discoveryOutcome, set in service discovery,
                 // at the moment of disconnect. Outcomes 1, 3 and 4 map to their own failures, and
                 // any other value counts as a lost connection.
-                if(service.gattManager.attempts == 1){
+                if(service.gattManager.discoveryOutcome == 1){
                     // Connected but UART's not found
                     service.setConnectionState(ConnectionState.STATE_CONNECTION_NO_UART);
                 }
-                else if(service.gattManager.attempts == 3){
+                else if(service.gattManager.discoveryOutcome == 3){
                     // Connected but discovery failed
                     service.setConnectionState(ConnectionState.STATE_CONNECTION_DISCOVERY_FAILED);
                 }
-                else if(service.gattManager.attempts == 4){
+                else if(service.gattManager.discoveryOutcome == 4){
                     // Connected but could not set notifications on UART
                     service.setConnectionState(ConnectionState.STATE_CONNECTION_NOTIFICATIONS_FAILED);
                 }
