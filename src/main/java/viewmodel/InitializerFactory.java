@@ -29,7 +29,7 @@ public final class InitializerFactory implements p0_2 {
             }
         }
         if (result != null) {
-            return (n0_2) result;
+            return result;
         }
         // Also thrown when the class matches but its factory returns null or something that is not
         // an n0_2.

@@ -158,7 +158,7 @@ public final class DemoConnectedThread extends ConnectedThread {
                             continue readLoop;
                         }
                         byte byteValue = this.service2.buffer[(this.service2.readPos++)];
-                        byte b = (byte) byteValue;
+                        byte b = byteValue;
                         PfodResponseHandler appService2 = this.service;
                         int n2 = appService2.bufferLength;
                         if (n2 < appService2.inputBuffer.length) {

@@ -50,35 +50,35 @@ public final class MenuAdapter2 extends BaseAdapter {
         ArrayList arrayList;
         int i;
         this.model = inflater;
-        if (((ArrayList) inflater.rows) != null) {
-            this.items = (ArrayList) inflater.rows;
+        if (inflater.rows != null) {
+            this.items = inflater.rows;
             // Cached rows are rebound to this model and every control is registered again, so
             // reusing them needs no rebuild.
             for (i = 0; i < this.items.size(); i = i + 1) {
                 ((RowCallbacks) this.items.get(i)).bind(this.model);
             }
             i = 0;
-            while (i < ((ArrayList) this.model.controls).size()) {
+            while (i < this.model.controls.size()) {
                 this.activity.handleItem(this.model.getRow(i));
                 i = i + 1;
             }
             return;
         }
         // The capacity is the control count, since rows never outnumber controls.
-        arrayList = new ArrayList(((ArrayList) this.model.controls).size());
+        arrayList = new ArrayList(this.model.controls.size());
         // consecutive navigation items are grouped, at most 5 to a row
         navigation_items = new ArrayList(5);
         i = 0;
         // index counts rows and i counts controls. They drift apart once navigation controls share
         // a row. For example, label, nav, nav, label gives rows 0, 1 (both navs) and 2.
         int index = 0;
-        while (i < ((ArrayList) this.model.controls).size()) {
+        while (i < this.model.controls.size()) {
             ControlItem control_item = this.model.getRow(i);
             RowSubtype subtype = control_item.subtype;
             // A pending navigation group is closed as soon as a different kind of control follows
             // it.
             if (navigation_items.size() > 0 && subtype != RowSubtype.SUBTYPE_NAVIGATION_ROW) {
-                arrayList.add(new NavigationGridAdapter(LayoutInflater.from(this.activity), this.model, index, this.activity, this.activity, (Integer[]) navigation_items.toArray(new Integer[0]), V2_NewMenuViewActivity.metrics));
+                arrayList.add(new NavigationGridAdapter(LayoutInflater.from(this.activity), this.model, index, this.activity, this.activity, navigation_items.toArray(new Integer[0]), V2_NewMenuViewActivity.metrics));
                 navigation_items.clear();
                 index = index + 1;
             }
@@ -115,7 +115,7 @@ public final class MenuAdapter2 extends BaseAdapter {
                         if (navigation_items.size() < 5) {
                             navigation_items.add(i);
                         } else {
-                            arrayList.add(new NavRowItem(LayoutInflater.from(this.activity), this.model, index, this.activity, this.activity, (Integer[]) navigation_items.toArray(new Integer[0]), V2_NewMenuViewActivity.metrics));
+                            arrayList.add(new NavRowItem(LayoutInflater.from(this.activity), this.model, index, this.activity, this.activity, navigation_items.toArray(new Integer[0]), V2_NewMenuViewActivity.metrics));
                             navigation_items.clear();
                             navigation_items.add(i);
                             index = index + 1;
@@ -135,7 +135,7 @@ public final class MenuAdapter2 extends BaseAdapter {
         }
         // Flushes a navigation group that ends the control list.
         if (navigation_items.size() > 0) {
-            arrayList.add(new NavRowItem(LayoutInflater.from(this.activity), this.model, index, this.activity, this.activity, (Integer[]) navigation_items.toArray(new Integer[0]), V2_NewMenuViewActivity.metrics));
+            arrayList.add(new NavRowItem(LayoutInflater.from(this.activity), this.model, index, this.activity, this.activity, navigation_items.toArray(new Integer[0]), V2_NewMenuViewActivity.metrics));
             navigation_items.clear();
         }
         this.items = arrayList;

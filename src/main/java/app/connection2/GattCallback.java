@@ -177,7 +177,7 @@ public final class GattCallback extends BluetoothGattCallback {
                             boolean clientConfig = false;
                             for (BluetoothGattDescriptor bluetoothGattDescriptor : gattCharacteristic.getDescriptors()) {
                                 String descriptorUuid = bluetoothGattDescriptor.getUuid().toString();
-                                String descriptorName = (String) GattAttributes.attributeNames.get(descriptorUuid.toLowerCase());
+                                String descriptorName = GattAttributes.attributeNames.get(descriptorUuid.toLowerCase());
                                 if (descriptorName == null) {
                                     descriptorName = descriptorUuid;
                                 }
@@ -237,7 +237,7 @@ public final class GattCallback extends BluetoothGattCallback {
                     // A detected service is named from the known service names, or as unknown.
                     // Otherwise the UUID is looked up among known UART configs.
                     if (gattUartConfig != null) {
-                        String serviceName = (String) GattAttributes.serviceNames.get(serviceUuid.toLowerCase());
+                        String serviceName = GattAttributes.serviceNames.get(serviceUuid.toLowerCase());
                         if (serviceName == null) {
                             serviceName = "Unknown Possible UART Service";
                         }

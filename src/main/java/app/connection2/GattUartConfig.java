@@ -73,7 +73,7 @@ public final class GattUartConfig {
                         String descName = desc.getUuid().toString();
                         // Descriptor UUIDs are turned into names through attributeNames. A UUID
                         // with no name keeps its own text and never matches.
-                        String knownName = (String) GattAttributes.attributeNames.get(descName.toLowerCase());
+                        String knownName = GattAttributes.attributeNames.get(descName.toLowerCase());
                         if (knownName != null) descName = knownName;
                         if ("Client Characteristic Config Descriptor".equals(descName)) {notifyDescFound = true; break;}
                     }

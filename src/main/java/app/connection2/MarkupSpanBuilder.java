@@ -167,7 +167,7 @@ public final class MarkupSpanBuilder implements MarkupHandler {
             if ("bw".equals(str)) {
                 num = null;
             } else {
-                num = ((Colour) Colour.COLOURS_BY_NAME.get(str)).rgb;
+                num = Colour.COLOURS_BY_NAME.get(str).rgb;
                 if (num == null) {
                     appendRawTag(i, i2, z);
                     return;

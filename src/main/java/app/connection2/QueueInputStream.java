@@ -50,7 +50,7 @@ public final class QueueInputStream implements ConnectionStream {
                 if (owner.pendingWrites.isEmpty()) {
                     return -1;
                 }
-                buffer = (byte[]) owner.pendingWrites.remove(0);
+                buffer = owner.pendingWrites.remove(0);
                 // Null and empty arrays are skipped.
                 if (buffer == null) {
                     buffer = new byte[0];

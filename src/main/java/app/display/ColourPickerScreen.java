@@ -70,8 +70,8 @@ public final class ColourPickerScreen extends ScreenBase {
 			}
 		} else if ("A".equals(command)) {
 			// The cell column and row come first; the third value is read and dropped.
-			int cX = (int) readInt();
-			int cY = (int) readInt();
+			int cX = readInt();
+			int cY = readInt();
 			readInt();
 			// The number is the group start plus row times grid width plus column, mirroring the
 			// numbering loop.
@@ -102,8 +102,8 @@ public final class ColourPickerScreen extends ScreenBase {
 				response = "{}";
 			}
 		} else if ("B".equals(command)) {
-			int cX = (int) readInt();
-			int cY = (int) readInt();
+			int cX = readInt();
+			int cY = readInt();
 			readInt();
 			int colour = 16 + 6 * cY + cX;
 			response = "{;";
@@ -132,8 +132,8 @@ public final class ColourPickerScreen extends ScreenBase {
 				response = "{}";
 			}
 		} else if ("C".equals(command)) {
-			int cX = (int) readInt();
-			int cY = (int) readInt();
+			int cX = readInt();
+			int cY = readInt();
 			readInt();
 			// Example: column 2, row 1 of group C gives 52 + 6 * 1 + 2 = 60.
 			int colour = startC + 6 * cY + cX;
@@ -163,8 +163,8 @@ public final class ColourPickerScreen extends ScreenBase {
 				response = "{}";
 			}
 		} else if ("D".equals(command)) {
-			int cX = (int) readInt();
-			int cY = (int) readInt();
+			int cX = readInt();
+			int cY = readInt();
 			readInt();
 			int colour = startD + 6 * cY + cX;
 			response = "{;";
@@ -193,8 +193,8 @@ public final class ColourPickerScreen extends ScreenBase {
 				response = "{}";
 			}
 		} else if ("E".equals(command)) {
-			int cX = (int) readInt();
-			int cY = (int) readInt();
+			int cX = readInt();
+			int cY = readInt();
 			readInt();
 			int colour = startE + 6 * cY + cX;
 			response = "{;";
@@ -223,8 +223,8 @@ public final class ColourPickerScreen extends ScreenBase {
 				response = "{}";
 			}
 		} else if ("F".equals(command)) {
-			int cX = (int) readInt();
-			int cY = (int) readInt();
+			int cX = readInt();
+			int cY = readInt();
 			readInt();
 			int colour = startF + 6 * cY + cX;
 			response = "{;";
@@ -253,8 +253,8 @@ public final class ColourPickerScreen extends ScreenBase {
 				response = "{}";
 			}
 		} else if ("G".equals(command)) {
-			int cX = (int) readInt();
-			int cY = (int) readInt();
+			int cX = readInt();
+			int cY = readInt();
 			readInt();
 			int colour = startG + 6 * cY + cX;
 			response = "{;";
@@ -284,8 +284,8 @@ public final class ColourPickerScreen extends ScreenBase {
 				response = "{}";
 			}
 		} else if ("H".equals(command)) {
-			int cX = (int) readInt();
-			int cY = (int) readInt();
+			int cX = readInt();
+			int cY = readInt();
 			readInt();
 			int colour = startH + 6 * cY + cX;
 			response = "{;";

@@ -239,21 +239,21 @@ public final class PulseIntervalScreen extends ScreenBase {
 			if (dayOnes > 49) {
 				dayOnes = 49; // Number of days is capped to 49
 			}
-			dayTens = (int) (dayOnes / 10);
-			dayOnes = (int) (dayOnes - dayTens * 10);
+			dayTens = dayOnes / 10;
+			dayOnes = dayOnes - dayTens * 10;
 			long unsignedVar3 = 3600000;
 			hours = (int) (unsignedVar / unsignedVar3);
 			unsignedVar = unsignedVar - hours * unsignedVar3;
 			unsignedVar3 = 60000;
 			minuteOnes = (int) (unsignedVar / unsignedVar3);
 			unsignedVar = unsignedVar - minuteOnes * unsignedVar3;
-			minuteTens = (int) (minuteOnes / 10);
-			minuteOnes = (int) (minuteOnes - minuteTens * 10);
+			minuteTens = minuteOnes / 10;
+			minuteOnes = minuteOnes - minuteTens * 10;
 			unsignedVar3 = 1000;
 			secondOnes = (int) (unsignedVar / unsignedVar3);
 			unsignedVar = unsignedVar - secondOnes * unsignedVar3;
-			secondTens = (int) (secondOnes / 10);
-			secondOnes = (int) (secondOnes - secondTens * 10);
+			secondTens = secondOnes / 10;
+			secondOnes = secondOnes - secondTens * 10;
 			unsignedVar3 = 100;
 			// The remainder is below 1000 here, so tenths is 0 to 9 and milliseconds below 100 are
 			// dropped.

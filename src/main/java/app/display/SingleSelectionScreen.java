@@ -66,7 +66,7 @@ public final class SingleSelectionScreen extends ScreenBase {
      // Entries follow HashMap key iteration order, which is unspecified. So the list order, and
      // which entry an index means, can differ from the map's insertion order.
      for (String key : (Set<String>) colours.keySet()) {
-        this.entries[i] = (Colour) Colour.DEFAULT_COLOURS.get(key);
+        this.entries[i] = Colour.DEFAULT_COLOURS.get(key);
         i++;
      }
 

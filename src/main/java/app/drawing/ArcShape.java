@@ -161,7 +161,7 @@ public class ArcShape extends DwgField {
             // Example: a start of 90 counter-clockwise (straight up) becomes 270, which drawArc
             // counts clockwise. A sweep of 90 becomes -90, so the wedge runs back toward 180.
             float startCwAngle = 360.0f - startAngle; // convert the CCW start angle for drawArc
-            canvas.drawArc(bounds, (float) startCwAngle, (float) ccwAngle, true, paint);// true to draw wedge from center
+            canvas.drawArc(bounds, startCwAngle, ccwAngle, true, paint);// true to draw wedge from center
         }
 
         return bitmap;

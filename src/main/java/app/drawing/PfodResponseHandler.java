@@ -141,7 +141,7 @@ public abstract class PfodResponseHandler implements MenuListener {
                 // The save and the removal from the pending maps happen together under the image
                 // path's monitor.
                 synchronized (dwgName) {
-                    BlankDrawingEntry newImage = (BlankDrawingEntry) ConnectionData.menus.get(loadKey);
+                    BlankDrawingEntry newImage = ConnectionData.menus.get(loadKey);
                     if (newImage != null) {
                         DrawingSession data = newImage.imageInfo;
                         ConnectionData.menus.remove(loadKey);
@@ -440,7 +440,7 @@ public abstract class PfodResponseHandler implements MenuListener {
                     if (undoTransStack.isEmpty()) {
                         imageInfo.currentBase = new BaseTransform();
                     } else {
-                        imageInfo.currentBase = (BaseTransform) undoTransStack.pop(); // back to prior state
+                        imageInfo.currentBase = undoTransStack.pop(); // back to prior state
                     }
                     if (!undoTransStack.isEmpty()) {
                         imageInfo.isBaseSet = true;
@@ -496,7 +496,7 @@ public abstract class PfodResponseHandler implements MenuListener {
                     }
                     ArrayList<CommandDwgItem> activeCmds = imageInfo.zoneActions;
                     int idx3 = activeCmds.indexOf(cmdItem2);
-                    CommandDwgItem curr3 = (idx3 < 0) ? null : (CommandDwgItem) activeCmds.get(idx3);
+                    CommandDwgItem curr3 = (idx3 < 0) ? null : activeCmds.get(idx3);
                     if (curr3 != null) {
                         cmdItem2.linkAction(curr3);
                     }
@@ -523,7 +523,7 @@ public abstract class PfodResponseHandler implements MenuListener {
                 // An existing equal zone is linked. A new zone records the drawing command as its
                 // hint.
                 int idx2 = activeZones.indexOf(zoneSpecs);
-                RectDwgItem curr2 = (idx2 < 0) ? null : (RectDwgItem) activeZones.get(idx2);
+                RectDwgItem curr2 = (idx2 < 0) ? null : activeZones.get(idx2);
 
                 if (curr2 != null) {
                     curr.linkAction(curr2);
@@ -1574,7 +1574,7 @@ public abstract class PfodResponseHandler implements MenuListener {
                             // goes into block 2, which covers samples 40..59.
                             final int testIdx = nextMaxIdx / 20; // max,min kept per 20 samples
                             HashMap<Integer, double[]> mapMax = fieldStats.maxValues;
-                            double[] value = (double[]) mapMax.get(testIdx);
+                            double[] value = mapMax.get(testIdx);
                             if (value == null) {
                                 // new entry
                                 int numValues = fieldStats.numFields;
@@ -1587,7 +1587,7 @@ public abstract class PfodResponseHandler implements MenuListener {
                                 mapMax.put(testIdx, value);
                             }
                             HashMap<Integer, double[]> mapMin = fieldStats.minValues;
-                            double[] minValue = (double[]) mapMin.get(testIdx);
+                            double[] minValue = mapMin.get(testIdx);
                             if (minValue == null) {
                                 // new entry
                                 int numValues = fieldStats.numFields;

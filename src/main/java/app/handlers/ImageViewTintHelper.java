@@ -188,7 +188,7 @@ public final class ImageViewTintHelper implements FlingCallback {
     @Override
     public final boolean onPreFling(View view) {
         AppBarLayout$BaseBehavior behavior2 = (AppBarLayout$BaseBehavior) this.behavior;
-        FragmentUtils.requireNullGroup((ViewGroup) this.tintHolder);
+        FragmentUtils.requireNullGroup(this.tintHolder);
         int currentState = this.state;
         behavior2.getClass();
         if (currentState == 0) {

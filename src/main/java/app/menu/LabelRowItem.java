@@ -70,7 +70,7 @@ public final class LabelRowItem extends MenuRowBase implements RowCallbacks {
         view2.setTag(rowBinder);
 
         controller.onPaused();
-        ControlItem controlItem2 = (ControlItem) rowBinder.item;
+        ControlItem controlItem2 = rowBinder.item;
         SpannedText spannedTextCreatePlain;
         // Label text shows the plain default and label numeric shows the rendered default. Any
         // other subtype shows its formatted value, followed by an error marker and the extra
@@ -98,13 +98,13 @@ public final class LabelRowItem extends MenuRowBase implements RowCallbacks {
         // Label subtypes and hidden items get a flat opaque colour and are disabled. Other rows
         // put the rounded outline on the inner layout over the palette background.
         if (style.hasLabel || item.minusFlag) {
-            ((ViewGroup) rowBinder.rowView).setBackgroundColor(iMapValue | 0xFF000000);
-            ((LinearLayout) rowBinder.layout).setBackgroundColor(iMapValue | 0xFF000000);
-            ((TextView) rowBinder.textView).setBackgroundColor(iMapValue | 0xFF000000);
-            disableView((ViewGroup) rowBinder.rowView);
+            rowBinder.rowView.setBackgroundColor(iMapValue | 0xFF000000);
+            rowBinder.layout.setBackgroundColor(iMapValue | 0xFF000000);
+            rowBinder.textView.setBackgroundColor(iMapValue | 0xFF000000);
+            disableView(rowBinder.rowView);
         } else {
-            ((LinearLayout) rowBinder.layout).setBackgroundDrawable(shapeDrawable);
-            ((ViewGroup) rowBinder.rowView).setBackgroundColor(model.background);
+            rowBinder.layout.setBackgroundDrawable(shapeDrawable);
+            rowBinder.rowView.setBackgroundColor(model.background);
         }
 
         ControlItem controlItem3 = item;
@@ -113,19 +113,19 @@ public final class LabelRowItem extends MenuRowBase implements RowCallbacks {
         // Hidden items are collapsed (8 is View.GONE) and skip the flashing, the text colour, the
         // text and applyBackground.
         if (controlItem3.minusFlag) {
-            ((ViewGroup) rowBinder.rowView).setVisibility(8);
-            ((LinearLayout) rowBinder.layout).setVisibility(8);
-            ((TextView) rowBinder.textView).setVisibility(8);
+            rowBinder.rowView.setVisibility(8);
+            rowBinder.layout.setVisibility(8);
+            rowBinder.textView.setVisibility(8);
         } else {
             if (controlItem3.bangFlag) {
-                disableView((ViewGroup) rowBinder.rowView);
+                disableView(rowBinder.rowView);
             }
             if (item.plusFlag) {
                 Animation animationLoadAnimation = AnimationUtils.loadAnimation(dataSource.getApplicationContext(), R.anim.flash);
-                ((TextView) rowBinder.textView).startAnimation(animationLoadAnimation);
+                rowBinder.textView.startAnimation(animationLoadAnimation);
             }
-            ((TextView) rowBinder.textView).setTextColor(j_2.j0(iMapValue) | 0xFF000000);
-            ((TextView) rowBinder.textView).setText(MarkupSpanBuilder.tintSpans(spannedTextCreatePlain.getText(), iMapValue));
+            rowBinder.textView.setTextColor(j_2.j0(iMapValue) | 0xFF000000);
+            rowBinder.textView.setText(MarkupSpanBuilder.tintSpans(spannedTextCreatePlain.getText(), iMapValue));
             applyBackground();
         }
 

@@ -233,7 +233,7 @@ public final class MenuItem2 {
                                 // Rounds to a multiple of 10^(l1-loops), e.g. res 12345.6 with
                                 // loops 2 gives 12300.0.
                                 double f = Math.pow(10, l1 - loops);
-                                res = Math.floor(0.5 + (res / (double) f)) * (double) f;
+                                res = Math.floor(0.5 + (res / f)) * f;
                                 fmt = String.format(Locale.US, "%.0f" + ZERO_SUFFIX, res);
                             }
                             // The scientific branch never gets a "+" sign.

@@ -61,17 +61,17 @@ public final class MenuState2 {
     menuBundle.putString("au.com.ralmefen.pfodAppBase.newMenuTitle", b.getString("au.com.ralmefen.pfodAppBase.newMenuTitle"));
     // For a menu message all eleven arrays must be in b, or clone() throws NullPointerException.
     // Cloning means menuBundle and b never share an array, so later merges do not change b.
-    menuBundle.putStringArray("au.com.ralmefen.pfodAppBase.newMenuCmds", (String[]) b.getStringArray("au.com.ralmefen.pfodAppBase.newMenuCmds").clone());
-    menuBundle.putStringArray("au.com.ralmefen.pfodAppBase.newMenuTexts", (String[]) b.getStringArray("au.com.ralmefen.pfodAppBase.newMenuTexts").clone());
-    menuBundle.putIntArray("au.com.ralmefen.pfodAppBase.newMenuCurrent", (int[]) b.getIntArray("au.com.ralmefen.pfodAppBase.newMenuCurrent").clone());
-    menuBundle.putIntArray("au.com.ralmefen.pfodAppBase.newMenuMax", (int[]) b.getIntArray("au.com.ralmefen.pfodAppBase.newMenuMax").clone());
-    menuBundle.putIntArray("au.com.ralmefen.pfodAppBase.newMenuMin", (int[]) b.getIntArray("au.com.ralmefen.pfodAppBase.newMenuMin").clone());
-    menuBundle.putDoubleArray("au.com.ralmefen.pfodAppBase.newMenuScale", (double[]) b.getDoubleArray("au.com.ralmefen.pfodAppBase.newMenuScale").clone());
-    menuBundle.putStringArray("au.com.ralmefen.pfodAppBase.newMenuScaleValues", (String[]) b.getStringArray("au.com.ralmefen.pfodAppBase.newMenuScaleValues").clone());
-    menuBundle.putBooleanArray("au.com.ralmefen.pfodAppBase.newMenuAddPlusSigns", (boolean[]) b.getBooleanArray("au.com.ralmefen.pfodAppBase.newMenuAddPlusSigns").clone());
-    menuBundle.putDoubleArray("au.com.ralmefen.pfodAppBase.newMenuOffset", (double[]) b.getDoubleArray("au.com.ralmefen.pfodAppBase.newMenuOffset").clone());
-    menuBundle.putStringArray("au.com.ralmefen.pfodAppBase.newMenuUnit", (String[]) b.getStringArray("au.com.ralmefen.pfodAppBase.newMenuUnit").clone());
-    menuBundle.putIntArray("au.com.ralmefen.pfodAppBase.newMenuType", (int[]) b.getIntArray("au.com.ralmefen.pfodAppBase.newMenuType").clone());
+    menuBundle.putStringArray("au.com.ralmefen.pfodAppBase.newMenuCmds", b.getStringArray("au.com.ralmefen.pfodAppBase.newMenuCmds").clone());
+    menuBundle.putStringArray("au.com.ralmefen.pfodAppBase.newMenuTexts", b.getStringArray("au.com.ralmefen.pfodAppBase.newMenuTexts").clone());
+    menuBundle.putIntArray("au.com.ralmefen.pfodAppBase.newMenuCurrent", b.getIntArray("au.com.ralmefen.pfodAppBase.newMenuCurrent").clone());
+    menuBundle.putIntArray("au.com.ralmefen.pfodAppBase.newMenuMax", b.getIntArray("au.com.ralmefen.pfodAppBase.newMenuMax").clone());
+    menuBundle.putIntArray("au.com.ralmefen.pfodAppBase.newMenuMin", b.getIntArray("au.com.ralmefen.pfodAppBase.newMenuMin").clone());
+    menuBundle.putDoubleArray("au.com.ralmefen.pfodAppBase.newMenuScale", b.getDoubleArray("au.com.ralmefen.pfodAppBase.newMenuScale").clone());
+    menuBundle.putStringArray("au.com.ralmefen.pfodAppBase.newMenuScaleValues", b.getStringArray("au.com.ralmefen.pfodAppBase.newMenuScaleValues").clone());
+    menuBundle.putBooleanArray("au.com.ralmefen.pfodAppBase.newMenuAddPlusSigns", b.getBooleanArray("au.com.ralmefen.pfodAppBase.newMenuAddPlusSigns").clone());
+    menuBundle.putDoubleArray("au.com.ralmefen.pfodAppBase.newMenuOffset", b.getDoubleArray("au.com.ralmefen.pfodAppBase.newMenuOffset").clone());
+    menuBundle.putStringArray("au.com.ralmefen.pfodAppBase.newMenuUnit", b.getStringArray("au.com.ralmefen.pfodAppBase.newMenuUnit").clone());
+    menuBundle.putIntArray("au.com.ralmefen.pfodAppBase.newMenuType", b.getIntArray("au.com.ralmefen.pfodAppBase.newMenuType").clone());
     int b_refreshMs = PfodAppUtils.getRefreshMs(b);
     PfodAppUtils.setRefreshMs(b_refreshMs, menuBundle);
     String cmd = menuBundle.getString("au.com.ralmefen.pfodAppBase.msgCmd");

@@ -73,17 +73,17 @@ public final class NavRowItem extends MenuRowBase implements RowCallbacks {
         final StateCallbacks sc = this.controller;
 
         // set onClick Handlers
-        actionButtonListener = new ItemClickListener(this, sc, rowIndex[0] + upIndex, (int) 1);
+        actionButtonListener = new ItemClickListener(this, sc, rowIndex[0] + upIndex, 1);
         // Listeners are attached before any setClickable(false) below, because setOnClickListener
         // makes a view clickable again and would undo the disabled state.
         padViews.upButton.setOnClickListener(actionButtonListener);
-        actionButtonListener = new ItemClickListener(this, sc, rowIndex[0], (int) 1);
+        actionButtonListener = new ItemClickListener(this, sc, rowIndex[0], 1);
         padViews.leftButton.setOnClickListener(actionButtonListener);
-        actionButtonListener = new ItemClickListener(this, sc, rowIndex[0] + homeIndex, (int) 1);
+        actionButtonListener = new ItemClickListener(this, sc, rowIndex[0] + homeIndex, 1);
         padViews.homeButton.setOnClickListener(actionButtonListener);
-        actionButtonListener = new ItemClickListener(this, sc, rowIndex[0] + rightIndex, (int) 1);
+        actionButtonListener = new ItemClickListener(this, sc, rowIndex[0] + rightIndex, 1);
         padViews.rightButton.setOnClickListener(actionButtonListener);
-        actionButtonListener = new ItemClickListener(this, sc, rowIndex[0] + downIndex, (int) 1);
+        actionButtonListener = new ItemClickListener(this, sc, rowIndex[0] + downIndex, 1);
         padViews.downButton.setOnClickListener(actionButtonListener);
 
         Inflater model = this.model;

@@ -36,8 +36,8 @@ public final class TouchHandler implements View.OnTouchListener {
                 GridCoordinate fingerWidth = holder1.cellSize;
                 // col and row are cell sizes in pixels: fX 70 with col 10 gives cell 7. The int
                 // cast truncates toward zero, so -0.5 also gives 0.
-                float colF = fX / (float)fingerWidth.col;
-                float rowF = fY / (float)fingerWidth.row;
+                float colF = fX / fingerWidth.col;
+                float rowF = fY / fingerWidth.row;
                 CellKey fingerCell = new CellKey((int)colF, (int)rowF);
                 ArrayList updateBatches = holder1.updates.activeAreas;
                 RectDwgItem bestMatch = null;
@@ -46,12 +46,12 @@ public final class TouchHandler implements View.OnTouchListener {
                     if (!area.keepEmpty) {
                         GridCoordinate cellSize = holder1.cellSize;
                         float scaleX = cellSize.col;
-                        float left = ((float)area.absoluteCol()) * scaleX;
-                        float top = ((float)area.absoluteRow()) * cellSize.row;
+                        float left = area.absoluteCol() * scaleX;
+                        float top = area.absoluteRow() * cellSize.row;
                         // Area edges are in cells times scale. With x 2, widthUnits 4, scale 1.5
                         // and col 10, left is 20 and right is 80.
-                        float right = (area.absoluteCol() + (((float)area.vWidth) * area.baseScaling)) * scaleX;
-                        float bottom = (area.absoluteRow() + (((float)area.vHeight) * area.baseScaling)) * cellSize.row;
+                        float right = (area.absoluteCol() + (area.vWidth * area.baseScaling)) * scaleX;
+                        float bottom = (area.absoluteRow() + (area.vHeight * area.baseScaling)) * cellSize.row;
                         RectF bounds = area.bounds;
                         bounds.set(left, top, right, bottom);
                         // For centred items the position is the centre, so the rectangle moves
@@ -133,13 +133,13 @@ public final class TouchHandler implements View.OnTouchListener {
                     // This is the cell inside the chosen area, measured from its origin in scaled
                     // cells and clamped to hitRect. With fX 70, originX 2, col 10 and scale 1.5:
                     // (70-20)/15 gives 3.
-                    float bestLeft = (float) (bestMatch.absoluteCol() * holder1.cellSize.col);
-                    float bestTop = (float) (bestMatch.absoluteRow() * holder1.cellSize.row);
+                    float bestLeft = bestMatch.absoluteCol() * holder1.cellSize.col;
+                    float bestTop = bestMatch.absoluteRow() * holder1.cellSize.row;
                     int bestCol = Math.min(
-                            Math.max((int)((fX - bestLeft) / (((float)holder1.cellSize.col) * bestMatch.baseScaling)), bestMatch.hitRect.left),
+                            Math.max((int)((fX - bestLeft) / (holder1.cellSize.col * bestMatch.baseScaling)), bestMatch.hitRect.left),
                             bestMatch.hitRect.right);
                     int bestRow = Math.min(
-                            Math.max((int)((fY - bestTop) / (bestMatch.baseScaling * ((float)holder1.cellSize.row))), bestMatch.hitRect.top),
+                            Math.max((int)((fY - bestTop) / (bestMatch.baseScaling * holder1.cellSize.row)), bestMatch.hitRect.top),
                             bestMatch.hitRect.bottom);
                     CellKey finalCell = new CellKey(bestCol, bestRow);
                     // touchState is replaced on every event and is null when no area was hit.

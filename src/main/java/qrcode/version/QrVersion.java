@@ -160,7 +160,7 @@ public final class QrVersion {
     // over groups of count × (ecCodewords + dataCodewords). For example, version 1 gives 1 × (5 +
     // 3) = 8, and version 17 gives 4 × (36 + 92) = 512.
     int ecCodewords = ecBlocks.ecCodewords;
-    EcBlock[] ecbArray = (EcBlock[]) ecBlocks.blocks;
+    EcBlock[] ecbArray = ecBlocks.blocks;
     for (EcBlock ecBlock : ecbArray) {
       final int numBlocks = ecBlock.getCount();
       final int dataCodewords;

@@ -77,7 +77,7 @@ public final class DragCallback extends j_2
   {
     View view2;
     if(sheet.q != null) {
-      view2 = (View) sheet.q.get();
+      view2 = sheet.q.get();
     } else {
       view2 = null;
     }

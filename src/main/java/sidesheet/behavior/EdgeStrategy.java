@@ -28,7 +28,7 @@ public final class EdgeStrategy
     {
       case 0:
         float minOffset = getMinOffset();
-        return (float) (position - minOffset) / (float) (getMaxOffset() - minOffset);
+        return (position - minOffset) / (getMaxOffset() - minOffset);
       default:
         int minOffsetProgress = getMinOffset();
         return (float) (minOffsetProgress - position) / (float) (minOffsetProgress - getMaxOffset());

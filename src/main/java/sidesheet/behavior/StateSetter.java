@@ -38,7 +38,7 @@ public final class StateSetter implements ViewCommand
     // sheet.r.
     if (this.sheet.p != null && this.sheet.p.get() != null)
     {
-      View sheetView = (View) this.sheet.p.get();
+      View sheetView = this.sheet.p.get();
       Runnable settle = new TaskRunnable(this.sheet, desired, 3);
       ViewParent parent = sheetView.getParent();
       // Defer the settle while a layout pass is pending.

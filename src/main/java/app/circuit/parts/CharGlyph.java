@@ -150,7 +150,7 @@ public final class CharGlyph extends GlyphStyle {
                 factory.getClass();
                 MarkNode mark = NotationBuilder.newMarkNode();
                 {
-                    mark.setText((char) this.symbol);
+                    mark.setText(this.symbol);
                     mark.rangeStart = 44.0;
                     mark.rangeEnd = 10.0;
                     mark.primaryOffset = -44 / 2.0;
@@ -160,7 +160,7 @@ public final class CharGlyph extends GlyphStyle {
                 factory.getClass();
                 ExNode entry = NotationBuilder.newExNode();
                 {
-                    entry.key = (char) this.symbol;
+                    entry.key = this.symbol;
                     factory.getClass();
                     NotationNode entryNode = NotationBuilder.newRectNode();
                     {
@@ -353,7 +353,7 @@ public final class CharGlyph extends GlyphStyle {
                 factory.getClass();
                 MarkNode mark = NotationBuilder.newMarkNode();
                 {
-                    mark.setText((char) this.symbol);
+                    mark.setText(this.symbol);
                     // 8 / 2.0 = 4.0 wide and high, offset by -2.0 on both axes, so the mark is
                     // centred.
                     mark.rangeStart = 8 / 2.0;
@@ -365,7 +365,7 @@ public final class CharGlyph extends GlyphStyle {
                 factory.getClass();
                 ExNode entry = NotationBuilder.newExNode();
                 {
-                    entry.key = (char) this.symbol;
+                    entry.key = this.symbol;
                     CurveNode entryCurve = ConstraintUtil.newCurveNode(factory);
                     {
                         entryCurve.uppercase = 1;

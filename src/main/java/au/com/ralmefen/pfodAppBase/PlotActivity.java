@@ -471,7 +471,7 @@ public class PlotActivity extends MenuHost {
                             save.remove(ix);
                             numColumns = pts.length;
                             for (int i = 0; i < series.size(); i++) {
-                                SeriesCollection style = (SeriesCollection) ((SeriesItem) series.get(i)).getDrawList(0);
+                                SeriesCollection style = ((SeriesItem) series.get(i)).getDrawList(0);
                                 int xColumn = plotView.selectedIndex;
                                 int[] justColumns = plotView.rowPlotIndices[i];
                                 List<Series> temp = Collections.unmodifiableList(style.seriesList);
@@ -598,7 +598,7 @@ public class PlotActivity extends MenuHost {
                         lastX = (lastX < 0) ? 0 : lastX;
                         firstX = nP;
                     } else {
-                        SeriesCollection drawList = (SeriesCollection) ((SeriesItem) series.get(0)).getDrawList(0);
+                        SeriesCollection drawList = ((SeriesItem) series.get(0)).getDrawList(0);
 
                         Series dataSet = drawList.getItem(0);
                         int rowN = dataSet.items.size();

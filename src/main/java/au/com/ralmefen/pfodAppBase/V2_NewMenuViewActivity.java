@@ -297,7 +297,7 @@ public class V2_NewMenuViewActivity extends MenuHost implements StateCallbacks {
                 ds.trackMenuPath(msg.getStyle());
 
                 // menu name changed
-                if (menuList != null && !PfodCommand.parseCommandName(msg.getStyle().command).equals((String) menuList.menuName)) {
+                if (menuList != null && !PfodCommand.parseCommandName(msg.getStyle().command).equals(menuList.menuName)) {
                     // A different menu name means a different menu, so the old rows are dropped
                     // before the new ones are built.
                     clearMenu(!clearOnRefresh);
