@@ -171,7 +171,7 @@ public abstract class FragmentUtils
                     String concat = "SpecialEffectsController: Setting view ".concat(String.valueOf(view));
                     Log.v("FragmentManager", concat + " to VISIBLE");
                 }
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 return;
             }
             if (i2 != 2) {
@@ -181,14 +181,14 @@ public abstract class FragmentUtils
                     String concat2 = "SpecialEffectsController: Setting view ".concat(String.valueOf(view));
                     Log.v("FragmentManager", concat2 + " to INVISIBLE");
                 }
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
                 return;
             }
             if (Log.isLoggable("FragmentManager", 2)) {
                 String concat3 = "SpecialEffectsController: Setting view ".concat(String.valueOf(view));
                 Log.v("FragmentManager", concat3 + " to GONE");
             }
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             return;
         }
         // Removal needs the parent. A view that is already detached is left alone.
@@ -221,7 +221,7 @@ public abstract class FragmentUtils
     public static int getViewState(View view)
     {
         // A VISIBLE view with alpha exactly 0 shows nothing, so it counts as state 4 (INVISIBLE).
-        if (view.getAlpha() == 0.0F && view.getVisibility() == 0)
+        if (view.getAlpha() == 0.0F && view.getVisibility() == View.VISIBLE)
             return 4;
         return mapVisibility(view.getVisibility());
     }

@@ -112,10 +112,10 @@ public final class ImageRow extends MenuRowBase implements RowCallbacks {
         menuItem.layout = linearLayout;
         // A hidden row never calls loadImage here, so imageState stays at its constructor state.
         if (menuItem.minusFlag) {
-            holder.container.setVisibility(8);
-            holder.layout.setVisibility(8);
-            holder.imageView.setVisibility(8);
-            textView.setVisibility(8);
+            holder.container.setVisibility(View.GONE);
+            holder.layout.setVisibility(View.GONE);
+            holder.imageView.setVisibility(View.GONE);
+            textView.setVisibility(View.GONE);
         } else {
             textView.setBackgroundColor(mapValue | 0xff000000);
             textView.setTextColor(androidx.activity.j_2.j0(mapValue) | 0xff000000);
@@ -144,10 +144,10 @@ public final class ImageRow extends MenuRowBase implements RowCallbacks {
             switch (this.imageState.imageState.state) {
                 case 1:
                     holder.applyBitmap(this.imageState);
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                     break;
                 default:
-                    holder.imageView.setVisibility(8);
+                    holder.imageView.setVisibility(View.GONE);
                     switch (this.imageState.imageState.state) {
                         case 2:
                             textView.setText(R.string.empty_image);

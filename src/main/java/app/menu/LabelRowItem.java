@@ -113,9 +113,9 @@ public final class LabelRowItem extends MenuRowBase implements RowCallbacks {
         // Hidden items are collapsed (8 is View.GONE) and skip the flashing, the text colour, the
         // text and applyBackground.
         if (controlItem3.minusFlag) {
-            rowBinder.rowView.setVisibility(8);
-            rowBinder.layout.setVisibility(8);
-            rowBinder.textView.setVisibility(8);
+            rowBinder.rowView.setVisibility(View.GONE);
+            rowBinder.layout.setVisibility(View.GONE);
+            rowBinder.textView.setVisibility(View.GONE);
         } else {
             if (controlItem3.bangFlag) {
                 disableView(rowBinder.rowView);

@@ -172,19 +172,19 @@ public final class SeekRowItem extends MenuRowBase implements RowCallbacks {
         // A hidden item collapses the row and each child view that exists (8 is View.GONE), and it
         // skips all the styling below.
         if (controlItem.minusFlag) {
-            rowView2.setVisibility(8);
-            labelLayout.setVisibility(8);
+            rowView2.setVisibility(View.GONE);
+            labelLayout.setVisibility(View.GONE);
             if (text != null) {
-                text.setVisibility(8);
+                text.setVisibility(View.GONE);
             }
             if (seekBar != null) {
-                seekBar.setVisibility(8);
+                seekBar.setVisibility(View.GONE);
             }
             if (leftText != null) {
-                leftText.setVisibility(8);
+                leftText.setVisibility(View.GONE);
             }
             if (text3 != null) {
-                text3.setVisibility(8);
+                text3.setVisibility(View.GONE);
             }
         } else {
             // Label subtypes are disabled just like disabled items, and their seek bar is marked
@@ -291,7 +291,7 @@ public final class SeekRowItem extends MenuRowBase implements RowCallbacks {
             }
             if (!item.flagA) {
                 if (textLayout != null) {
-                    textLayout.setVisibility(8);
+                    textLayout.setVisibility(View.GONE);
                 }
                 // Converts 5 dp to pixels for the bottom padding once the text layout is gone: a
                 // density of 2.0 gives 10 px.
@@ -301,7 +301,7 @@ public final class SeekRowItem extends MenuRowBase implements RowCallbacks {
                 }
             }
             if (!item.flagZ && text != null) {
-                text.setVisibility(8);
+                text.setVisibility(View.GONE);
             }
             applyBackground();
         }
