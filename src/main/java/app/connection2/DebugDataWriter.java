@@ -67,7 +67,7 @@ public final class DebugDataWriter {
             try {
                 this.writeExecutor.execute(this.pendingWrite);
             } catch (Throwable th) {
-                Log.e("h1.r", "Error trying to write debugdata ", th);
+                Log.e("DebugDataWriter", "Error trying to write debugdata ", th);
             }
         }
     }

@@ -41,7 +41,7 @@ public final class FileWriteTask implements Callable {
                 } catch (final Throwable t2) {
                     // Write errors are only logged. The result is always TRUE, so callers cannot
                     // tell a failed write.
-                    Log.e("h1.r", "Error writing debugdata", t2);
+                    Log.e("DebugDataWriter", "Error writing debugdata", t2);
                 }
                 return Boolean.TRUE;
             default:
@@ -57,7 +57,7 @@ public final class FileWriteTask implements Callable {
                         fOupputStream.close();
                     }
                 } catch (final Throwable t) {
-                    Log.e("h1.h1", "Error writing rawdata", t);
+                    Log.e("RawDataWriter", "Error writing rawdata", t);
                 }
                 return Boolean.TRUE;
         }

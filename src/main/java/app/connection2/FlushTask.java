@@ -45,7 +45,7 @@ public final class FlushTask extends AsyncTask {
                     break;
                 } catch (Throwable th) {
                     str = FragmentUtils.appendTwoStrings(new StringBuilder("ERROR: Could not finish writing last block of debugData to\n"), debugWriter.fileName, "\n in 1sec.");
-                    Log.e("h1.r", "Exception from debugDataFile termination ", th);
+                    Log.e("DebugDataWriter", "Exception from debugDataFile termination ", th);
                     break;
                 }
             // Every type other than 0 is treated as a RawDataWriter payload. Only types 0 and 1
@@ -62,7 +62,7 @@ public final class FlushTask extends AsyncTask {
                 } catch (Throwable th2) {
                     str = FragmentUtils.appendTwoStrings(new StringBuilder("ERROR: Could not finish writing last block of rawData to\n"), rawWriter.fileName, "\n in 1secs.");
                     Object tag = RawDataWriter.TAG;
-                    Log.e("h1.h1", "Exception from rawDataFile termination ", th2);
+                    Log.e("RawDataWriter", "Exception from rawDataFile termination ", th2);
                     break;
                 }
         }
