@@ -520,18 +520,7 @@ public class CommandParser implements TimeoutListener {
                     break;
                 case 64:
                     if (b == 125) {
-                        if (!isStarted()) {
-                            handleNumberListByte(b);
-                        }
-                        if (context.isAuthEnabled() && !isOverLimit()) {
-                            expectedLength = 0;
-                        } else {
-                            cancelTimeout();
-                            clearIdleFlag();
-                            // fieldsS and fieldsR are cleared by resetState right after this call.
-                            listener.onList(fieldsS, fieldsR, takeFrameCount());
-                            resetState();
-                        }
+                        handleNumberListEnd(b);
                     } else if (b == 124) {
                         handleNumberListByte(b);
                     } else if (b == 96) {
@@ -628,15 +617,7 @@ public class CommandParser implements TimeoutListener {
                         handleTableEnd((byte) 125);
                         break;
                     case 64:
-                        handleNumberListByte((byte) 125);
-                        if (context.isAuthEnabled() && !isOverLimit()) {
-                            expectedLength = 0;
-                        } else {
-                            cancelTimeout();
-                            clearIdleFlag();
-                            listener.onList(fieldsS, fieldsR, takeFrameCount());
-                            resetState();
-                        }
+                        handleNumberListEnd((byte) 125);
                         break;
                     // A type with no end handler is dropped without any listener call.
                     default:
@@ -1866,6 +1847,24 @@ public class CommandParser implements TimeoutListener {
         fieldsU.add("");
         fieldsV.add("");
         fieldsW.add("");
+    }
+
+    /**
+     * Ends a number list, on its '}' or when it runs over the length limit.
+     */
+    public final void handleNumberListEnd(byte b) {
+        if (!isStarted()) {
+            handleNumberListByte(b);
+        }
+        if (context.isAuthEnabled() && !isOverLimit()) {
+            expectedLength = 0;
+        } else {
+            cancelTimeout();
+            clearIdleFlag();
+            // fieldsS and fieldsR are cleared by resetState right after this call.
+            listener.onList(fieldsS, fieldsR, takeFrameCount());
+            resetState();
+        }
     }
 
     /**
