@@ -67,6 +67,13 @@ public class RawDataPlotTest {
         return app;
     }
 
+    static AppDriver ymdPlot() throws Exception {
+        AppDriver app = AppDriver.launch();
+        app.click("Data Logging");
+        app.click("Plot Temp/RH v date/time\nusing YMD");
+        return app;
+    }
+
     static int points(XYPlot plot) {
         int n = 0;
         for (Object subplot : plot.subplots) {
@@ -207,9 +214,7 @@ public class RawDataPlotTest {
 
     @Test
     public void theDevicesTempRhRowsAndCsvLinesFeedTheStatsOfTheirFieldCountAndTheYAxesSpanTheLimitsAndTheData() throws Exception {
-        AppDriver app = AppDriver.launch();
-        app.click("Data Logging");
-        app.click("Plot Temp/RH v date/time\nusing YMD");
+        AppDriver app = ymdPlot();
         PlotView view = ((PlotActivity) app.shown()).plotView;
         app.settle();
         // the device's recorded day: dated rows, inside Temp ℃~32~17 and RH%~82~40
@@ -261,9 +266,7 @@ public class RawDataPlotTest {
 
     @Test
     public void rowsThatArriveWhileThePlotIsTouchedAreDrawnOnceTheTouchEnds() throws Exception {
-        AppDriver app = AppDriver.launch();
-        app.click("Data Logging");
-        app.click("Plot Temp/RH v date/time\nusing YMD");
+        AppDriver app = ymdPlot();
         PlotView view = ((PlotActivity) app.shown()).plotView;
         app.settle();
         DeviceConnection connection = app.service.connection;
