@@ -98,6 +98,7 @@ public final class LedPwmHandler extends ScreenBase {
 
         switch (variant) {
             case LED_PWM:
+            default: // the constructor builds the Led+PWM parts for any other value
                 if ('.' == commandCode) { //  INIT EVENT:
                     // A first init sends the full registration, and a refresh sends only the short
                     // list.
@@ -153,7 +154,6 @@ public final class LedPwmHandler extends ScreenBase {
                 break;
 
             case PWM_ONLY:
-            default:
                 if ('.' == commandCode) { //  INIT EVENT:
                     if (!isRefresh()) appendInitMessage();
                     else appendShortMessage();
@@ -198,6 +198,7 @@ public final class LedPwmHandler extends ScreenBase {
     public final void buildStatus() {
         switch (variant) {
             case LED_PWM:
+            default: // the constructor builds the Led+PWM parts for any other value
                 response = formatter.writeOpenBlock(false);
                 response += ((Scale) ledChannel).buildTicks(); // updated Led gauge
                 response += ((LabelledGauge) pwmChannel).renderIfChanged(); // updated PWM scale
@@ -213,7 +214,6 @@ public final class LedPwmHandler extends ScreenBase {
                 break;
 
             case PWM_ONLY:
-            default:
                 response = formatter.writeOpenBlock(false);
                 // the help marker has no changing state
                 response = ConstraintUtil.appendStateWith(formatter, new StringBuilder().append(response), "}");
@@ -228,6 +228,7 @@ public final class LedPwmHandler extends ScreenBase {
     public final void buildLevels() {
         switch (variant) {
             case LED_PWM:
+            default: // the constructor builds the Led+PWM parts for any other value
                 // Each part is added as a position call, then its markup, then a "|z" separator,
                 // and a single "}" ends the drawing.
                 response = formatter.writeHeaderWith(50, 35, 15, false);
@@ -269,7 +270,6 @@ public final class LedPwmHandler extends ScreenBase {
                 break;
 
             case PWM_ONLY:
-            default:
                 // Plain header without the extra arguments the other variants pass, since the
                 // marker is the only part drawn.
                 response = formatter.writeHeader(50, 30);

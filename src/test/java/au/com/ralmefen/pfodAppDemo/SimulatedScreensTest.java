@@ -1,5 +1,6 @@
 package au.com.ralmefen.pfodAppDemo;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.board.LedPwmHandler;
 import app.connection2.CommandSource;
 import app.connection2.PfodCommand;
 import app.drawing.MenuListener;
@@ -50,7 +52,17 @@ public class SimulatedScreensTest {
         assertTrue(screens + " screens; failed: " + String.join("\n", failed), failed.isEmpty() && screens >= 64);
     }
 
+    @Test
+    public void aLedDrawingBuiltForAnotherVariantNumberAnswersItsLevelAndDrawCommands() {
+        LedPwmHandler screen = new LedPwmHandler(3);
+        for (String command : new String[]{"{.}", "{A~a`30}", "{z}"}) {
+            String reply = (String) screen.processMessage(command.getBytes(StandardCharsets.UTF_8)).text;
+            assertNotNull(command + " -> " + reply, parse(reply));
+        }
+    }
+
     static List<Class<?>> screenClasses() throws Exception {
+
         List<Class<?>> list = new ArrayList<>();
         File classes = new File(ScreenBase.class.getResource("ScreenBase.class").toURI()).getParentFile().getParentFile().getParentFile();
         for (String dir : new String[]{"app/bluetooth", "app/board", "app/display", "app/screen"}) {
