@@ -294,8 +294,7 @@ public abstract class PfodAppUtils {
     }
 
     /**
-     * Always returns 16 bytes for a null, blank or base64 key. A null or blank key gives all
-     * zeros.
+     * Always returns 16 bytes. A null or blank key gives all zeros.
      */
     public static byte[] hexStringToKey16(String key) {
         byte[] key16 = new byte[16];
@@ -325,14 +324,15 @@ public abstract class PfodAppUtils {
         }
         if (hexDigits) {
             // A hex key is padded on the right to 32 digits, so "AB" gives 0xAB followed by 15
-            // zero bytes.
+            // zero bytes, and only its first 32 digits are used, as a base64 key's first 24 chars.
             StringBuilder sb = new StringBuilder(key);
             // pad out with "0"s up to 32 hex digits
             for (int length = key.length(); length < 32; length++) {
                 sb.append('0');
             }
-            key = new String(sb);
+            key = new String(sb).substring(0, 32);
             return hexToBytes(key);
+
         }
         //
         // not hexadecimal string so base 64 decode it

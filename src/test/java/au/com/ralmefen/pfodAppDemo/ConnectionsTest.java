@@ -1,5 +1,6 @@
 package au.com.ralmefen.pfodAppDemo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
+import app.connection.PfodAppUtils;
 import app.connection2.ConnectionsDb;
 import au.com.ralmefen.pfodAppBase.AboutViewActivity;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
@@ -354,5 +356,12 @@ public class ConnectionsTest {
         } finally {
             db.close();
         }
+    }
+
+    @Test
+    public void aHexPasswordOfMoreThan32DigitsSignsWithTheKeyOfItsFirst32() {
+        byte[] key = PfodAppUtils.hexStringToKey16("00112233445566778899aabbccddeeff");
+        assertArrayEquals(key, PfodAppUtils.hexStringToKey16("00112233445566778899aabbccddeeff01"));
+        assertArrayEquals(key, PfodAppUtils.hexStringToKey16("00112233445566778899aabbccddeeff012"));
     }
 }
