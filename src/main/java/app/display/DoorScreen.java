@@ -160,10 +160,11 @@ public final class DoorScreen extends ScreenBase {
 			if ('O' == c) {
 				// Only a change of direction advances the step, so repeated Open presses leave the
 				// motion as it is.
-				if (direction != 'O') {
+				c = direction;
+				direction = 'O';
+				if (c != 'O') {
 					calculateNextStep();
 				}
-				direction = 'O';
 				buildUpdate();
 			} else if ('S' == c) {
 				c = direction;
@@ -179,10 +180,11 @@ public final class DoorScreen extends ScreenBase {
 				}
 				buildUpdate();
 			} else if ('C' == c) {
-				if (direction != 'C') {
+				c = direction;
+				direction = 'C';
+				if (c != 'C') {
 					calculateNextStep();
 				}
-				direction = 'C';
 				buildUpdate();
 			} else {
 				response = "{}";
@@ -216,7 +218,7 @@ public final class DoorScreen extends ScreenBase {
 		return adapt;
 	}
 	
-	// Closed starts opening, open starts closing, moving stops, stopped reverses the last movement
+	// Closed starts opening, open starts closing, moving stops, stopped moves the way asked or, after a Stop, reverses the last movement
 	public final void calculateNextStep() {
 		int cState = step;
 		// Unknown step values fall back to 1, closed.
@@ -233,9 +235,10 @@ public final class DoorScreen extends ScreenBase {
 				next = 3;
 				break;
 			case 3:
-				// step2 holds the step before the stop, so a door stopped while closing reopens
-				// and any other stop closes.
-				if (step2 == 5) {
+				// Open and Close move a stopped door their way. After a Stop, step2 holds the step
+				// before it, so a door stopped while closing reopens and any other stop closes.
+				if (direction == 'O' || direction == 'S' && step2 == 5) {
+
 					next = 4;
 				} else {
 					next = 5;

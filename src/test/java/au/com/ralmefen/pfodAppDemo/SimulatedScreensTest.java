@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.board.LedPwmHandler;
+import app.display.DoorScreen;
 import app.connection2.CommandSource;
 import app.connection2.PfodCommand;
 import app.drawing.MenuListener;
@@ -61,7 +62,19 @@ public class SimulatedScreensTest {
         }
     }
 
+    @Test
+    public void aDoorStoppedWhileOpeningOpensOnOpen() {
+        DoorScreen door = new DoorScreen();
+        for (String command : new String[]{"{A~O}", "{A~S}", "{A~O}", "{z}"}) {
+            door.lastTime -= 1000;   // a second between the user's presses
+            float before = door.state;
+            door.processMessage(command.getBytes(StandardCharsets.UTF_8));
+            assertTrue(command + " at " + before, command.equals("{z}") ? door.state > before : door.state >= before);
+        }
+    }
+
     static List<Class<?>> screenClasses() throws Exception {
+
 
         List<Class<?>> list = new ArrayList<>();
         File classes = new File(ScreenBase.class.getResource("ScreenBase.class").toURI()).getParentFile().getParentFile().getParentFile();
