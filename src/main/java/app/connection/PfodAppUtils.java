@@ -332,7 +332,6 @@ public abstract class PfodAppUtils {
             }
             key = new String(sb).substring(0, 32);
             return hexToBytes(key);
-
         }
         //
         // not hexadecimal string so base 64 decode it

@@ -218,7 +218,8 @@ public final class DoorScreen extends ScreenBase {
 		return adapt;
 	}
 	
-	// Closed starts opening, open starts closing, moving stops, stopped moves the way asked or, after a Stop, reverses the last movement
+	// Closed starts opening, open starts closing, moving stops, stopped moves the way asked or,
+	// after a Stop, reverses the last movement
 	public final void calculateNextStep() {
 		int cState = step;
 		// Unknown step values fall back to 1, closed.
@@ -238,7 +239,6 @@ public final class DoorScreen extends ScreenBase {
 				// Open and Close move a stopped door their way. After a Stop, step2 holds the step
 				// before it, so a door stopped while closing reopens and any other stop closes.
 				if (direction == 'O' || direction == 'S' && step2 == 5) {
-
 					next = 4;
 				} else {
 					next = 5;

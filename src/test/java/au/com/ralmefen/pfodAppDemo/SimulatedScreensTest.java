@@ -74,8 +74,6 @@ public class SimulatedScreensTest {
     }
 
     static List<Class<?>> screenClasses() throws Exception {
-
-
         List<Class<?>> list = new ArrayList<>();
         File classes = new File(ScreenBase.class.getResource("ScreenBase.class").toURI()).getParentFile().getParentFile().getParentFile();
         for (String dir : new String[]{"app/bluetooth", "app/board", "app/display", "app/screen"}) {
